@@ -1,0 +1,5 @@
+package com.garlevel.wifisdk;
+
+public class UpgradeConfig {
+	protected static final String upgradeDir = NativeLoader.getStoragePath()+"/hotspotsdk/upgrade/";
+}

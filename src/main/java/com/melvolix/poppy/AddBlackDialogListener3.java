@@ -1,0 +1,17 @@
+package com.melvolix.poppy;
+
+import android.content.DialogInterface;
+
+class AddBlackDialogListener3 implements DialogInterface.OnClickListener{
+    final FriendSpaceActivity activity;
+    AddBlackDialogListener3(FriendSpaceActivity activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Progress appears before the blacklist request; the button index is ignored, so any bound
+        // button confirms.
+        activity.showProgress(activity.getString(R.string.friends_alert_addblack_info));
+        activity.friendActionManager.addBlack(activity.friend.id, activity.new AddBlackCallback());
+    }
+}

@@ -1,0 +1,17 @@
+package com.melvolix.poppy;
+
+/**
+ * Finishes the activity through sessionManager when run.
+ */
+class ChatOutsiteLoadRunnable implements Runnable {
+    final ChatOutsiteMessageActivity activity;
+
+    ChatOutsiteLoadRunnable(ChatOutsiteMessageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.sessionManager.finish(activity);
+    }
+}

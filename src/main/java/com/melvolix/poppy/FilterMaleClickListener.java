@@ -1,0 +1,26 @@
+package com.melvolix.poppy;
+
+import android.view.View;
+
+import com.melvolix.poppy.lib.TitleBarFragment;
+
+/**
+ * Applies filter value 1, the "只看男" item, to the page currently shown.
+ */
+class FilterMaleClickListener	implements View.OnClickListener
+{
+    final DiscoveryFragment owner;
+
+    FilterMaleClickListener(DiscoveryFragment owner)
+    {
+	 this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+	// The current page must be a TitleBarFragment, or the cast throws.
+	TitleBarFragment fragment = (TitleBarFragment)owner.pagerAdapter.a(owner.pager.getCurrentItem());
+	fragment.setGenderFilter(1);
+    }
+}

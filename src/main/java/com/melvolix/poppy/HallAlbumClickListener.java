@@ -1,0 +1,31 @@
+package com.melvolix.poppy;
+
+import android.content.Intent;
+import android.view.View;
+
+class HallAlbumClickListener implements View.OnClickListener {
+
+    final DiscoverHallActivity activity;
+
+    HallAlbumClickListener(DiscoverHallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        Intent intent = new Intent(activity, PsActivity.class);
+
+        // Mode 2 with request code 1, as in the other album buttons. The transition override must
+        // follow the launch directly.
+        intent.putExtra("mode", 2);
+
+        activity.startActivityForResult(intent, 1);
+
+        activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+
+        PsActivity.sendType = PsActivity.SendType.SEND_TYPE_HALL;
+
+        com.umeng.a.f.a(activity, "V4_Discover_Hall_Camera", "album");
+    }
+}

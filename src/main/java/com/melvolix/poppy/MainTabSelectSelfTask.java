@@ -1,0 +1,20 @@
+package com.melvolix.poppy;
+
+import com.melvolix.poppy.lib.LogUtils;
+
+/**
+ * Runnable that switches to tab index 3, the user's own page.
+ */
+class MainTabSelectSelfTask implements Runnable {
+    final MainTabActivity activity;
+
+    MainTabSelectSelfTask(MainTabActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        LogUtils.logDebug("[---] 跳转到自己页面");
+        activity.tabController.switchTo(3);
+    }
+}

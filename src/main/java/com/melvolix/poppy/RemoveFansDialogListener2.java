@@ -1,0 +1,18 @@
+package com.melvolix.poppy;
+
+import android.content.DialogInterface;
+
+class RemoveFansDialogListener2 implements DialogInterface.OnClickListener{
+	final FriendSpaceActivity activity;
+	RemoveFansDialogListener2(FriendSpaceActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		// The dialog's button index is ignored, so any button bound to this listener starts the
+		// removal.
+		activity.showProgress(activity.getString(R.string.friends_alert_removefans_info));
+		activity.friendActionManager.removeFans(activity.friend.id, activity.new RemoveFansCallback());
+	}
+
+}

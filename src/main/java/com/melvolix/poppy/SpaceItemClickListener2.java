@@ -1,0 +1,41 @@
+package com.melvolix.poppy;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.ArrayList;
+
+import com.melvolix.poppy.model.Photo;
+import com.melvolix.poppy.widget.SpaceImageViewer;
+
+/**
+ * Opens the shared image viewer at the tapped photo. The viewer is created once and reused.
+ */
+class SpaceItemClickListener2 implements AdapterView.OnItemClickListener {
+    final MySpaceActivity activity;
+
+    SpaceItemClickListener2(MySpaceActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        if (activity.loadingDialog2 == null) {
+
+            activity.loadingDialog2 = new SpaceImageViewer(activity, true);
+            activity.loadingDialog2.setItemDeletedListener(new PickerSelectListener(this));
+        }
+
+        ArrayList<Photo> photos = activity.publicImageAdapter.getItems();
+        activity.loadingDialog2.setPhotos(photos);
+
+        // With exactly 8 photos the grid position is used as is. Otherwise it is shifted by one,
+        // so position 3 opens photo 2.
+        if (photos.size() == 8) {
+            activity.loadingDialog2.showAt(position);
+        } else {
+            activity.loadingDialog2.showAt(position - 1);
+        }
+    }
+}

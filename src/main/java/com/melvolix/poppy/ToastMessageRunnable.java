@@ -1,0 +1,15 @@
+package com.melvolix.poppy;
+
+class ToastMessageRunnable implements Runnable{
+	final FriendInviteActivity.AuthCallback owner;
+	final String message;
+	ToastMessageRunnable(FriendInviteActivity.AuthCallback owner, String message){
+		this.owner = owner;
+		this.message = message;
+	}
+	@Override
+	public void run() {
+		// Shows the message captured at construction as a toast on the activity.
+		owner.activity.showToast(message);
+	}
+}

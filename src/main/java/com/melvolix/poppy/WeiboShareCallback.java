@@ -1,0 +1,24 @@
+package com.melvolix.poppy;
+
+import com.melvolix.image.ResultCallback;
+import com.melvolix.poppy.model.FriendInfo;
+
+class WeiboShareCallback implements ResultCallback {
+    final ChatNewConversationActivity.WeiboAuthListener owner;
+
+    WeiboShareCallback(ChatNewConversationActivity.WeiboAuthListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        FriendInfo friendInfo = new FriendInfo();
+        friendInfo.name = "微博";
+        friendInfo.id = "*WEIBO";
+    }
+
+    @Override
+    public void onError(String status) {
+        owner.activity.showErrorTip(status);
+    }
+}

@@ -1,0 +1,17 @@
+package com.melvolix.poppy.adapter;
+
+class ShowPanelRunnable implements Runnable {
+    final MySpaceListAdapter.SpacePageCallback owner;
+    final boolean showing;
+
+    ShowPanelRunnable(MySpaceListAdapter.SpacePageCallback owner, boolean showing) {
+        this.owner = owner;
+        this.showing = showing;
+    }
+
+    @Override
+    public void run() {
+        // Reports the panel open with the showing flag; outer.listener must be non-null here.
+        owner.outer.listener.onPanelStateChanged( true, showing );
+    }
+}

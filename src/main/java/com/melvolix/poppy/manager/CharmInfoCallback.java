@@ -1,0 +1,41 @@
+package com.melvolix.poppy.manager;
+
+import com.melvolix.image.ApiRequest;
+import com.melvolix.image.ResultCallback;
+import com.melvolix.poppy.lib.LogUtils;
+import org.json.JSONObject;
+
+/**
+ * Passes charm info to the callback as the list built by parseCharmInfo.
+ */
+class CharmInfoCallback implements ApiRequest.ApiCallback{
+
+	final SpaceManager spaceManager;
+	final ResultCallback callback;
+	
+	
+	CharmInfoCallback(SpaceManager spaceManager, ResultCallback cb) {
+		super();
+		this.spaceManager = spaceManager;
+		this.callback = cb;
+	}
+
+
+	@Override
+	public void onSuccess(int status, String message, JSONObject data) {
+		LogUtils.logDebug("SpaceManager", "json: " + data+"status="+status);
+        // Status is only logged; every response is parsed and sent to onSuccess, with the summary
+        // at index 0.
+        callback.onSuccess(spaceManager.parseCharmInfo(data));
+        
+        
+	}
+
+
+	@Override
+	public void onError(String error) {
+		LogUtils.logDebug("SpaceManager", "error: " + error);
+		callback.onError(error);
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.melvolix.poppy.manager;
+
+import com.melvolix.image.ApiRequest;
+import com.melvolix.image.ResultCallback;
+import com.melvolix.poppy.lib.LogUtils;
+import org.json.JSONObject;
+
+/**
+ * Passes cover styles to the callback, with the current style id at element 0.
+ */
+class CoverStylesCallback implements ApiRequest.ApiCallback{
+	final SpaceManager spaceManager;
+	final ResultCallback callback;
+	
+	
+	CoverStylesCallback(SpaceManager spaceManager, ResultCallback cb) {
+		super();
+		this.spaceManager = spaceManager;
+		this.callback = cb;
+	}
+
+
+	@Override
+	public void onSuccess(int status, String message, JSONObject data) {
+		LogUtils.logDebug("SpaceManager", "json: " + data+"status="+status);
+		
+        // Status is only logged; every response is parsed and sent to onSuccess.
+        callback.onSuccess(spaceManager.parseCoverStyles(data));
+        
+	}
+
+
+	@Override
+	public void onError(String error) {
+		LogUtils.logDebug("SpaceManager", "error: " + error);
+		callback.onError(error);
+	}
+	
+
+
+
+
+
+}

@@ -1,0 +1,45 @@
+package com.melvolix.poppy.manager;
+
+import com.melvolix.poppy.account.message.ReceiptMessage;
+import com.melvolix.poppy.lib.LogUtils;
+
+/**
+ * Sends a receipt with no callback, so a failed send is only logged.
+ */
+class StatusSendAction implements CommManager.AuthCallback
+{
+
+    final ReceiptMessage status;
+    final CommManager manager;
+
+    StatusSendAction(final CommManager manager, final ReceiptMessage status) {
+        this.manager = manager;
+        this.status = status;
+    }
+
+    @Override
+    public void onAuthSuccess() {
+        try {
+            final b.b.a.d.e packet = new b.b.a.d.e();
+            packet.c(this.status.toJson());
+            if (manager.connection.g()) {
+                manager.chat.a(packet);
+                LogUtils.logDebug("CommManager", "-----" + this.status.toJson());
+            } else {
+                LogUtils.logDebug("CommManager", "send failed, Not connected to server！");
+            }
+            // Cleared only on this path; the catch below leaves manager.chat as it is.
+            manager.chat =null;
+        }
+        catch (b.b.a.ag e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Nothing is done here, so a receipt is dropped when auth fails.
+     */
+    @Override
+    public void onAuthFailure() {
+    }
+}

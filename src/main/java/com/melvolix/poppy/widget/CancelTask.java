@@ -1,0 +1,17 @@
+package com.melvolix.poppy.widget;
+
+/**
+ * Hides the progress display when a download is cancelled.
+ */
+class CancelTask implements Runnable {
+    final DownloadCallback owner;
+
+    CancelTask(DownloadCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.owner.spaceView.hideDownloadProgress();
+    }
+}

@@ -1,0 +1,28 @@
+package com.melvolix.poppy.widget;
+
+import android.view.View;
+
+import com.melvolix.poppy.account.message.MessageStatus;
+import com.melvolix.poppy.account.message.VideoMessage;
+import com.melvolix.poppy.lib.AppUtils;
+
+class DownloadCompleteTask implements Runnable {
+	
+	final DownloadProgressListener owner;
+	DownloadCompleteTask(DownloadProgressListener owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		// The status is set to DOWNLOADED only when the image is not already loaded. Playback
+		// always starts from the cached path.
+		if (!owner.image.loaded) {
+			owner.image.message3.setStatus(MessageStatus.DOWNLOADED);
+		}
+		owner.image.progressBox.setVisibility(View.GONE);
+		((VideoMessage)owner.image.message3).setVideoPath(AppUtils.getShowImagePath(((VideoMessage)owner.image.message3).getVideoUrl(), CacheTypes.CacheType.CHAT));
+		owner.image.playVideo(((VideoMessage)owner.image.message3).getVideoPath());
+	}
+}

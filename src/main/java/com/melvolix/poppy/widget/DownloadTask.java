@@ -1,0 +1,24 @@
+package com.melvolix.poppy.widget;
+
+import java.io.File;
+
+import com.melvolix.poppy.lib.AppUtils;
+
+/**
+ * Starts the video download into the local show-image path.
+ */
+class DownloadTask implements Runnable {
+    final SquareLetterView owner;
+
+    DownloadTask(SquareLetterView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Checked when the task runs, so a released long press skips the download.
+        if (SquareLetterView.longPressActive) {
+            owner.mediaController.download(owner.letter.videoUrl, new File(AppUtils.getShowImagePath(owner.letter.videoUrl, owner.spaceType)), true, owner.mediaCallback);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.melvolix.poppy.widget;
+
+import com.melvolix.poppy.lib.IntervalTimer;
+import com.melvolix.poppy.lib.LogUtils;
+import com.melvolix.poppy.lib.LongPressTouchListener;
+
+class ImageCountDownTimer extends IntervalTimer {
+
+    final ChatMessageImage image;
+    final LetterStageView countDownView;
+
+    ImageCountDownTimer(ChatMessageImage image, long millisInFuture, long countDownInterval,
+                        LetterStageView countDownView) {
+        super(millisInFuture, countDownInterval);
+        this.image = image;
+        this.countDownView = countDownView;
+    }
+
+    @Override
+    public void onTick(long millisInFuture) {
+        // The cast applies before the division, so 4500 ms gives 4. Values above Integer.MAX_VALUE
+        // ms would overflow.
+        LogUtils.logDebug("ChatMessageImage", "剩余时间：" + (int) millisInFuture / 1000);
+        countDownView.setCountDownTime((int)millisInFuture / 1000);
+
+        // The countdown continues only while a long press is held. On any tick without one, the
+        // message explodes early.
+        if (image.touchListener.getState() != LongPressTouchListener.TouchState.LONGPRESS) {
+            image.explodeMessage();
+        }
+    }
+
+    @Override
+    public void onFinish() {
+        // When the time runs out, the message explodes whatever the touch state.
+        image.explodeMessage();
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.melvolix.poppy.widget;
+
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
+
+/**
+ * Used on API 14 and later to give the player a Surface made from the TextureView's texture.
+ */
+class TextureListener implements TextureView.SurfaceTextureListener {
+
+    final LetterStage stage;
+
+    TextureListener(LetterStage stage) {
+        this.stage = stage;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture texture) {   }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture texture, int width, int height) { }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
+        // Returning false means the view does not release the texture itself.
+        return false;
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
+        // stage.player must still be non-null here.
+        stage.player.setSurface(new Surface(texture));
+    }
+
+}
