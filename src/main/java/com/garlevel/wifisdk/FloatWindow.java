@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.melvolix.poppy.R;
+
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -147,8 +149,8 @@ public class FloatWindow implements View.OnClickListener, View.OnTouchListener{
 		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.format = PixelFormat.RGBA_8888;
-		View movieContent = LayoutInflater.from(this.activity).inflate(AppResources.LayoutRes.drag_float_button, null);
-		ImageView imageContent = (ImageView) movieContent.findViewById(AppResources.IdRes.float_image);
+		View movieContent = LayoutInflater.from(this.activity).inflate(R.layout.drag_float_button, null);
+		ImageView imageContent = (ImageView) movieContent.findViewById(R.id.float_image);
 		imageContent.setClickable(true);
 		floatView = movieContent;
 		floatImage = imageContent;
@@ -237,19 +239,19 @@ public class FloatWindow implements View.OnClickListener, View.OnTouchListener{
 			if (floatMode2.getName().equals(FloatMode.Float_AnyWhere.getName())) {
 				switch (wifiStatus) {
 				case WIFI_NOT_OPEN:
-					floatImage.setImageResource(AppResources.RecordFrom.pop_normal_not_connection);
+					floatImage.setImageResource(R.drawable.pop_normal_not_connection);
 					break;
 				case WIFI_CONNECTION:
-					floatImage.setImageResource(AppResources.RecordFrom.pop_normal_connected);
+					floatImage.setImageResource(R.drawable.pop_normal_connected);
 					break;
 				case WIFI_NOT_BUT_HAS:
-					floatImage.setImageResource(AppResources.RecordFrom.pop_normal_animation);
+					floatImage.setImageResource(R.drawable.pop_normal_animation);
 					break;
 				case WIFI_NOT_CONNECTION:
-					floatImage.setImageResource(AppResources.RecordFrom.pop_normal_not_connection);
+					floatImage.setImageResource(R.drawable.pop_normal_not_connection);
 					break;
 				default:
-					floatImage.setImageResource(AppResources.RecordFrom.pop_normal_connected);
+					floatImage.setImageResource(R.drawable.pop_normal_connected);
 					break;
 				}
 				isSideDocked = false;
@@ -257,57 +259,57 @@ public class FloatWindow implements View.OnClickListener, View.OnTouchListener{
 				if (dirction == 1) {
 					switch (wifiStatus) {
 					case WIFI_NOT_OPEN:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_left_not_connection);
+						floatImage.setImageResource(R.drawable.pop_left_not_connection);
 						break;
 					case WIFI_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_left_connected);
+						floatImage.setImageResource(R.drawable.pop_left_connected);
 						break;
 					case WIFI_NOT_BUT_HAS:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_left_animation);
+						floatImage.setImageResource(R.drawable.pop_left_animation);
 						break;
 					case WIFI_NOT_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_left_not_connection);
+						floatImage.setImageResource(R.drawable.pop_left_not_connection);
 						break;
 					default:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_left_connected);
+						floatImage.setImageResource(R.drawable.pop_left_connected);
 						break;
 					}
 					isSideDocked = true;
 				} else if (dirction == 2) {
 					switch (wifiStatus) {
 					case WIFI_NOT_OPEN:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_right_not_connection);
+						floatImage.setImageResource(R.drawable.pop_right_not_connection);
 						break;
 					case WIFI_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_right_connected);
+						floatImage.setImageResource(R.drawable.pop_right_connected);
 						break;
 					case WIFI_NOT_BUT_HAS:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_right_animation);
+						floatImage.setImageResource(R.drawable.pop_right_animation);
 						break;
 					case WIFI_NOT_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_right_not_connection);
+						floatImage.setImageResource(R.drawable.pop_right_not_connection);
 						break;
 					default:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_right_connected);
+						floatImage.setImageResource(R.drawable.pop_right_connected);
 						break;
 					}
 					isSideDocked = true;
 				} else if (dirction == 3) {
 					switch (wifiStatus) {
 					case WIFI_NOT_OPEN:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_normal_not_connection);
+						floatImage.setImageResource(R.drawable.pop_normal_not_connection);
 						break;
 					case WIFI_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_normal_connected);
+						floatImage.setImageResource(R.drawable.pop_normal_connected);
 						break;
 					case WIFI_NOT_BUT_HAS:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_normal_animation);
+						floatImage.setImageResource(R.drawable.pop_normal_animation);
 						break;
 					case WIFI_NOT_CONNECTION:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_normal_not_connection);
+						floatImage.setImageResource(R.drawable.pop_normal_not_connection);
 						break;
 					default:
-						floatImage.setImageResource(AppResources.RecordFrom.pop_normal_connected);
+						floatImage.setImageResource(R.drawable.pop_normal_connected);
 						break;
 					}
 					isSideDocked = false;

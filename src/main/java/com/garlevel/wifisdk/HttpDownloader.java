@@ -151,7 +151,10 @@ public class HttpDownloader {
 	private String buildSign(ArrayList<WifiHotspot> hotspots, String appId, String secretKey) {
 		List<String> list = new ArrayList<String>();
 		list.add(appId);
-		list.add(secretKey);
+		// setAppId is optional; without a key the sign covers the app id and hotspots only.
+		if (secretKey != null) {
+			list.add(secretKey);
+		}
 		if (hotspots != null && hotspots.size() > 0) {
 			for (WifiHotspot h : hotspots) {
 				list.add(h.signValue);

@@ -20,7 +20,7 @@ class InstallRunnable implements Runnable {
         Intent install = new Intent(
                 "android.intent.action.VIEW");
         File file = new File(UpgradeConfig.upgradeDir,
-                "hotspotSDK.apk");
+                "garlevelSDK.apk");
         install.setDataAndType(Uri.fromFile(file),
                 "application/vnd.android.package-archive");
         owner.context.startActivity(install);

@@ -27,7 +27,7 @@ class StatusPollTask extends TimerTask {
 				cancel();
 				return;
 			}
-			String result = HttpDownloader.getInstance().postRequest(WifiStatus.getWifiInfo(context), manager.getAppId(context), manager.appKey);
+			String result = HttpDownloader.getInstance().postHotspots(WifiStatus.getWifiInfo(context), manager.getAppId(context), manager.appKey);
 			if (result != null) {
 				try {
 					JSONObject jsonValue = new JSONObject(result);

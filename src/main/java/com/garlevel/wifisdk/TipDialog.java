@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.melvolix.poppy.R;
+
 public class TipDialog extends Dialog implements View.OnClickListener,DialogListener {
 
 	private View blueView = null;
@@ -27,8 +29,8 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 	private String tag= TipDialog.class.getSimpleName();
 
 	public TipDialog( Context context,int state,FloatWindow callback) {
-		super(context, AppResources.StyleRes.custom_dialog);
-		this.setContentView(AppResources.LayoutRes.tip_dialog);
+		super(context, R.style.custom_dialog);
+		this.setContentView(R.layout.tip_dialog);
 		this.context = context;
 		initViews();
 		this.state = state;
@@ -36,15 +38,15 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 	}
 
 	private void initViews() {
-		blueView = findViewById(AppResources.IdRes.blue_view);
-		downingProgressBar = (ProgressBar) findViewById(AppResources.IdRes.downing_progressbar);
-		downingContent = findViewById(AppResources.IdRes.downing_content);
-		downTipContent = findViewById(AppResources.IdRes.down_tip_content);
-		hideButton = (TextView) findViewById(AppResources.IdRes.hide);
-		cancelButton = (TextView) findViewById(AppResources.IdRes.cancel);
-		downingProgressText = (TextView) findViewById(AppResources.IdRes.downing_progress_text);
-		downingTip = (TextView) findViewById(AppResources.IdRes.downing_tip);
-		downTip = (TextView) findViewById(AppResources.IdRes.down_tip);
+		blueView = findViewById(R.id.blue_view);
+		downingProgressBar = (ProgressBar) findViewById(R.id.downing_progressbar);
+		downingContent = findViewById(R.id.downing_content);
+		downTipContent = findViewById(R.id.down_tip_content);
+		hideButton = (TextView) findViewById(R.id.hide);
+		cancelButton = (TextView) findViewById(R.id.cancel);
+		downingProgressText = (TextView) findViewById(R.id.downing_progress_text);
+		downingTip = (TextView) findViewById(R.id.downing_tip);
+		downTip = (TextView) findViewById(R.id.down_tip);
 		hideButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		setCancelable(false);
@@ -58,7 +60,7 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 			downingProgressBar.setVisibility(View.VISIBLE);
 			downTipContent.setVisibility(View.VISIBLE);
 			downingContent.setVisibility(View.GONE);
-			hideButton.setText(AppResources.StringRes.garlevel_down_text);
+			hideButton.setText(R.string.garlevel_down_text);
 			downTip.setText(Html.fromHtml("<font color=\"#111111\">本服务需要安装 </font><font color=\"#00AAAF\">\"示例热点助手\"</font>"));
 			break;
 		case 2: // 询问安装
@@ -66,7 +68,7 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 			downingProgressBar.setVisibility(View.VISIBLE);
 			downTipContent.setVisibility(View.VISIBLE);
 			downingContent.setVisibility(View.GONE);
-			hideButton.setText(AppResources.StringRes.garlevel_install_text);
+			hideButton.setText(R.string.garlevel_install_text);
 			downTip.setText(Html.fromHtml("<font color=\"#111111\">本服务需要安装 </font><font color=\"#00AAAF\">\"示例热点助手\"</font>"));
 			break;
 		case 3: // 下载中
@@ -74,7 +76,7 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 			downingProgressBar.setVisibility(View.VISIBLE);
 			downTipContent.setVisibility(View.GONE);
 			downingContent.setVisibility(View.VISIBLE);
-			hideButton.setText(AppResources.StringRes.hide_downing);
+			hideButton.setText(R.string.hide_downing);
 			downingTip.setText(Html.fromHtml("<font color=\"#111111\">正在为您下载 </font><font color=\"#00AAAF\">\"示例热点助手\"</font>"));
 			downingProgressText.setText(HttpDownloader.getInstance().progress + "%");
 			downingProgressBar.setProgress(HttpDownloader.getInstance().progress);
@@ -84,9 +86,9 @@ public class TipDialog extends Dialog implements View.OnClickListener,DialogList
 			downingProgressBar.setVisibility(View.VISIBLE);
 			downTipContent.setVisibility(View.GONE);
 			downingContent.setVisibility(View.VISIBLE);
-			hideButton.setText(AppResources.StringRes.try_angain_downing);
+			hideButton.setText(R.string.try_angain_downing);
 			downingProgressText.setText(HttpDownloader.getInstance().progress + "%");
-			downingTip.setText(AppResources.StringRes.down_error);
+			downingTip.setText(R.string.down_error);
 			break;
 		}
 	}

@@ -14,7 +14,7 @@ class ValidateTask implements Runnable {
 
 	@Override
 	public void run() {
-		String result = HttpDownloader.getInstance().postRequest(
+		String result = HttpDownloader.getInstance().postHotspots(
 				WifiStatus.getWifiInfo(context),manager.getAppId(context), manager.appKey);
 		LogUtil.log("GarlevelWifiUtil", "isValidate=="+result);
 		if (result != null) {

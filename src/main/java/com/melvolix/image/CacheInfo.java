@@ -2,6 +2,8 @@ package com.melvolix.image;
 
 import java.util.HashMap;
 
+import org.apache.http.entity.mime.content.ContentBody;
+
 /**
  * Cache record for one URL: validators from the last saved response, the path of the saved body
  * and the save time in ms. params and bodies are created lazily, so their getters never return
@@ -16,7 +18,7 @@ public class CacheInfo {
 
 	/** 请求参数 */
 	private HashMap<String, String> params;
-	private HashMap<String, b.a.b.a.a.a.c_2> bodies;
+	private HashMap<String, ContentBody> bodies;
 
 	public CacheInfo() {
 		super();
@@ -78,9 +80,9 @@ public class CacheInfo {
 		return params;
 	}
 
-	public HashMap<String, b.a.b.a.a.a.c_2> getBodies() {
+	public HashMap<String, ContentBody> getBodies() {
 		if (bodies == null) {
-			bodies = new HashMap<String, b.a.b.a.a.a.c_2>();
+			bodies = new HashMap<String, ContentBody>();
 		}
 		return bodies;
 	}

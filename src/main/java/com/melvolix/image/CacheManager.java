@@ -9,6 +9,9 @@ import android.text.TextUtils;
 
 import com.melvolix.poppy.lib.LogUtils;
 
+import java.io.File;
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 /**
@@ -65,7 +68,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		int result;
 		result = db.delete("t_url", "url=? ", new String[] { _url });
-		LogUtils.logDebug("affect +" + result + " row data， delete url =" + _url
+		LogUtils.logDebug("CacheManager", "affect +" + result + " row data， delete url =" + _url
 				+ " successfully!");
 		return result;
 	}
@@ -198,6 +201,25 @@ public class CacheManager extends SQLiteOpenHelper {
 		return cacheInfo;
 	}
 
+	/**
+	 * Deletes every t_url row whose saved file is gone.
+	 */
+	public synchronized void cleanInvalidCache() {
+		SQLiteDatabase db = getWritableDatabase();
+		Cursor cursor = db.query("t_url", new String[] { "url", "filepath" }, null, null, null, null, null);
+		ArrayList<String> invalid = new ArrayList<String>();
+		while (cursor.moveToNext()) {
+			String path = cursor.getString(1);
+			if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+				invalid.add(cursor.getString(0));
+			}
+		}
+		cursor.close();
+		for (String url : invalid) {
+			deleteUrl(url);
+		}
+	}
+
 	public void setContext(Context context) {
 		this.context = context;
 	}
@@ -240,7 +262,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		SQLiteDatabase db = getWritableDatabase();
 		int result;
 		result = db.delete("t_freeze", "url=? ", new String[] { _url });
-		LogUtils.logDebug("affect +" + result + " row data， delete url =" + _url
+		LogUtils.logDebug("CacheManager", "affect +" + result + " row data， delete url =" + _url
 				+ " successfully!");
 		return result;
 	}

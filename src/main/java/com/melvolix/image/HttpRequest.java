@@ -37,6 +37,9 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
@@ -181,7 +184,7 @@ public class HttpRequest {
 	 * it starts an empty entry that holds only the URL.
 	 */
 	private void loadCacheInfo(String url) {
-		setCacheInfo(CacheManager.getInstance(context).findCacheInfo(url));
+		setCacheInfo(CacheManager.getInstance(context).queryUrl(url));
 		if (getCacheInfo() == null) {
 			setCacheInfo(new CacheInfo());
 
@@ -201,7 +204,7 @@ public class HttpRequest {
 	/**
 	 * Any body switches the request to the first POST branch of execute.
 	 */
-	public void addBody(String key, b.a.b.a.a.a.c_2 body) {
+	public void addBody(String key, ContentBody body) {
 		if (getCacheInfo() != null) {
 			getCacheInfo().getBodies().put(key, body);
 		}
@@ -224,17 +227,17 @@ public class HttpRequest {
 				if (getCacheInfo().getBodies().size() > 0) {
 					// POST 内容是 BODY
 					HttpPost request = new HttpPost(getCacheInfo().getUrl());
-					b.a.b.a.a.g entity = new b.a.b.a.a.g();
-					final HashMap<String, b.a.b.a.a.a.c_2> bodies = getCacheInfo().getBodies();
+					MultipartEntity entity = new MultipartEntity();
+					final HashMap<String, ContentBody> bodies = getCacheInfo().getBodies();
 
 					for (String key : bodies.keySet()) {
-						entity.a(key, bodies.get(key));
+						entity.addPart(key, bodies.get(key));
 					}
 
 					final HashMap<String, String> params = getCacheInfo().getParams();
 					for (String key : params.keySet()) {
 						final String value = params.get(key);
-						entity.a(key, new b.a.b.a.a.a.f(value, Charset.forName("UTF-8")));
+						entity.addPart(key, new StringBody(value, Charset.forName("UTF-8")));
 					}
 
 					if (this.headers != null) {
@@ -312,7 +315,7 @@ public class HttpRequest {
 			FrozenRequest req = new FrozenRequest();
 			req.setUrl(cacheInfo.getUrl());
 			req.setParams(cacheInfo.getParams());
-			cacheManager.saveFrozenRequest(req);
+			cacheManager.insertFrozen(req);
 		}
 	}
 
@@ -349,10 +352,10 @@ public class HttpRequest {
 					cacheInfo.setEtag(etag);
 					cacheInfo.setPath(path);
 					cacheInfo.setTimestamp(new Date().getTime());
-					if (cacheManager.containsCacheInfo(cacheInfo.getUrl())) {
-						cacheManager.updateCacheInfo(cacheInfo);
+					if (cacheManager.hasUrl(cacheInfo.getUrl())) {
+						cacheManager.updateUrl(cacheInfo);
 					} else {
-						cacheManager.insertCacheInfo(cacheInfo);
+						cacheManager.insertUrl(cacheInfo);
 					}
 					srcStream = new BufferedInputStream(new FileInputStream(cacheInfo.getPath()));
 				}
@@ -592,23 +595,24 @@ public class HttpRequest {
 	}
 
 	/**
-	 * Deletes the http_cache directory contents and StoragePaths.appDir; errors are only printed.
+	 * Deletes the http_cache directory (saveToCache makes it again) and StoragePaths.kacaDir; errors
+	 * are only printed.
 	 */
 	public static void clearCache(Context context) {
 		try {
 			File dir = context.getCacheDir();
 			File file2 = new File(dir, "http_cache");
 			if (file2.exists()) {
-				LogUtils.logDebug("KHttpRequest", "共删除文件：" + ScreenUtils.deleteAll(file2));
+				StoragePaths.deleteRecursively(file2.getAbsolutePath());
 			}
-			StoragePaths.deleteRecursively(StoragePaths.appDir);
+			StoragePaths.deleteRecursively(StoragePaths.kacaDir);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	/**
-	 * Bytes in http_cache plus StoragePaths.appDir. Returns 0 or a partial sum if an exception
+	 * Bytes in http_cache plus StoragePaths.kacaDir. Returns 0 or a partial sum if an exception
 	 * occurs.
 	 */
 	public static long getCacheSize(Context context) {
@@ -619,7 +623,7 @@ public class HttpRequest {
 			if (file2.exists()) {
 				size = ScreenUtils.getSize(file2);
 			}
-			File dir1 = new File(StoragePaths.appDir);
+			File dir1 = new File(StoragePaths.kacaDir);
 
 			if (dir1.exists()) {
 				size += ScreenUtils.getSize(dir1);
@@ -637,11 +641,11 @@ public class HttpRequest {
 		// Only URL and params are resent, so the request goes out as a form POST, or as a GET when
 		// there are no params.
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		FrozenRequest req = cacheManager.nextFrozenRequest();
+		FrozenRequest req = cacheManager.queryFrozen();
 		if (req != null) {
 			String url = req.getUrl();
 			LogUtils.logDebug("KHttpRequest", "Handler Freeze URL: " + url);
-			cacheManager.deleteFrozenRequest(url);
+			cacheManager.deleteFrozen(url);
 
 			HttpRequest request = HttpRequest.create(context, url);
 			request.setFreezeEnabled(true);

@@ -22,7 +22,7 @@ public class ImageLoader {
 	private static final String TAG = "ImageViewRequest";
 	
 	static LinkedHashMap<String, SoftReference<Bitmap>> softCache = new SoftRefMap(40, 0.75f, true);
-	private android.support.v4.c.f<String, Bitmap> memoryCache;
+	private android.support.v4.util.LruCache<String, Bitmap> memoryCache;
 	private static ImageLoader instance;
 	CallbackRegistry callbacks = new CallbackRegistry();
 	
@@ -43,23 +43,23 @@ public class ImageLoader {
 
 	void putMemoryCache(String key, Bitmap bmp) {
 		
-		LogUtils.logDebug(TAG, "[put cache]MemoryCache:" + memoryCache.toString()+"[size]"+memoryCache.a());
+		LogUtils.logDebug(TAG, "[put cache]MemoryCache:" + memoryCache.toString()+"[size]"+memoryCache.size());
 		if (bmp != null) {
 
 			synchronized (memoryCache) {
-				memoryCache.a(key, bmp);
+				memoryCache.put(key, bmp);
 			}
 		}
 	}
 
 	private Bitmap getCachedBitmap(String key) {
 		
-		LogUtils.logDebug(TAG, "[get cache]MemoryCache:" + memoryCache.toString()+"[size]"+memoryCache.a());
+		LogUtils.logDebug(TAG, "[get cache]MemoryCache:" + memoryCache.toString()+"[size]"+memoryCache.size());
 		Bitmap bmp = null;
 		// First try the hard reference cache
 		synchronized (memoryCache) {
 
-			bmp = memoryCache.a(key);
+			bmp = memoryCache.get(key);
 			if (bmp != null && !bmp.isRecycled()) {
 				
 				LogUtils.logDebug(TAG, "get cache from LruCache");
@@ -183,7 +183,7 @@ public class ImageLoader {
 		CacheManager.getInstance(context).remove(url);
 
 		// 清除内存缓存
-		memoryCache.b(md5);
+		memoryCache.remove(md5);
 
 		// 清除硬盘缓存
 		try {

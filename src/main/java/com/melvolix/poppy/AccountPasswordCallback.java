@@ -22,7 +22,7 @@ class AccountPasswordCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         activity.showToast(message);
         activity.dismissProgress();
     }

@@ -14,7 +14,7 @@ class AccusationDialogListener implements DialogInterface.OnClickListener {
    * the activity's AccusationCallback.
    */
   public void onClick(DialogInterface dialog, int which) {
-	activity.showInfo(activity.getString(R.string.friends_alert_accusation_info));
-	activity.friendApi.accuse(activity.friend.kid, activity.new AccusationCallback());
+	activity.showLoading(activity.getString(R.string.friends_alert_accusation_info));
+	activity.friendApi.reportUser(activity.friend.kid, activity.new AccusationCallback());
   }
 }

@@ -19,7 +19,7 @@ class AddBlackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogUtils.logDebug(owner.logTag, owner.getString(R.string.friends_button_alert_addblack));
+        LogUtils.logDebug(owner.TAG, owner.getString(R.string.friends_button_alert_addblack));
         owner.showAddBlackConfirm(friend);
     }
 }

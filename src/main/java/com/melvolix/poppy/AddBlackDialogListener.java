@@ -14,7 +14,7 @@ class AddBlackDialogListener implements DialogInterface.OnClickListener {
    * activity's BlacklistCallback.
    */
   public void onClick(DialogInterface dialog, int which) {
-	activity.showInfo(activity.getString(R.string.friends_alert_addblack_info));
-	activity.friendApi.blacklist(activity.friend.kid, activity.new BlacklistCallback());
+	activity.showLoading(activity.getString(R.string.friends_alert_addblack_info));
+	activity.friendApi.addToBlackList(activity.friend.kid, activity.new BlacklistCallback());
   }
 }

@@ -11,7 +11,7 @@ class AddBlackDialogListener3 implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialogInterface, int i) {
         // Progress appears before the blacklist request; the button index is ignored, so any bound
         // button confirms.
-        activity.showProgress(activity.getString(R.string.friends_alert_addblack_info));
-        activity.friendActionManager.addBlack(activity.friend.id, activity.new AddBlackCallback());
+        activity.showLoading(activity.getString(R.string.friends_alert_addblack_info));
+        activity.friendManager.addToBlackList(activity.friend.kid, activity.new ReloadCallback());
     }
 }

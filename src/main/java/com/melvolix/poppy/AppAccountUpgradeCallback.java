@@ -14,7 +14,7 @@ class AppAccountUpgradeCallback implements ResultCallback {
      * The result object is ignored; any success finishes the upgrade.
      */
     @Override
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         activity.finishUpgrade();
     }
 

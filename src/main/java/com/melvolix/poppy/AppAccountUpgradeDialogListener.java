@@ -19,6 +19,6 @@ class AppAccountUpgradeDialogListener implements DialogInterface.OnClickListener
         // Logout runs before the login screen opens, so login starts without the old session.
         activity.userManager.logout();
         IntentLauncher.openLogin(activity);
-        activity.sessionManager.finish(activity);
+        activity.sessionManager.finishActivity(activity);
     }
 }

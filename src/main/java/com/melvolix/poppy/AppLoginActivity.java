@@ -168,7 +168,7 @@ public class AppLoginActivity extends BaseActivity implements MEditText.InputLis
 		}
 
 		@Override
-		public void onFailure(String errorMessage) {
+		public void onError(String errorMessage) {
 			dismissProgress();
 			Toast.makeText(AppLoginActivity.this, errorMessage, Toast.LENGTH_LONG).show();
 		}

@@ -20,7 +20,7 @@ class AppOutsiteRegisterCallback implements ResultCallback {
 
 
     @Override
-    public void onFailure(String msg) {
+    public void onError(String msg) {
         // A failure only shows the message and leaves the user on the screen.
         activity.showToast3(msg);
     }

@@ -182,7 +182,7 @@ public class AppRegisterActivity extends BaseActivity {
 
     public void navigateToMainTab() {
         IntentLauncher.openMainTabWithTip(this, true);
-        AppOutsiteRegisterEmptyListener.openActivity(MainTabActivity.class);
+        sessionManager.finishAllExcept(MainTabActivity.class);
     }
 
 }

@@ -15,14 +15,14 @@ class AppRegisterResultCallback implements ResultCallback {
      */
     @Override
     public void onSuccess(Object msg) {
-        activity.dismissProgressDialog();
+        activity.dismissProgress();
         activity.navigateToMainTab();
     }
 
 
     @Override
-    public void onFailure(String msg) {
-        activity.dismissProgressDialog();
-        activity.showError(msg);
+    public void onError(String msg) {
+        activity.dismissProgress();
+        activity.showToast(msg);
     }
 }

@@ -19,7 +19,7 @@ class AvatarLoadCallback implements ImageLoader.ImageCallback {
 
 
     @Override
-    public void onImageLoaded(Bitmap image, String url) {
+    public void onBitmapLoaded(Bitmap image, String url) {
         // Only apply the bitmap if the view still shows the requested url
         if (holder.image.getTag().equals(url)) {
             holder.image.setImageBitmap(image);
@@ -27,7 +27,7 @@ class AvatarLoadCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageFailed(String errorMsg) {
+    public void onLoadFailed(String errorMsg) {
 
     }
 }

@@ -23,7 +23,7 @@ class AvatarUploadCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.activity.showToast(paramString);
         this.activity.dismissProgress();
     }

@@ -17,7 +17,7 @@ class BlackListRemoveListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int paramInt) {
         // The "kid" value is sent as a string; a missing key becomes the text "null".
         Object localObject = this.params.get("kid");
-        MyPrivacyBlackActivity.RemoveBlacklistCallback removeCallback = this.activity.new RemoveBlacklistCallback();
-        this.activity.blacklistApi.removeFromBlacklist("" + localObject, removeCallback);
+        MyPrivacyBlackActivity.RemoveCallback removeCallback = this.activity.new RemoveCallback();
+        this.activity.blacklistApi.removeFromBlackList("" + localObject, removeCallback);
     }
 }

@@ -23,7 +23,7 @@ class CacheTypes implements View.OnClickListener {
         activity.filterGenderImage.setVisibility(View.VISIBLE);
         activity.filterGenderImage
                 .setImageResource(R.drawable.icon_male_select);
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

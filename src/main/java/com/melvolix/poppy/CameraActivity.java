@@ -43,18 +43,19 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
-import com.melvolix.poppy.hardware.CameraDeviceManager;
 import com.melvolix.poppy.lib.AppUtils;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.MApplication;
 import com.melvolix.poppy.lib.ScreenUtils;
-import com.melvolix.poppy.lib.camera.BaseCameraActivity;
+import com.melvolix.poppy.lib.BaseActivity;
 import com.melvolix.poppy.lib.camera.CameraException;
-import com.melvolix.poppy.lib.camera.CameraHolder;
 import com.melvolix.poppy.lib.camera.CameraUtils;
 import com.melvolix.poppy.lib.camera.FocusArea;
+import com.melvolix.poppy.lib.camera.FocusIndicator;
 import com.melvolix.poppy.lib.camera.FocusManager;
 import com.melvolix.poppy.lib.camera.RotateLayout;
+import com.melvolix.poppy.manager.ActivityStack;
+import com.melvolix.poppy.manager.CameraHolder;
 import com.melvolix.poppy.model.AppSettings;
 import com.melvolix.poppy.widget.DoodleView;
 import com.melvolix.poppy.widget.PopupHelper;
@@ -76,7 +77,7 @@ import java.util.List;
  * or the settings ask for it, capture is delegated to the system camera.
  */
 @SuppressLint("NewApi")
-public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.Callback, View.OnClickListener,
+public class CameraActivity extends BaseActivity implements SurfaceHolder.Callback, View.OnClickListener,
         View.OnTouchListener, FocusManager.FocusListener {
 
     private static final String TAG = "CameraActivity";
@@ -307,7 +308,7 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
                 backButton.setOnClickListener(this);
                 gpuImageHelper.setGLSurfaceView(surfaceView);
                 surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                cameraHolder = new CameraHolder(this);
+                cameraHolder = CameraHolder.getInstance();
 
                 Point point = ScreenUtils.getScreenSize(this);
                 displayWidth = point.x;
@@ -317,7 +318,7 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
                 // API levels above 8 can report several cameras; older ones get a single default
                 // camera.
                 if (Build.VERSION.SDK_INT > 8) {
-                    cameraCount = CameraDeviceManager.getInstance().getNumberOfCameras();
+                    cameraCount = CameraHolder.getInstance().getNumberOfCameras();
                     SharedPreferences prefs = getSharedPreferences("MELVOLIX", Context.MODE_PRIVATE);
                     // The camera id is stored as a string. A non-numeric value throws, and the
                     // catch below then falls back to the system camera.
@@ -638,14 +639,14 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
             switch (requestCode) {
                 case CROP_RESULT:
                     setResult(resultCode, data);
-                    AppOutsiteRegisterEmptyListener.onResultHandled();
+                    ActivityStack.getInstance().finishActivity(this);
                     // The "crop-temp" file in app-private storage is removed once the crop result
                     // has been passed on.
                     getFileStreamPath("crop-temp").delete();
                     break;
                 case CAMERA_RESULT:
                     setResult(resultCode, data);
-                    AppOutsiteRegisterEmptyListener.onResultHandled();
+                    ActivityStack.getInstance().finishActivity(this);
                     break;
                 case TAKE_PICTURE:
                     try {
@@ -701,12 +702,12 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
                     } catch (Exception e) {
                         e.printStackTrace();
                         LogUtils.logDebug(TAG, "failed");
-                        AppOutsiteRegisterEmptyListener.onResultHandled();
+                        ActivityStack.getInstance().finishActivity(this);
                     }
                     break;
                 case EDIT_PINTURE:
                     setResult(resultCode, data);
-                    AppOutsiteRegisterEmptyListener.onResultHandled();
+                    ActivityStack.getInstance().finishActivity(this);
                     break;
                 default:
                     break;
@@ -1604,7 +1605,7 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
                 parameters.setFlashMode("off");
                 this.camera.setParameters(parameters);
                 showToast("\u62cd\u7167\u5931\u8d25\uff01");
-                AppOutsiteRegisterEmptyListener.onResultHandled();
+                ActivityStack.getInstance().finishActivity(this);
                 e.printStackTrace();
             }
         }
@@ -1629,7 +1630,6 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
         return true;
     }
 
-    @Override
     protected void onInitialized() {
     }
 
@@ -1840,6 +1840,27 @@ public class CameraActivity extends BaseCameraActivity implements SurfaceHolder.
          */
         private void clearJpegData() {
             jpegData = null;
+        }
+    }
+
+    /**
+     * Registered while the camera is shown. Pictures cannot be saved while the storage is
+     * unmounted or being checked, so the user is told.
+     */
+    private static final class MediaMountReceiver extends BroadcastReceiver {
+        private final CameraActivity activity;
+
+        MediaMountReceiver(CameraActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            LogUtils.logDebug(TAG, "media action: " + action);
+            if (Intent.ACTION_MEDIA_UNMOUNTED.equals(action) || Intent.ACTION_MEDIA_CHECKING.equals(action)) {
+                activity.showToast("\u5b58\u50a8\u5361\u4e0d\u53ef\u7528");
+            }
         }
     }
 

@@ -29,7 +29,7 @@ class CameraBitmapCallback implements jp.co.cyberagent.android.gpuimage.a_2.e {
             temp.recycle();
         }
 
-        owner.activity.dismissProgressDialog();// 关闭对话框
+        owner.activity.dismissProgress();// 关闭对话框
         Bundle bundle = owner.activity.getIntent().getExtras();
         Intent i = new Intent(owner.activity, PsActivity.class);
         // The caller's extras are added after these keys, so a from or mode in that bundle wins.

@@ -1,8 +1,8 @@
 package com.melvolix.poppy;
 
 class CancelAuthorToastRunnable implements Runnable{
-	final FriendInviteActivity.AuthCallback owner;
-	CancelAuthorToastRunnable(FriendInviteActivity.AuthCallback owner){
+	final FriendInviteActivity.SocialAuthCallback owner;
+	CancelAuthorToastRunnable(FriendInviteActivity.SocialAuthCallback owner){
 		this.owner = owner;
 	}
 	@Override

@@ -1,5 +1,6 @@
 package com.melvolix.poppy;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -17,5 +18,27 @@ class ChatAnimationRunnable implements Runnable {
         outAnimation.setDuration(500L);
         outAnimation.setAnimationListener(new ChatTipsAnimationListener(this));
         activity.chatTipsLabel.startAnimation(outAnimation);
+    }
+
+    // 提示滑出后隐藏
+    static class ChatTipsAnimationListener implements Animation.AnimationListener {
+        final ChatAnimationRunnable owner;
+
+        ChatTipsAnimationListener(ChatAnimationRunnable owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            owner.activity.chatTipsLabel.setVisibility(View.GONE);
+        }
     }
 }

@@ -44,7 +44,7 @@ import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.model.Chat;
 import com.melvolix.poppy.model.ChatDraft;
 import com.melvolix.poppy.model.FriendInfo;
-import com.melvolix.poppy.model.FriendStore;
+import com.melvolix.poppy.model.FriendCache;
 import com.melvolix.poppy.model.MessageDraft;
 import com.melvolix.poppy.model.UserInfo;
 import com.melvolix.poppy.account.message.AudioMessage;
@@ -162,7 +162,7 @@ public class ChatConversationActivity extends BaseActivity2
 
         // initFields must run before initViews, which uses adapter and chatState. loadFriend runs
         // last because its callbacks fill views that must already exist.
-        ScreenUtils.init(this);
+        ScreenUtils.initWindow(this);
         initFields();
         initViews();
         loadFriend();
@@ -240,7 +240,7 @@ public class ChatConversationActivity extends BaseActivity2
             conversation = conversationDb.getChat(this.friendKid);
             if (conversation == null) {
                 conversation = new Chat();
-                conversation.setFlag(friend.flag);
+                conversation.setAvatar(friend.avatar);
                 conversation.setUnreadCount(0);
                 conversation.setKid(this.friendKid);
                 conversation.setNickname(this.friend.nickname);
@@ -348,11 +348,11 @@ public class ChatConversationActivity extends BaseActivity2
         listView.setInputHandler(new ChatHandler());
         rootView.setSizeChangeListener(new KeyboardResizeListener(this));
         // 显示草稿
-        if (chatState.getInputMode() == ChatDraft.InputMode.AUDIO) {
+        if (chatState.getInputType() == ChatDraft.InputType.AUDIO) {
             bottomLayout.setVisibility(View.GONE);
             voiceBottomLayout.setVisibility(View.VISIBLE);
         } else {
-            inputText.setText(textFormatter.format(chatState.getText()));
+            inputText.setText(textFormatter.formatText(chatState.getText()));
         }
         // Anonymous mode is restored from the draft only for normal kids. "#" and "*" chats always
         // start non-anonymous.
@@ -438,7 +438,7 @@ public class ChatConversationActivity extends BaseActivity2
             relationsIcon = (ImageView) drawerMenu.findView(R.id.chat_menu_relations_icon);
             anonymousText = (TextView) drawerMenu.findView(R.id.chat_menu_anonymous_text);
             anonymousIcon = (ImageView) drawerMenu.findView(R.id.chat_menu_anonymous_icon);
-            drawerMenu.setListener(new NavDrawerListener(this));
+            drawerMenu.setCallback(new NavDrawerListener(this));
             MenuClickListener clickListener = new MenuClickListener();
             drawerMenu.setOnItemClickListener(R.id.chat_menu_space, clickListener);
             drawerMenu.setOnItemClickListener(R.id.chat_menu_relations, clickListener);
@@ -519,13 +519,13 @@ public class ChatConversationActivity extends BaseActivity2
             toolsBox.dismiss();
             inputText.requestFocus();
             showKeyboard();
-            chatState.setInputMode(ChatDraft.InputMode.TEXT);
+            chatState.setInputType(ChatDraft.InputType.TEXT);
         } else {
             hideKeyboard();
             cancelNotificationIfNeeded();
             bottomLayout.setVisibility(View.GONE);
             voiceBottomLayout.setVisibility(View.VISIBLE);
-            chatState.setInputMode(ChatDraft.InputMode.AUDIO);
+            chatState.setInputType(ChatDraft.InputType.AUDIO);
         }
     }
 
@@ -621,35 +621,35 @@ public class ChatConversationActivity extends BaseActivity2
         if (friendKid.startsWith("*")) {
             String pageName = friend.kid;
             if (pageName.equals("*WEIXIN")) {
-                SendHelper.sendWeixin(this, sendMsg,
+                SendHelper.sendToSession(this, sendMsg,
                         new ImageSendDoneCallback(sendMsg));
             } else if (pageName.equals("*WEIXIN_TIMELINE")) {
-                SendHelper.sendWeixinTimeline(this, sendMsg,
+                SendHelper.sendToTimeline(this, sendMsg,
                         new ImageSendDoneCallback(sendMsg));
             } else if (pageName.equals("*QQ")) {
-                SendHelper.sendQq(this, sendMsg,
+                SendHelper.sendToQq(this, sendMsg,
                         new ImageSendDoneCallback(sendMsg));
             } else if (pageName.equals("*WEIBO")) {
-                SendHelper.sendWeibo(this, sendMsg,
+                SendHelper.sendToWeibo(this, sendMsg,
                         new ImageSendDoneCallback(sendMsg));
             } else if (pageName.equals("*A00000000000")) {
-                SendHelper.sendToFriend(this, pageName,
+                SendHelper.sendMessage(this, pageName,
                        sendMsg, new ImageSendCallback(sendMsg));
             }
         } else {
-            SendHelper.sendToFriend(this, friend.kid,
+            SendHelper.sendMessage(this, friend.kid,
                     sendMsg, new ImageSendCallback(sendMsg));
         }
     }
 
     private void sendVideo(String videoPath) {
-        // "*" chats send video through sendVideo with no recipient kid. Other chats send it to the
-        // friend.
+        // "*" chats send video through sendVideoOutsite with no recipient kid. Other chats send it
+        // to the friend.
         if (friendKid.startsWith("*")) {
-            SendHelper.sendVideo(this, videoPath,
+            SendHelper.sendVideoOutsite(this, videoPath,
                     new VideoSendCallback(videoPath), null);
         } else {
-            SendHelper.sendVideoTo(this, friend.kid,
+            SendHelper.sendVideo(this, friend.kid,
                     videoPath, new VideoSendCallback(videoPath));
         }
     }
@@ -675,7 +675,7 @@ public class ChatConversationActivity extends BaseActivity2
             com.umeng.a.f.a(this.getApplicationContext(), "V4_Chat_Conversation_Text");
             // The box is cleared before sending, and the list refreshes 200 ms later.
             this.inputText.setText("");
-            messageSender.send(textMessage, new SendMessageCallback(this, textMessage));
+            messageSender.sendMessage(textMessage, new SendMessageCallback(this, textMessage));
             this.inputText.postDelayed(new ChatRefreshRunnable(this), 200);
         }
     }
@@ -781,7 +781,7 @@ public class ChatConversationActivity extends BaseActivity2
         super.onResume();
         isPaused = false;
         // The core service is restarted on every resume if it is not found among running services.
-        if (!isServiceRunning("com.melvolix.poppy.CoreService")) {
+        if (!isServiceRunning(this, "com.melvolix.poppy.CoreService")) {
             LogUtils.logDebug(className, className + "[onResume] ...  coreServie is stop...!");
             Intent intent = new Intent(this, CoreService.class);
             startService(intent);
@@ -791,10 +791,10 @@ public class ChatConversationActivity extends BaseActivity2
         }
     }
 
-    private boolean isServiceRunning(String serviceName) {
+    static boolean isServiceRunning(Context context, String serviceName) {
         boolean isRunning = false;
         ActivityManager activityManager =
-                (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> serviceList =
                 activityManager.getRunningServices(30);
         for (int i = 0; i < serviceList.size(); i++) {
@@ -927,16 +927,14 @@ public class ChatConversationActivity extends BaseActivity2
             message.update();
             SendStatusCallback callback = new SendStatusCallback(message);
             if (message.getType() == MessageType.IMAGE) {
-                messageSender.send(message, callback);
+                messageSender.sendMessage(message, callback);
             } else if (message.getType() == MessageType.IMAGE_AUDIO) {
-                // The cast selects the ImageAudioMessage overload of send for image-with-audio
-                // messages.
-                messageSender.send((ImageAudioMessage)message, callback);
+                messageSender.sendMessage((ImageAudioMessage)message, callback);
             }
         }
 
         @Override
-        public void onFailure(String errorInfo) {
+        public void onError(String errorInfo) {
             showToast(errorInfo);
             // A failed upload is recorded as FAILED_UPLOAD, which is distinct from FAILED for a
             // failed send after upload.
@@ -984,11 +982,11 @@ public class ChatConversationActivity extends BaseActivity2
             message.setMessageId(oid + "_" + friendKid);
             message.update();
             SendStatusCallback callback = new SendStatusCallback(message);
-            messageSender.send(message, callback);
+            messageSender.sendMessage(message, callback);
         }
 
         @Override
-        public void onFailure(String errorInfo) {
+        public void onError(String errorInfo) {
             showToast(errorInfo);
             message.setStatus(MessageStatus.FAILED_UPLOAD);
             message.update();
@@ -1046,7 +1044,7 @@ public class ChatConversationActivity extends BaseActivity2
         }
 
         @Override
-        public void onFailure(String errorInfo) {
+        public void onError(String errorInfo) {
             showToast(errorInfo);
         }
 
@@ -1068,7 +1066,7 @@ public class ChatConversationActivity extends BaseActivity2
             nickname = friend.nickname;
             if (!friendKid.startsWith("#")) {
                 titleNickname.setText(nickname);
-                FriendStore.save(friend.kid, friend.nickname, friend.flag, friend.relation);
+                new FriendCache(ChatConversationActivity.this).save(friend);
             }
             loadMessages();
         }
@@ -1216,7 +1214,7 @@ public class ChatConversationActivity extends BaseActivity2
                 BaseMessage.deleteConversation(friend.kid, userInfo.kid);
                 conversationDb.deleteChat(conversation);
                 conversation = null;
-                activityTracker.register(ChatConversationActivity.this);
+                activityTracker.pushActivity(ChatConversationActivity.this);
             }
         }
 
@@ -1374,6 +1372,7 @@ public class ChatConversationActivity extends BaseActivity2
 
     /* ___________________ AudioRecordListener __________________ */
     class AudioRecordListener implements RecordButton.RecordListener {
+        final ChatConversationActivity activity = ChatConversationActivity.this;
 
         @Override
         public void onRecordStarted() {
@@ -1401,7 +1400,7 @@ public class ChatConversationActivity extends BaseActivity2
             message.save();
             com.umeng.a.f.a(getApplicationContext(), "V4_Chat_Conversation_Audio");
             inputText.setText("");
-            messageSender.send(message, new SendMessageOuterCallback(this, message));
+            messageSender.sendMessage(message, new SendMessageOuterCallback(this, message));
             inputText.postDelayed(new ChatInnerRefreshRunnable(this), 200);
         }
 

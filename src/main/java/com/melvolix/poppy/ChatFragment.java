@@ -20,7 +20,6 @@ import com.melvolix.poppy.lib.BaseFragment;
 import com.melvolix.poppy.lib.IntentLauncher;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.NotificationHelper;
-import com.melvolix.poppy.lib.ScreenUtils;
 import com.melvolix.poppy.lib.Timestamp;
 import com.melvolix.poppy.manager.ChatManager;
 import com.melvolix.poppy.manager.CommManager;
@@ -31,7 +30,7 @@ import com.melvolix.poppy.manager.SendHelper;
 import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.model.Badge;
 import com.melvolix.poppy.model.Chat;
-import com.melvolix.poppy.model.ChatDao;
+import com.melvolix.poppy.model.ChatModel;
 import com.melvolix.poppy.model.FriendInfo;
 import com.melvolix.poppy.model.MessageDraft;
 import com.melvolix.poppy.model.NotificationModel;
@@ -93,7 +92,7 @@ public class ChatFragment extends BaseFragment {
 		}
 		
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_chat, null);
-        LogUtils.logDebug(X, X + " ChatFragment onCreateView");
+        LogUtils.logDebug(TAG, TAG + " ChatFragment onCreateView");
         // This must run before initViews and postDelayed, since it creates the adapter that
         // initViews sets on the list and the handler used below.
         registerReceivers();
@@ -123,13 +122,13 @@ public class ChatFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		// The core service is started again on every resume if it is not found running.
-		if( !ScreenUtils.isServiceRunning(getActivity() , "com.melvolix.poppy.CoreService") ) {
-			LogUtils.logDebug(X, X + "[onResume] ...  coreServie is stop...!" );
+		if( !ChatConversationActivity.isServiceRunning(getActivity() , "com.melvolix.poppy.CoreService") ) {
+			LogUtils.logDebug(TAG, TAG + "[onResume] ...  coreServie is stop...!" );
 			activity.startCoreService();
-			LogUtils.logDebug(X, X + "[onResume] ...  coreServie is restart...!" );
+			LogUtils.logDebug(TAG, TAG + "[onResume] ...  coreServie is restart...!" );
 		}
 		else {
-			LogUtils.logDebug(X, X + "[onResume] ...  coreServie is running...!" );
+			LogUtils.logDebug(TAG, TAG + "[onResume] ...  coreServie is running...!" );
 		}
 		
 		ChatMessageText.reset();
@@ -143,7 +142,7 @@ public class ChatFragment extends BaseFragment {
 	
 	@Override
 	public void onPause() {
-		LogUtils.logDebug(X, "onPause");
+		LogUtils.logDebug(TAG, "onPause");
 		super.onPause();
 	}
 	
@@ -296,7 +295,7 @@ public class ChatFragment extends BaseFragment {
 	private class UpdateMessageReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	LogUtils.logDebug(X, "create new message");
+	    	LogUtils.logDebug(TAG, "create new message");
 	    	if (adapter != null) {
 				adapter.notifyDataSetChanged();
 	    	}
@@ -318,13 +317,13 @@ public class ChatFragment extends BaseFragment {
 	private class NewMessageReceiver extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	LogUtils.logDebug(X, "create new message");
+	    	LogUtils.logDebug(TAG, "create new message");
 			adapter.notifyDataSetChanged();
 	    }
 	}
 	
 	/**
-	 * Row order is the delete-notice Badge first, then READY chats in the order ChatDao returns
+	 * Row order is the delete-notice Badge first, then READY chats in the order ChatModel returns
 	 * them.
 	 */
 	private void initViews() {
@@ -345,14 +344,14 @@ public class ChatFragment extends BaseFragment {
 		}
 		
 		// add other item
-		ArrayList<Chat> chatList = ChatDao.findByStatus(Chat.Status.READY);
+		ArrayList<Chat> chatList = ChatModel.listByStatus(Chat.ChatStatus.READY);
 		items.addAll(chatList);
 		adapter.replaceAll(items);
 		View emptyView = this.rootView.findViewById(R.id.chat_list_empty);
 		listView.setEmptyView(emptyView);
 
 		// re-sync all new conversations
-		for (Chat r : ChatDao.findByStatus(Chat.Status.NEW)) {
+		for (Chat r : ChatModel.listByStatus(Chat.ChatStatus.NEW)) {
 			syncConversation(r);
 		}
 	}
@@ -477,7 +476,7 @@ public class ChatFragment extends BaseFragment {
 		// 200 returns the finished draft, which is sent to the current selectedFriends.
 		case 200:
 			psmsg = (MessageDraft) bd.getSerializable("sendMessage");
-			LogUtils.logDebug(X, "message:" + psmsg.toString());
+			LogUtils.logDebug(TAG, "message:" + psmsg.toString());
 			sendMessage(psmsg);
 			break;
 		default:
@@ -486,25 +485,25 @@ public class ChatFragment extends BaseFragment {
 	}
 	/**
 	 * A single "*" kid goes to the matching share target, and "*A00000000000" goes through
-	 * sendToKids. Any other "*" kid sends nothing. Otherwise the kids are joined with commas, so
+	 * sendMessage. Any other "*" kid sends nothing. Otherwise the kids are joined with commas, so
 	 * ["a","b","c"] becomes "a,b,c".
 	 */
 	private void sendMessage(MessageDraft message) {
 		if (selectedFriends.size() == 1
 				&& selectedFriends.get(0).kid.startsWith("*")) {
 			String kid = selectedFriends.get(0).kid;
-			LogUtils.logDebug(X, "send to outsite kid:" + kid);
+			LogUtils.logDebug(TAG, "send to outsite kid:" + kid);
 			if (kid.equals("*WEIXIN")) {
 				
-				SendHelper.sendToWeixin(activity, message, new OutsideSendListener(message));
+				SendHelper.sendToSession(activity, message, new OutsideSendListener(message));
 			} else if (kid.equals("*WEIXIN_TIMELINE")) {
-				SendHelper.sendToWeixinTimeline(activity, message, new OutsideSendListener(message));
+				SendHelper.sendToTimeline(activity, message, new OutsideSendListener(message));
 			} else if (kid.equals("*QQ")) {
 				SendHelper.sendToQq(activity, message, new OutsideSendListener(message));
 			} else if (kid.equals("*WEIBO")) {
 				SendHelper.sendToWeibo(activity, message, new OutsideSendListener(message));
 			} else if (kid.equals("*A00000000000")) {
-				SendHelper.sendToKids(activity, kid, message, new UploadListener(message));
+				SendHelper.sendMessage(activity, kid, message, new UploadListener(message));
 			}
 		} else {
 			StringBuffer kids = new StringBuffer();
@@ -515,7 +514,7 @@ public class ChatFragment extends BaseFragment {
 					kids.append(",");
 				}
 			}
-			SendHelper.sendToKids(activity, kids.toString(), message, new UploadListener(message));
+			SendHelper.sendMessage(activity, kids.toString(), message, new UploadListener(message));
 		}
 		
 	}
@@ -524,6 +523,7 @@ public class ChatFragment extends BaseFragment {
 	 * friend on a background thread. optString gives "" when "oid" is absent.
 	 */
 	class UploadListener implements SendHelper.PublishListener {
+		final ChatFragment fragment = ChatFragment.this;
 		MessageDraft message;
 		public UploadListener(MessageDraft message) {
 			this.message = message;
@@ -537,7 +537,7 @@ public class ChatFragment extends BaseFragment {
 		
 		@Override
 		public void onStart() {
-			showLoading("上传图片中…");
+			showProgress("上传图片中…");
 		}
 		
 		@Override
@@ -547,7 +547,7 @@ public class ChatFragment extends BaseFragment {
 		@Override
 		public void onError(String msg) {
 			showToast(msg);
-			dismissLoading();
+			dismissProgress();
 		}
 	}
 	/**
@@ -569,7 +569,7 @@ public class ChatFragment extends BaseFragment {
 			for (int i = 0; i < selectedFriends.size(); i++) {
 				FriendInfo friend = selectedFriends.get(i);
 				ImageMessage image = null;
-				LogUtils.logDebug(X, "psMessage.audioData=" +message.audioPath);
+				LogUtils.logDebug(TAG, "psMessage.audioData=" +message.audioPath);
 				// A non-empty audio path makes an IMAGE_AUDIO message, otherwise a plain IMAGE.
 				if (!TextUtils.isEmpty(message.audioPath)) {
 					image = new ImageAudioMessage(activity);
@@ -672,7 +672,7 @@ public class ChatFragment extends BaseFragment {
 				chat.setKid(sender);
 				chat.setNickname(friend.nickname);
 				chat.setAvatarUrl(friend.avatarUrlLarge);
-				chat.setStatus(Chat.Status.READY);
+				chat.setStatus(Chat.ChatStatus.READY);
 			}
 		}
 		return chat;
@@ -708,7 +708,7 @@ public class ChatFragment extends BaseFragment {
 		}
 		@Override
 		public void onSuccess(JSONObject json) {
-			LogUtils.logDebug(X, "json=" + json);
+			LogUtils.logDebug(TAG, "json=" + json);
 			FriendInfo friend = selectedFriends.get(0);
 			String oid = json.optString("oid");
 			ImageMessage image = null;
@@ -740,12 +740,12 @@ public class ChatFragment extends BaseFragment {
 		
 		@Override
 		public void onStart() {
-			showLoading("正在发送请稍候…");
+			showProgress("正在发送请稍候…");
 		}
 		
 		@Override
 		public void onFinish() {
-			dismissLoading();
+			dismissProgress();
 			// The draft is cleared here, so success and error handling must come before onFinish.
 			message = null;
 		}
@@ -787,7 +787,7 @@ public class ChatFragment extends BaseFragment {
 	private class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			LogUtils.logDebug(X, "on item click:" + position);
+			LogUtils.logDebug(TAG, "on item click:" + position);
 
 			NotificationHelper.cancelNotification();
 

@@ -20,8 +20,8 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
     @Override
     public void onPageLoaded(ArrayList<FriendInfo> data, int pageCount, int total, int page, JSONObject extra) {
         // Pull indicators are stopped first, on every result path.
-        owner.pullList.finishPullDown();
-        owner.pullList.finishPullUp();
+        owner.pullList.onPullDownRefreshComplete();
+        owner.pullList.onPullUpRefreshComplete();
         owner.page = page;
         // Page 1 replaces both lists; later pages append to them.
         if (owner.page == 1) {
@@ -31,14 +31,14 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
         owner.friends.addAll(data);
         owner.friendAdapter.addItems(data);
         if (owner.friendAdapter.getCount() == 0) {//空白状态
-            owner.pullList.showEmptyState(false, "gone");
+            owner.pullList.setHasMoreData(false, "gone");
         }
 
         //设置是否还有更多
         if (owner.friendAdapter.getCount() >= total) {
-            owner.pullList.setHasMoreData(false);
+            owner.pullList.setHasMoreData(false, null);
         } else {
-            owner.pullList.setHasMoreData(true);
+            owner.pullList.setHasMoreData(true, null);
         }
 
         owner.refreshCounts();
@@ -55,11 +55,11 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
         owner.friends.addAll(data);
         owner.friendAdapter.addItems(data);
         if (owner.friendAdapter.getCount() == 0) {//空白状态
-            owner.pullList.showEmptyState(false, "gone");
+            owner.pullList.setHasMoreData(false, "gone");
         }
 
         //设置是否还有更多
-        owner.pullList.setHasMoreData(false);
+        owner.pullList.setHasMoreData(false, null);
         owner.refreshCounts();
         owner.syncSelection();
     }
@@ -68,11 +68,11 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
     public void onError(String errMsg) {
         owner.showToast(errMsg);
         if (owner.friendAdapter.getCount() == 0) {//空白状态
-            owner.pullList.showEmptyState(false, "gone");
+            owner.pullList.setHasMoreData(false, "gone");
         }
 
-        owner.pullList.finishPullDown();
-        owner.pullList.finishPullUp();
+        owner.pullList.onPullDownRefreshComplete();
+        owner.pullList.onPullUpRefreshComplete();
 
         owner.syncSelection();
     }

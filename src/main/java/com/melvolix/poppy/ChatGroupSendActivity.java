@@ -34,6 +34,7 @@ import com.melvolix.poppy.lib.BaseFragmentActivity;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.ScreenUtils;
 import com.melvolix.poppy.lib.StoragePaths;
+import com.melvolix.poppy.manager.ActivityStack;
 import com.melvolix.poppy.manager.ChatManager;
 import com.melvolix.poppy.manager.CommManager;
 import com.melvolix.poppy.manager.FriendManager;
@@ -121,7 +122,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         psMessage = (MessageDraft) getIntent().getExtras().getSerializable("sendMessage");
         userManager = new UserManager(this);
         handler = new Handler();
-        currentUser = userManager.getCurrentUser();
+        currentUser = userManager.getProfile();
         chatDao = new ChatManager(this);
         messageSender = CommManager.getInstance(this);
 
@@ -142,7 +143,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
 
         this.context = this;
         searchAdapter = new FriendAdapter(context);
-        pagerAdapter = new FriendPagerAdapter(e());
+        pagerAdapter = new FriendPagerAdapter(getSupportFragmentManager());
 
         selectedFriends = new ArrayList<FriendInfo>();
         friendService = new FriendManager(context);
@@ -196,7 +197,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             toggleSearchMode();
         } else {
             super.onBackPressed();
-            BrowserJsConfirmListenerAlt.onActivityBack(this);
+            ActivityStack.getInstance().finishActivity(this);
             overridePendingTransition(R.anim.none, R.anim.push_down_out);
         }
     }
@@ -222,14 +223,14 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             case R.id.img_select_all: {
                 // Select-all and cancel act only on the page currently shown, not on all three.
                 if (pagerAdapter != null && pager != null) {
-                    ((FriendListFragment) pagerAdapter.a(pager.getCurrentItem()))
+                    ((FriendListFragment) pagerAdapter.getItem(pager.getCurrentItem()))
                             .selectAll();
                 }
                 break;
             }
             case R.id.img_select_cancel: {
                 if (pagerAdapter != null && pager != null) {
-                    ((FriendListFragment) pagerAdapter.a(pager.getCurrentItem()))
+                    ((FriendListFragment) pagerAdapter.getItem(pager.getCurrentItem()))
                             .deselectAll();
                 }
                 break;
@@ -254,7 +255,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         }
         // fromType 1 sends an image message, 2 a video message
         if (fromType == 1) {
-            SendHelper.publishImage(
+            SendHelper.sendMessage(
                     this,
                     stringBuffer.toString(),
                     psMessage,
@@ -262,7 +263,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             );
         }
         if (fromType == 2) {
-            SendHelper.publishVideo(
+            SendHelper.sendVideo(
                     this,
                     stringBuffer.toString(),
                     videoPath,
@@ -294,7 +295,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 type = "friend";
         }
         // SearchCallback dismisses this dialog on both result and error.
-        showLoadingDialog(getString(R.string.dialog_loading));
+        showProgress(getString(R.string.dialog_loading));
         friendService.searchFriends(keyword, type, new SearchCallback());
     }
 
@@ -314,7 +315,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         // Re-syncing the current page makes picks made in the search results show as checked
         // there.
         FriendListFragment friendListFragment = ((FriendListFragment) pagerAdapter
-                .a(pager.getCurrentItem()));
+                .getItem(pager.getCurrentItem()));
         friendListFragment.syncSelection();
 
     }
@@ -337,6 +338,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
     }
 
     class ImageUploadCallback implements SendHelper.PublishListener {
+        final ChatGroupSendActivity activity = ChatGroupSendActivity.this;
 
         MessageDraft psMessage;
 
@@ -349,22 +351,22 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             // copy. Saving and sending run on their own thread, so the main thread is not blocked
             // by that loop.
             String group_oid = response.optString("oid");
-            Thread thread_a = new ImageSendThread(group_oid, psMessage, new ChatGroupSendDoneHandler(this));
+            Thread thread_a = new ImageSendThread(group_oid, psMessage, new ChatGroupSendProgressHandler(this));
             thread_a.start();
         }
 
         public void onStart() {
-            showLoadingDialog("上传图片中…");
+            showProgress("上传图片中…");
         }
 
         /**
          * A failed upload relabels the send button for a retry and closes the loading dialog. The
          * selection is left as it is.
          */
-        public void onFailure(String message) {
+        public void onError(String message) {
             showToast(message);
             sendButton.setText("重发");
-            dismissLoadingDialog();
+            dismissProgress();
         }
 
         public void onFinish() {
@@ -373,6 +375,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
     }
 
     class VideoUploadCallback implements SendHelper.PublishListener {
+        final ChatGroupSendActivity activity = ChatGroupSendActivity.this;
 
         String videoPath = null;
 
@@ -382,19 +385,19 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
 
         public void onSuccess(JSONObject response) {
             String group_oid = response.optString("oid");
-            Thread thread_a = new VideoSendThread(group_oid, videoPath, new ChatGroupVideoSendDoneHandler(this));
+            Thread thread_a = new VideoSendThread(group_oid, videoPath, new ChatGroupSendDoneHandler(this));
             thread_a.start();
         }
 
         public void onStart() {
             // The video upload shows the same upload text as the image path.
-            showLoadingDialog("上传图片中…");
+            showProgress("上传图片中…");
         }
 
-        public void onFailure(String message) {
+        public void onError(String message) {
             showToast(message);
             sendButton.setText("重发");
-            dismissLoadingDialog();
+            dismissProgress();
         }
 
         public void onFinish() {
@@ -405,8 +408,8 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
     public class SearchCallback implements ResultCallback {
 
         @SuppressWarnings("unchecked")
-        public void onResult(Object result) {
-            dismissLoadingDialog();
+        public void onSuccess(Object result) {
+            dismissProgress();
 
             friendList = (ArrayList<FriendInfo>) result;
             // Each result takes the selected flag of an already chosen friend with the same uid,
@@ -432,7 +435,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         }
 
         public void onError(String error) {
-            dismissLoadingDialog();
+            dismissProgress();
             showToast(error);
         }
     }
@@ -465,14 +468,14 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         protected void bindView(View view, Context context, FriendInfo friendInfo, int position) {
             ViewHolder viewHolder = (ViewHolder) view.getTag();
             
-            LogUtils.logDebug("bindView" + friendInfo.nickname);
+            LogUtils.logDebug("ChatGroupSendActivity", "bindView" + friendInfo.nickname);
 
             viewHolder.nicknameView.setText(friendInfo.nickname);
             // A "silver" charm type uses icon set 0; any other value uses set 1.
             if (friendInfo.charmType.equals("silver")) {
-                viewHolder.levelIcon.setImageResource(ScreenUtils.getCharmLevelIcon(0 , friendInfo.charmLevel));
+                viewHolder.levelIcon.setImageResource(ScreenUtils.getCharmIcon(0 , friendInfo.charmLevel));
             } else {
-                viewHolder.levelIcon.setImageResource(ScreenUtils.getCharmLevelIcon(1 , friendInfo.charmLevel));
+                viewHolder.levelIcon.setImageResource(ScreenUtils.getCharmIcon(1 , friendInfo.charmLevel));
             }
 
             // Gender 1 shows the male icon and 0 the female icon; other values set no icon here.
@@ -493,7 +496,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             }
 
             ImageLoader.getInstance()
-                    .displayImageWithPlaceholder(mContext, ScreenUtils.getAvatarUrl(friendInfo.avatar), viewHolder.avatarView,
+                    .displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(friendInfo.avatar), viewHolder.avatarView,
                             R.drawable.general_icon_avatar_default);
         }
     }
@@ -515,13 +518,13 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
      * This pager view is used to display friend, follow and fans
      * 
      */
-    public class FriendPagerAdapter extends android.support.v4.app.o {
-        public FriendPagerAdapter(android.support.v4.app.j fm) {
+    public class FriendPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+        public FriendPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // This returns the same three fragments built in readIntentParams every time, so each
             // keeps its loaded friends. Positions outside 0 to 2 give null.
             FriendListFragment fragment = null;
@@ -540,8 +543,8 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         }
 
         @Override
-        public int b() {
-            // This must match the three cases handled in a.
+        public int getCount() {
+            // This must match the three cases handled in getItem.
             return 3;
         }
     }
@@ -553,7 +556,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
         /**
-         * page is reset by pull-down, and for the fans page also by a_. nextPage counts pull-up
+         * page is reset by pull-down, and for the fans page also by onPageSelected. nextPage counts pull-up
          * loads from 0, so the first pull-up requests page 1.
          */
         public int page = 1;
@@ -627,7 +630,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             super.onCreateView(inflater, container, savedInstanceState);
-            LogUtils.logDebug("onCreateView");
+            LogUtils.logDebug("ChatGroupSendActivity", "onCreateView");
             // With no container, nothing is inflated and all setup below is skipped.
             if (container == null) {
                 return null;
@@ -649,11 +652,11 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
 
         private void initViews() {
             // These ids belong to the activity layout, not to rootView.
-            friendCountText = (TextView) b().findViewById(R.id.fiend_tab_indicator_0);
-            followCountText = (TextView) b().findViewById(R.id.fiend_tab_indicator_1);
-            fansCountText = (TextView) b().findViewById(R.id.fiend_tab_indicator_2);
+            friendCountText = (TextView) getActivity().findViewById(R.id.fiend_tab_indicator_0);
+            followCountText = (TextView) getActivity().findViewById(R.id.fiend_tab_indicator_1);
+            fansCountText = (TextView) getActivity().findViewById(R.id.fiend_tab_indicator_2);
 
-            selectedCountText = (TextView) b().findViewById(
+            selectedCountText = (TextView) getActivity().findViewById(
                     R.id.chat_selectsize_tv);
 
             emptyView = rootView.findViewById(R.id.friend_list_empty);
@@ -676,7 +679,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 friendAdapter.replaceAll(friends);
             } else {
                 if (listType.equals("friend")) {
-                    pullList.startPullRefresh(true, 300L);
+                    pullList.doPullRefreshing(true, 300L);
                 }
             }
         }
@@ -779,7 +782,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         }
     }
 
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -789,7 +792,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
      * For the page at this position, this clears the search state, re-syncs that fragment's
      * selection and checks its tab. Only the fans page also resets its page counter to 1.
      */
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         switch (position) {
             case 0:
                 searchAdapter.clear();
@@ -880,7 +883,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             for (int i = 0; i < selectedFriends.size(); i++) {
                 FriendInfo friendInfo = selectedFriends.get(i);
                 ImageMessage msg = null;
-                LogUtils.logDebug(TAG, "psMessage.audioData=" + psMessage.audioPath);
+                LogUtils.logDebug(className, "psMessage.audioData=" + psMessage.audioPath);
                 // A non-empty audio path turns this copy into an IMAGE_AUDIO message. The type set
                 // here also picks the send call below.
                 if (!TextUtils.isEmpty(psMessage.audioPath)) {
@@ -899,7 +902,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 msg.setMessageId(groupKey + "_" + friendInfo.uid);
                 msg.setAnonymous(psMessage.anonymous);
                 msg.setImageData(psMessage.imagePath);
-                msg.setSender(currentUser.uid);
+                msg.setSender(currentUser.kid);
                 msg.setReceiver(friendInfo.uid);
                 msg.setCreateTime(new Date().getTime());
                 msg.typeToClass(psMessage.validTime);
@@ -948,12 +951,12 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 ImageMessage msg = null;
                 msg = new VideoMessage(ChatGroupSendActivity.this);
                 msg.setType(MessageType.VIDEO);
-                LogUtils.logDebug(TAG, "videoPath=" + videoPath);
+                LogUtils.logDebug(className, "videoPath=" + videoPath);
                 msg.setOid(groupKey);
                 // Video copies share the upload's group key the same way, one id per receiver uid.
                 msg.setMessageId(groupKey + "_" + friendInfo.uid);
                 msg.setAnonymous(false);
-                msg.setSender(currentUser.uid);
+                msg.setSender(currentUser.kid);
                 msg.setReceiver(friendInfo.uid);
                 msg.setCreateTime(new Date().getTime());
                 // Unlike the image path, which takes these values from the draft, a video copy

@@ -24,12 +24,11 @@ class ChatGroupSendDoneHandler extends Handler {
         super.handleMessage(msg);
         Bundle data = msg.getData();
         int currentIndex = data.getInt("index");
-        LogUtils.logDebug(owner.activity.tag, "send index: " + currentIndex);
+        LogUtils.logDebug(owner.activity.className, "send index: " + currentIndex);
         if (currentIndex < owner.activity.selectedFriends.size()) {
             String title = String.format("发送中(%d/%d)", currentIndex, owner.activity.selectedFriends.size());
             owner.activity.setTitle(title);
-            owner.activity.getProgressView().setMessage(title);
-            owner.activity.getProgressView().setCancelable(false);
+            owner.activity.showProgress(title);
         } else {
             owner.activity.finishSend();
             // The video file is deleted only after the last friend is reached; the path is then
@@ -37,7 +36,7 @@ class ChatGroupSendDoneHandler extends Handler {
             StoragePaths.deleteRecursively(owner.videoPath);
             owner.videoPath = null;
             owner.activity.setResult(Activity.RESULT_OK, null);
-            owner.activity.progressDialog.dismiss();
+            owner.activity.dismissProgress();
         }
     }
 }

@@ -23,19 +23,18 @@ class ChatGroupSendProgressHandler extends Handler {
         super.handleMessage(msg);
         Bundle data = msg.getData();
         int currentIndex = data.getInt("index");
-        LogUtils.logDebug(owner.activity.tag, "send index: " + currentIndex);
+        LogUtils.logDebug(owner.activity.className, "send index: " + currentIndex);
         // With 4 friends, index 2 shows "发送中(2/4)"; index 4 or more ends the send.
         if (currentIndex < owner.activity.selectedFriends.size()) {
             String title = String.format("发送中(%d/%d)", currentIndex, owner.activity.selectedFriends.size());
             owner.activity.setTitle(title);
-            owner.activity.getProgressView().setMessage(title);
-            owner.activity.getProgressView().setCancelable(false);
+            owner.activity.showProgress(title);
         } else {
             owner.activity.finishSend();
             // The sent message is dropped, so a later callback cannot resend it.
             owner.psMessage = null;
             owner.activity.setResult(Activity.RESULT_OK, null);
-            owner.activity.progressDialog.dismiss();
+            owner.activity.dismissProgress();
         }
     }
 }

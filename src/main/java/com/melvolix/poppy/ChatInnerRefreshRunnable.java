@@ -5,9 +5,9 @@ package com.melvolix.poppy;
  * 
  */
 class ChatInnerRefreshRunnable implements Runnable {
-	final ChatConversationActivity.RecordListener holder;
+	final ChatConversationActivity.AudioRecordListener holder;
 
-	ChatInnerRefreshRunnable(ChatConversationActivity.RecordListener holder) {
+	ChatInnerRefreshRunnable(ChatConversationActivity.AudioRecordListener holder) {
 		this.holder = holder;
 	}
 

@@ -25,7 +25,7 @@ class ChatManagerCallback implements ResultCallback {
 		chat.setAvatar(friend.avatar);
 		chat.setNickname(friend.nickname);
 		chat.setSignature(friend.signature);
-		chat.setStatus(Chat.Status.READY);
+		chat.setStatus(Chat.ChatStatus.READY);
 		chat.setLastUpdate(new Date().getTime());
 		host.chatStore.save(chat);
 	}
@@ -33,7 +33,7 @@ class ChatManagerCallback implements ResultCallback {
 	/**
 	 * A failure is only logged, and the chat is left unchanged.
 	 */
-	public void onFailure(String result) {
+	public void onError(String result) {
 		LogUtils.logDebug("ChatManager", "ERROR:" + result);
 	}
 }

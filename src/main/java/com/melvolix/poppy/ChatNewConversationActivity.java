@@ -28,6 +28,7 @@ import com.melvolix.poppy.lib.BaseFragment;
 import com.melvolix.poppy.lib.BaseFragmentActivity;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.ScreenUtils;
+import com.melvolix.poppy.manager.ActivityStack;
 import com.melvolix.poppy.manager.FriendManager;
 import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.manager.WeixinManager;
@@ -42,13 +43,12 @@ import com.melvolix.poppy.widget.pulltotefreshlistview.PullToRefreshBase;
 import com.melvolix.poppy.widget.pulltotefreshlistview.PullToRefreshListView;
 import com.melvolix.social.AccessToken;
 import com.melvolix.social.AuthCallback;
-import com.melvolix.social.WeiboAuthAdapter;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 
 import java.util.ArrayList;
 
-public class ChatNewConversationActivity extends BaseFragmentActivity implements ViewPager.f, View.OnClickListener,
+public class ChatNewConversationActivity extends BaseFragmentActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,
 		AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener {
 
 	private RadioGroup tabGroup;
@@ -239,7 +239,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		bundle.putSerializable("friend", friend);
 		intent.putExtras(bundle);
 		setResult(104, intent);
-		ActivityNavigator.close(this);
+		ActivityStack.getInstance().finishActivity(this);
 	}
 
 	@Override public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -278,14 +278,14 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	@Override public void b(int state) {}
+	@Override public void onPageScrollStateChanged(int state) {}
 
-	@Override public void a(int positon, float positionOffset, int positionOffsetPixels) {}
+	@Override public void onPageScrolled(int positon, float positionOffset, int positionOffsetPixels) {}
 
 	/*
 	 * A page was selected: reset the search and load the selected tab.
 	 */
-	@Override public void a_(int index) {
+	@Override public void onPageSelected(int index) {
 		switch (index) {
 			case 0:
 				this.searchAdapter.clear();
@@ -326,7 +326,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		private WeiboAuthListener() {}
 
 		@Override public void onSucceed(AccessToken token) {
-			LogUtils.debug(logTag, "uid:" + token.uid);
+			LogUtils.logDebug(className, "uid:" + token.uid);
 			new UserManager(appContext).bindThirdParty(token, new WeiboShareCallback(this));
 		}
 
@@ -356,7 +356,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		weiboAuth = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "http://nest.example/api/callback/",
 				"friendships_groups_read,statuses_to_me_read,invitation_write,follow_app_official_microblog");
 		weiboSsoHandler = new SsoHandler(this, weiboAuth);
-		weiboSsoHandler.a(new WeiboAuthAdapter(this, new WeiboAuthListener()), null);
+		weiboSsoHandler.a(new com.melvolix.social.WeiboAuthListener(this, new WeiboAuthListener()), null);
 	}
 
 	public class FriendListFragment extends BaseFragment implements AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
@@ -383,9 +383,9 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 			this.tabType = tab;
 		}
 
-		@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			super.a(inflater, container, savedInstanceState);
-			LogUtils.debug("onCreateView");
+		@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			super.onCreateView(inflater, container, savedInstanceState);
+			LogUtils.logDebug("ChatNewConversationActivity", "onCreateView");
 			if (container == null) {
 				return null;
 			}
@@ -430,16 +430,16 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 			}
 
 			this.emptyView.setVisibility(emptyShow ? View.VISIBLE : View.GONE);
-			friendTitleView.setText(a(R.string.friends_text_friend_title, userCounts.friendCount));
-			followTitleView.setText(a(R.string.friends_text_follow_title, userCounts.followCount));
-			fansTitleView.setText(a(R.string.friends_text_fans_title, userCounts.fansCount));
+			friendTitleView.setText(getString(R.string.friends_text_friend_title, userCounts.friendCount));
+			followTitleView.setText(getString(R.string.friends_text_follow_title, userCounts.followCount));
+			fansTitleView.setText(getString(R.string.friends_text_fans_title, userCounts.fansCount));
 		}
 
 		private void loadInitialData() {
 			if (this.friends.size() > 0) {
 				listAdapter.replaceAll(friends);
 			} else if (tabType.equals("friend")) {
-				this.refreshListView.startRefreshing(true, 300);
+				this.refreshListView.doPullRefreshing(true, 300);
 			}
 		}
 
@@ -474,13 +474,13 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		}
 	}
 
-	public class FriendsPagerAdapter extends android.support.v4.app.o {
+	public class FriendsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-		public FriendsPagerAdapter(android.support.v4.app.j fm) {
+		public FriendsPagerAdapter(android.support.v4.app.FragmentManager fm) {
 			super (fm);
 		}
 
-		@Override public Fragment a(int position) {
+		@Override public Fragment getItem(int position) {
 			BaseFragment fragment = null;
 			switch (position) {
 				case 0:
@@ -505,7 +505,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		/*
 		 * Number of pages.
 		 */
-		@Override public int b() {
+		@Override public int getCount() {
 			return 4;
 		}
 	}
@@ -518,8 +518,8 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		private MoreMenuAdapter moreAdapter;
 		private ListView listView;
 
-		@Override public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			super.a(inflater, container, savedInstanceState);
+		@Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			super.onCreateView(inflater, container, savedInstanceState);
 			moreView = inflater.inflate(R.layout.activity_chat_new_conversation_more_layout, container, false);
 			return moreView;
 		}
@@ -538,7 +538,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 				}
 			}
 			FriendInfo friendInfo = new FriendInfo();
-			LogUtils.debug("ChatSelect", "name:" + menuLabels[position]);
+			LogUtils.logDebug("ChatSelect", "name:" + menuLabels[position]);
 			friendInfo.nickname = menuLabels[position];
 			friendInfo.id = menuKeys[position];
 			selectedFriends.clear();
@@ -550,8 +550,8 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 			}
 		}
 
-		@Override public void d(Bundle savedInstanceState) {
-			super.d(savedInstanceState);
+		@Override public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
 			this.listView = (ListView)moreView.findViewById(R.id.list);
 			moreAdapter = new MoreMenuAdapter(moreView.getContext(), menuLabels, menuIcons);
 			listView.setAdapter(moreAdapter);
@@ -630,12 +630,12 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		@Override protected void bindView(View view, Context context, FriendInfo friend, int position) {
 			ViewHolder viewHolder = (ViewHolder)view.getTag();
 
-			LogUtils.debug("bindView" + friend.nickname);
+			LogUtils.logDebug("ChatNewConversationActivity", "bindView" + friend.nickname);
 			viewHolder.nicknameView.setText(friend.nickname);
 			if (friend.charmType.equals("silver")) {
-				viewHolder.charmLevelView.setImageResource(ScreenUtils.getCharmLevelIcon(0, friend.charmLevel));
+				viewHolder.charmLevelView.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 			} else {
-				viewHolder.charmLevelView.setImageResource(ScreenUtils.getCharmLevelIcon(1, friend.charmLevel));
+				viewHolder.charmLevelView.setImageResource(ScreenUtils.getCharmIcon(1, friend.charmLevel));
 			}
 			switch (friend.gender) {
 				case 0:
@@ -645,7 +645,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 					viewHolder.genderView.setImageResource(R.drawable.general_icon_male);
 					break;
 			}
-			ImageLoader.getInstance().displayImage(mContext, ScreenUtils.getAvatarUrl(friend.avatar), viewHolder.avatarView, R.drawable.general_icon_avatar_default);
+			ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(friend.avatar), viewHolder.avatarView, R.drawable.general_icon_avatar_default);
 		}
 	}
 }

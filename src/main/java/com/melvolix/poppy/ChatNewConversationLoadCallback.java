@@ -19,8 +19,8 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
 
     @Override
     public void onPageLoaded(ArrayList<FriendInfo> data, int pageCount, int total, int page, JSONObject extra) {
-        owner.refreshListView.finishPullDown();
-        owner.refreshListView.finishPullUp();
+        owner.refreshListView.onPullDownRefreshComplete();
+        owner.refreshListView.onPullUpRefreshComplete();
 
 
         // Page 1 replaces both lists; later pages append to them.
@@ -32,14 +32,14 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
         owner.friends.addAll(data);
         owner.listAdapter.addItems(data);
         if (owner.listAdapter.getCount() == 0) {//空白状态
-            owner.refreshListView.showEmptyState(false, "gone");
+            owner.refreshListView.setHasMoreData(false, "gone");
         }
 
         //设置是否还有更多
         if (owner.listAdapter.getCount() >= total) {
-            owner.refreshListView.setHasMoreData(false);
+            owner.refreshListView.setHasMoreData(false, null);
         } else {
-            owner.refreshListView.setHasMoreData(true);
+            owner.refreshListView.setHasMoreData(true, null);
         }
 
         owner.updateTabCounts();
@@ -52,11 +52,11 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
         owner.friends.addAll(data);
         owner.listAdapter.addItems(data);
         if (owner.listAdapter.getCount() == 0) {//空白状态
-            owner.refreshListView.showEmptyState(false, "gone");
+            owner.refreshListView.setHasMoreData(false, "gone");
         }
 
         //设置是否还有更多
-        owner.refreshListView.setHasMoreData(false);
+        owner.refreshListView.setHasMoreData(false, null);
 
         owner.updateTabCounts();
     }
@@ -65,9 +65,9 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
     public void onError(String errMsg) {
         owner.showToast(errMsg);
         if (owner.listAdapter.getCount() == 0) {//空白状态
-            owner.refreshListView.showEmptyState(false, "gone");
+            owner.refreshListView.setHasMoreData(false, "gone");
         }
-        owner.refreshListView.finishPullDown();
-        owner.refreshListView.finishPullUp();
+        owner.refreshListView.onPullDownRefreshComplete();
+        owner.refreshListView.onPullUpRefreshComplete();
     }
 }

@@ -12,6 +12,6 @@ class ChatOutsiteLoadRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.sessionManager.finish(activity);
+        activity.sessionManager.finishActivity(activity);
     }
 }

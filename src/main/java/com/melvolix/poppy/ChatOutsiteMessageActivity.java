@@ -66,23 +66,23 @@ public class ChatOutsiteMessageActivity extends BaseActivity {
 	private boolean handleOutsiteMessage(Uri uri) {
 		boolean handled = false;
 		// 检查用户登录状态
-		if (userService.getCurrentUser().state != UserInfo.USER_STATE.USER_OK) {
+		if (userService.getProfile().userState != UserInfo.UserState.USER_OK) {
 			showToast("还未登录，请先登录");
 		} else {
 			// 处理消息参数
 			String id = uri.getQueryParameter("id");
-			LogUtils.debug(className, "outsite message ID: " + id);
+			LogUtils.logDebug(className, "outsite message ID: " + id);
 			id = DesUtil.decrypt("YOUR_DES_KEY", id);
-			LogUtils.debug(className, "message id:" + id);
+			LogUtils.logDebug(className, "message id:" + id);
 			String[] parts = id.split("_");
 			if (parts.length == 2) {
 				String userId = parts[1];
-				if (userService.getCurrentUser().id.equals(userId)) {
+				if (userService.getProfile().kid.equals(userId)) {
 					showToast("不能接收自己发送的消息");
 				} else {
 					BaseMessage message = BaseMessage.findById(id);
 					if (message != null) {
-						LogUtils.debug(className, "消息已存在，不需要再次接收");
+						LogUtils.logDebug(className, "消息已存在，不需要再次接收");
 					} else {
 						ApiRequest request = ApiRequest.create(this, "http://nest.example/api/appsecure/get_single_message_outsite.php", true);
 						request.addParam("o", id);
@@ -92,7 +92,7 @@ public class ChatOutsiteMessageActivity extends BaseActivity {
 					}
 				}
 			} else {
-				LogUtils.debug(className, "消息id格式不合法");
+				LogUtils.logDebug(className, "消息id格式不合法");
 			}
 		}
 		return handled;

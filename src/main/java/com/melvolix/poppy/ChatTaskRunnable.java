@@ -15,6 +15,6 @@ class ChatTaskRunnable implements Runnable{
 	 * Tells the pull-to-refresh view that the refresh has finished.
 	 */
 	public void run() {
-		activity.pullRefreshView.onRefreshComplete();
+		activity.pullRefreshView.finishRefresh();
 	}
 }

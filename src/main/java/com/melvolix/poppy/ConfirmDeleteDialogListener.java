@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.melvolix.poppy.model.Chat;
-import com.melvolix.poppy.model.ChatStore;
+import com.melvolix.poppy.model.ChatModel;
 import com.melvolix.poppy.account.message.BaseMessage;
 
 /**
@@ -27,7 +27,7 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The row is keyed by conversationId, but messages are keyed by key plus the current
         // user's id, so both are needed.
-        ChatStore.delete(conversationId);
+        ChatModel.deleteById(conversationId);
         BaseMessage.deleteChat(key, outer.fragment.userInfo.id);
         outer.fragment.chatAdapter.remove(item);
         // 删除对话之后, 发送广播告知数据变更

@@ -45,7 +45,7 @@ public class CoreService extends Service
     @Override
     public void onCreate()
     {
-        LogUtils.logDebug("[Core] onCreate");
+        LogUtils.logDebug("CoreService", "[Core] onCreate");
         super.onCreate();
         try {
             // The user session must exist before checkUserStatus and every later step that reads
@@ -75,7 +75,7 @@ public class CoreService extends Service
         // connectivity receiver calls this again on the next network change.
         if (ScreenUtils.isNetworkAvailable(getApplicationContext()) && userSession.getProfile().userState == UserInfo.UserState.USER_OK) {
 
-            LogUtils.logDebug("[Coreservice onCreate]  commManager == " + commManager);
+            LogUtils.logDebug("CoreService", "[Coreservice onCreate]  commManager == " + commManager);
             commManager = CommManager.getInstance(this);
             commManager.connect(0);
         }
@@ -103,7 +103,7 @@ public class CoreService extends Service
     {
         if (userSession.getProfile().userState != UserInfo.UserState.USER_OK)
         {
-            LogUtils.logDebug("[Core] check userStatus error");
+            LogUtils.logDebug("CoreService", "[Core] check userStatus error");
             // stopSelf leads to onDestroy, which starts no restart because the state is not
             // USER_OK.
             stopSelf();
@@ -149,10 +149,10 @@ public class CoreService extends Service
             if (screenOnReceiver != null)
                 unregisterReceiver(screenOnReceiver);
 
-            LogUtils.logDebug("[Core] onDestroy");
+            LogUtils.logDebug("CoreService", "[Core] onDestroy");
 
             if (commManager != null) {
-                LogUtils.logDebug("[core] commManager.disCommManager ...");
+                LogUtils.logDebug("CoreService", "[core] commManager.disCommManager ...");
                 commManager.destroy();
                 commManager = null;
             }
@@ -161,7 +161,7 @@ public class CoreService extends Service
             // changes, it stays down.
             if (userSession.getProfile().userState == UserInfo.UserState.USER_OK) {
 
-                LogUtils.logDebug("[Core] reStartService");
+                LogUtils.logDebug("CoreService", "[Core] reStartService");
                 new Thread(new RestartServiceRunnable(this)).start();
 
             }
@@ -195,7 +195,7 @@ public class CoreService extends Service
             PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "core");
             wakeLock.acquire();
 
-            LogUtils.logDebug("[Core] 网络状态发生变化");
+            LogUtils.logDebug("CoreService", "[Core] 网络状态发生变化");
             String netTypeName;
             if (arg1.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
             {
@@ -212,7 +212,7 @@ public class CoreService extends Service
                         LogUtils.logDebug(CoreService.class.getSimpleName(), "[NetStatus] ======================");
                     }
 
-                    LogUtils.logDebug("[NetStatus] 连接网络网 " + netTypeName);
+                    LogUtils.logDebug("CoreService", "[NetStatus] 连接网络网 " + netTypeName);
                     // With no manager yet this tries to start one, which again requires a network
                     // and a USER_OK user.
                     if (commManager == null) {
@@ -228,7 +228,7 @@ public class CoreService extends Service
                 }
                 else
                 {
-                    LogUtils.logDebug("[NetStatus] 断网");
+                    LogUtils.logDebug("CoreService", "[NetStatus] 断网");
                 }
             }
 
@@ -244,7 +244,7 @@ public class CoreService extends Service
         public void onReceive(Context arg0, Intent arg1)
         {
             if (TextUtils.equals(arg1.getAction(), Intent.ACTION_SCREEN_ON)) {
-                LogUtils.logDebug("-- [screen on] --");
+                LogUtils.logDebug("CoreService", "-- [screen on] --");
                 if (ScreenUtils.isNetworkAvailable(arg0))
                 {
                     // Reconnects if either authentication or connection is missing. Connection is
@@ -253,14 +253,14 @@ public class CoreService extends Service
                         commManager.setConnectionEnabled(false);
                         commManager.connect(3000);
                     } else {
-                        LogUtils.logDebug("-- [连接状态正常...ing...] --");
+                        LogUtils.logDebug("CoreService", "-- [连接状态正常...ing...] --");
                     }
                 }
                 else {
                     if (commManager != null) {
-                        LogUtils.logDebug("-- [连接状态...ing...] --" + commManager.isConnected() + "---" + commManager.isAuthenticated());
+                        LogUtils.logDebug("CoreService", "-- [连接状态...ing...] --" + commManager.isConnected() + "---" + commManager.isAuthenticated());
                     } else {
-                        LogUtils.logDebug("-- [无网络下启动程序] --");
+                        LogUtils.logDebug("CoreService", "-- [无网络下启动程序] --");
                     }
                 }
             }

@@ -144,18 +144,18 @@ public class DiscoverFriendMomentsActivity extends BaseActivity implements
         {
             emptyView.setText("点击屏幕，重新加载");
             pullToRefreshList.onPullDownRefreshComplete();
-            pullToRefreshList.setHasMoreData(true);
+            pullToRefreshList.setHasMoreData(true, null);
             // The loader is expected to return an ArrayList of MomentEvent, and the cast is
             // unchecked.
             adapter.replaceAll((ArrayList<MomentEvent>) status);
         }
 
         @Override
-        public void onFailure(String msg)
+        public void onError(String msg)
         {
 	        emptyView.setText("点击屏幕，重新加载");
 	        pullToRefreshList.onPullDownRefreshComplete();
-	        pullToRefreshList.setHasMoreData(true);
+	        pullToRefreshList.setHasMoreData(true, null);
             showToast(msg);
         }
     }
@@ -178,22 +178,22 @@ public class DiscoverFriendMomentsActivity extends BaseActivity implements
             if (moments != null && moments.size() == 0)
             {
 
-                pullToRefreshList.updateLoadMoreState(false, "仅显示30天内的好友动态");
+                pullToRefreshList.setHasMoreData(false, "仅显示30天内的好友动态");
             }
             else
             {
                 // Any non-empty page is appended and load-more stays enabled.
-                pullToRefreshList.setHasMoreData(true);
+                pullToRefreshList.setHasMoreData(true, null);
                 adapter.addAll(moments);
             }
         }
 
         @Override
-        public void onFailure(String msg)
+        public void onError(String msg)
         {
             showToast(msg);
             emptyView.setText("点击屏幕，重新加载");
-            pullToRefreshList.setHasMoreData(true);
+            pullToRefreshList.setHasMoreData(true, null);
             pullToRefreshList.onPullUpRefreshComplete();
         }
     }
@@ -213,7 +213,7 @@ public class DiscoverFriendMomentsActivity extends BaseActivity implements
 	    if(adapter.getCount() > 0){
             // The oldest loaded item's timestamp is the cursor: if the last row has timestamp T,
             // the next page is requested with T.
-            loadMoreMoments(((MomentEvent) adapter.getItem(adapter.getCount() - 1)).timestamp);
+            loadMoreMoments(((MomentEvent) adapter.getItem(adapter.getCount() - 1)).time);
 	    }
     }
 

@@ -128,7 +128,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
     }
 
     public void onDestroy() {
-        LogUtils.logDebug("hall onDestroy");
+        LogUtils.logDebug("DiscoverHallActivity", "hall onDestroy");
         sensorManager.unregisterListener(this);
         super.onDestroy();
     }
@@ -225,7 +225,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         shakeButton.setOnClickListener(new ShakeClickListener());
 
         cameraButton = (ImageButton) findViewById(R.id.camera_button);
-        cameraButton.setOnClickListener(new HallCameraClickListener(this));
+        cameraButton.setOnClickListener(new HallRefreshClickListener(this));
         filterCell.setOnClickListener(new HallFilterClickListener(this));
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -244,7 +244,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
     private void computeSquareSize(int offset) {
         // adjust these value to change the look of squares
         squareGap = 0;
-        int squareMaskOffsetX = ScreenUtils.dpToPxInt(getResources(), 2);
+        int squareMaskOffsetX = ScreenUtils.dpToPx(getResources(), 2);
 
         int defaultMarginHeight = (int) ScreenUtils.dpToPx(getResources(), 185);
         if(DeviceUtils.isLargeLayout()) defaultMarginHeight = (int) ScreenUtils.dpToPx(getResources(), 233);
@@ -313,7 +313,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
                 }
             }
         } else {
-            int squareMaskOffsetX = ScreenUtils.dpToPxInt(getResources(), 2);
+            int squareMaskOffsetX = ScreenUtils.dpToPx(getResources(), 2);
             for (int i = 0; i < 3; ++i) {
                 for (int j = 0; j < 3; ++j) {
 

@@ -129,14 +129,14 @@ public class DiscoverRealShootImageActivity extends BaseActivity implements Squa
         }
         adapter.setCategory(userProfile.realShootState);
         // The first refresh starts after a 500 ms delay.
-        pullRefreshListView.startRefreshing(true,500L);
+        pullRefreshListView.doPullRefreshing(true,500L);
     }
 
     /**
      * 下拉刷新回调
      */
     @Override
-    public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         emptyView.setText("正在加载，请稍候...");
         adapter.refresh();
         com.umeng.a.f.a(this,"V4_Discover_RefreshImages_Refresh");
@@ -146,7 +146,7 @@ public class DiscoverRealShootImageActivity extends BaseActivity implements Squa
      * 上拉加载更多
      */
     @Override
-    public void onPullUpLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             adapter.loadMore();
     }
 

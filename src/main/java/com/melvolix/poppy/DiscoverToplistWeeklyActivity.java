@@ -115,14 +115,14 @@ public class DiscoverToplistWeeklyActivity extends BaseActivity implements Weekl
             filterGenderImage.setImageResource(R.drawable.general_icon_female_white);
         }
         adapter.setCategory(userProfile.topListWeeklyState);
-        pullRefreshListView.startRefreshing(true,500L);
+        pullRefreshListView.doPullRefreshing(true,500L);
     }
 
     /**
      * 下拉刷新回调
      */
     @Override
-    public void onPullDownRefresh(PullToRefreshBase<ListView> refreshView) {
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // Loading text for the empty view. onLoadFinished replaces it with the reload prompt.
         emptyView.setText("正在加载，请稍候...");
         adapter.refresh();
@@ -133,7 +133,7 @@ public class DiscoverToplistWeeklyActivity extends BaseActivity implements Weekl
      * 上拉加载更多
      */
     @Override
-    public void onPullUpLoadMore(PullToRefreshBase<ListView> refreshView) {
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             adapter.loadMore();
     }
 
@@ -163,9 +163,10 @@ public class DiscoverToplistWeeklyActivity extends BaseActivity implements Weekl
         // After every load, whether empty, failed or not, the empty view offers a tap to reload.
         emptyView.setText("点击屏幕，重新加载");
         // Both indicators are finished whichever load started, so neither keeps spinning.
-        pullRefreshListView.finishPullDownRefresh();
-        pullRefreshListView.finishPullUpRefresh();
-        // The Top 50 footer appears only when the adapter asks for it.
-        pullRefreshListView.setFooterTips(isShowTips,"仅显示排行榜Top50");
+        pullRefreshListView.onPullDownRefreshComplete();
+        pullRefreshListView.onPullUpRefreshComplete();
+        // The second flag is the adapter's has-more flag; without more data the footer shows the
+        // Top 50 hint.
+        pullRefreshListView.setHasMoreData(isShowTips,"仅显示排行榜Top50");
     }
 }

@@ -21,7 +21,7 @@ import com.melvolix.poppy.widget.ActionSheet;
 /**
  * Three-page discovery screen: tabs, pager and title bar are kept in step.
  */
-public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View.OnClickListener, RadioGroup.OnCheckedChangeListener
+public class DiscoveryFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, RadioGroup.OnCheckedChangeListener
 {
     private final String tag = DiscoveryFragment.class.getSimpleName();
 
@@ -46,9 +46,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
     private UserManager sendHelper;
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -69,29 +69,29 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
     }
 
     @Override
-    public void m()
+    public void onResume()
     {
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void n()
+    public void onPause()
     {
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void q()
+    public void onDestroy()
     {
         // Logs, then defers to the base class.
         LogUtils.logInfo(tag, "onDestroy");
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void p()
+    public void onDestroyView()
     {
-        super.p();
+        super.onDestroyView();
     }
 
     private void initViews()
@@ -124,7 +124,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
         fansFragment = new FriendMomentsFragment();
 
         // The pages are created once here; the adapter returns these same instances.
-        pagerAdapter = new DiscoveryPagerAdapter(d());
+        pagerAdapter = new DiscoveryPagerAdapter(getFragmentManager());
     }
 
     /**
@@ -161,40 +161,40 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
                 if (pager.getCurrentItem() != 0)
                 {
                     pager.setCurrentItem(0);
-                    updateTitleBar((TitleBarFragment) pagerAdapter.a(0));
+                    updateTitleBar((TitleBarFragment) pagerAdapter.getItem(0));
                 }
                 break;
             case R.id.rb_tab_2:
                 if (pager.getCurrentItem() != 1)
                 {
                     pager.setCurrentItem(1);
-                    updateTitleBar((TitleBarFragment) pagerAdapter.a(1));
+                    updateTitleBar((TitleBarFragment) pagerAdapter.getItem(1));
                 }
                 break;
             case R.id.rb_tab_3:
                 if (pager.getCurrentItem() != 2)
                 {
                     pager.setCurrentItem(2);
-                    updateTitleBar((TitleBarFragment) pagerAdapter.a(2));
+                    updateTitleBar((TitleBarFragment) pagerAdapter.getItem(2));
                 }
                 break;
         }
     }
 
     @Override
-    public void b(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
 
     }
 
     @Override
-    public void a_(int position)
+    public void onPageSelected(int position)
     {
         // Checks the tab for the shown page and updates the title; any position outside 0 to 2 is
         // ignored.
@@ -202,15 +202,15 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
         {
             case 0:
                 tab1.setChecked(true);
-                updateTitleBar((TitleBarFragment) pagerAdapter.a(0));
+                updateTitleBar((TitleBarFragment) pagerAdapter.getItem(0));
                 break;
             case 1:
                 tab2.setChecked(true);
-                updateTitleBar((TitleBarFragment) pagerAdapter.a(1));
+                updateTitleBar((TitleBarFragment) pagerAdapter.getItem(1));
                 break;
             case 2:
                 tab3.setChecked(true);
-                updateTitleBar((TitleBarFragment) pagerAdapter.a(2));
+                updateTitleBar((TitleBarFragment) pagerAdapter.getItem(2));
                 break;
         }
     }
@@ -220,7 +220,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
      */
     private void showFilterDialog()
     {
-        ActionSheet actionSheet = new ActionSheet(b(), rootView);
+        ActionSheet actionSheet = new ActionSheet(getActivity(), rootView);
         actionSheet.setTitle("筛选：性别");
         actionSheet.addItem("只看女", new FilterFemaleClickListener(this));
         actionSheet.addItem("只看男", new FilterMaleClickListener(this));
@@ -234,12 +234,12 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
      */
     public void showCameraDialog()
     {
-        ActionSheet actionSheet = new ActionSheet(b(), rootView);
-        actionSheet.setTitle(a(R.string.hall_camera_button_alert_title));
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_video), new RecordVideoFragmentClickListener(this));
+        ActionSheet actionSheet = new ActionSheet(getActivity(), rootView);
+        actionSheet.setTitle(getString(R.string.hall_camera_button_alert_title));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new RecordVideoFragmentClickListener(this));
 
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_camera), new ShootFragmentClickListener(this));
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_album), new AlbumFragmentClickListener(this));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new ShootFragmentClickListener(this));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new AlbumFragmentClickListener(this));
         actionSheet.show();
     }
 
@@ -267,7 +267,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
         {
             // sendHelper is created on the first success and reused after that.
             if (sendHelper == null)
-                sendHelper = new UserManager(b());
+                sendHelper = new UserManager(getActivity());
             showToast("发送成功");
             // Each successful result adds one image.
             sendHelper.addImages(1);
@@ -277,9 +277,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
     /**
      * ViewPager中Fragment的适配器，实现多个页签
      */
-    public class DiscoveryPagerAdapter extends android.support.v4.app.o
+    public class DiscoveryPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     {
-        public DiscoveryPagerAdapter(android.support.v4.app.j fragmentManager)
+        public DiscoveryPagerAdapter(android.support.v4.app.FragmentManager fragmentManager)
         {
             super(fragmentManager);
         }
@@ -289,7 +289,7 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
          * ignores.
          */
         @Override
-        public Fragment a(int index)
+        public Fragment getItem(int index)
         {
             // Every page is cast to TitleBarFragment, so each one must implement it.
             Fragment fragment = null;
@@ -309,9 +309,9 @@ public class DiscoveryFragment extends BaseFragment implements ViewPager.f, View
         }
 
         @Override
-        public int b()
+        public int getCount()
         {
-            // Must match the number of cases in a and the number of tabs.
+            // Must match the number of cases in getItem and the number of tabs.
             return 3;
         }
     }

@@ -66,7 +66,7 @@ class EmojiInsertListener implements SmileyPanel.OnSmileyItemClickListener {
 				}
 			}
 		} else {
-			SpannableString sp = helper.toSpannable(nameCount.name);
+			SpannableString sp = helper.formatText(nameCount.name);
 			et.insert(activity.inputText.getSelectionStart(), sp);
 		}
 	}

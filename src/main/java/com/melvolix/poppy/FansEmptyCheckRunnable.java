@@ -16,10 +16,10 @@ class FansEmptyCheckRunnable implements Runnable {
     public void run() {
         // "fans" always refreshes; other types refresh only when empty.
         if (type.equals("fans")) {
-            owner.refreshListView.startRefresh(true, 300L);
+            owner.refreshListView.doPullRefreshing(true, 300L);
         } else {
             if (owner.friends.size() == 0) {//空白状态
-                owner.refreshListView.startRefresh(true, 300L);
+                owner.refreshListView.doPullRefreshing(true, 300L);
             }
         }
     }

@@ -20,7 +20,7 @@ class FilterFemaleClickListener	implements View.OnClickListener
     public void onClick(View v)
     {
 	// The current page must be a TitleBarFragment, or the cast throws.
-	TitleBarFragment fragment = (TitleBarFragment)owner.pagerAdapter.a(owner.pager.getCurrentItem());
+	TitleBarFragment fragment = (TitleBarFragment)owner.pagerAdapter.getItem(owner.pager.getCurrentItem());
 	fragment.setGenderFilter(0);
     }
 }

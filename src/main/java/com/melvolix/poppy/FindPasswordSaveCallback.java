@@ -23,7 +23,7 @@ class FindPasswordSaveCallback implements ResultCallback {
         com.umeng.a.f.a(activity.getApplicationContext(),
                 "V4_My_Profile_FindPassword_SaveNewPassword");
         // Progress is not dismissed on this path; only onError dismisses it here.
-        activity.presenter.login(activity.userName, password, activity.new LoginCallback() );
+        activity.presenter.login(activity.userName, password, activity.new SaveCallback() );
 	}
 
 	@Override

@@ -87,19 +87,19 @@ public class FindPasswordSecondActivity extends BaseActivity implements View.OnC
     }
 
     class SaveCallback implements ResultCallback {
-        @Override public void onSucceed(Object data) {
+        @Override public void onSuccess(Object data) {
             dismissProgress();
             UserInfo user = (UserInfo) data;
             // Only USER_OK opens the main tab; any other state leaves the user on this screen.
             if (UserInfo.UserState.USER_OK == user.userState) {
                 IntentLauncher.openMainTabWithTip(FindPasswordSecondActivity.this, true);
-                sessionManager.navigateTo(MainTabActivity.class);
+                sessionManager.finishAllExcept(MainTabActivity.class);
             }
         }
-        @Override public void onFail(String msg) {
+        @Override public void onError(String msg) {
             // Any failure sends the user to login instead of letting them retry here.
             IntentLauncher.openLogin(FindPasswordSecondActivity.this);
-            sessionManager.navigateTo(FindPasswordSecondActivity.this);
+            sessionManager.finishActivity(FindPasswordSecondActivity.this);
         }
     }
 }

@@ -39,7 +39,7 @@ class FindPasswordVerifyCallback implements ResultCallback {
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.push_right_in,R.anim.push_right_out);
         // Registered with sessionManager after the next screen is started.
-        activity.sessionManager.addActivity(activity);
+        activity.sessionManager.pushActivity(activity);
         com.umeng.a.f.a(activity.getApplicationContext(),
                 "V4_My_Profile_FindPassword_SendCode");
     }

@@ -18,7 +18,7 @@ class FollowAltClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        LogUtils.logDebug(fragment.TAG, fragment.a(R.string.friends_button_alert_follow));
+        LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_follow));
         fragment.friendApi.follow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));
     }
 }

@@ -14,7 +14,7 @@ class FollowClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		LogUtils.logDebug(fragment.TAG, fragment.a(R.string.friends_button_alert_follow));
+		LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_follow));
 		// Sends a follow request for this user; the callback carries the FOLLOW type and the user
 		// to update afterwards.
 		fragment.friendApi.follow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));

@@ -16,9 +16,9 @@ class FollowToggleClickListener implements View.OnClickListener{
         // The button label picks the action: the follow string sends follow, and any other label
         // sends unfollow, so the text must match exactly.
         if(button.relationButton.getText().equals(outer.activity.getString(R.string.friends_button_alert_follow))){
-            outer.activity.friendService.follow(targetId, outer.new RelationCallback());
+            outer.activity.friendService.follow(targetId, outer.new RelationUpdateCallback());
         }else{
-            outer.activity.friendService.unfollow(targetId, outer.new RelationCallback());
+            outer.activity.friendService.unfollow(targetId, outer.new RelationUpdateCallback());
         }
     }
 }

@@ -17,6 +17,6 @@ class FreshImageAllFilterClickListener implements View.OnClickListener {
         activity.filterSettings.save();
         activity.adapter.setCategory(2);
         activity.genderImage.setVisibility(View.GONE);
-        activity.pullToRefreshList.startRefreshing(true, 500L);
+        activity.pullToRefreshList.doPullRefreshing(true, 500L);
     }
 }

@@ -19,6 +19,6 @@ class FreshImageFemaleFilterClickListener implements View.OnClickListener {
         activity.adapter.setCategory(0);
         activity.genderImage.setVisibility(View.VISIBLE);
         activity.genderImage.setImageResource(R.drawable.general_icon_female_white);
-        activity.pullToRefreshList.startRefreshing(true, 500L);
+        activity.pullToRefreshList.doPullRefreshing(true, 500L);
     }
 }

@@ -15,6 +15,6 @@ class FreshImageLoadMoreClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.pullToRefreshList.startRefreshing(true, 500L);
+        activity.pullToRefreshList.doPullRefreshing(true, 500L);
     }
 }

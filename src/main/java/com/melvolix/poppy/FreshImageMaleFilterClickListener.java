@@ -19,6 +19,6 @@ class FreshImageMaleFilterClickListener implements View.OnClickListener {
         activity.adapter.setCategory(1);
         activity.genderImage.setVisibility(View.VISIBLE);
         activity.genderImage.setImageResource(R.drawable.icon_male_select);
-        activity.pullToRefreshList.startRefreshing(true, 500L);
+        activity.pullToRefreshList.doPullRefreshing(true, 500L);
     }
 }

@@ -17,7 +17,7 @@ import com.melvolix.social.AccessToken;
 import com.melvolix.social.AuthCallback;
 import com.melvolix.social.QqAuthListener;
 import com.melvolix.social.QqPlatform;
-import com.melvolix.social.WeiboLoginListener;
+import com.melvolix.social.WeiboAuthListener;
 import com.melvolix.social.WeiboPlatform;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.tauth.Tencent;
@@ -197,7 +197,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
             this.weiboAuthInfo = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "http://callback.app.example/api/callback/", scope);
             // Kept in a field so onActivityResult can hand the login result back to it.
             weiboSsoHandler = new com.sina.weibo.sdk.auth.a.a_2(this, weiboAuthInfo);
-            weiboSsoHandler.a(new WeiboLoginListener(this, new SocialAuthCallback()), null);
+            weiboSsoHandler.a(new WeiboAuthListener(this, new SocialAuthCallback()), null);
         }
     }
 

@@ -8,10 +8,10 @@ import com.melvolix.social.AccessToken;
  */
 class FriendAddResultCallback implements ResultCallback {
 
-    final FriendAddActivity.AuthCallback callback;
+    final FriendAddActivity.SocialAuthCallback callback;
     final AccessToken token;
 
-    FriendAddResultCallback(FriendAddActivity.AuthCallback callback, AccessToken token) {
+    FriendAddResultCallback(FriendAddActivity.SocialAuthCallback callback, AccessToken token) {
         this.callback = callback;
         this.token = token;
     }

@@ -79,10 +79,10 @@ public class FriendContactAddActivity extends BaseActivity {
         @Override
         protected void bindView(View view, Context context, ContactInfo data, int position) {
             ContactViewHolder holder = (ContactViewHolder) view.getTag();
-            LogUtils.logDebug("bindView" + data.getNickname());
+            LogUtils.logDebug("FriendContactAddActivity", "bindView" + data.getNickname());
             holder.nicknameView.setText(data.getNickname());
-            holder.numberView.setText(data.getNumber());
-            holder.usernameView.setText(data.getUsername());
+            holder.numberView.setText(data.getPhone());
+            holder.usernameView.setText(data.getName());
             // Relation codes 1 and 3 show the follow label, and 2 and 4 the unfollow label. Any
             // other value keeps whatever text the button already has.
             switch (data.getRelation()) {
@@ -107,13 +107,13 @@ public class FriendContactAddActivity extends BaseActivity {
 
         class FollowCallback implements ResultCallback {
             @Override
-            public void onSucceed(Object data) {
+            public void onSuccess(Object data) {
                 FriendInfo fi = (FriendInfo) data;
-                // The numeric id is turned into a string to compare with the contact's id. Only
+                // The kid is turned into a string to compare with the contact's kid. Only
                 // the first match is updated.
-                String id = "" + fi.id;
+                String id = "" + fi.kid;
                 for (int i = 0; i < contacts.size(); i++) {
-                    if (id.equalsIgnoreCase(contacts.get(i).getId())) {
+                    if (id.equalsIgnoreCase(contacts.get(i).getKid())) {
                         contacts.get(i).setRelation(fi.relation);
                         break;
                     }
@@ -122,14 +122,14 @@ public class FriendContactAddActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
             @Override
-            public void onFail(String errMsg) {}
+            public void onError(String errMsg) {}
         }
 
     }
 
     private class ContactsCallback implements ResultCallback {
         @Override
-        public void onSucceed(Object data) {
+        public void onSuccess(Object data) {
             dismissProgress();
             // The loaded list becomes the adapter's data; FollowCallback later updates entries in
             // this same list.
@@ -138,7 +138,7 @@ public class FriendContactAddActivity extends BaseActivity {
         }
 
         @Override
-        public void onFail(String errrorMsg) {
+        public void onError(String errrorMsg) {
             dismissProgress();
             showToast(errrorMsg);
         }

@@ -26,10 +26,10 @@ class FriendContactFollowClickListener implements View.OnClickListener {
         // that string resource or the label text changes which call is made.
         if (holder.relationButton.getText().equals(
                 adapter.activity.getString(R.string.friends_button_alert_follow)))
-            adapter.activity.contactLoader.follow(contact.getUserId(),
+            adapter.activity.contactLoader.follow(contact.getKid(),
                     adapter.new FollowCallback());
         else
-            adapter.activity.contactLoader.unfollow(contact.getUserId(),
+            adapter.activity.contactLoader.unfollow(contact.getKid(),
                     adapter.new FollowCallback());
     }
 

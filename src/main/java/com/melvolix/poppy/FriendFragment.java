@@ -106,8 +106,9 @@ public class FriendFragment extends BaseFragment implements
     public class FriendPagerAdapter extends FragmentPagerAdapter {
 
         public FriendPagerAdapter(Fragment fragment) {
-            // Uses the child fragment manager because the pages are nested inside this fragment.
-            super(fragment.getChildFragmentManager());
+            // The support library in use has no child fragment manager, so the pages go into the
+            // manager that holds this fragment.
+            super(fragment.getFragmentManager());
         }
 
         @Override
@@ -144,11 +145,11 @@ public class FriendFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(Object object) {
-            dismissLoading();
+            dismissProgress();
             // These rows become the click source for the outer onItemClick, so positions in
             // searchList index into this list.
             friends = (ArrayList<FriendInfo>) object;
-            LogUtils.logDebug("friends=" + friends.size());
+            LogUtils.logDebug("FriendFragment", "friends=" + friends.size());
 
             pager.setVisibility(View.GONE);
             if (friends != null && friends.size() > 0) {
@@ -161,8 +162,8 @@ public class FriendFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailure(String message) {
-            dismissLoading();
+        public void onError(String message) {
+            dismissProgress();
             showToast(message);
         }
     }
@@ -175,7 +176,7 @@ public class FriendFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(Object object) {
-            dismissLoading();
+            dismissProgress();
 
             // The state is toggled only on success. On failure blackState is unchanged, so the
             // menu offers the same action again.
@@ -189,8 +190,8 @@ public class FriendFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailure(String message) {
-            dismissLoading();
+        public void onError(String message) {
+            dismissProgress();
 
             if(selectedFriend.blackState == 0){
                 showToast("将"+ selectedFriend.nickname + "加入黑名单失败");
@@ -215,7 +216,7 @@ public class FriendFragment extends BaseFragment implements
 
         @Override
         public void onSuccess(Object object) {
-            dismissLoading();
+            dismissProgress();
 
             FriendInfo updFriend = (FriendInfo) object;
 
@@ -241,8 +242,8 @@ public class FriendFragment extends BaseFragment implements
         }
 
         @Override
-        public void onFailure(String message) {
-            dismissLoading();
+        public void onError(String message) {
+            dismissProgress();
 
             if(changeType.equals(RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW)){
                 // 直接关注
@@ -295,7 +296,7 @@ public class FriendFragment extends BaseFragment implements
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             super.onCreateView(inflater, null, null);
-            LogUtils.logDebug("onCreateView");
+            LogUtils.logDebug("FriendFragment", "onCreateView");
 
             // Without a container the fragment is not being placed in the pager, so no view is
             // built.
@@ -320,7 +321,7 @@ public class FriendFragment extends BaseFragment implements
         private void initViews() {
             // The count labels are the tab RadioButtons in the parent's layout, so the parent view
             // must already exist when this runs.
-            View pagerView = getParentFragment().getView();
+            View pagerView = FriendFragment.this.getView();
 
             friendCountText = (TextView) pagerView
                     .findViewById(R.id.fiend_tab_indicator_0);

@@ -17,7 +17,7 @@ import com.melvolix.social.AccessToken;
 import com.melvolix.social.AuthCallback;
 import com.melvolix.social.QqAuthListener;
 import com.melvolix.social.QqPlatform;
-import com.melvolix.social.WeiboLoginListener;
+import com.melvolix.social.WeiboAuthListener;
 import com.melvolix.social.WeiboPlatform;
 import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.tencent.tauth.Tencent;
@@ -171,7 +171,7 @@ public class FriendInviteActivity extends BaseActivity implements View.OnClickLi
             String scope = "friendships_groups_read,statuses_to_me_read,invitation_write,follow_app_official_microblog";
             this.weiboAuthInfo = new WeiboAuth(this, "YOUR_WEIBO_APP_KEY", "http://callback.app.example/api/callback/", scope);
             weiboSsoHandler = new com.sina.weibo.sdk.auth.a.a_2(this, weiboAuthInfo);
-            weiboSsoHandler.a(new WeiboLoginListener(this, new SocialAuthCallback()), null);
+            weiboSsoHandler.a(new WeiboAuthListener(this, new SocialAuthCallback()), null);
         }
     }
 

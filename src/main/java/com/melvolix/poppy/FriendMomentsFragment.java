@@ -40,45 +40,45 @@ public class FriendMomentsFragment extends BaseListFragment implements
      * These overrides only log a name and delegate to the superclass.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreate");
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreateView");
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         LogUtils.logInfo(tag, "onResume");
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         LogUtils.logInfo(tag, "onPause");
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void o() {
+    public void onStop() {
         LogUtils.logInfo(tag, "onStop");
-        super.o();
+        super.onStop();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         LogUtils.logInfo(tag, "onDestroy");
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void p() {
+    public void onDestroyView() {
         LogUtils.logInfo(tag, "onDestroyView");
-        super.p();
+        super.onDestroyView();
     }
 
     @Override
@@ -112,19 +112,19 @@ public class FriendMomentsFragment extends BaseListFragment implements
     public class FriendMomentsLoadMoreCallback implements ResultCallback {
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
 
             // Relies on loadMoments passing an ArrayList; any other type throws ClassCastException
             // here.
             ArrayList<MomentEvent> moments = (ArrayList<MomentEvent>) result;
 
-            pullToRefreshList.onLoadMoreComplete();
+            pullToRefreshList.onPullUpRefreshComplete();
 
             if (moments != null && moments.size() == 0) {
-                pullToRefreshList.setHasMoreDataHint(false, "\u4ec5\u663e\u793a30\u5929\u5185\u7684\u597d\u53cb\u52a8\u6001");
+                pullToRefreshList.setHasMoreData(false, "\u4ec5\u663e\u793a30\u5929\u5185\u7684\u597d\u53cb\u52a8\u6001");
             } else {
-                pullToRefreshList.setHasMoreData(true);
+                pullToRefreshList.setHasMoreData(true, null);
                 adapter.addAll(moments);
             }
         }
@@ -134,11 +134,11 @@ public class FriendMomentsFragment extends BaseListFragment implements
          */
         @Override
         public void onError(String error) {
-            showError(error);
+            showToast(error);
 
             emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-            pullToRefreshList.setHasMoreData(true);
-            pullToRefreshList.onLoadMoreComplete();
+            pullToRefreshList.setHasMoreData(true, null);
+            pullToRefreshList.onPullUpRefreshComplete();
         }
     }
 
@@ -148,20 +148,20 @@ public class FriendMomentsFragment extends BaseListFragment implements
     public class FriendMomentsRefreshCallback implements ResultCallback {
 
         @Override
-        public void onResult(Object result) {
+        public void onSuccess(Object result) {
             emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-            pullToRefreshList.onRefreshComplete();
-            pullToRefreshList.setHasMoreData(true);
+            pullToRefreshList.onPullDownRefreshComplete();
+            pullToRefreshList.setHasMoreData(true, null);
             adapter.replaceAll((ArrayList<MomentEvent>) result);
         }
 
         @Override
         public void onError(String error) {
             emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-            pullToRefreshList.onRefreshComplete();
-            pullToRefreshList.setHasMoreData(true);
+            pullToRefreshList.onPullDownRefreshComplete();
+            pullToRefreshList.setHasMoreData(true, null);
 
-            showError(error);
+            showToast(error);
         }
     }
 
@@ -223,20 +223,20 @@ public class FriendMomentsFragment extends BaseListFragment implements
 
     /**
      * Both extras are sent as strings through the "" prefix. The transition override comes after
-     * the call to a.
+     * the call to startActivity.
      */
     private void openChat(MomentEvent userMoment) {
         Intent intent = new Intent(activity, ChatConversationActivity.class);
 
         intent.putExtra("kid", "" + userMoment.kid);
         intent.putExtra("nickname", "" + userMoment.nickname);
-        a(intent);
+        startActivity(intent);
 
         activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
     }
 
     @Override
-    public boolean isFilterEnabled() {
+    public boolean hasLeftButton() {
         return false;
     }
 
@@ -246,7 +246,7 @@ public class FriendMomentsFragment extends BaseListFragment implements
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return "\u597d\u53cb\u52a8\u6001";
     }
 
@@ -280,7 +280,7 @@ public class FriendMomentsFragment extends BaseListFragment implements
     }
 
     @Override
-    public void onFilterChanged(int checkedId) {
+    public void setGenderFilter(int checkedId) {
         // Filtering is not supported here.
     }
 }

@@ -15,6 +15,6 @@ class FriendMomentsLoadMoreClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.pullToRefreshList.startRefreshing(true, 500L);
+        activity.pullToRefreshList.doPullRefreshing(true, 500L);
     }
 }

@@ -143,7 +143,7 @@ public class FriendNicknameSerachActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissProgress();
             showToast(message);
             // Old results are cleared so the list never shows a stale match after a failed search.

@@ -163,7 +163,7 @@ public class FriendOutsiteAddActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissProgress();
             showToast(message);
         }
@@ -213,7 +213,7 @@ public class FriendOutsiteAddActivity extends BaseActivity {
             protected void bindView(View view, Context context, HashMap<String, Object> object, int position) {
                 ViewHolder holder = (ViewHolder)view.getTag();
 
-                LogUtils.logDebug("bindView" + object.get("outsite_id"));
+                LogUtils.logDebug("FriendOutsiteAddActivity", "bindView" + object.get("outsite_id"));
                 holder.nicknameView.setText("" + object.get("nickname"));
 
                 // String concatenation turns a missing value into the text "null", which then
@@ -287,7 +287,7 @@ public class FriendOutsiteAddActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(String message) {
+                public void onError(String message) {
 
                 }
             }

@@ -199,7 +199,7 @@ public class FriendRelationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onFailure(String errorInfo) {
+		public void onError(String errorInfo) {
 			dismissProgress();
 			showToast(errorInfo);
 		}
@@ -232,7 +232,7 @@ public class FriendRelationActivity extends BaseActivity {
 
 		}
 
-		public void onFailure(String errorInfo) {
+		public void onError(String errorInfo) {
 			dismissProgress();
 			showToast(errorInfo);
 		}

@@ -351,10 +351,10 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
         // Matching is case-insensitive. Any charmType other than "silver" is shown as gold, with
         // icon style 1.
         if (profile.charmType.equalsIgnoreCase("silver")) {
-            this.charmTypeImage.setImageResource(ScreenUtils.getCharmLevelIcon(0, profile.charmLevel));
+            this.charmTypeImage.setImageResource(ScreenUtils.getCharmIcon(0, profile.charmLevel));
         } else {
             strCharmType = "金钻";
-            this.charmTypeImage.setImageResource(ScreenUtils.getCharmLevelIcon(1, profile.charmLevel));
+            this.charmTypeImage.setImageResource(ScreenUtils.getCharmIcon(1, profile.charmLevel));
         }
         this.charmLabel.setText(strCharmType + profile.charmLevel + "级");
 
@@ -584,17 +584,17 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
             // An existing cache entry is refreshed with the new nickname, avatar and relation. A
             // friend that is not already cached is not added.
             FriendCache friendCache = new FriendCache(FriendSpaceActivity.this);
-            FriendInfo cachedFriend = friendCache.getFriend(profile.kid);
+            FriendInfo cachedFriend = friendCache.findByKid(profile.kid);
             if (cachedFriend != null) {
                 cachedFriend.nickname = profile.nickname;
                 cachedFriend.avatar = profile.avatar;
                 cachedFriend.relation = profile.relation;
-                friendCache.saveFriend(cachedFriend);
+                friendCache.save(cachedFriend);
             }
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissLoading();
             showToast(message);
         }
@@ -614,7 +614,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             showToast(message);
             dismissLoading();
         }
@@ -629,7 +629,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             showToast(message);
             dismissLoading();
         }
@@ -644,7 +644,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             showToast(message);
             dismissLoading();
         }
@@ -659,7 +659,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissLoading();
             showToast(message);
         }
@@ -741,7 +741,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
             } else {
                 holder.videoIcon.setVisibility(View.GONE);
             }
-            ImageLoader.getInstance().displayPublicPhoto(this.context, photo.url, holder.image, new AvatarLoadCallback(this, holder));
+            ImageLoader.getInstance().displayPublicPhoto(this.context, photo.id, holder.image, new AvatarLoadCallback(this, holder));
         }
 
         class PhotoViewHolder {

@@ -21,6 +21,6 @@ class FriendSpaceClickListener implements View.OnClickListener {
         // cache drops the old count.
         friend.pending = 0;
         IntentLauncher.openFriendSpace((Activity)owner.context, friend);
-        owner.friendCache.saveFriend(friend);
+        owner.friendCache.save(friend);
     }
 }

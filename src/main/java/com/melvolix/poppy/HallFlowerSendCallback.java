@@ -17,7 +17,7 @@ class HallFlowerSendCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         activity.showToast("\u9001\u82b1x" + flowerCount);
     }
 

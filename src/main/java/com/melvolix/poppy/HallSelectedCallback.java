@@ -15,7 +15,7 @@ class HallSelectedCallback implements ResultCallback {
      * shown.
      */
     @Override
-    public void onResult(Object obj) {
+    public void onSuccess(Object obj) {
         activity.badButton.setSelected(true);
     }
 

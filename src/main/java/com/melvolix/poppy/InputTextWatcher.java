@@ -20,18 +20,18 @@ class InputTextWatcher implements TextWatcher {
 
 	/**
 	 * Non-empty text shows Send, hides the keyboard toggle, clears the rotations and hides the
-	 * follow panel. Empty text swaps the buttons back.
+	 * tools box. Empty text swaps the buttons back.
 	 */
 	public void afterTextChanged(Editable s) {
 		if (s.length() > 0) {
 			activity.sendButton.setVisibility(View.VISIBLE);
-			activity.showKeyboard.setVisibility(View.GONE);
-			activity.showKeyboard.clearAnimation();
+			activity.switchButton.setVisibility(View.GONE);
+			activity.switchButton.clearAnimation();
 			activity.switchVoiceButton.clearAnimation();
-			activity.toggleFollow.hide();
+			activity.toolsBox.dismiss();
 		} else {
 			activity.sendButton.setVisibility(View.GONE);
-			activity.showKeyboard.setVisibility(View.VISIBLE);
+			activity.switchButton.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -60,12 +60,12 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container no view is built, and none of the fields set below are initialized.
         if (container == null) {
             return null;
@@ -83,13 +83,13 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
     }
     final void showIntroduction(){
         // Guide pages are in reverse resource order: introduce_3 shows first and introduce_1 last.
-        ImageView imageView1 = new ImageView(b());
+        ImageView imageView1 = new ImageView(getActivity());
         imageView1.setImageResource(R.drawable.kacha_introduce_3);
         imageView1.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageView imageView2 = new ImageView(b());
+        ImageView imageView2 = new ImageView(getActivity());
         imageView2.setImageResource(R.drawable.kacha_introduce_2);
         imageView2.setScaleType(ImageView.ScaleType.FIT_XY);
-        ImageView imageView3 = new ImageView(b());
+        ImageView imageView3 = new ImageView(getActivity());
         imageView3.setImageResource(R.drawable.kacha_introduce_1);
         imageView3.setScaleType(ImageView.ScaleType.FIT_XY);
         View[] views= new View[]{imageView1,imageView2,imageView3};
@@ -117,21 +117,21 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         // The tracker returned here is the one handed back on detach, so the two calls must stay
         // paired.
         viewTracker = ScreenUtils.attachView(activity);
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         ScreenUtils.detachView(activity, viewTracker);
-        super.n();
+        super.onPause();
     }
 
     private void initDependencies() {
-        activity = b();
+        activity = getActivity();
         dataApi = new DiscoverManager(activity);
         cardAdapter = new FlingCardAdapter(activity);
     }
@@ -180,11 +180,11 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void showPhotoPicker() {
-        ActionSheet actionSheet = new ActionSheet(b(), rootView);
-        actionSheet.setTitle(a(R.string.hall_camera_button_alert_title));
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_video), new HallRecordClickListener(this));//拍短视频
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_camera), new HallCameraClickListener(this));//拍摄
-        actionSheet.addItem(a(R.string.hall_camera_button_alert_album), new HallAlbumClickListener2(this));//从相册选择
+        ActionSheet actionSheet = new ActionSheet(getActivity(), rootView);
+        actionSheet.setTitle(getString(R.string.hall_camera_button_alert_title));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new HallRecordClickListener(this));//拍短视频
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new HallCameraClickListener(this));//拍摄
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new HallAlbumClickListener2(this));//从相册选择
         actionSheet.show();
     }
 
@@ -214,13 +214,13 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent imageReturnedIntent) {
-        super.a(requestCode, resultCode, imageReturnedIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
+        super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         LogUtils.logDebug(TAG, "onActivityResult");
         // Result codes 200 and 800 both count as a successful publish and add one image.
         if (resultCode == 200 || resultCode == 800) {
             if (publishHelper == null) {
-                publishHelper = new UserManager(b());
+                publishHelper = new UserManager(getActivity());
             }
             showToast("发送成功");
             publishHelper.addImages(1);

@@ -53,33 +53,33 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
      * These overrides only log a name and delegate to the superclass.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreate");
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreateView");
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         LogUtils.logInfo(tag, "onResume");
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void o() {
+    public void onStop() {
         LogUtils.logInfo(tag, "onStop");
-        super.o();
+        super.onStop();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         LogUtils.logInfo(tag, "onDestroy");
-        super.q();
+        super.onDestroy();
     }
 
     @Override
@@ -98,19 +98,19 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         LogUtils.logInfo(tag, "onPause");
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void p() {
+    public void onDestroyView() {
         LogUtils.logInfo(tag, "onDestroyView");
-        super.p();
+        super.onDestroyView();
     }
 
     @Override
-    public boolean isFilterEnabled() {
+    public boolean hasLeftButton() {
         return true;
     }
 
@@ -120,7 +120,7 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return "\u6700\u65b0\u52a8\u6001";
     }
 
@@ -190,10 +190,10 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
      * Stores and saves the filter, then refreshes so the list reloads under the new filter.
      */
     @Override
-    public void onFilterChanged(int checkedId) {
+    public void setGenderFilter(int checkedId) {
         pagingState.freshImageState = checkedId;
         pagingState.save();
-        pullToRefreshList.startRefreshing(true, 500L);
+        pullToRefreshList.doPullRefreshing(true, 500L);
     }
 
     public class LatestMomentsLoadCallback implements SpaceManager.PhotoListListener {
@@ -207,18 +207,18 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
             // so the next load-more also replaces rows.
             if (page == 1) {
                 emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-                pullToRefreshList.onRefreshComplete();
-                pullToRefreshList.setHasMoreData(true);
+                pullToRefreshList.onPullDownRefreshComplete();
+                pullToRefreshList.setHasMoreData(true, null);
                 adapter.replaceAll(letters);
             } else {
                 emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-                pullToRefreshList.onLoadMoreComplete();
+                pullToRefreshList.onPullUpRefreshComplete();
 
                 // An empty page ends paging and shows the hint instead of adding rows.
                 if (letters != null && letters.size() == 0) {
-                    pullToRefreshList.setHasMoreDataHint(false, "\u4ec5\u663e\u793a30\u5929\u5185\u7684\u597d\u53cb\u52a8\u6001");
+                    pullToRefreshList.setHasMoreData(false, "\u4ec5\u663e\u793a30\u5929\u5185\u7684\u597d\u53cb\u52a8\u6001");
                 } else {
-                    pullToRefreshList.setHasMoreData(true);
+                    pullToRefreshList.setHasMoreData(true, null);
                     adapter.addAll(letters);
                 }
             }
@@ -233,16 +233,16 @@ public class LatestMomentsFragment extends BaseListFragment implements AdapterVi
             // page is left unchanged, so a retry asks for the same range again.
             if (page == 1) {
                 emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-                pullToRefreshList.onRefreshComplete();
-                pullToRefreshList.setHasMoreData(true);
+                pullToRefreshList.onPullDownRefreshComplete();
+                pullToRefreshList.setHasMoreData(true, null);
 
-                showError(error);
+                showToast(error);
             } else {
-                showError(error);
+                showToast(error);
 
                 emptyView.setText("\u70b9\u51fb\u5c4f\u5e55\uff0c\u91cd\u65b0\u52a0\u8f7d");
-                pullToRefreshList.setHasMoreData(true);
-                pullToRefreshList.onLoadMoreComplete();
+                pullToRefreshList.setHasMoreData(true, null);
+                pullToRefreshList.onPullUpRefreshComplete();
             }
         }
     }

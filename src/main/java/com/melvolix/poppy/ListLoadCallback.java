@@ -28,16 +28,16 @@ class ListLoadCallback implements FriendManager.FriendPageCallback{
 		this.owner.friends.addAll(friends);
 		this.owner.friendAdapter.addItems(friends);
 		if(this.owner.friendAdapter.getCount() == 0){
-			this.owner.pullList.showEmptyView(false,"gone");
+			this.owner.pullList.setHasMoreData(false,"gone");
 		}
 
 		// Paging stops once the adapter holds at least total items, e.g. 20 shown of total 20
 		// disables pull-up.
 		if(this.owner.friendAdapter.getCount() >= total){
 			//所有数据加载完毕
-			this.owner.pullList.setHasMoreData(false);
+			this.owner.pullList.setHasMoreData(false, null);
 		}else {
-			this.owner.pullList.setHasMoreData(true);
+			this.owner.pullList.setHasMoreData(true, null);
 		}
 
 		this.owner.refreshCounts();
@@ -52,9 +52,9 @@ class ListLoadCallback implements FriendManager.FriendPageCallback{
 		this.owner.friends.addAll(friends);
 		this.owner.friendAdapter.addItems(friends);
 		if(this.owner.friendAdapter.getCount() == 0){
-			this.owner.pullList.showEmptyView(false,"gone");
+			this.owner.pullList.setHasMoreData(false,"gone");
 		}
-		this.owner.pullList.setHasMoreData(false);
+		this.owner.pullList.setHasMoreData(false, null);
 		this.owner.refreshCounts();
 	}
 
@@ -65,9 +65,9 @@ class ListLoadCallback implements FriendManager.FriendPageCallback{
 		this.owner.refreshCounts();
 		this.owner.showToast(errorMsg);
 		if(this.owner.friendAdapter.getCount() == 0){
-			this.owner.pullList.showEmptyView(false,"gone");
+			this.owner.pullList.setHasMoreData(false,"gone");
 		}
-		this.owner.pullList.setHasMoreData(false);
+		this.owner.pullList.setHasMoreData(false, null);
 
         this.owner.pullList.onPullDownRefreshComplete();
         this.owner.pullList.onPullUpRefreshComplete();

@@ -5,6 +5,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import com.melvolix.image.ResultCallback;
+import com.melvolix.poppy.model.SquareLetter;
 
 /**
  * Handles the result of loading one page of cards for the fragment.
@@ -18,10 +19,10 @@ class ListLoadCallback2 implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        fragment.dismissLoading();
+        fragment.dismissProgress();
         // Created lazily so the first page has a list to append to.
         if (fragment.cardList == null) {
-            fragment.cardList = new ArrayList<SimpleCard>();
+            fragment.cardList = new ArrayList<SquareLetter>();
         }
         fragment.loadingLayout.setVisibility(View.GONE);
         // A null result or an empty page counts as an error and shows the filter layout.
@@ -29,7 +30,7 @@ class ListLoadCallback2 implements ResultCallback {
             fragment.hasError = true;
             fragment.filterLayout.setVisibility(View.VISIBLE);
         } else {
-            ArrayList<SimpleCard> cards = (ArrayList<SimpleCard>) result;
+            ArrayList<SquareLetter> cards = (ArrayList<SquareLetter>) result;
             if (cards == null || cards.size() == 0) {
                 fragment.hasError = true;
                 fragment.filterLayout.setVisibility(View.VISIBLE);
@@ -47,8 +48,8 @@ class ListLoadCallback2 implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String s) {
-        fragment.dismissLoading();
+    public void onError(String s) {
+        fragment.dismissProgress();
         fragment.showToast(s);
         fragment.refreshLayout.setVisibility(View.VISIBLE);
         fragment.loadingLayout.setVisibility(View.GONE);

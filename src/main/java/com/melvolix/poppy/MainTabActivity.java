@@ -33,7 +33,7 @@ import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.model.AppSettings;
 import com.melvolix.poppy.model.Badge;
 import com.melvolix.poppy.model.FriendInfo;
-import com.melvolix.poppy.model.UnreadCounts;
+import com.melvolix.poppy.model.ChatModel;
 import com.melvolix.poppy.model.UserInfo;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.account.message.TextMessage;
@@ -73,10 +73,10 @@ public class MainTabActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		AppSettings.getInstance(this).activate();
 		super.onCreate(null);
-		LogUtils.logDebug(logTag, "onCreate");
+		LogUtils.logDebug(className, "onCreate");
 		setTheme(android.R.style.Theme_Light_NoTitleBar);
 		setContentView(R.layout.main_tab_layout);
-		ScreenUtils.init(this);
+		ScreenUtils.initWindow(this);
 		checkLogin();
 		initView();
 		startCoreService();
@@ -89,7 +89,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		LogUtils.logDebug(logTag, "onNewIntent");
+		LogUtils.logDebug(className, "onNewIntent");
 		setIntent(intent);
 		// 加载广播处理
 		handlePushIntent();
@@ -174,7 +174,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 		userStore = new UserManager(getApplicationContext());
 		if (userStore.getProfile().userState != UserInfo.UserState.USER_OK) {
 			startActivity(new Intent(this, AppEntryActivity.class));
-			navigator.finishActivity(AppEntryActivity.class);
+			sessionManager.finishActivity(AppEntryActivity.class);
 		}
 		startService(new Intent(this, WifiHotpotScannerService.class));
 	}
@@ -184,7 +184,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 		registerReceiver(unreadReceiver, new IntentFilter("com.melvolix.poppy.UPDATE_CHAT_ACTION"));
 		registerReceiver(unreadReceiver, new IntentFilter("com.melvolix.poppy.NEW_CHAT_ACTION"));
 
-		LogUtils.logDebug(logTag, "initView");
+		LogUtils.logDebug(className, "initView");
 		heartView = new LetterStageView(this, LetterStageView.StageStyle.HEART);
 		rootView = (ViewGroup) findViewById(R.id.root_view);
 		rootView.addView(heartView);
@@ -221,7 +221,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	}
 
 	public int getUnreadCount() {
-		int count = UnreadCounts.getUnreadChatCount();
+		int count = ChatModel.countUnreadBadge();
 		Badge b = NotificationManager2.getInstance(this).getDeleteInfo(this);
 		if (b != null) {
 			count += b.getCount();
@@ -317,7 +317,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 	}
 
 	private void sendWelcomeMessage() {
-		LogUtils.logDebug(logTag, "init kacha message");
+		LogUtils.logDebug(className, "init kacha message");
 		TextMessage welcome = new TextMessage(this);
 		welcome.setSender("9999000000000000");
 		welcome.setReceiver(UserInfo.getInstance(this).kid);

@@ -14,7 +14,7 @@ class MainTabSelectSelfTask implements Runnable {
 
     @Override
     public void run() {
-        LogUtils.logDebug("[---] 跳转到自己页面");
+        LogUtils.logDebug("MainTabSelectSelfTask", "[---] 跳转到自己页面");
         activity.tabController.switchTo(3);
     }
 }

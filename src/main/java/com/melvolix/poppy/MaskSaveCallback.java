@@ -23,7 +23,7 @@ class MaskSaveCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // A failure only shows the message, and the save listener is not called.
         activity.showToast(message);
     }

@@ -102,7 +102,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.logDebug("onCreate");
+        LogUtils.logDebug("MyFragment", "onCreate");
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             ageLabel.setText(String.format("%d岁", profile.age));
         }
 
-        ImageLoader.getInstance().displayImage(context, ScreenUtils.getAvatarUrl(profile.avatar), avatarImage);
+        ImageLoader.getInstance().displayImage(context, ScreenUtils.getImageUrl(profile.avatar), avatarImage);
     }
 
     @Override

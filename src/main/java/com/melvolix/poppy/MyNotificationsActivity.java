@@ -147,7 +147,7 @@ public class MyNotificationsActivity extends BaseActivity implements View.OnClic
 
                 String title = notificationManager.getNotificationText102();
                 int count102 = notificationManager.getCountByType(102);
-                LogUtils.logDebug("------------" + count102);
+                LogUtils.logDebug("MyNotificationsActivity", "------------" + count102);
                 activityNotifyBadge.setVisibility(View.VISIBLE);
                 activityNotifyBadge.setText(String.valueOf(count102));
                 if (TextUtils.isEmpty(title)) {

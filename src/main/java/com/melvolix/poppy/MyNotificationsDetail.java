@@ -36,7 +36,7 @@ public class MyNotificationsDetail extends BaseActivity {
      * Init the view component for this activity
      */
     private void initViews() {
-        LogUtils.logDebug("[ntf_title]----"+title);
+        LogUtils.logDebug("MyNotificationsDetail", "[ntf_title]----"+title);
         titleView = (TextView) findViewById(R.id.ntf_detail_title);
         contentView = (TextView) findViewById(R.id.ntf_detail_content);
         // Caps the content at the screen width minus 20 pixels; for example, 1080 gives 1060.

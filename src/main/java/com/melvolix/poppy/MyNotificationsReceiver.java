@@ -45,7 +45,7 @@ public class MyNotificationsReceiver extends XGPushBaseReceiver {
 			XGPushShowedResult message) {
         // Only the showed-notification callback does work here. The other push callbacks are
         // empty.
-        LogUtils.logDebug("[NTF-customContent] = " + message.getCustomContent());
+        LogUtils.logDebug("MyNotificationsReceiver", "[NTF-customContent] = " + message.getCustomContent());
         String rawMessage = message.getCustomContent();
         // Null or empty custom content is dropped; otherwise the raw string is handed to
         // NotificationManager2 to store.
@@ -58,7 +58,7 @@ public class MyNotificationsReceiver extends XGPushBaseReceiver {
 	public void onRegisterResult(Context context, int errorCode,
 			XGPushRegisterResult message) {
         // Only the registered account is logged. errorCode is not inspected.
-        LogUtils.logDebug("[NTF-account] = " + message.getAccount());
+        LogUtils.logDebug("MyNotificationsReceiver", "[NTF-account] = " + message.getAccount());
 
 	}
 

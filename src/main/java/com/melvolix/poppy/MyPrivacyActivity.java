@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.melvolix.poppy.lib.BaseActivity;
+import com.melvolix.poppy.manager.DialogHelper;
 import com.melvolix.poppy.manager.SettingsManager;
 import com.melvolix.poppy.model.AppSettings;
 
@@ -149,7 +150,7 @@ public class MyPrivacyActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void confirmMsgDestroy() {
-		showConfirmDialog("\u4ee5\u524d\u7684\u53d1\u9001\u8bb0\u5f55\u4e5f\u90fd\u5c06\u9500\u6bc1\uff0c\u662f\u5426\u7ee7\u7eed\uff1f", new PrivacyDestroyListener(
+		new DialogHelper(this).showOkCancelDialog("提醒", "\u4ee5\u524d\u7684\u53d1\u9001\u8bb0\u5f55\u4e5f\u90fd\u5c06\u9500\u6bc1\uff0c\u662f\u5426\u7ee7\u7eed\uff1f", new PrivacyDestroyListener(
 				this), new PrivacyCancelListener(this));
 	}
 

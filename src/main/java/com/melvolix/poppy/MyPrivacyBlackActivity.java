@@ -58,7 +58,7 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 
 		// The first load goes through the refresh control rather than calling loadBlacklist
 		// directly.
-		pullList.startRefresh(true, 500L);
+		pullList.doPullRefreshing(true, 500L);
 	}
 
 	private void loadBlacklist() {
@@ -87,8 +87,8 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 		public void onSuccess(Object result) {
 			// Both indicators are stopped because either pull direction may have started this
 			// request.
-			pullList.stopPullDownRefresh();
-			pullList.stopPullUpRefresh();
+			pullList.onPullDownRefreshComplete();
+			pullList.onPullUpRefreshComplete();
 			emptyView.setText("\u8fd8\u6ca1\u6709\u6dfb\u52a0\u9ed1\u540d\u5355");
 
 			blacklistItems = (ArrayList<HashMap<String, Object>>) result;
@@ -108,23 +108,23 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 					} else {
 						adapter.addAll(blacklistItems);
 					}
-					pullList.setHasMoreData(true);
+					pullList.setHasMoreData(true, null);
 				} else {
 					if (page == 1) {
 						adapter.replaceAll(blacklistItems);
 					} else {
 						adapter.addAll(blacklistItems);
 					}
-					pullList.setHasMoreData(false);
+					pullList.setHasMoreData(false, null);
 				}
 
 			}
 		}
 
 		@Override
-		public void onFailure(String error) {
-			pullList.stopPullDownRefresh();
-			pullList.stopPullUpRefresh();
+		public void onError(String error) {
+			pullList.onPullDownRefreshComplete();
+			pullList.onPullUpRefreshComplete();
 			showToast(error);
 		}
 	}
@@ -166,7 +166,7 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 				HashMap<String, Object> data, int viewType) {
 			// Rows are recycled, so every field below is reset for the current item.
 			ViewHolder holder = (ViewHolder) view.getTag();
-			LogUtils.logDebug("bindView" + data.get("nickname"));
+			LogUtils.logDebug("MyPrivacyBlackActivity", "bindView" + data.get("nickname"));
 			holder.nameText.setText("" + data.get("nickname"));
 			// Clears the previous row's avatar so it does not show while the new image loads.
 			holder.avatarImage.setImageBitmap(null);
@@ -203,7 +203,7 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onFailure(String result) {
+		public void onError(String result) {
 			showToast(result);
 		}
 

@@ -34,7 +34,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 	Button saveButton;
 	TextView yearLabel;
 	TextView monthLabel;
-	private TextView dayLabel;
+	TextView dayLabel;
 	private TextView tipText;
 	TextView constellationLabel;
 	private SelectListPopup yearPicker; // 年份选择
@@ -56,7 +56,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 
 	private void initOptions() {
 		// 1. 年份列表
-		yearOptions = new YearOptionList(this);
+		yearOptions = new ProfileExtraListA(this);
 		yearOptions.add("保密");
 		// Newest first: 39 years from 2002 down to 1964, after 保密 at index 0.
 		for (int year = 2002; year >= 1964; year--) {
@@ -64,7 +64,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 		}
 
 		// 2. 月列表
-		monthOptions = new MonthOptionList(this);
+		monthOptions = new ProfileExtraListB(this);
 		monthOptions.add("保密");
 		for (int month = 1; month <= 12; month++) {
 			// Zero-padded so a choice like 05 matches the MM part of birth_date, which is parsed
@@ -76,7 +76,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 			}
 		}
 		// 3. 日期列表(默认显示31)
-		dayOptions = new DayOptionList(this);
+		dayOptions = new ProfileExtraListC(this);
 		dayOptions.add("保密");
 		// Always 31 days, whatever the month.
 		for (int day = 1; day <= 31; day++) {
@@ -101,20 +101,20 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 
 		// 1. 选择年份
 		yearPicker = new SelectListPopup(this, "选择年份", yearOptions);
-		yearPicker.setOnSelectListener(new YearSelectListener(this));
+		yearPicker.setOnSelectListener(new ProfileExtraPickerCallbackA(this));
 		// 2. 选择月份
 		monthPicker = new SelectListPopup(this, "选择月份", monthOptions);
-		monthPicker.setOnSelectListener(new MonthSelectListener(this));
+		monthPicker.setOnSelectListener(new ProfileExtraPickerCallbackB(this));
 		// 3. 选择天
 		dayPicker = new SelectListPopup(this, "选择天", dayOptions);
-		dayPicker.setOnSelectListener(new DaySelectListener(this));
+		dayPicker.setOnSelectListener(new ProfileExtraPickerCallbackC(this));
 		// 4. 点击事件
 		constellationLabel.setOnClickListener(this);
 		yearLabel.setOnClickListener(this);
 		monthLabel.setOnClickListener(this);
 		dayLabel.setOnClickListener(this);
 
-		LogUtils.logDebug(" [user constellation = ] " + userProfile.getConstellationName());
+		LogUtils.logDebug("MyProfileExtraActivity", " [user constellation = ] " + userProfile.getConstellationName());
 		// 1. 星座
 		constellationLabel.setText(userProfile.getConstellationName());
 		// 2. 性格
@@ -211,7 +211,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 
 	private void showConstellationDialog() {
 
-		LogUtils.logDebug("show dialog .....");
+		LogUtils.logDebug("MyProfileExtraActivity", "show dialog .....");
 		// Built on first use and reused after that.
 		if (constellationPicker == null) {
 			CharSequence[] items = getResources().getTextArray(R.array.constellation);
@@ -275,7 +275,7 @@ public class MyProfileExtraActivity extends BaseActivity implements View.OnClick
 		// 5.星座
 		String constellation = userProfile.constellation + "";
 
-		LogUtils.logDebug(" [save constellation = ] " + constellation);
+		LogUtils.logDebug("MyProfileExtraActivity", " [save constellation = ] " + constellation);
 		HashMap<String, String> params = new HashMap<String, String>();
 		// The constellation is sent as its index in R.array.constellation, not as its name.
 		params.put("constellation", constellation);

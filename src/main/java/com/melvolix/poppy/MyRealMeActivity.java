@@ -47,7 +47,7 @@ public class MyRealMeActivity extends BaseFragmentActivity {
 	}
 
 	/** 解析实名认证状态 */
-	private void handleStatusResponse(JSONObject response) {
+	void handleStatusResponse(JSONObject response) {
 		// 默认未认证
 		VerifyStatus status = VerifyStatus.UN_AUTHORIZED;
 		// optInt gives 0 when the field is missing. Both 0 and any unknown code end up
@@ -71,7 +71,7 @@ public class MyRealMeActivity extends BaseFragmentActivity {
 		showStatusFragment(status, response);
 	}
 
-	private void showStatusFragment(VerifyStatus status, JSONObject authResponse) {
+	void showStatusFragment(VerifyStatus status, JSONObject authResponse) {
 		// Recorded before the fragment swap, so onSaveInstanceState always saves the status that
 		// is showing.
 		currentStatus = status;
@@ -91,13 +91,13 @@ public class MyRealMeActivity extends BaseFragmentActivity {
 	/** 撤销实名认证 */
 	public void revokeAuth() {
 		showToast("正在撤销，请稍候…");
-		realmeManager.revokeVerification(new RevokeAuthCallback(this));
+		realmeManager.revokeVerification(new RealMeAuthCallbackA(this));
 	}
 
 	/** 取消认证 */
 	public void cancelAuth() {
 		showToast("正在取消，请稍候…");
-		realmeManager.cancelVerification(new CancelAuthCallback(this));
+		realmeManager.cancelVerification(new RealMeAuthCallbackB(this));
 	}
 	
 	/** 重新认证 */

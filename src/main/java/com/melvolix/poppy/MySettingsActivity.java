@@ -14,6 +14,7 @@ import com.melvolix.poppy.lib.BaseActivity;
 import com.melvolix.poppy.lib.IntentLauncher;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.StoragePaths;
+import com.melvolix.poppy.manager.DialogHelper;
 import com.melvolix.poppy.manager.SettingsManager;
 import com.melvolix.poppy.model.AppSettings;
 import com.umeng.a.f;
@@ -184,7 +185,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 	private void confirmClearCache(View v) {
 		LogoutConfirmListener listener = new LogoutConfirmListener(this);
 		// The dialog is only shown here; nothing is cleared until its listener acts.
-		showConfirmDialog("你确定要清理缓存吗？", listener, null);
+		new DialogHelper(this).showOkCancelDialog("提醒", "你确定要清理缓存吗？", listener, null);
 	}
 	
 	public void clearCache() {

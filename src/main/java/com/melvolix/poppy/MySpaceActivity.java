@@ -97,7 +97,7 @@ SquareLetterView.SquareLetterChangeListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_space_layout);
 
-        ScreenUtils.initScreen(this);
+        ScreenUtils.initWindow(this);
 
         // Order matters. initData creates the managers that initViews reads, and initViews finds
         // spaceLayout and avatarImage, which setupList uses.
@@ -271,7 +271,7 @@ SquareLetterView.SquareLetterChangeListener
         }else {
             realmeImage.setVisibility(View.GONE);
         }
-        ImageLoader.getInstance().displayImage(getApplicationContext(), ScreenUtils.toAvatarUrl(user.avatar), avatarImage);
+        ImageLoader.getInstance().displayImage(getApplicationContext(), ScreenUtils.getImageUrl(user.avatar), avatarImage);
         ImageLoader.getInstance().displayImageWithPlaceholder(getApplicationContext(), user.spaceCoverUrl, coverImage, R.drawable.space_bg_cover_default);
 
         charmPointLabel.setText("魅力值 "+user.charmPoint+"/"+user.charmNextLevelPoint);
@@ -279,10 +279,10 @@ SquareLetterView.SquareLetterChangeListener
         // A case-insensitive "silver" selects icon set 0 and the silver label. Any other charm
         // type selects set 1 and the gold label.
         if (user.charmType.equalsIgnoreCase("silver")) {
-            charmTypeImage.setImageResource(ScreenUtils.getCharmLevelIcon(0, user.charmLevel));
+            charmTypeImage.setImageResource(ScreenUtils.getCharmIcon(0, user.charmLevel));
         }else {
             levelType = "金钻";
-            charmTypeImage.setImageResource(ScreenUtils.getCharmLevelIcon(1, user.charmLevel));
+            charmTypeImage.setImageResource(ScreenUtils.getCharmIcon(1, user.charmLevel));
         }
         charmLabel.setText(levelType + user.charmLevel+"级");
         double charmPoint = user.charmPoint;
@@ -537,7 +537,7 @@ SquareLetterView.SquareLetterChangeListener
 
         // The removed cell counts as one fewer private image. The label is then refreshed from the
         // profile.
-        activityHelper.updateImageCount(-1);
+        activityHelper.addImages(-1);
 
         UserInfo user = accountManager.getProfile();
         imageCountLabel.setText(String.format("私密相片(%d张)", user.imageCount));

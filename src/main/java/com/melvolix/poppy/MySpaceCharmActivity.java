@@ -96,7 +96,7 @@ public class MySpaceCharmActivity extends BaseActivity {
         @Override
         protected void bindView(View view, Context context, HashMap<String, Object> u, int position) {
             CharmItemHolder holder = (CharmItemHolder) view.getTag();
-            LogUtils.logDebug("bindView"+u.size());
+            LogUtils.logDebug("MySpaceCharmActivity", "bindView"+u.size());
             // Concatenating with "" turns a missing key into the text "null" rather than throwing.
             holder.projectText.setText(""+u.get("item"));
             holder.sizeText.setText(""+u.get("number"));
@@ -154,7 +154,7 @@ public class MySpaceCharmActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissProgress();
             showToast(message);  
         }

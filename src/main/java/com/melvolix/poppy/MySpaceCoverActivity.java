@@ -124,7 +124,7 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
         @Override
         protected void bindView(View view, Context context, HashMap<String, Object> u, int position) {
             CoverItemHolder holder = (CoverItemHolder) view.getTag();
-            LogUtils.logDebug("bindView"+u.size());
+            LogUtils.logDebug("MySpaceCoverActivity", "bindView"+u.size());
             // Every cover, including the built-in default, must carry its image as a base64 string
             // under "img".
             holder.coverImage.setImageBitmap(BitmapUtils.decodeBase64Bitmap(""+u.get("img")));
@@ -188,7 +188,7 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(String errorMessage) {
+        public void onError(String errorMessage) {
             showToast(errorMessage);
         }
     }
@@ -204,7 +204,7 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
                 LogUtils.logDebug("MySpaceCoverActivity",profile.spaceCoverUrl);
                 profile.save();
                 // Other screens are told that the profile changed after it has been saved.
-                sessionManager.onProfileUpdated(MySpaceCoverActivity.this);
+                profileLoader.notifyProfileUpdated();
                 
                 com.umeng.a.f.a(getApplicationContext(), "V4_My_Space_ChangeCover");
             } 
@@ -212,7 +212,7 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(String errorMessage) {
+        public void onError(String errorMessage) {
             showToast(errorMessage);
         }
     }

@@ -147,7 +147,7 @@ public class MySpaceInfoActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissProgress();
             showToast(message);  
         }

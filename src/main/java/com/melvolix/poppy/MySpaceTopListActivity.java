@@ -126,7 +126,7 @@ public class MySpaceTopListActivity extends BaseActivity implements View.OnClick
         @Override
         protected void bindView(View view, Context context, HashMap<String, Object> t, int position) {
             TopListItemHolder holder = (TopListItemHolder) view.getTag();
-            LogUtils.logDebug("bindView"+t.size());
+            LogUtils.logDebug("MySpaceTopListActivity", "bindView"+t.size());
             // Ranks are shown starting from 1, so position 0 is shown as "1".
             holder.positionText.setText(""+(position+1));
             holder.nicknameText.setText(""+t.get("nickname"));
@@ -165,7 +165,7 @@ public class MySpaceTopListActivity extends BaseActivity implements View.OnClick
             }
             
             // The default avatar is shown until the image has loaded.
-            ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.toAvatarUrl(t.get("avatar")+""),
+            ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getImageUrl(t.get("avatar")+""),
                     holder.avatarView, R.drawable.general_icon_avatar_default);
         }
 
@@ -194,7 +194,7 @@ public class MySpaceTopListActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dismissProgress();
             showToast(message);  
         }

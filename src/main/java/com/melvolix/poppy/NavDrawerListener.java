@@ -1,9 +1,9 @@
 package com.melvolix.poppy;
 
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.widget.NavDrawer;
+import com.melvolix.poppy.widget.DropDownPopup;
 
-class NavDrawerListener implements NavDrawer.PopupCallback {
+class NavDrawerListener implements DropDownPopup.PopupCallback {
 	final ChatConversationActivity activity;
 
 	NavDrawerListener(ChatConversationActivity activity) {

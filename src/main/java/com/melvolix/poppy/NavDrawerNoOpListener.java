@@ -1,8 +1,8 @@
 package com.melvolix.poppy;
 
-import com.melvolix.poppy.widget.NavDrawer;
+import com.melvolix.poppy.widget.DropDownPopup;
 
-class NavDrawerNoOpListener implements NavDrawer.PopupCallback {
+class NavDrawerNoOpListener implements DropDownPopup.PopupCallback {
 	final ChatFragment host;
 
 	NavDrawerNoOpListener(ChatFragment host) {

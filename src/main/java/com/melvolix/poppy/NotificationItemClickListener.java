@@ -22,7 +22,7 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-        LogUtils.logDebug("点击了第" + position + "个");
+        LogUtils.logDebug("NotificationItemClickListener", "点击了第" + position + "个");
         // The action type: none, details, url, space or page.
         String type = activity.notifications.get(position).getMore();
         Long rowId = activity.notifications.get(position).getRowId();

@@ -21,7 +21,7 @@ class OpenChatListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogUtils.logDebug(owner.logTag, "kid=" + friend.kid);
+        LogUtils.logDebug(owner.TAG, "kid=" + friend.kid);
 
         Intent intent = new Intent(owner.context,ChatConversationActivity.class);
         intent.putExtra("kid",friend.kid);

@@ -12,7 +12,7 @@ class OutsiteAddErrorListener implements ResultCallback {
 	}
 
 	@Override
-	public void onFailure(String errorMsg) {
+	public void onError(String errorMsg) {
 		owner.activity.showToast(errorMsg);
 	}
 }

@@ -50,7 +50,7 @@ class OutsiteMessageCreateCallback implements ApiRequest.ApiCallback {
             msg.setOid(title);
             msg.setMessageId(title);
             msg.setSender(detail);
-            msg.setReceiver(activity.userService.getCurrentUser().id);
+            msg.setReceiver(activity.userService.getProfile().kid);
             msg.setStatus(MessageStatus.UN_READ);
             msg.setCreateTime(new Date().getTime());
             msg.setUpdateTime(new Date().getTime());
@@ -62,18 +62,18 @@ class OutsiteMessageCreateCallback implements ApiRequest.ApiCallback {
             //打开聊天界面
             new ChatManager(activity).openChat(msg.getSender(), msg.getId());
         } else {
-            activity.showMessage(message);
+            activity.showToast(message);
         }
 
         // Both result paths, and onError, dismiss the loading view and open the app entry.
-        activity.dismissLoading();
+        activity.dismissProgress();
         activity.openAppEntry();
     }
 
     @Override
     public void onError(String status) {
-        activity.showMessage(status);
-        activity.dismissLoading();
+        activity.showToast(status);
+        activity.dismissProgress();
         activity.openAppEntry();
     }
 }

@@ -3,7 +3,7 @@ package com.melvolix.poppy;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.melvolix.poppy.account.UserProfile;
+import com.melvolix.poppy.model.UserInfo;
 import com.melvolix.poppy.lib.BaseActivity;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.manager.DialogHelper;
@@ -32,7 +32,7 @@ public class OutsiteShareActivity extends BaseActivity {
 	 */
 	private void handleShareIntent() {
 		userManager = new UserManager(this);
-		if (userManager.getProfile().userState != UserProfile.UserState.USER_OK) {
+		if (userManager.getProfile().userState != UserInfo.UserState.USER_OK) {
 			// 检查到未登录，提示
 			new DialogHelper(OutsiteShareActivity.this).showOkCancelDialog("提醒", "亲，请登录后再进行分享！",
 					new OutsiteShareConfirmListener(OutsiteShareActivity.this), null);
@@ -65,9 +65,9 @@ public class OutsiteShareActivity extends BaseActivity {
 				showToast("发送成功");
 				
 				userManager.addImages(1);
-				sessionManager.exit();
+				sessionManager.finishAll();
 			} else if (resultCode == 201) {
-				sessionManager.exit();
+				sessionManager.finishAll();
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.melvolix.poppy;
 import android.content.DialogInterface;
 
 /**
- * Confirming the dialog confirms the pending share session.
+ * Confirming the login prompt ends the share session: every open screen is finished.
  */
 class OutsiteShareConfirmListener implements DialogInterface.OnClickListener {
     final OutsiteShareActivity activity;
@@ -14,6 +14,6 @@ class OutsiteShareConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.sessionManager.confirm();
+        activity.sessionManager.finishAll();
     }
 }

@@ -18,7 +18,7 @@ class PagerItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ((BaseListFragment) fragment.pagerAdapter.getFragment(
-                fragment.pager.getCurrentItem())).performAction(2);
+        ((BaseListFragment) fragment.pagerAdapter.getItem(
+                fragment.pager.getCurrentItem())).setGenderFilter(2);
     }
 }

@@ -18,7 +18,7 @@ class PhoneBindCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.activity.showToast(paramString);
         this.activity.dismissProgress();
     }

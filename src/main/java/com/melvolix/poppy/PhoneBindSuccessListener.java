@@ -19,6 +19,6 @@ class PhoneBindSuccessListener implements DialogInterface.OnClickListener {
         this.activity.startActivity(localIntent);
         // Must directly follow startActivity so the push animation applies to this transition.
         this.activity.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
-        this.activity.navigator.finishActivity(this.activity);
+        this.activity.sessionManager.finishActivity(this.activity);
     }
 }

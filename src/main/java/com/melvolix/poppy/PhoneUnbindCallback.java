@@ -21,7 +21,7 @@ class PhoneUnbindCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.parent.activity.dismissProgress();
         this.parent.activity.showToast(paramString);
     }

@@ -1,6 +1,5 @@
 package com.melvolix.poppy;
 
-import com.melvolix.poppy.lib.ScreenUtils;
 import com.melvolix.poppy.widget.SelectListPopup;
 
 class ProfileExtraLevelCallback implements SelectListPopup.OnSelectListener {
@@ -15,6 +14,6 @@ class ProfileExtraLevelCallback implements SelectListPopup.OnSelectListener {
         // Stores the picked index and shows the name for that same index, so the saved value and
         // label match.
         this.activity.userProfile.constellation = paramInt;
-        this.activity.constellationLabel.setText(ScreenUtils.getConstellationName(this.activity.getBaseContext(), paramInt));
+        this.activity.constellationLabel.setText(this.activity.userProfile.getConstellationName());
     }
 }

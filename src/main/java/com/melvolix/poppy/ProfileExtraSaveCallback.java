@@ -15,11 +15,11 @@ class ProfileExtraSaveCallback implements ResultCallback {
         this.activity.saveButton.setEnabled(true);
 
         this.activity.showToast("修改成功");
-        this.activity.navigator.finishCurrentActivity();
+        this.activity.sessionManager.finishTopActivity();
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.activity.dismissProgress();
         this.activity.saveButton.setEnabled(true);
 

@@ -18,7 +18,7 @@ class ProfileExtraTextWatcher implements MEditText.InputListener {
 
     @Override
     public void onAfterChanged(Editable paramEditable) {
-        LogUtils.logDebug("atextchanged --- " + paramEditable + "---" + paramEditable.length());
+        LogUtils.logDebug("ProfileExtraTextWatcher", "atextchanged --- " + paramEditable + "---" + paramEditable.length());
 
         if (paramEditable.length() >= 50) {
 
@@ -27,11 +27,11 @@ class ProfileExtraTextWatcher implements MEditText.InputListener {
 
     @Override
     public void onBeforeChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-        LogUtils.logDebug("textchange --- " + paramCharSequence + "---" + paramInt1 + "----" + paramInt2 + "---" + paramInt3);
+        LogUtils.logDebug("ProfileExtraTextWatcher", "textchange --- " + paramCharSequence + "---" + paramInt1 + "----" + paramInt2 + "---" + paramInt3);
     }
 
     @Override
     public void onChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
-        LogUtils.logDebug("textchanged --- " + paramCharSequence + "---" + paramInt1 + "----" + paramInt2 + "---" + paramInt3);
+        LogUtils.logDebug("ProfileExtraTextWatcher", "textchanged --- " + paramCharSequence + "---" + paramInt1 + "----" + paramInt2 + "---" + paramInt3);
     }
 }

@@ -588,7 +588,7 @@ public class PsActivity extends BaseActivity {
 		
 		final void sendToServer() {
 			MessageDraft sendMessage = doodleView.getSendMessage();
-			SendHelper.send(PsActivity.this, sendMessage, sendType, new PsSendMessageCallback(this, sendMessage));
+			SendHelper.sendImage(PsActivity.this, sendMessage, sendType, new PsSendMessageCallback(this, sendMessage));
 		}
 	}
 	
@@ -708,28 +708,28 @@ public class PsActivity extends BaseActivity {
 		// Compared before sizeToggle is reassigned, so re-picking the current size sends no
 		// analytics event.
 		isFromClickToSameSize = v == sizeToggle;
-		LogUtils.logDebug("[..............]" + isFromClickToSameSize);
+		LogUtils.logDebug("PsActivity", "[..............]" + isFromClickToSameSize);
 		sizeToggle.setChecked(false);
 		Map<String, String> map = new HashMap<String, String>();
 		switch (v.getId()) {
 		case R.id.small:
 		case R.id.small_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.small_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPxFloat(getResources(), 4));
+			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 4));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(4));
 			break;			
 		case R.id.middle:
 		case R.id.middle_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.middle_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPxFloat(getResources(), 8));
+			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 8));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(8));
 			break;
 		case R.id.large:
 		case R.id.large_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.large_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPxFloat(getResources(), 16));
+			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 16));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(16));
 			break;
@@ -861,7 +861,7 @@ public class PsActivity extends BaseActivity {
 			// 200 tells the caller the message went out. onBackPressed uses 201 for an abandoned
 			// share.
 			setResult(200, null);
-			activityManager.finishActivity(this);
+			sessionManager.finishActivity(this);
 		}
 		
 	}
@@ -994,7 +994,7 @@ public class PsActivity extends BaseActivity {
 			if (doodleView.isEmpty()) {
 				if (fromShare) {
 					setResult(201, null);
-					activityManager.popActivity();
+					sessionManager.finishTopActivity();
 				}
 				callSuperBackPressed();
 			} else {
@@ -1018,6 +1018,6 @@ public class PsActivity extends BaseActivity {
 		intent.putExtras(bundle);
 		
 		setResult(200, intent);
-		activityManager.finishActivity(PsActivity.this);
+		sessionManager.finishActivity(PsActivity.this);
 	}
 }

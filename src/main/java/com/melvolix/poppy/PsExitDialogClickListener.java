@@ -13,10 +13,10 @@ class PsExitDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Camera and share entries finish every activity; only the share path sets result 201.
         if (activity.fromCamera) {
-            activity.activityManager.finishAll();
+            activity.sessionManager.finishAll();
         } else if (activity.fromShare) {
             activity.setResult(201, null);
-            activity.activityManager.finishAll();
+            activity.sessionManager.finishAll();
         }
         // 调用默认返回
         activity.callSuperBackPressed();

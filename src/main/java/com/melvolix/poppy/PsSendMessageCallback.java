@@ -31,19 +31,19 @@ class PsSendMessageCallback implements SendHelper.PublishListener {
         owner.activity.setResult(200, data);
         // The doodle is reset before this activity finishes.
         owner.activity.doodleView.resetDoodle();
-        owner.activity.activityManager.finishActivity(owner.activity);
+        owner.activity.sessionManager.finishActivity(owner.activity);
     }
 
     @Override
     public void onStart() {
         // The dialog shown here is closed in onFinish.
-        owner.activity.showProgressDialog("正在发送，请稍候…");
+        owner.activity.showProgress("正在发送，请稍候…");
     }
 
 
     @Override
     public void onFinish() {
-        owner.activity.dismissProgressDialog();
+        owner.activity.dismissProgress();
     }
 
     @Override

@@ -16,7 +16,7 @@ class QqUnbindCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.parent.activity.showToast(paramString);
     }
 }

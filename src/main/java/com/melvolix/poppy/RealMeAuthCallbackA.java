@@ -12,13 +12,13 @@ class RealMeAuthCallbackA implements ResultCallback {
 
     @Override
     public void onSuccess(Object paramObject) {
-        this.activity.updateAuthStatus(RealUserVerifier.VerifyStatus.UN_AUTHORIZED, null);
-        this.activity.hideLoading();
+        this.activity.showStatusFragment(RealUserVerifier.VerifyStatus.UN_AUTHORIZED, null);
+        this.activity.dismissProgress();
     }
 
     @Override
-    public void onFailure(String paramString) {
-        this.activity.showError(paramString);
-        this.activity.hideLoading();
+    public void onError(String paramString) {
+        this.activity.showToast(paramString);
+        this.activity.dismissProgress();
     }
 }

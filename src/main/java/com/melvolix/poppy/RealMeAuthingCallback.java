@@ -12,13 +12,13 @@ class RealMeAuthingCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object paramObject) {
-        this.activity.updateAuthStatus(RealUserVerifier.VerifyStatus.AUTHING, null);
-        this.activity.hideLoading();
+        this.activity.showStatusFragment(RealUserVerifier.VerifyStatus.AUTHING, null);
+        this.activity.dismissProgress();
     }
 
     @Override
-    public void onFailure(String paramString) {
-        this.activity.showError(paramString);
-        this.activity.hideLoading();
+    public void onError(String paramString) {
+        this.activity.showToast(paramString);
+        this.activity.dismissProgress();
     }
 }

@@ -15,11 +15,11 @@ class RealMeInfoCallback implements ResultCallback {
     public void onSuccess(Object paramObject) {
         // The success result must be a JSONObject; any other type throws ClassCastException here.
         JSONObject localJSONObject = (JSONObject) paramObject;
-        this.activity.showAuthInfo(localJSONObject);
+        this.activity.handleStatusResponse(localJSONObject);
     }
 
     @Override
-    public void onFailure(String paramString) {
-        this.activity.showError(paramString);
+    public void onError(String paramString) {
+        this.activity.showToast(paramString);
     }
 }

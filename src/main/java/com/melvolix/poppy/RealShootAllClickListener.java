@@ -21,7 +21,7 @@ class RealShootAllClickListener implements View.OnClickListener {
         // Hides the gender icon, since no single gender applies.
         activity.filterGenderImage.setVisibility(View.GONE);
         // The new category takes effect only after this refresh.
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

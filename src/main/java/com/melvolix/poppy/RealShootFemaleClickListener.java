@@ -23,7 +23,7 @@ class RealShootFemaleClickListener implements View.OnClickListener {
         activity.filterGenderImage
                 .setImageResource(R.drawable.general_icon_female_white);
         // The adapter category change shows only after this refresh.
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

@@ -20,9 +20,9 @@ class RealShootLoadErrorCallback implements RealShootImageAdapter.LoadListener {
         activity.emptyView.setText("点击屏幕，重新加载");
         // Both spinners are stopped, because the result may come from either a refresh or a
         // load-more.
-        activity.pullRefreshListView.finishRefresh();
-        activity.pullRefreshListView.finishLoadMore();
-        activity.pullRefreshListView.setHasMore(hasMore, "没有更多");
+        activity.pullRefreshListView.onPullDownRefreshComplete();
+        activity.pullRefreshListView.onPullUpRefreshComplete();
+        activity.pullRefreshListView.setHasMoreData(hasMore, "没有更多");
     }
 
 }

@@ -15,6 +15,6 @@ class RealShootLoadMoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 }

@@ -22,9 +22,9 @@ class RecordVideoClickListener3 implements View.OnClickListener {
 
         // Only SEND_TYPE_HALL records as private; every other send type records as public.
         if (sendType == PsActivity.SendType.SEND_TYPE_HALL) {
-            IntentLauncher.startRecordVideo(activity, RecordVideoSource.RecordFrom.RecordVideoPersonPrivate);
+            IntentLauncher.startRecordVideo(activity, RecordVideoSource.RecordSourceType.RecordVideoPersonPrivate);
         } else {
-            IntentLauncher.startRecordVideo(activity, RecordVideoSource.RecordFrom.RecordVideoPersonPublic);
+            IntentLauncher.startRecordVideo(activity, RecordVideoSource.RecordSourceType.RecordVideoPersonPublic);
         }
 
         // Must follow the start call to apply the slide-in animation to that transition.

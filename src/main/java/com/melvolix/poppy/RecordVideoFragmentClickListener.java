@@ -18,10 +18,10 @@ class RecordVideoFragmentClickListener implements View.OnClickListener {
         // Starts recording with the hall source. The transition override has to come directly
         // after the launch to apply to it.
         IntentLauncher.startRecordVideo(
-                fragment.b(),
+                fragment.getActivity(),
                 RecordVideoSource.RecordSourceType.RecordVideoFromHall);
 
-        fragment.b()
+        fragment.getActivity()
                 .overridePendingTransition(
                         R.anim.push_right_in,
                         R.anim.push_right_out);

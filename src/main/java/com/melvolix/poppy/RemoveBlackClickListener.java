@@ -20,7 +20,7 @@ class RemoveBlackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogUtils.logDebug(owner.logTag, owner.getString(R.string.friends_button_alert_removeblack));
+        LogUtils.logDebug(owner.TAG, owner.getString(R.string.friends_button_alert_removeblack));
         owner.showRemoveBlackConfirm(friend);
     }
 }

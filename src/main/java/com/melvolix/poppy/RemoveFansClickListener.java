@@ -19,7 +19,7 @@ class RemoveFansClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogUtils.logDebug(owner.logTag, owner.getString(R.string.friends_button_alert_removefans));
+        LogUtils.logDebug(owner.TAG, owner.getString(R.string.friends_button_alert_removefans));
         owner.showRemoveFansConfirm(friend);
     }
 }

@@ -14,7 +14,7 @@ class RemoveFansClickListener2 implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		LogUtils.logDebug(fragment.TAG, fragment.a(R.string.friends_button_alert_removefans));
+		LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_removefans));
         // Nothing is removed on click; removal waits until the user confirms in the fragment's
         // dialog.
         fragment.showRemoveFansConfirm(user);

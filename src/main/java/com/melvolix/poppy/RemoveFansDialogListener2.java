@@ -11,8 +11,8 @@ class RemoveFansDialogListener2 implements DialogInterface.OnClickListener{
 	public void onClick(DialogInterface dialogInterface, int i) {
 		// The dialog's button index is ignored, so any button bound to this listener starts the
 		// removal.
-		activity.showProgress(activity.getString(R.string.friends_alert_removefans_info));
-		activity.friendActionManager.removeFans(activity.friend.id, activity.new RemoveFansCallback());
+		activity.showLoading(activity.getString(R.string.friends_alert_removefans_info));
+		activity.friendManager.cancelFans(activity.friend.kid, activity.new FriendLoadCallback());
 	}
 
 }

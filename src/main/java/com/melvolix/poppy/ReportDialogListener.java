@@ -9,8 +9,8 @@ class ReportDialogListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i) {
-		activity.showProgress("正在举报，请稍候…");
-		// Reports the shown friend by id; the dialog button that was pressed is not checked.
-		activity.friendActionManager.report(activity.friend.id, activity.new ReportCallback());
+		activity.showLoading("正在举报，请稍候…");
+		// Reports the shown friend by kid; the dialog button that was pressed is not checked.
+		activity.friendManager.reportUser(activity.friend.kid, activity.new ReportCallback());
 	}
 }

@@ -3,12 +3,12 @@ package com.melvolix.poppy;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.account.message.TextMessage;
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.service.MessageSender;
+import com.melvolix.poppy.manager.CommManager;
 
 /*
  * 发送的回调
  */
-class SendMessageCallback implements MessageSender.SendCallback {
+class SendMessageCallback implements CommManager.SendCallback {
   final ChatConversationActivity activity;
   final TextMessage message;
   

@@ -3,17 +3,17 @@ package com.melvolix.poppy;
 import com.melvolix.poppy.account.message.AudioMessage;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.service.MessageSender;
+import com.melvolix.poppy.manager.CommManager;
 
 /*
  * 发送的回调
  */
-class SendMessageOuterCallback implements MessageSender.SendCallback {
-	final ChatConversationActivity.RecordListener holder;
+class SendMessageOuterCallback implements CommManager.SendCallback {
+	final ChatConversationActivity.AudioRecordListener holder;
 	final AudioMessage message;
 
 	SendMessageOuterCallback(
-			ChatConversationActivity.RecordListener holder,
+			ChatConversationActivity.AudioRecordListener holder,
 			AudioMessage message) {
 		this.holder = holder;
 		this.message = message;

@@ -22,13 +22,12 @@ class SendProgressHandler extends Handler {
         Bundle data = msg.getData();
         // A missing "index" reads as 0, which shows as progress, not as completion.
         int currentIndex = data.getInt("index");
-        LogUtils.logDebug(owner.fragment.tag, "send index: " + currentIndex);
+        LogUtils.logDebug(owner.fragment.TAG, "send index: " + currentIndex);
         // With 3 friends, index 1 shows "发送中(1/3)"; any index of 3 or more finishes the send.
         if (currentIndex < owner.fragment.selectedFriends.size()) {
             String title = String.format("发送中(%d/%d)", currentIndex, owner.fragment.selectedFriends.size());
-            owner.fragment.setTitle(title);
-            owner.fragment.progressDialog().setMessage(title);
-            owner.fragment.progressDialog().setCancelable(false);
+            owner.fragment.getActivity().setTitle(title);
+            owner.fragment.showProgress(title);
         } else {
             owner.fragment.finishSend();
             owner.message = null;

@@ -4,9 +4,9 @@ import com.melvolix.image.ResultCallback;
 import com.melvolix.social.AccessToken;
 
 class ShareCallbackListener implements ResultCallback{
-	final FriendInviteActivity.AuthCallback owner;
+	final FriendInviteActivity.SocialAuthCallback owner;
 	final AccessToken user;
-	ShareCallbackListener(FriendInviteActivity.AuthCallback owner, AccessToken user){
+	ShareCallbackListener(FriendInviteActivity.SocialAuthCallback owner, AccessToken user){
 		this.owner = owner;
 		this.user = user;
 	}
@@ -23,7 +23,7 @@ class ShareCallbackListener implements ResultCallback{
 	}
 
 	@Override
-	public void onFailure(String errorMsg) {
+	public void onError(String errorMsg) {
 		owner.activity.showToast(errorMsg);
 	}
 }

@@ -22,7 +22,7 @@ class ShareSendCallbackListener implements ResultCallback{
 	}
 
 	@Override
-	public void onFailure(String errorMsg) {
+	public void onError(String errorMsg) {
 		owner.activity.showToast(errorMsg);
 	}
 }

@@ -16,14 +16,14 @@ class ShootFragmentClickListener implements View.OnClickListener {
 
         // Hands the camera intent and 1 to fragment.a, then overrides the transition. Finally it
         // sets the process-wide send type to hall.
-        Intent intent = new Intent(fragment.b(), CameraActivity.class);
+        Intent intent = new Intent(fragment.getActivity(), CameraActivity.class);
 
-        fragment.a(intent, 1);
+        fragment.startActivityForResult(intent, 1);
 
-        fragment.b().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+        fragment.getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 
         PsActivity.sendType = PsActivity.SendType.SEND_TYPE_HALL;
 
-        com.umeng.a.f.a(fragment.b(), "V4_Discover_Hall_Camera", "shoot");
+        com.umeng.a.f.a(fragment.getActivity(), "V4_Discover_Hall_Camera", "shoot");
     }
 }

@@ -13,7 +13,7 @@ class ShowEmptyStateRunnable implements Runnable {
     @Override
     public void run() {
         if (owner.friends.size() == 0) {//空白状态
-            owner.pullList.startRefresh(true, 300L);
+            owner.pullList.doPullRefreshing(true, 300L);
         }
     }
 }

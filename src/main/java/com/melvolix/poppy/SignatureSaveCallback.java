@@ -15,11 +15,11 @@ class SignatureSaveCallback implements ResultCallback {
         this.signature.saveButton.setEnabled(true);
 
         this.signature.showToast("修改成功");
-        this.signature.navigator.finishCurrentActivity();
+        this.signature.sessionManager.finishTopActivity();
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.signature.dismissProgress();
         this.signature.saveButton.setEnabled(true);
 

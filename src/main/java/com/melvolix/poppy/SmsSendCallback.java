@@ -25,7 +25,7 @@ class SmsSendCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         // On failure the button and number field stay enabled, so the user can retry at once.
         this.activity.showToast(paramString);
         this.activity.dismissProgress();

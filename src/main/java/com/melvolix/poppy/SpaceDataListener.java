@@ -21,7 +21,7 @@ class SpaceDataListener implements ResultCallback{
         owner.replaceAll(owner.photos);
     }
     @Override
-    public void onFailure(String errorMsg) {
-        owner.activity.showError(errorMsg);
+    public void onError(String errorMsg) {
+        activity.showToast(errorMsg);
     }
 }

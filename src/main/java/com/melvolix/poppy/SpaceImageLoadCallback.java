@@ -29,7 +29,7 @@ class SpaceImageLoadCallback implements ImageLoader.ImageCallback {
      * On error the view keeps whatever image it already had.
      */
     @Override
-    public void onError(String error) {
+    public void onLoadFailed(String error) {
 
     }
 }

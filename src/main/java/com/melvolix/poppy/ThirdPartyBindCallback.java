@@ -23,7 +23,7 @@ class ThirdPartyBindCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.parent.activity.showToast(paramString);
     }
 }

@@ -1,9 +1,9 @@
 package com.melvolix.poppy;
 
 class ToastMessageRunnable implements Runnable{
-	final FriendInviteActivity.AuthCallback owner;
+	final FriendInviteActivity.SocialAuthCallback owner;
 	final String message;
-	ToastMessageRunnable(FriendInviteActivity.AuthCallback owner, String message){
+	ToastMessageRunnable(FriendInviteActivity.SocialAuthCallback owner, String message){
 		this.owner = owner;
 		this.message = message;
 	}

@@ -20,7 +20,7 @@ class UnfollowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogUtils.logDebug(owner.logTag, owner.getString(R.string.friends_button_alert_unfollow));
+        LogUtils.logDebug(owner.TAG, owner.getString(R.string.friends_button_alert_unfollow));
         owner.friendApi.unfollow(friend.kid, owner.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_UNFOLLOW, friend));
     }
 }

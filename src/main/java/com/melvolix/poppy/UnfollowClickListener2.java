@@ -14,7 +14,7 @@ class UnfollowClickListener2 implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		LogUtils.logDebug(fragment.TAG, fragment.a(R.string.friends_button_alert_unfollow));
+		LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_unfollow));
 		// Sends the unfollow for this user; the UNFOLLOW type lets the shared callback know which
 		// relation change finished.
 		fragment.friendApi.unfollow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_UNFOLLOW, user));

@@ -3,7 +3,7 @@ package com.melvolix.poppy;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.melvolix.poppy.model.ChatStore;
+import com.melvolix.poppy.model.ChatModel;
 import com.melvolix.poppy.account.message.BaseMessage;
 
 /**
@@ -20,7 +20,7 @@ class UpdateChatDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Both stores are emptied before the broadcast, so receivers reload data that is already
         // gone.
-        ChatStore.deleteAll();
+        ChatModel.deleteAll();
         BaseMessage.deleteAll();
         owner.chatAdapter.clear();
         // 删除对话之后, 发送广播告知数据变更

@@ -21,7 +21,7 @@ class WeeklyAllClickListener implements View.OnClickListener {
                 .setType(2);
         // GONE rather than INVISIBLE, so the icon takes no space when no gender is set.
         activity.filterGenderImage.setVisibility(View.GONE);
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

@@ -24,7 +24,7 @@ class WeeklyFemaleClickListener implements View.OnClickListener {
         activity.filterGenderImage
                 .setImageResource(R.drawable.general_icon_female_white);
         // The adapter type change shows only after this refresh.
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

@@ -30,61 +30,61 @@ public class WeeklyHotListFragment extends BaseListFragment implements
      * Logs, then defers to the base class.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreate");
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         LogUtils.logInfo(tag, "onCreateView");
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void m() {
+    public void onResume() {
         LogUtils.logInfo(tag, "onResume");
-        super.m();
+        super.onResume();
     }
 
     @Override
-    public void n() {
+    public void onPause() {
         LogUtils.logInfo(tag, "onPause");
-        super.n();
+        super.onPause();
     }
 
     @Override
-    public void o() {
+    public void onStop() {
         LogUtils.logInfo(tag, "onStop");
-        super.o();
+        super.onStop();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         LogUtils.logInfo(tag, "onDestroy");
-        super.q();
+        super.onDestroy();
     }
 
     @Override
-    public void p() {
+    public void onDestroyView() {
         LogUtils.logInfo(tag, "onDestroyView");
-        super.p();
+        super.onDestroyView();
     }
 
     /**
      * Must run before createAdapter, which reads stateHolder.
      */
     @Override
-    public void onInit() {
-        stateHolder = StateHolder.getInstance(context);
-        userManager = new UserManager(context);
+    public void initData() {
+        stateHolder = StateHolder.getInstance(activity);
+        userManager = new UserManager(activity);
         // adManager is inherited and assigned here, not declared in this class.
-        adManager = new AdManager(context);
+        adManager = new AdManager(activity);
     }
 
     @Override
-    public void onPostInit() {
+    public void initListeners() {
 
     }
     
@@ -92,14 +92,14 @@ public class WeeklyHotListFragment extends BaseListFragment implements
      * success and the third flag are ignored; only hasMore changes the footer text.
      */
     @Override
-    public void onLoadResult(boolean success,boolean hasMore,boolean on) {
+    public void onLoadFinished(boolean success,boolean hasMore,boolean on) {
         // The retry prompt is set on every result, so it shows whenever the list is empty.
         emptyView.setText("点击屏幕，重新加载");
         // Both spinners are stopped, because the result may come from a refresh or a load-more.
-        pullRefreshListView.finishRefresh();
-        pullRefreshListView.finishLoadMore();
+        pullToRefreshList.onPullDownRefreshComplete();
+        pullToRefreshList.onPullUpRefreshComplete();
         // When hasMore is false the footer says the list is capped at the top 50.
-        pullRefreshListView.setHasMore(hasMore, "仅显示排行榜Top50");
+        pullToRefreshList.setHasMoreData(hasMore, "仅显示排行榜Top50");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class WeeklyHotListFragment extends BaseListFragment implements
     }
 
     @Override
-    public String getTitleText() {
+    public String getTitle() {
         return "本周热活榜";
     }
 
@@ -123,7 +123,7 @@ public class WeeklyHotListFragment extends BaseListFragment implements
     @Override
     public void onRefresh() {
         adapter.refresh();
-        com.umeng.a.f.a(context, "V4_Discover_RefreshImages_Refresh");
+        com.umeng.a.f.a(activity, "V4_Discover_RefreshImages_Refresh");
     }
 
     @Override
@@ -132,12 +132,12 @@ public class WeeklyHotListFragment extends BaseListFragment implements
     }
 
     /**
-     * The listener must be set here so adapter results reach onLoadResult; the saved weekly state
+     * The listener must be set here so adapter results reach onLoadFinished; the saved weekly state
      * picks the initial type.
      */
     @Override
     public BaseAdapter createAdapter() {
-        adapter = new WeeklyToplistAdapter(context);
+        adapter = new WeeklyToplistAdapter(activity);
         adapter.setListener(this);
         adapter.setType(stateHolder.topListWeeklyState);
         return adapter;
@@ -156,11 +156,11 @@ public class WeeklyHotListFragment extends BaseListFragment implements
      * topListWeeklyState.
      */
     @Override
-    public void onGenderFilterChanged(int gender) {
+    public void setGenderFilter(int gender) {
         stateHolder.topListWeeklyState = gender;
         stateHolder.save();
         adapter.setType(gender);
-        pullRefreshListView.refresh(true, 500L);
+        pullToRefreshList.doPullRefreshing(true, 500L);
     }
 
 }

@@ -15,7 +15,7 @@ class WeeklyReloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.pullRefreshListView.refresh(true, 500L);
+        activity.pullRefreshListView.doPullRefreshing(true, 500L);
     }
 
 }

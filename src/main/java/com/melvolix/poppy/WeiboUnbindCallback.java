@@ -16,7 +16,7 @@ class WeiboUnbindCallback implements ResultCallback {
     }
 
     @Override
-    public void onFailure(String paramString) {
+    public void onError(String paramString) {
         this.parent.activity.showToast(paramString);
     }
 }

@@ -41,13 +41,13 @@ public class WelcomeActivity extends BaseActivity {
 	public void onClickEnterance(View clickView) {
 		if ("gotoLoginPage".equalsIgnoreCase(targetPage)) {
 			IntentLauncher.openLogin(this);
-			sessionManager.finishTo(this);
+			sessionManager.finishActivity(this);
 		} else if ("gotoUpgradePage".equalsIgnoreCase(targetPage)) {
 			IntentLauncher.openAccountUpgrade(this, 1);
-			sessionManager.finishTo(this);
+			sessionManager.finishActivity(this);
 		} else if ("gotoMainPage".equalsIgnoreCase(targetPage)) {
 			IntentLauncher.openMainTabWithTip(this, true);
-			sessionManager.finishTo(MainTabActivity.class);
+			sessionManager.finishAllExcept(MainTabActivity.class);
 		} else {
 			finish();
 		}

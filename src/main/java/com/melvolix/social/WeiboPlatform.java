@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import b.a.b.a.a.a.b_2;
+import org.apache.http.entity.mime.content.ByteArrayBody;
 
 public class WeiboPlatform implements SocialPlatform
 {
@@ -81,7 +81,7 @@ public class WeiboPlatform implements SocialPlatform
 			// not reuse it.
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 			byte[] buffer = baos.toByteArray();
-			b_2 part = new b_2(buffer, "pic");
+			ByteArrayBody part = new ByteArrayBody(buffer, "pic");
 			request.addBody("pic", part);
 			bitmap.recycle();
 		}

@@ -169,7 +169,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 // Only ordinary users show the relation icon and load a remote avatar, with the
                 // default avatar as placeholder.
                 viewHolder.relationIcon.setVisibility(View.VISIBLE);
-                String avatarUrl = ScreenUtils.getAvatarUrl(chat.getAvatar());
+                String avatarUrl = ScreenUtils.getImageUrl(chat.getAvatar());
                 ImageLoader
                         .getInstance()
                         .displayImageWithPlaceholder(mContext, avatarUrl,
@@ -296,9 +296,9 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                     TextMessage textMessage = (TextMessage) message;
                     String text = textMessage.getText();
 
-                    // Text messages show a count from TextFormatter.countWords instead of seconds.
+                    // Text messages show a count from TextFormatter.countChars instead of seconds.
                     String info = String.format("%d\u5b57 %s",
-                            accountHelper.countWords(text), typeName);
+                            accountHelper.countChars(text), typeName);
                     SpannableStringBuilder builder = new SpannableStringBuilder(
                             info);
                     applyBracketSpans(builder, message.getStatus());

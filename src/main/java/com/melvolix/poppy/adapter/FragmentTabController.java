@@ -1,8 +1,8 @@
 package com.melvolix.poppy.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.f;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.melvolix.poppy.R;
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class FragmentTabController implements RadioGroup.OnCheckedChangeListener {
 	private int containerId;
-	private f fragmentManager;
+	private FragmentActivity fragmentManager;
 	private List<BaseFragment> fragments;
 	private RadioGroup radioGroup;
 	/**
@@ -26,7 +26,7 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 	public static int currentIndex = 0;
 	private static int[] tabIds = { R.id.fragment_discover, R.id.fragment_chat, R.id.fragment_friends, R.id.fragment_my };
 
-	public FragmentTabController(f fragmentManager, List<BaseFragment> fragments, int containerId, RadioGroup radioGroup) {
+	public FragmentTabController(FragmentActivity fragmentManager, List<BaseFragment> fragments, int containerId, RadioGroup radioGroup) {
 		super();
 		this.fragmentManager = fragmentManager;
 		this.fragments = fragments;
@@ -35,8 +35,8 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 
 		// Only the fragment at currentIndex is added here. The others are added on their first
 		// switch.
-		r transaction = fragmentManager.e().a();
-		transaction.a(containerId, getCurrentFragment());
+		FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
+		transaction.add(containerId, getCurrentFragment());
 		transaction.commit();
 
 		// The tab is checked before the listener is set, so this initial check does not start a
@@ -52,14 +52,14 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 		}
 
 		Fragment fragment = fragments.get(index);
-		r transaction = beginTransaction(index);
+		FragmentTransaction transaction = beginTransaction(index);
 		// currentIndex still points at the outgoing tab here, because only showOnly updates it.
-		if (getCurrentFragment().g()) getCurrentFragment().n();
-		if (fragment.g()) {
-			fragment.m();
+		if (getCurrentFragment().isAdded()) getCurrentFragment().onPause();
+		if (fragment.isAdded()) {
+			fragment.onResume();
 		} else {
-			transaction.a(fragment);
-			transaction.a(containerId, fragment);
+			transaction.remove(fragment);
+			transaction.add(containerId, fragment);
 		}
 		transaction.commit();
 		showOnly(index);
@@ -79,15 +79,15 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 		for (int i = 0; i < radioGroup.getChildCount(); i++) {
 			if (radioGroup.getChildAt(i).getId() == checkedId) {
 				Fragment fragment = fragments.get(i);
-				r transaction = beginTransaction(i);
+				FragmentTransaction transaction = beginTransaction(i);
 
-				if (getCurrentFragment().g()) getCurrentFragment().n();
+				if (getCurrentFragment().isAdded()) getCurrentFragment().onPause();
 
-				if (fragment.g()) {
-					fragment.m();
+				if (fragment.isAdded()) {
+					fragment.onResume();
 				} else {
-					transaction.a(fragment);
-					transaction.a(containerId, fragment);
+					transaction.remove(fragment);
+					transaction.add(containerId, fragment);
 				}
 
 				transaction.commit();
@@ -112,11 +112,11 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 		// submitted.
 		for (int i = 0; i < fragments.size(); i++) {
 			Fragment fragment = fragments.get(i);
-			r transaction = beginTransaction(index);
+			FragmentTransaction transaction = beginTransaction(index);
 			if (index == i) {
-				transaction.c(fragment);
+				transaction.show(fragment);
 			} else {
-				transaction.b(fragment);
+				transaction.hide(fragment);
 			}
 			transaction.commit();
 		}
@@ -124,8 +124,8 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 		currentIndex = index;
 	}
 
-	private r beginTransaction(int index) {
-		r transaction = fragmentManager.e().a();
+	private FragmentTransaction beginTransaction(int index) {
+		FragmentTransaction transaction = fragmentManager.getSupportFragmentManager().beginTransaction();
 
 		return transaction;
 	}

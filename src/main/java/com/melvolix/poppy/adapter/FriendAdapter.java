@@ -41,9 +41,9 @@ public class FriendAdapter extends ViewTypeListAdapter<FriendInfo> {
 		String level = friend.charmLevelType;
 		// charmLevelType must not be null, since equals is called on it.
 		if (level.equals("silver")) {
-			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmLevelIcon(0, friend.charmLevel));
+			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 		} else {
-			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmLevelIcon(0, friend.charmLevel));
+			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 		}
 		if (friend.realUser == 1) {
 			holder.realUserIcon.setImageResource(R.drawable.general_icon_realmeverify);

@@ -56,7 +56,7 @@ public class FriendMomentsAdapter extends ViewTypeListAdapter<SquareLetter> {
         FriendViewHolder holder = (FriendViewHolder) view.getTag();
 
         holder.nickname.setText(event.nickname);
-        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.toImageUrl(event.avatar),
+        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(event.avatar),
                 holder.avatar, R.drawable.general_icon_avatar_default);
 
         // Only the exact string "0" selects the female icon. Any other value, including null, gets
@@ -77,9 +77,8 @@ public class FriendMomentsAdapter extends ViewTypeListAdapter<SquareLetter> {
             holder.auth.setVisibility(View.GONE);
         }
 
-        // The parsed value is in milliseconds and is divided down to seconds for formatTime. For
-        // example, 1500000 ms becomes 1500.
-        long createdAt = ScreenUtils.parseMillis(event.shortText) / 1000L;
+        // The "datetime" text is parsed to milliseconds, which formatTime takes.
+        long createdAt = ScreenUtils.parseMillis(event.shortText);
         String timeRef = ScreenUtils.formatTime(createdAt);
         holder.time.setText(timeRef);
 

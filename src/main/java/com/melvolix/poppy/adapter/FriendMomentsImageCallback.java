@@ -19,7 +19,7 @@ class FriendMomentsImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap image, String imageUrl) {
+    public void onBitmapLoaded(Bitmap image, String imageUrl) {
         // The bitmap is used only while the view's tag still equals the loaded URL, so a late
         // result for a rebound row is dropped.
         if (holder.image.getTag().equals(imageUrl)) {
@@ -28,7 +28,7 @@ class FriendMomentsImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageFailed(String sourceUrl) {
+    public void onLoadFailed(String sourceUrl) {
         // Failure sets the placeholder without the tag comparison used in onImageLoaded.
         holder.image.setImageResource(R.drawable.general_img_default_placeholder);
     }

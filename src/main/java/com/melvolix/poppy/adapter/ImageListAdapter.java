@@ -124,9 +124,9 @@ public class ImageListAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams lp =
                         new RelativeLayout.LayoutParams(cellWidth, cellHeight);
                 if (position == 0) {
-                    lp.topMargin = ScreenUtils.dipToPxInt(this.context.getResources(), 2);
+                    lp.topMargin = ScreenUtils.dpToPx(this.context.getResources(), 2);
                 } else {
-                    lp.topMargin = ScreenUtils.dipToPxInt(this.context.getResources(), 2);
+                    lp.topMargin = ScreenUtils.dpToPx(this.context.getResources(), 2);
                 }
                 SquareLetterView squareLetterView =
                         new SquareLetterView(context, this.likeButton, this.getMode());
@@ -166,12 +166,12 @@ public class ImageListAdapter extends BaseAdapter {
                     if (position == 0) {
                         RelativeLayout.LayoutParams lp =
                                 (RelativeLayout.LayoutParams) squareLetterView.getLayoutParams();
-                        lp.topMargin = ScreenUtils.dipToPxInt(context.getResources(), 2);
+                        lp.topMargin = ScreenUtils.dpToPx(context.getResources(), 2);
                         squareLetterView.setLayoutParams(lp);
                     } else {
                         RelativeLayout.LayoutParams lp =
                                 (RelativeLayout.LayoutParams) squareLetterView.getLayoutParams();
-                        lp.topMargin = ScreenUtils.dipToPxInt(context.getResources(), 2);
+                        lp.topMargin = ScreenUtils.dpToPx(context.getResources(), 2);
                         squareLetterView.setLayoutParams(lp);
                     }
 
@@ -209,7 +209,7 @@ public class ImageListAdapter extends BaseAdapter {
         Point p = ScreenUtils.getScreenSize((Activity) context);
         screenWidth = p.x;
         screenHeight = p.y;
-        this.imagePadding = (int) ScreenUtils.dipToPx(context.getResources(), 2);
+        this.imagePadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("ImageListAdapter", "imagePadding: " + imagePadding);
         this.widthFix = 0;
         LogUtils.logDebug("ImageListAdapter", "wFix: " + widthFix);

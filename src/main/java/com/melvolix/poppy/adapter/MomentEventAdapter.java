@@ -54,7 +54,7 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
         MomentEventViewHolder holder = (MomentEventViewHolder) view.getTag();
 
         holder.nickname.setText(event.nickname);
-        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.toImageUrl(event.avatar),
+        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(event.avatar),
                 holder.avatar, R.drawable.general_icon_avatar_default);
 
         // gender 1 gives the male icon and label. Every other value, including 0, gives the female
@@ -67,30 +67,29 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
             holder.gender.setImageDrawable(mContext.getResources().getDrawable(R.drawable.general_icon_female));
         }
 
-        boolean isSelf = (event.userId + "").equals(session.getProfile().id);
+        boolean isSelf = (event.kid + "").equals(session.getProfile().kid);
         if (isSelf) {
             actionMessage = "进入我的空间";
         }
 
-        // Any non-zero authStatus shows the badge.
-        if (event.authStatus == 0) {
+        // Any non-zero realUser shows the badge.
+        if (event.realUser == 0) {
             holder.auth.setVisibility(View.GONE);
         } else {
             holder.auth.setVisibility(View.VISIBLE);
         }
 
-        // event.time is passed to formatTime unchanged, whereas FriendMomentsAdapter divides its
-        // parsed milliseconds by 1000 first.
-        String timeRef = ScreenUtils.formatTime(event.time);
+        // event.time is the server's time in seconds; formatTime takes milliseconds.
+        String timeRef = ScreenUtils.formatTime(event.time * 1000L);
         holder.time.setText(timeRef);
 
         // Zero distance, or positioning turned off, hides the label and icon. For example, 12
         // shows "<12km".
-        if (event.distance == 0 || !appConfig.positionAvailable) {
+        if (event.distanceLevel == 0 || !appConfig.positionAvailable) {
             holder.distance.setVisibility(View.GONE);
             holder.distanceImage.setVisibility(View.GONE);
         } else {
-            holder.distance.setText("<" + String.format("%dkm", event.distance));
+            holder.distance.setText("<" + String.format("%dkm", event.distanceLevel));
             holder.distance.setVisibility(View.VISIBLE);
             holder.distanceImage.setVisibility(View.VISIBLE);
         }
@@ -140,14 +139,14 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
                 holder.image.setVisibility(View.VISIBLE);
                 // actionMessage already holds the own-space text when this matches, so only other
                 // users get the view-space label.
-                if ((event.userId + "").equals(session.getProfile().id)) {
+                if ((event.kid + "").equals(session.getProfile().kid)) {
                     holder.go.setText(actionMessage);
                 } else {
                     holder.go.setText("去空间看看");
                 }
 
                 // Private photos go through the callback that crops to 75 by 75.
-                ImageLoader.getInstance().displayPrivatePhoto(mContext, event.imageUrl,
+                ImageLoader.getInstance().displayPrivatePhoto(mContext, event.imageId,
                         holder.image, new MomentEventImageCallback(this, holder));
                 break;
             case 1102:
@@ -160,14 +159,14 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
                 }
                 holder.image.setVisibility(View.VISIBLE);
 
-                if ((event.userId + "").equals(session.getProfile().id)) {
+                if ((event.kid + "").equals(session.getProfile().kid)) {
                     holder.go.setText(actionMessage);
                 } else {
                     holder.go.setText("去空间看看");
                 }
 
                 // Public photos use the plain callback, which draws the bitmap uncropped.
-                ImageLoader.getInstance().displayPublicPhoto(mContext, event.imageUrl,
+                ImageLoader.getInstance().displayPublicPhoto(mContext, event.imageId,
                         holder.image, new MomentEventPlainImageCallback(this, holder));
                 break;
             // The early return also skips the image, video icon and go label, so they keep

@@ -19,7 +19,7 @@ class MomentEventImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap image, String imageUrl) {
+    public void onBitmapLoaded(Bitmap image, String imageUrl) {
         // A result whose URL no longer matches the view's tag belongs to a rebound row and is
         // ignored.
         if (holder.image.getTag().equals(imageUrl)) {
@@ -28,7 +28,7 @@ class MomentEventImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageFailed(String sourceUrl) {
+    public void onLoadFailed(String sourceUrl) {
         // Failure sets the placeholder without comparing the tag.
         holder.image.setImageResource(R.drawable.general_img_default_placeholder);
     }

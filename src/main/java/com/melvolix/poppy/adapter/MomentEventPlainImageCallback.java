@@ -18,7 +18,7 @@ class MomentEventPlainImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageLoaded(Bitmap image, String imageUrl) {
+    public void onBitmapLoaded(Bitmap image, String imageUrl) {
         // The tag comparison drops results that arrive after the row was rebound to another item.
         if (holder.image.getTag().equals(imageUrl)) {
             holder.image.setImageBitmap(image);
@@ -26,7 +26,7 @@ class MomentEventPlainImageCallback implements ImageLoader.ImageCallback {
     }
 
     @Override
-    public void onImageFailed(String sourceUrl) {
+    public void onLoadFailed(String sourceUrl) {
         // Failure sets the placeholder without comparing the tag.
         holder.image.setImageResource(R.drawable.general_img_default_placeholder);
     }

@@ -83,7 +83,7 @@ public class MySpaceListAdapter extends BaseAdapter {
         this.screenWidth = p.x;
         this.screenHeight = p.y;
 
-        this.imagePadding = (int) ScreenUtils.dipToPx(context.getResources(), 2);
+        this.imagePadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("MySpaceListAdapter", "imagePadding: " + imagePadding);
         this.columnWidth = (screenWidth - imagePadding * 2) / 3;
         this.itemWidth = columnWidth;
@@ -191,7 +191,7 @@ public class MySpaceListAdapter extends BaseAdapter {
         addPhotoButton.setImageResource(R.drawable.space_icon_add_private_photos);
         addPhotoButton.setBackgroundResource(R.drawable.space_add_image_dash_border);
         addPhotoButton.setOnClickListener(new ActionClickListener(this));
-        int dp2 = ScreenUtils.dipToPxInt(context.getResources(), 2);
+        int dp2 = ScreenUtils.dpToPx(context.getResources(), 2);
         // The button is itemWidth minus 2dp on each side, plus 2dp margins, so it takes about one
         // cell's width. The two cells share what remains.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth - dp2 * 2, itemWidth - dp2 * 2);

@@ -56,13 +56,13 @@ public class NotificationAdapter extends BaseAdapter
         // Only a NotificationItemView is reused; any other recycled view is replaced with a new
         // one.
         if(convertView == null || !(convertView instanceof NotificationItemView)) {
-            LogUtils.logDebug("创建了第" + position + "个");
+            LogUtils.logDebug("NotificationAdapter", "创建了第" + position + "个");
 
             view=new NotificationItemView(context);
             bindView(position);
         }
         else {
-            LogUtils.logDebug("使用缓存.....");
+            LogUtils.logDebug("NotificationAdapter", "使用缓存.....");
             view=(NotificationItemView)convertView;
             bindView(position);
         }

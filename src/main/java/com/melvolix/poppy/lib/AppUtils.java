@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.melvolix.image.Md5;
 import com.melvolix.poppy.video.RecordVideoSource;
 import com.melvolix.poppy.widget.CacheTypes;
 
@@ -297,7 +298,7 @@ public class AppUtils
 		String filePath = "";
 
 		String oldFileName = DateUtils.formatDate(new Date(), "yyyyMMddHHmmssSSS");
-		String fileName = ScreenUtils.toFileName(oldFileName);
+		String fileName = Md5.md5(oldFileName);
 		File videoDir = new File(StoragePaths.videoDir);
 		// Types not listed keep the default video directory. mkdirs below also creates missing
 		// parents. No extension is added.
@@ -343,7 +344,7 @@ public class AppUtils
 	{
 		String filePath = "";
 		// The same name and type always give the same path, unlike the timestamped video paths.
-		String fileName = ScreenUtils.toFileName(oldFileName) + ".show";
+		String fileName = Md5.md5(oldFileName) + ".show";
 		File imageDir = new File(StoragePaths.videoDir);
 		switch (type)
 		{
@@ -372,5 +373,13 @@ public class AppUtils
 		filePath = imageDir.getAbsolutePath() + File.separator + fileName;
 
 		return filePath;
+	}
+
+	// 只接受 cpu0、cpu1 …… 这样的目录名
+	static class CpuDirFilter implements java.io.FileFilter {
+		@Override
+		public boolean accept(File file) {
+			return file.getName().matches("cpu[0-9]+");
+		}
 	}
 }

@@ -45,9 +45,9 @@ public class AsyncHttpConnection {
 	private int timeout;
 
 
-	public AsyncHttpConnection(String theUrl, ArrayList<NameValuePair> thePairs) {
+	public AsyncHttpConnection(String theUrl, ArrayList<? extends NameValuePair> thePairs) {
 		url = theUrl;
-		params = thePairs;
+		params = new ArrayList<NameValuePair>(thePairs);
 		cancelled = false;
 		paused = false;
 		timeout = 20 * 1000;
@@ -146,6 +146,28 @@ public class AsyncHttpConnection {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+		}
+	}
+
+	/**
+	 * Hands each message on to the callback. Once a request has ended (88880, 88883, 88884) the
+	 * next stored request is started.
+	 */
+	static class RequestQueueHandler extends Handler {
+		final AsyncHttpConnection conn;
+
+		RequestQueueHandler(AsyncHttpConnection conn) {
+			this.conn = conn;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			if (conn.callback != null) {
+				conn.callback.handleMessage(msg);
+			}
+			if (msg.what == 88880 || msg.what == 88883 || msg.what == 88884) {
+				conn.restoreFromPreferences();
 			}
 		}
 	}

@@ -20,7 +20,7 @@ public class BaseActivity2 extends ListActivity {
 	protected UserManager activityHelper = null;
 	public int screenWidth;
 	public int screenHeight;
-	private com.garlevel.wifisdk.l wifiClient = null;
+	private com.garlevel.wifisdk.FloatWindow wifiClient = null;
 	private ProgressDialogHelper loadingDialog;
 
 	protected ActivityStack activityTracker;
@@ -44,7 +44,7 @@ public class BaseActivity2 extends ListActivity {
 		activityTracker.pushActivity(this);
 
 		if (AppSettings.getInstance(this).active) {
-			wifiClient = new com.garlevel.wifisdk.l(this);
+			wifiClient = new com.garlevel.wifisdk.FloatWindow(this);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class BaseActivity2 extends ListActivity {
 		activityTracker.finishActivity(this);
 
 		if (wifiClient != null) {
-			wifiClient.a();
+			wifiClient.clearDialog();
 		}
 		super.onDestroy();
 	}
@@ -91,7 +91,7 @@ public class BaseActivity2 extends ListActivity {
 		 */
 		com.umeng.a.f.b(this);
 		if (wifiClient != null) {
-			wifiClient.b();
+			wifiClient.registerReceiver();
 		}
 	}
 
@@ -99,7 +99,7 @@ public class BaseActivity2 extends ListActivity {
 	protected void onStop() {
 		super.onStop();
 		if (wifiClient != null) {
-			wifiClient.c();
+			wifiClient.unregisterReceiver();
 		}
 	}
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 
 public class StoragePaths {
-    public static String rootDir = AppUtil.getRootDir();
+    public static String rootDir = AppUtils.getStorageDir(MApplication.getInstance());
     public static String kacaDir = rootDir + "/kaca";
     public static String videoDir = kacaDir + "/video";
     public static String hallDir = videoDir + "/hall";

@@ -2,6 +2,7 @@ package com.melvolix.poppy.manager;
 
 import android.app.Activity;
 
+import java.util.ArrayList;
 import java.util.Stack;
 
 /**
@@ -42,6 +43,33 @@ public class ActivityStack {
             }
             activities.removeElement(activity);
         }
+    }
+
+    /**
+     * Finishes every activity of the given class in the stack.
+     */
+    public void finishActivity(Class<?> clazz) {
+        if (activities == null) {
+            return;
+        }
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            if (activity != null && activity.getClass().equals(clazz)) {
+                finishActivity(activity);
+            }
+        }
+    }
+
+    /**
+     * Finishes every activity in the stack and leaves it empty.
+     */
+    public void finishAll() {
+        if (activities == null) {
+            return;
+        }
+        for (Activity activity : new ArrayList<Activity>(activities)) {
+            finishActivity(activity);
+        }
+        activities.clear();
     }
 
     public void pushActivity(Activity activity) {

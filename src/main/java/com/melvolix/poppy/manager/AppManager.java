@@ -34,7 +34,7 @@ public class AppManager extends ContextHolder
 
     public AppManager(Context context) {
         super(context);
-        LogUtils.logDebug("[AppManager] -- start!");
+        LogUtils.logDebug("AppManager", "[AppManager] -- start!");
         this.navigator = ActivityStack.getInstance();
     }
 

@@ -3,6 +3,9 @@ package com.melvolix.poppy.manager;
 import com.melvolix.poppy.account.message.AudioMessage;
 import com.melvolix.poppy.lib.LogUtils;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+
 class AudioSendAction implements CommManager.AuthCallback
 {
 
@@ -18,14 +21,14 @@ class AudioSendAction implements CommManager.AuthCallback
 
     @Override
     public void onAuthSuccess() {
-        // The callback gets onFailure if the connection check fails or b.b.a.ag is thrown, and
-        // onSuccess only after manager.chat.a returns.
+        // The callback gets onFailure if the connection check fails or XMPPException is thrown, and
+        // onSuccess only after manager.chat.sendMessage returns.
         try {
-            final b.b.a.d.e packet = new b.b.a.d.e();
-            packet.c(this.message.toJson());
-            if (manager.connection.g()) {
-                LogUtils.logDebug("[audio] == " + message.toJson().toString());
-                manager.chat.a(packet);
+            final Message packet = new Message();
+            packet.setBody(this.message.toJson());
+            if (manager.connection.isConnected()) {
+                LogUtils.logDebug("AudioSendAction", "[audio] == " + message.toJson().toString());
+                manager.chat.sendMessage(packet);
                 callback.onSuccess();
             } else {
                 LogUtils.logDebug("CommManager", "send failed, Not connected to server！");
@@ -35,7 +38,7 @@ class AudioSendAction implements CommManager.AuthCallback
             // first.
             manager.chat =null;
         }
-        catch (b.b.a.ag e) {
+        catch (XMPPException e) {
             manager.chat =null;
             e.printStackTrace();
             callback.onFailure();

@@ -23,18 +23,18 @@ class AvatarCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             this.manager.profile.avatar = json.optString("url");
             this.manager.profile.save();
-            ImageLoader.getInstance().clearCache(this.manager.context, ScreenUtils.getThumbUrl(this.manager.profile.avatar));
-            ImageLoader.getInstance().clearCache(this.manager.context, ScreenUtils.getOriginalUrl(this.manager.profile.avatar));
-            this.callback.onResult((Object) null);
+            ImageLoader.getInstance().clearCache(this.manager.context, ScreenUtils.getImageUrl(this.manager.profile.avatar));
+            ImageLoader.getInstance().clearCache(this.manager.context, ScreenUtils.getImageUrl(this.manager.profile.avatar));
+            this.callback.onSuccess((Object) null);
             this.manager.notifyProfileUpdated();
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

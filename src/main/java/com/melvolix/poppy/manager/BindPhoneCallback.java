@@ -28,15 +28,15 @@ class BindPhoneCallback implements ApiRequest.ApiCallback {
                 this.manager.profile.save();
                 this.manager.notifyProfileUpdated();
             }
-            this.callback.onResult((Object) null);
+            this.callback.onSuccess((Object) null);
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

@@ -24,9 +24,9 @@ class BlackListLoadCallback implements ApiRequest.ApiCallback {
         LogUtils.logDebug("FriendManager", "json: " + jsonObject);
         if (error_code == 100) {
             manager.parseFriendPage(jsonObject);
-            listener.onResult(manager.parseFriendPage(jsonObject));
+            listener.onSuccess(manager.parseFriendPage(jsonObject));
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -34,6 +34,6 @@ class BlackListLoadCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

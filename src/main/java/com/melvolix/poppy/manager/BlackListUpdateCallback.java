@@ -28,12 +28,12 @@ class BlackListUpdateCallback implements ApiRequest.ApiCallback {
         LogUtils.logDebug("FriendManager", "json: " + jsonObject);
         if (error_code == 100) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            listener.onResult(map);
+            listener.onSuccess(map);
 
             // Runs after onResult, so the listener still sees the old cached entry.
-            manager.cache.removeFriend(kid);
+            manager.cache.deleteByKid(kid);
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -41,6 +41,6 @@ class BlackListUpdateCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -13,7 +13,7 @@ import com.melvolix.poppy.lib.LogUtils;
 public class BrowserManager extends ContextHolder {
     public BrowserManager(Context c) {
         super(c);
-        LogUtils.logDebug("[BrowserManager] constructed");
+        LogUtils.logDebug("BrowserManager", "[BrowserManager] constructed");
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.melvolix.poppy.manager;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Build;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.melvolix.poppy.lib.LogUtils;
+import com.melvolix.poppy.lib.camera.CameraException;
 import com.melvolix.poppy.lib.camera.CameraUtils;
 
 /**
@@ -78,6 +80,43 @@ public class CameraHolder {
 
     public int getNumberOfCameras() {
         return cameraCount;
+    }
+
+    /**
+     * Facing and sensor orientation of one camera.
+     */
+    public static class FacingInfo extends Camera.CameraInfo {
+    }
+
+    /**
+     * Opens the camera with the given id. The caller releases the returned device itself.
+     */
+    public synchronized Camera open(int id) throws CameraException {
+        try {
+            camera = Camera.open(id);
+        } catch (RuntimeException e) {
+            throw new CameraException(e);
+        }
+        cameraId = id;
+        return camera;
+    }
+
+    public void getFacingInfo(int id, FacingInfo info) {
+        Camera.getCameraInfo(id, info);
+    }
+
+    /**
+     * The clockwise turn that makes the camera's frames upright on the activity's screen, before
+     * any mirroring of the front camera.
+     */
+    public int getCameraRotation(Activity activity, int id) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(id, info);
+        int degrees = CameraUtils.getDisplayRotation(activity);
+        if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+            return (info.orientation + degrees) % 360;
+        }
+        return (info.orientation - degrees + 360) % 360;
     }
 
     /**

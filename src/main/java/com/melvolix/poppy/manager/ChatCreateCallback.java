@@ -23,15 +23,15 @@ class ChatCreateCallback implements ResultCallback {
             // Assumes the row exists, since openChat inserts it before requesting the friend info.
             Chat chat = this.chatManager.getChat(friend.kid);
             chat.setAvatar(friend.avatar);
-            chat.setName(friend.nickname);
+            chat.setNickname(friend.nickname);
             chat.setGender(friend.gender);
-            chat.setStatus(Chat.Status.READY);
+            chat.setStatus(Chat.ChatStatus.READY);
             this.chatManager.updateChat(chat);
         }
     }
 
     @Override
-    public void onFailure(String message) {
+    public void onError(String message) {
         // On failure the chat stays NEW.
         LogUtils.logDebug("ChatManager", "ERROR:" + message);
     }

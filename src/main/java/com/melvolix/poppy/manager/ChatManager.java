@@ -10,7 +10,7 @@ import com.melvolix.poppy.lib.ContextHolder;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.SharedPrefsHelper;
 import com.melvolix.poppy.model.Chat;
-import com.melvolix.poppy.model.ChatDao;
+import com.melvolix.poppy.model.ChatModel;
 import com.melvolix.poppy.account.message.BaseMessage;
 
 public class ChatManager extends ContextHolder {
@@ -25,18 +25,18 @@ public class ChatManager extends ContextHolder {
      * The insert comes before the broadcast so receivers can load the new row by kid.
      */
     public synchronized void createChat(Chat chat) {
-        LogUtils.logDebug("ChatManager", "create chat:" + chat.getName());
-        ChatDao.insert(chat);
+        LogUtils.logDebug("ChatManager", "create chat:" + chat.getNickname());
+        ChatModel.save(chat);
         broadcastNewChat(chat);
     }
 
     public Chat getChat(String kid) {
-        return ChatDao.findByKid(kid);
+        return ChatModel.findByKid(kid);
     }
 
     public synchronized void updateChat(Chat chat) {
-        LogUtils.logDebug("ChatManager", "update chat:" + chat.getName());
-        ChatDao.update(chat);
+        LogUtils.logDebug("ChatManager", "update chat:" + chat.getNickname());
+        ChatModel.update(chat);
         broadcastChatUpdate(chat);
     }
 
@@ -44,13 +44,13 @@ public class ChatManager extends ContextHolder {
      * The chat is re-read after the update. A missing chat sends no broadcast.
      */
     public void addMessage(String ckid, String mkid, String senderName, int messageType) {
-        ChatDao.updateLastMessage(ckid, mkid, senderName, messageType);
+        ChatModel.updateByKid(ckid, mkid, senderName, messageType);
         Chat chat = ChatManager.this.getChat(ckid);
         broadcastChatUpdate(chat);
     }
 
     public void deleteChat(Chat chat) {
-        ChatDao.delete(chat);
+        ChatModel.delete(chat);
         broadcastChatDelete(chat);
     }
 
@@ -64,8 +64,8 @@ public class ChatManager extends ContextHolder {
 
         Chat chat = getChat(kid);
         if (chat != null) {
-            chat.setLastMessageId(mid);
-            chat.setUnreadCount(BaseMessage.countUnread(kid));
+            chat.setMid(mid);
+            chat.setBadge(BaseMessage.countUnread(kid));
             // mid must name a stored message, since its create time is read.
             BaseMessage message = BaseMessage.findById(mid);
             chat.setUpdateTime(message.getCreateTime());
@@ -75,23 +75,23 @@ public class ChatManager extends ContextHolder {
                 Chat chat_obj = new Chat();
                 chat_obj.setKid(kid);
                 chat_obj.setAvatar("");
-                chat_obj.setUnreadCount(1);
-                chat_obj.setLastMessageId(mid);
-                chat_obj.setName(nextAnonymousName());
+                chat_obj.setBadge(1);
+                chat_obj.setMid(mid);
+                chat_obj.setNickname(nextAnonymousName());
                 chat_obj.setGender(-1);
-                chat_obj.setStatus(Chat.Status.READY);
+                chat_obj.setStatus(Chat.ChatStatus.READY);
                 chat_obj.setUpdateTime(new Date().getTime());
                 createChat(chat_obj);
             } else {
                 chat = new Chat();
                 chat.setKid(kid);
-                chat.setUnreadCount(1);
-                chat.setLastMessageId(mid);
-                chat.setStatus(Chat.Status.NEW);
+                chat.setBadge(1);
+                chat.setMid(mid);
+                chat.setStatus(Chat.ChatStatus.NEW);
                 chat.setUpdateTime(new Date().getTime());
                 // Inserted directly, so no broadcast fires here; one comes from updateChat after
                 // the friend lookup succeeds.
-                ChatDao.insert(chat);
+                ChatModel.save(chat);
                 chatService.getFriendInfo(kid, new ChatCreateCallback(this));
             }
         }

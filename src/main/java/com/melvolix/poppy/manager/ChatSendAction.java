@@ -3,6 +3,10 @@ package com.melvolix.poppy.manager;
 import com.melvolix.poppy.account.message.TextMessage;
 import com.melvolix.poppy.lib.LogUtils;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
+import org.jivesoftware.smack.packet.Message;
+
 class ChatSendAction implements CommManager.AuthCallback
 {
 
@@ -21,14 +25,13 @@ class ChatSendAction implements CommManager.AuthCallback
         // Logs the chat before the send, since it is set to null once the send has been tried.
         LogUtils.logDebug("CommManager", "chat == " + String.valueOf(manager.chat));
         try {
-            final b.b.a.d.e packet = new b.b.a.d.e();
-            packet.c(this.textMessage.toJson());
-            if (manager.connection.g()) {
-                // The packet goes through b.b.b.d.b_2.a before it is sent; keep this call ahead of
-                // manager.chat.a.
-                b.b.b.d.b_2.a(packet);
+            final Message packet = new Message();
+            packet.setBody(this.textMessage.toJson());
+            if (manager.connection.isConnected()) {
+                // Asks for a delivery receipt (XEP-0184); added ahead of manager.chat.sendMessage.
+                packet.addExtension(new DefaultPacketExtension("request", "urn:xmpp:receipts"));
 
-                manager.chat.a(packet);
+                manager.chat.sendMessage(packet);
                 LogUtils.logDebug("CommManager", "[encodemessage] " + this.textMessage.toJson());
                 callback.onSuccess();
             } else {
@@ -40,7 +43,7 @@ class ChatSendAction implements CommManager.AuthCallback
             manager.chat = null;
         }
 
-        catch (b.b.a.ag e) {
+        catch (XMPPException e) {
 
             manager.chat = null;
             e.printStackTrace();

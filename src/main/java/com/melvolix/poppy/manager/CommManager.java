@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import b.b.a.g_2;
-import b.b.a.h_2;
 
 import com.melvolix.poppy.ChatConversationActivity;
 import com.melvolix.poppy.MainTabActivity;
@@ -38,6 +36,16 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.ConnectionListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.packet.DelayInformation;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +64,7 @@ public class CommManager extends ContextHolder {
      */
     private static int notificationCount = 0;
     private static ArrayList<String> pendingSenders = null;
-    b.b.a.af connection;
+    XMPPConnection connection;
     private Runnable notificationTask;
     /**
      * parseMessage sets this from the delay time or the current time. Every message stored by
@@ -70,7 +78,7 @@ public class CommManager extends ContextHolder {
     XmppConnectionManager storage;
     Handler handler;
     ChatListener chatListener = null;
-    b.b.a.c_2 chat;
+    Chat chat;
     Context context;
 
     /**
@@ -81,15 +89,15 @@ public class CommManager extends ContextHolder {
     /**
      * 登陆监听
      */
-    private b.b.a.j loginListener;
+    private ConnectionCreationListener loginListener;
 
-    private Map<String, b.b.a.c_2> connections;
+    private Map<String, Chat> connections;
 
     static {
-        // Load bs ahead of use
+        // Load PushConnection ahead of use, so it is registered for new connections
         try {
             // A missing class is only printed, and the class still finishes loading.
-            Class.forName("com.melvolix.poppy.b.bs");
+            Class.forName("com.melvolix.poppy.manager.PushConnection");
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         }
@@ -114,7 +122,7 @@ public class CommManager extends ContextHolder {
         currentUser = userStore.getProfile(); // current login user.
         this.handler = new Handler();
         connectionEnabled = true;
-        connections = new HashMap<String, b.b.a.c_2>();
+        connections = new HashMap<String, Chat>();
         loginListener = new LoginListener(this);
     }
 
@@ -122,19 +130,19 @@ public class CommManager extends ContextHolder {
      * delayTime is in milliseconds and goes unchanged to ConnectThread; reconnect passes 3000.
      */
     public void connect(long delayTime) {
-        LogUtils.logDebug("[XmppConn] is logining ...    mUserManager=" + userStore.hashCode() + "  this=" + toString() + "  this.thread=" + Thread.currentThread());
-        h_2.a(loginListener);
+        LogUtils.logDebug("CommManager", "[XmppConn] is logining ...    mUserManager=" + userStore.hashCode() + "  this=" + toString() + "  this.thread=" + Thread.currentThread());
+        Connection.addConnectionCreationListener(loginListener);
         new ConnectThread(this, delayTime).start();
     }
 
     public void reconnect() {
-        LogUtils.logDebug("[connectionFlag] " + connectionEnabled);
-        // Nothing happens unless connecting is allowed, ScreenUtils.isAvailable holds, the profile
+        LogUtils.logDebug("CommManager", "[connectionFlag] " + connectionEnabled);
+        // Nothing happens unless connecting is allowed, ScreenUtils.isNetworkAvailable holds, the profile
         // state is USER_OK and a connection object already exists.
         if (connectionEnabled) {
-            if (ScreenUtils.isAvailable(context) && userStore.getProfile().userState == UserInfo.UserState.USER_OK) {
+            if (ScreenUtils.isNetworkAvailable(context) && userStore.getProfile().userState == UserInfo.UserState.USER_OK) {
                 if (connection != null) {
-                    LogUtils.logDebug("[ xmpp reconnectstart ] ...  " + connection.g() + "--" + connection.h());
+                    LogUtils.logDebug("CommManager", "[ xmpp reconnectstart ] ...  " + connection.isConnected() + "--" + connection.isAuthenticated());
                     connect(3 * 1000);
                 }
             }
@@ -169,7 +177,7 @@ public class CommManager extends ContextHolder {
             // upload result.
             imageMessage.prepareUpload();
 
-            SendHelper.upload(getContext(),
+            SendHelper.sendMessage(getContext(),
                     imageMessage.getReceiver(true),
                     draft,
                     new OidResponseHandler(this, imageMessage));
@@ -210,27 +218,28 @@ public class CommManager extends ContextHolder {
 
     /**
      * Login happens only when the stored profile kid equals UserInfo's kid, conn is non-null,
-     * conn.g() is true and conn.h() is false. A repeat call after h() turns true does nothing.
+     * conn.isConnected() is true and conn.isAuthenticated() is false. A repeat call after
+     * isAuthenticated() turns true does nothing.
      */
-    public void loginXmpp(h_2 conn) throws b.b.a.ag {
+    public void loginXmpp(Connection conn) throws XMPPException {
         currentUser = userStore.getProfile();
         String userId = currentUser.kid;
         String userToken = currentUser.token;
         String name = currentUser.nickname;
         UserInfo userInfo = UserInfo.getInstance(context);
         if (userInfo != null) {
-            LogUtils.logDebug("loginXmpp===" + userId + "  " + userInfo.kid);
+            LogUtils.logDebug("CommManager", "loginXmpp===" + userId + "  " + userInfo.kid);
             if (userInfo.kid != null && userInfo.kid.equals(userId)) {
-                LogUtils.logDebug("[XmppConn] is logining ... kid==" + userId + "   mUserManager=" + userStore.hashCode() + "  this=" + toString() + "  this.thread=" + Thread.currentThread());
-                if (conn != null && conn.g()) {
+                LogUtils.logDebug("CommManager", "[XmppConn] is logining ... kid==" + userId + "   mUserManager=" + userStore.hashCode() + "  this=" + toString() + "  this.thread=" + Thread.currentThread());
+                if (conn != null && conn.isConnected()) {
 
                     // An empty or null nickname is sent as "default".
                     if (TextUtils.isEmpty(name)) name = "default";
 
-                    if (!conn.h()) {
-                        conn.a(userId, userToken, name);
-                        conn.a(new b.b.a.d.h(b.b.a.d.h.b_2.available));
-                        LogUtils.logDebug("[XmppConn] login success..." + "kid==" + userId + "  " + conn.h());
+                    if (!conn.isAuthenticated()) {
+                        conn.login(userId, userToken, name);
+                        conn.sendPacket(new Presence(Presence.Type.available));
+                        LogUtils.logDebug("CommManager", "[XmppConn] login success..." + "kid==" + userId + "  " + conn.isAuthenticated());
                         // Failed messages are retried right after a successful login.
                         resendPendingMessages();
                     }
@@ -247,17 +256,17 @@ public class CommManager extends ContextHolder {
     final void removeListeners() {
 
         if (chatListener != null && connection != null) {
-            connection.l().b(chatListener);
-            LogUtils.logDebug("[XmppConn] remove chatListener success...");
+            connection.getChatManager().removeChatListener(chatListener);
+            LogUtils.logDebug("CommManager", "[XmppConn] remove chatListener success...");
             chatListener = null;
         }
         if (connectionListener != null && connection != null) {
-            connection.b(connectionListener);
-            LogUtils.logDebug("[XmppConn] remove ConnectionListener success...");
+            connection.removeConnectionListener(connectionListener);
+            LogUtils.logDebug("CommManager", "[XmppConn] remove ConnectionListener success...");
             connectionListener = null;
         }
         if (loginListener != null && connection != null) {
-            h_2.b(loginListener);
+            Connection.removeConnectionCreationListener(loginListener);
             loginListener = null;
         }
     }
@@ -275,11 +284,11 @@ public class CommManager extends ContextHolder {
     }
 
     public boolean isConnected() {
-        return connection != null ? connection.g() : false;
+        return connection != null ? connection.isConnected() : false;
     }
 
     public boolean isAuthenticated() {
-        return connection != null ? connection.h() : false;
+        return connection != null ? connection.isAuthenticated() : false;
     }
 
     /**
@@ -300,7 +309,7 @@ public class CommManager extends ContextHolder {
     }
 
     public void stopService() {
-        bs pushConn = bs.getInstance();
+        PushConnection pushConn = PushConnection.getInstance();
         if (pushConn != null) pushConn.stop();
     }
 
@@ -327,7 +336,7 @@ public class CommManager extends ContextHolder {
         String receiver = message.getReceiver(true);
 
         if (!TextUtils.isEmpty(receiver)) {
-            sendMessageToReceiver(receiver, new ChatSendAction(this, message, receiver, callback));
+            sendMessageToReceiver(receiver, new TextSendAction(this, message, receiver, callback));
         }
     }
 
@@ -337,7 +346,7 @@ public class CommManager extends ContextHolder {
         if (!TextUtils.isEmpty(tReceiver)) {
             LogUtils.logDebug(TAG, "conn === " + connection);
             LogUtils.logDebug(TAG, "tMessage.encodeMessage()-----" + tMessage.encodeMessage());
-            sendMessageToReceiver(tReceiver, new TextSendAction(this, tMessage, callback));
+            sendMessageToReceiver(tReceiver, new ChatSendAction(this, tMessage, callback));
         }
     }
 
@@ -426,14 +435,14 @@ public class CommManager extends ContextHolder {
         LogUtils.logDebug("notification", comp.getClassName());
         if (comp.getClassName().equals("com.melvolix.poppy.ChatConversationActivity")) {
             if (senderKid.equals(ChatConversationActivity.chatKid)) {
-                LogUtils.logDebug("[Core] [MA] Home 已打开...");
+                LogUtils.logDebug("CommManager", "[Core] [MA] Home 已打开...");
                 flag = (boolean) (flag == true ? ChatConversationActivity.allowNotification : false);
             }
         } else if (comp.getClassName().equals("com.melvolix.poppy.MainTabActivity")) {
             flag = true;
         } else {
 
-            LogUtils.logDebug("[Core] [MA] Home 未打开");
+            LogUtils.logDebug("CommManager", "[Core] [MA] Home 未打开");
             flag = true;
         }
         return flag;
@@ -445,14 +454,14 @@ public class CommManager extends ContextHolder {
      * Synchronized so a second packet cannot overwrite lastTimestamp between parseMessage and the
      * stamping of the stored message.
      */
-    public synchronized void handleIncomingMessage(b.b.a.d.e packet) {
+    public synchronized void handleIncomingMessage(Message packet) {
         String fromKid = "";
         String toKid = "";
 
-        String messageBody = packet.c();
-        fromKid = getUsername(packet.k());
-        toKid = getUsername(packet.j());
-        b.b.b.b.b_2 delayInformation = (b.b.b.b.b_2) packet.c("x",
+        String messageBody = packet.getBody();
+        fromKid = getUsername(packet.getFrom());
+        toKid = getUsername(packet.getTo());
+        DelayInformation delayInformation = (DelayInformation) packet.getExtension("x",
                 "jabber:x:delay");
 
         LogUtils.logDebug(TAG, "-----" + messageBody);
@@ -615,14 +624,14 @@ public class CommManager extends ContextHolder {
     }
 
     /**
-     * onAuthenticated runs only when connection is non-null and both h() and g() are true.
-     * Otherwise onAuthFailed runs.
+     * onAuthenticated runs only when connection is non-null and both isAuthenticated() and
+     * isConnected() are true. Otherwise onAuthFailed runs.
      */
     public void sendMessageToReceiver(String userId, AuthCallback callback) {
         if (connection != null) {
-            LogUtils.logDebug("[conn] [isAuthenticated]=" + connection.h() + "[isConnected]=" + connection.g());
-            if (connection.h() && connection.g()) {
-                chat = this.connection.l().a(String.format("%s@%s", userId, "xmpp.example"), null);
+            LogUtils.logDebug("CommManager", "[conn] [isAuthenticated]=" + connection.isAuthenticated() + "[isConnected]=" + connection.isConnected());
+            if (connection.isAuthenticated() && connection.isConnected()) {
+                chat = this.connection.getChatManager().createChat(String.format("%s@%s", userId, "xmpp.example"), null);
                 callback.onAuthenticated();
             } else {
                 callback.onAuthFailed();
@@ -643,17 +652,17 @@ public class CommManager extends ContextHolder {
      * Returns {type, body JSON, id}. The type is the body's "type" for messages and notifications,
      * and "receipt" for receipts.
      */
-    public String[] parseMessage(String messageBody, b.b.b.b.b_2 delayInformation) {
+    public String[] parseMessage(String messageBody, DelayInformation delayInformation) {
         String[] result = null;
         Long dt = Long.valueOf(0l);
 
         if (delayInformation != null) {
-            // When delay information is present, its d() time is used instead of now.
-            dt = delayInformation.d().getTime();
+            // When delay information is present, its stamp is used instead of now.
+            dt = delayInformation.getStamp().getTime();
         } else {
             dt = (new Date()).getTime();
         }
-        LogUtils.logDebug(" [body] -- " + dt);
+        LogUtils.logDebug("CommManager", " [body] -- " + dt);
 
         try {
             JSONObject json = new JSONObject(messageBody);
@@ -722,13 +731,15 @@ public class CommManager extends ContextHolder {
 
 
     /**
-     * Attaches a MessageReceiver to each chat that g_2.a reports.
+     * Attaches a MessageReceiver to each chat that chatCreated reports.
      */
-    class ChatListener implements g_2 {
+    class ChatListener implements ChatManagerListener {
+        final CommManager manager = CommManager.this;
+
         @Override
-        public void a(b.b.a.c_2 tChat, boolean b) {
+        public void chatCreated(Chat tChat, boolean b) {
             // 设置聊天message消息监听
-            tChat.a(new MessageReceiver(this));
+            tChat.addMessageListener(new MessageReceiver(this));
         }
     }
 
@@ -756,31 +767,31 @@ public class CommManager extends ContextHolder {
 
 
     /**
-     * The no-argument a() reconnects and the no-argument b() resends pending messages. The other
+     * connectionClosed() reconnects and reconnectionSuccessful() resends pending messages. The other
      * callbacks log or do nothing.
      */
-    public class ConnectionEventListener implements b.b.a.k {
+    public class ConnectionEventListener implements ConnectionListener {
         @Override
-        public void a(int i) {
+        public void reconnectingIn(int i) {
         }
 
         @Override
-        public void a() {
-            LogUtils.logDebug( "[XmppConn] is close...");
+        public void connectionClosed() {
+            LogUtils.logDebug("CommManager", "[XmppConn] is close...");
             reconnect();
         }
 
         @Override
-        public void a(Exception e) {
+        public void connectionClosedOnError(Exception e) {
         }
 
         @Override
-        public void b(Exception e) {
-            LogUtils.logDebug( "[XmppConn] is reconnect failed...");
+        public void reconnectionFailed(Exception e) {
+            LogUtils.logDebug("CommManager", "[XmppConn] is reconnect failed...");
         }
 
         @Override
-        public void b() {
+        public void reconnectionSuccessful() {
             resendPendingMessages();
         }
 

@@ -1,15 +1,15 @@
 package com.melvolix.poppy.manager;
 
-import b.b.a.h_2;
-import b.b.a.j;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
 
-final class ConnectionCallback implements j {
+final class ConnectionCallback implements ConnectionCreationListener {
 
     @Override
-    public void a(h_2 connection) {
+    public void connectionCreated(Connection connection) {
         // Sets the shared PushConnection instance first, then hands that instance to the
         // connection.
         PushConnection.instance = new PushConnection(connection);
-        connection.a(PushConnection.instance);
+        connection.addConnectionListener(PushConnection.instance);
     }
 }

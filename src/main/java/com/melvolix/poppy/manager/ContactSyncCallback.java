@@ -42,17 +42,17 @@ class ContactSyncCallback implements ApiRequest.ApiCallback {
                     for (int k = 0; k < clist.size(); k++) {
                         // Exact string comparison, so a server entry gets a name only if it echoes
                         // the number in the normalized form that getPhoneContacts sent.
-                        if (((ContactInfo) contacts.get(i)).getNumber().equals(((ContactInfo) clist.get(k)).getNumber())) {
+                        if (((ContactInfo) contacts.get(i)).getPhone().equals(((ContactInfo) clist.get(k)).getPhone())) {
                             ((ContactInfo) clist.get(k)).setName(((ContactInfo) contacts.get(i)).getName());
                         }
                     }
                 }
-                listener.onResult(clist);
+                listener.onSuccess(clist);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -60,6 +60,6 @@ class ContactSyncCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

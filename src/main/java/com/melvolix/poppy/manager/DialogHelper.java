@@ -26,7 +26,7 @@ public class DialogHelper extends ContextHolder {
         // The Builder constructor that takes a theme exists only from API 11 on.
         if (Build.VERSION.SDK_INT >= 11) {
             localBuilder = new AlertDialog.Builder(getContext(), 2);
-            LogUtils.logDebug("dialog theme2");
+            LogUtils.logDebug("DialogHelper", "dialog theme2");
         } else {
             localBuilder = new AlertDialog.Builder(getContext());
         }

@@ -6,9 +6,9 @@ import com.melvolix.social.SocialPlatform;
  * Both outcomes of the promotional Weibo post are discarded.
  */
 class EmptyShareListener implements SocialPlatform.ShareCallback {
-    final WeiboShareCallback owner;
+    final BindThirdPartyCallback owner;
 
-    EmptyShareListener(WeiboShareCallback owner) {
+    EmptyShareListener(BindThirdPartyCallback owner) {
         this.owner = owner;
     }
 

@@ -29,9 +29,9 @@ class FriendListCallback implements ApiRequest.ApiCallback {
         if (error_code == 100) {
             JSONArray array = jsonObject.optJSONArray("list");
             ArrayList<FriendInfo> list = manager.parseFriendInfos(array);
-            listener.onResult(list);
+            listener.onSuccess(list);
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -39,6 +39,6 @@ class FriendListCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -69,11 +69,11 @@ public class FriendManager {
 		friendInformation.newImage = userObj.optInt("new_image");
 		friendInformation.isSameCity = userObj.optInt("is_same_city");
 		friendInformation.isRealUser = userObj.optInt("is_real_user");
-		friendInformation.flower = userObj.optInt("flower");
-		friendInformation.heart = userObj.optInt("heart");
-		friendInformation.fans = userObj.optInt("fans");
-		friendInformation.follow = userObj.optInt("follow");
-		friendInformation.browse = userObj.optInt("browse");
+		friendInformation.totalFlower = userObj.optInt("flower");
+		friendInformation.totalHeart = userObj.optInt("heart");
+		friendInformation.fansCount = userObj.optInt("fans");
+		friendInformation.followCount = userObj.optInt("follow");
+		friendInformation.totalVisit = userObj.optInt("browse");
 		friendInformation.distanceLevel = userObj.optInt("distance_level");
 
 		friendInformation.lastImageTime = userObj.optInt("lastimage_time");
@@ -117,7 +117,7 @@ public class FriendManager {
 		for (int i = 0; i < contactlist.length(); i++) {
 			JSONObject obj = (JSONObject) contactlist.opt(i);
 			ContactInfo contact = new ContactInfo();
-			contact.setNumber(obj.optString("number"));
+			contact.setPhone(obj.optString("number"));
 			contact.setNickname(obj.optString("nickname"));
 			contact.setRelation(obj.optInt("relation"));
 			contact.setKid(obj.optString("kid"));
@@ -232,7 +232,7 @@ public class FriendManager {
 		ArrayList<ContactInfo> clist = getPhoneContacts();
 		String numberstr = "";
 		for (ContactInfo obj : clist) {
-			numberstr = numberstr + obj.getNumber() + ",";
+			numberstr = numberstr + obj.getPhone() + ",";
 		}
 		ApiRequest request = ApiRequest.create(context,
 				"https://api.service.example/api/appsecure/sync_contacts.php", true);
@@ -286,7 +286,7 @@ public class FriendManager {
 			if (isMobileNumber) {
 				ContactInfo contact = new ContactInfo();
 				contact.setName(name);
-				contact.setNumber(number);
+				contact.setPhone(number);
 
 				contacts.add(contact);
 			}
@@ -370,10 +370,10 @@ public class FriendManager {
 
 		if (!skipCache) {
 
-			FriendInfo cachedFriendInfo = cache.getFriend(kid);
+			FriendInfo cachedFriendInfo = cache.findByKid(kid);
 			if (cachedFriendInfo != null) {
 
-				listener.onResult(cachedFriendInfo);
+				listener.onSuccess(cachedFriendInfo);
 				return;
 			}
 

@@ -69,7 +69,7 @@ class FriendPageLoadCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
         // May be null when nothing is cached, and onListLoaded receives it unchanged.
-        ArrayList<FriendInfo> listFriendFromCache = manager.cache.getFriendList(type);
+        ArrayList<FriendInfo> listFriendFromCache = manager.cache.listByType(type);
         if (null != listFriendFromCache) {
             LogUtils.logDebug("FriendManager",
                     " db_cache" + listFriendFromCache.toString()

@@ -27,18 +27,18 @@ class FriendRelationsCallback implements ApiRequest.ApiCallback {
         if (error_code == 100) {
             try {
                 HashMap<String, Object> map = manager.parseContribution(jsonObject);
-                listener.onResult(map);
+                listener.onSuccess(map);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -21,15 +21,15 @@ class LoginCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             this.manager.applyUserInfo(data);
             UserManager.loggedIn = true;
-            this.callback.onResult(this.manager.profile);
+            this.callback.onSuccess(this.manager.profile);
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

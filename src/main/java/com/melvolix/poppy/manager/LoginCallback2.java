@@ -49,13 +49,13 @@ class LoginCallback2 implements ApiRequest.ApiCallback {
             UserManager.loggedIn = true;
             callback.onSuccess(null);
         } else {
-            callback.onFailure(message);
+            callback.onError(message);
         }
     }
 
     @Override
     public void onError(String message) {
         LogUtils.logDebug("UserManager", "error: " + message);
-        callback.onFailure(message);
+        callback.onError(message);
     }
 }

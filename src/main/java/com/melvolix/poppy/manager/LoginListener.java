@@ -1,13 +1,16 @@
 package com.melvolix.poppy.manager;
 
-import b.b.a.h_2;
+import org.jivesoftware.smack.Connection;
+import org.jivesoftware.smack.ConnectionCreationListener;
+import org.jivesoftware.smack.XMPPException;
 
 import com.melvolix.poppy.lib.LogUtils;
 
 /**
- * Registered through h_2.a in connect(). It attaches listeners once, then logs in.
+ * Registered through Connection.addConnectionCreationListener in connect(). It attaches listeners
+ * once, then logs in.
  */
-class LoginListener implements b.b.a.j {
+class LoginListener implements ConnectionCreationListener {
     final CommManager manager;
 
     LoginListener(CommManager commManager) {
@@ -15,7 +18,7 @@ class LoginListener implements b.b.a.j {
     }
 
     @Override
-    public void a(h_2 connection) {
+    public void connectionCreated(Connection connection) {
 
         try {
             // stopService runs on a new thread, but the login below is still attempted.
@@ -33,20 +36,20 @@ class LoginListener implements b.b.a.j {
             if(manager.chatListener == null &&
                     manager.connectionListener == null) {
                 manager.connectionListener = manager.new ConnectionEventListener();
-                connection.a(manager.connectionListener);
-                LogUtils.logDebug("[XmppConn] set listener success...");
+                connection.addConnectionListener(manager.connectionListener);
+                LogUtils.logDebug("LoginListener", "[XmppConn] set listener success...");
 
                 manager.chatListener = manager.new ChatListener();
-                connection.l().a(manager.chatListener);
-                LogUtils.logDebug( "[XmppConn] add chatListener success..." + connection.g());
+                connection.getChatManager().addChatListener(manager.chatListener);
+                LogUtils.logDebug("LoginListener", "[XmppConn] add chatListener success..." + connection.isConnected());
             }
 
             LogUtils.logDebug(CommManager.TAG,
-                    "conn [before login] = "+connection.g());
+                    "conn [before login] = "+connection.isConnected());
             manager.loginXmpp(connection);
 
-        } catch (b.b.a.ag e) {
-            LogUtils.logDebug("[XmppConn] login failed ...");
+        } catch (XMPPException e) {
+            LogUtils.logDebug("LoginListener", "[XmppConn] login failed ...");
             e.printStackTrace();
         } catch (Exception e) {
         }

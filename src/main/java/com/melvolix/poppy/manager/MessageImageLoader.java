@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.melvolix.net.DownloadTask;
+import com.melvolix.image.ImageDownloadTask;
 import com.melvolix.poppy.lib.AppUtils;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.model.UserInfo;
@@ -33,8 +33,8 @@ public class MessageImageLoader {
     private int audioProgress = 0;
 
 
-    private DownloadTask imageTask;
-    private DownloadTask audioTask;
+    private ImageDownloadTask imageTask;
+    private ImageDownloadTask audioTask;
 
 
     public interface LoadCallback {
@@ -71,14 +71,14 @@ public class MessageImageLoader {
         if(TextUtils.isEmpty(m.getImageData())) {
             String imageUrl = "http://server.example/api/appsecure/get_message_image.php" + params.toString();
             taskCount++;
-            imageTask = new DownloadTask(context, new ImageDownloadListener("image"));
+            imageTask = new ImageDownloadTask(context, new ImageDownloadListener("image"));
             imageTask.execute(new String[]{imageUrl});
         }
         //音频
         if(m.getType() == MessageType.IMAGE_AUDIO) {
             String audioUrl = "http://server.example/api/appsecure/get_message_audio.php" + params.toString();
             taskCount++;
-            audioTask = new DownloadTask(context, new ImageDownloadListener("audio"));
+            audioTask = new ImageDownloadTask(context, new ImageDownloadListener("audio"));
             audioTask.execute(new String[]{audioUrl});
         }
         if(taskCount == 0){
@@ -95,13 +95,13 @@ public class MessageImageLoader {
         }
     }
 
-    private class ImageDownloadListener implements DownloadTask.Listener {
+    private class ImageDownloadListener implements ImageDownloadTask.DownloadListener {
         private String kind;
         public ImageDownloadListener(String k){
             kind = k;
         }
         @Override
-        public void onSize(int size) {
+        public void onStart(int size) {
             totalSize += size;
             sizeCount++;
             if(taskCount == sizeCount) {
@@ -121,7 +121,7 @@ public class MessageImageLoader {
         }
 
         @Override
-        public void onDownloaded(DownloadTask task, byte[] data) {
+        public void onComplete(ImageDownloadTask task, byte[] data) {
             loadedCount++;
             if(kind.equals("image")){
                 LogUtils.logDebug("download", "image size" + data.length);
@@ -135,12 +135,12 @@ public class MessageImageLoader {
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancel() {
 
         }
 
         @Override
-        public void onFailure(int httpCode) {
+        public void onError(int httpCode) {
             callback.onError();
         }
     }

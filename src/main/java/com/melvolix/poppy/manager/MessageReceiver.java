@@ -2,7 +2,11 @@ package com.melvolix.poppy.manager;
 
 import com.melvolix.poppy.lib.LogUtils;
 
-class MessageReceiver implements b.b.a.l
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.packet.Message;
+
+class MessageReceiver implements MessageListener
 {
 
     final CommManager.ChatListener receiver;
@@ -15,9 +19,9 @@ class MessageReceiver implements b.b.a.l
      * A null msg is ignored; any other message goes to the manager behind the listener.
      */
     @Override
-    public void a(final b.b.a.c_2 chat, final b.b.a.d.e msg) {
-        LogUtils.logDebug("[Message] receiver success ... ");
-        LogUtils.logDebug("[Message] msg = " + msg);
+    public void processMessage(final Chat chat, final Message msg) {
+        LogUtils.logDebug("MessageReceiver", "[Message] receiver success ... ");
+        LogUtils.logDebug("MessageReceiver", "[Message] msg = " + msg);
         if (msg != null) {
             this.receiver.manager.handleIncomingMessage(msg);
         }

@@ -1,13 +1,13 @@
 package com.melvolix.poppy.manager;
 
-import com.melvolix.common.RequestCallback;
+import com.melvolix.image.ResultCallback;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.model.FriendInfo;
 
 /**
  * Keeps the unstripped senderKid so NotificationRunnable can recognise anonymous senders.
  */
-class NicknameCallback implements RequestCallback {
+class NicknameCallback implements ResultCallback {
     final CommManager manager;
     final String senderKid;
 
@@ -27,7 +27,7 @@ class NicknameCallback implements RequestCallback {
     }
 
     @Override
-    public void onFailure(String error) {
+    public void onError(String error) {
         LogUtils.logDebug(CommManager.TAG, error);
     }
 }

@@ -6,7 +6,7 @@ import com.melvolix.poppy.account.message.BaseMessage;
 import com.melvolix.poppy.account.message.ImageMessage;
 import com.melvolix.poppy.account.message.MessageStatus;
 
-class OidResponseHandler implements Publisher.PublishListener
+class OidResponseHandler implements SendHelper.PublishListener
 {
 
     final ImageMessage anImage;
@@ -22,7 +22,7 @@ class OidResponseHandler implements Publisher.PublishListener
     }
 
     @Override
-    public void onComplete(final JSONObject jsonObject) {
+    public void onSuccess(final JSONObject jsonObject) {
         // Both the oid and the message id are set from the "oid" field, e.g. oid "a1" and receiver
         // "u2" give id "a1_u2".
         final String optString = jsonObject.optString("oid");
@@ -31,7 +31,7 @@ class OidResponseHandler implements Publisher.PublishListener
         // Saved as FAILED before the send; only the send callback can record a later status.
         anImage.setStatus(MessageStatus.FAILED);
         anImage.update();
-        manager.sendMessage((BaseMessage) anImage, (CommManager.SendCallback) manager.new ImageSendCallback(anImage));
+        manager.sendMessage((BaseMessage) anImage, (CommManager.SendCallback) manager.new MessageSendCallback(anImage));
     }
 
     @Override

@@ -36,7 +36,7 @@ class OutsideUsersCallback implements ApiRequest.ApiCallback {
                         .getJSONArray("users");
                 List<HashMap<String, Object>> clist = parseUsers(contactlist);
 
-                listener.onResult(clist);
+                listener.onSuccess(clist);
 
             } catch (JSONException e) {
 
@@ -44,7 +44,7 @@ class OutsideUsersCallback implements ApiRequest.ApiCallback {
             }
 
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -74,6 +74,6 @@ class OutsideUsersCallback implements ApiRequest.ApiCallback {
         LogUtils.logDebug("FriendManager",
                 "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

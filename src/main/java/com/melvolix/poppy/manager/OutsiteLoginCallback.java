@@ -21,15 +21,15 @@ class OutsiteLoginCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             this.manager.handleExistsResponse(json);
             UserManager.loggedIn = true;
-            this.callback.onResult(this.manager.profile);
+            this.callback.onSuccess(this.manager.profile);
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

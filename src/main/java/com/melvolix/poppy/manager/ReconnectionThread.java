@@ -1,8 +1,8 @@
 package com.melvolix.poppy.manager;
 
-import b.b.a.ag;
-
 import com.melvolix.poppy.lib.LogUtils;
+
+import org.jivesoftware.smack.XMPPException;
 
 class ReconnectionThread extends Thread {
 
@@ -48,9 +48,9 @@ class ReconnectionThread extends Thread {
             try {
                 if (manager.shouldReconnect()) {
                     LogUtils.logDebug("ReconnectionManager", "try connect");
-                    manager.connection.j();
+                    manager.connection.connect();
                 }
-            } catch (ag e) {
+            } catch (XMPPException e) {
                 manager.notifyError(e);
             } catch (IllegalStateException e) {
             }

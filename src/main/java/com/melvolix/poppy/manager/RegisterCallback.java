@@ -38,15 +38,15 @@ class RegisterCallback implements ApiRequest.ApiCallback {
             this.manager.profile.signature = "";
             this.manager.profile.save();
             UserManager.loggedIn = true;
-            this.callback.onResult((Object) null);
+            this.callback.onSuccess((Object) null);
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

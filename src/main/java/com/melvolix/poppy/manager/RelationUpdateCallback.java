@@ -28,7 +28,7 @@ class RelationUpdateCallback implements ApiRequest.ApiCallback {
             // The cache is skipped because the cached entry still carries the old relation value.
             manager.loadFriendInfo(kid, true, listener);
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
@@ -36,6 +36,6 @@ class RelationUpdateCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
 
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -25,19 +25,19 @@ class ReportCallback implements ApiRequest.ApiCallback {
     public void onSuccess(int error_code, String error_desc, JSONObject jsonObject) {
         LogUtils.logDebug("FriendManager", "json: " + jsonObject);
         if (error_code == 100) {
-            listener.onResult((Object) null);
+            listener.onSuccess((Object) null);
 
             // Runs after the listener returns, so a listener that reads the cache still sees the
             // reported user.
-            manager.cache.removeFriend(kid);
+            manager.cache.deleteByKid(kid);
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -3,6 +3,9 @@ package com.melvolix.poppy.manager;
 import com.melvolix.poppy.account.message.ImageMessage;
 import com.melvolix.poppy.lib.LogUtils;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+
 class SendAction implements CommManager.AuthCallback
 {
 
@@ -20,10 +23,10 @@ class SendAction implements CommManager.AuthCallback
     public void onAuthSuccess() {
         // Same flow as the audio send, without logging the message.
         try {
-            final b.b.a.d.e packet = new b.b.a.d.e();
-            packet.c(this.message.toJson());
-            if (manager.connection.g()) {
-                manager.chat.a(packet);
+            final Message packet = new Message();
+            packet.setBody(this.message.toJson());
+            if (manager.connection.isConnected()) {
+                manager.chat.sendMessage(packet);
                 callback.onSuccess();
             } else {
                 LogUtils.logDebug("CommManager", "send failed, Not connected to server！");
@@ -33,7 +36,7 @@ class SendAction implements CommManager.AuthCallback
             manager.chat = null;
         }
 
-        catch (b.b.a.ag e) {
+        catch (XMPPException e) {
             manager.chat = null;
             e.printStackTrace();
             callback.onFailure();

@@ -13,6 +13,7 @@ import com.melvolix.poppy.model.UserInfo;
 import java.io.File;
 import java.util.Date;
 
+import org.apache.http.entity.mime.content.FileBody;
 import org.json.JSONObject;
 
 /**
@@ -67,7 +68,7 @@ public class SendHelper extends ContextHolder {
          // 存活时间
          request.addParam("validTime", "100");
          request.addParam("isAnonymous", "false");
-         request.addParam("uploadedfile", new b.a.b.a.a.a.e(new File(path), "application/octet-stream"));
+         request.addBody("uploadedfile", new FileBody(new File(path), "application/octet-stream"));
 
         callback.onStart();
         request.requestString(new SendVideoCallback(callback));
@@ -103,7 +104,7 @@ public class SendHelper extends ContextHolder {
         request.addParam("mtype", "3");
         request.addParam("image_source_type", "1");
 
-        request.addParam("uploadedfile", new b.a.b.a.a.a.e(new File(path), "application/octet-stream"));
+        request.addBody("uploadedfile", new FileBody(new File(path), "application/octet-stream"));
 
         listener.onStart();
         request.requestString(new UploadImageCallback(listener));

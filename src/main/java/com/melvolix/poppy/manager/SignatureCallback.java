@@ -23,16 +23,16 @@ class SignatureCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             this.manager.profile.signature = this.signature;
             this.manager.profile.save();
-            this.callback.onResult((Object) null);
+            this.callback.onSuccess((Object) null);
             this.manager.notifyProfileUpdated();
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

@@ -3,6 +3,9 @@ package com.melvolix.poppy.manager;
 import com.melvolix.poppy.account.message.ReceiptMessage;
 import com.melvolix.poppy.lib.LogUtils;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+
 /**
  * Sends a receipt with no callback, so a failed send is only logged.
  */
@@ -20,10 +23,10 @@ class StatusSendAction implements CommManager.AuthCallback
     @Override
     public void onAuthSuccess() {
         try {
-            final b.b.a.d.e packet = new b.b.a.d.e();
-            packet.c(this.status.toJson());
-            if (manager.connection.g()) {
-                manager.chat.a(packet);
+            final Message packet = new Message();
+            packet.setBody(this.status.toJson());
+            if (manager.connection.isConnected()) {
+                manager.chat.sendMessage(packet);
                 LogUtils.logDebug("CommManager", "-----" + this.status.toJson());
             } else {
                 LogUtils.logDebug("CommManager", "send failed, Not connected to server！");
@@ -31,7 +34,7 @@ class StatusSendAction implements CommManager.AuthCallback
             // Cleared only on this path; the catch below leaves manager.chat as it is.
             manager.chat =null;
         }
-        catch (b.b.a.ag e) {
+        catch (XMPPException e) {
             e.printStackTrace();
         }
     }

@@ -21,14 +21,14 @@ class SyncCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             this.manager.applyUserInfo(json);
             if (this.callback != null) {
-                this.callback.onResult(json);
+                this.callback.onSuccess(json);
                 return;
             }
             return;
         }
         LogUtils.logDebug("UserManager", "error(101): " + msg);
         if (this.callback != null) {
-            this.callback.onResult(msg);
+            this.callback.onError(msg);
         }
     }
 
@@ -36,7 +36,7 @@ class SyncCallback implements ApiRequest.ApiCallback {
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
         if (this.callback != null) {
-            this.callback.onResult(error);
+            this.callback.onError(error);
         }
     }
 }

@@ -18,6 +18,6 @@ class SyncThread extends Thread {
 
     @Override
     public void run() {
-        controller.manager.dataStore.save(items, controller.type);
+        controller.manager.cache.replaceList(items, controller.type);
     }
 }

@@ -3,6 +3,9 @@ package com.melvolix.poppy.manager;
 import com.melvolix.poppy.account.message.ImageAudioMessage;
 import com.melvolix.poppy.lib.LogUtils;
 
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+
 class TextSendAction implements CommManager.AuthCallback
 {
     final CommManager.SendCallback callback;
@@ -23,14 +26,14 @@ class TextSendAction implements CommManager.AuthCallback
 
     @Override
     public void onAuthSuccess() {
-        // onFailure follows a failed connection check or a thrown b.b.a.ag; onSuccess follows only
-        // after manager.chat.a returns.
+        // onFailure follows a failed connection check or a thrown XMPPException; onSuccess follows only
+        // after manager.chat.sendMessage returns.
         try {
-            final b.b.a.d.e packet = new b.b.a.d.e();
-            packet.c(message.toJson());
+            final Message packet = new Message();
+            packet.setBody(message.toJson());
             LogUtils.logDebug("CommManager", "-----" + this.tag + "---" + message.toJson());
-            if (manager.connection.g()) {
-                manager.chat.a(packet);
+            if (manager.connection.isConnected()) {
+                manager.chat.sendMessage(packet);
                 callback.onSuccess();
             } else {
                 LogUtils.logDebug("CommManager", "send failed, Not connected to server！");
@@ -39,7 +42,7 @@ class TextSendAction implements CommManager.AuthCallback
             // Clearing manager.chat here means the next send must set a new chat first.
             manager.chat = null;
         }
-        catch (b.b.a.ag e) {
+        catch (XMPPException e) {
             manager.chat = null;
             e.printStackTrace();
             callback.onFailure();

@@ -43,15 +43,15 @@ class UnbindCallback implements ApiRequest.ApiCallback {
                 default:
                     break;
             }
-            this.callback.onResult((Object) null);
+            this.callback.onSuccess((Object) null);
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

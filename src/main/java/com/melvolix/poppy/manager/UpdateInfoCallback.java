@@ -25,7 +25,7 @@ class UpdateInfoCallback implements ApiRequest.ApiCallback {
         if (ret == 100) {
             HashMap<String, String> info = this.request.getCacheState().toMap();
             if (info.containsKey("constellation")) {
-                LogUtils.logDebug(" [save constellation = ] " + info.containsKey("constellation"));
+                LogUtils.logDebug("UpdateInfoCallback", " [save constellation = ] " + info.containsKey("constellation"));
                 this.manager.profile.constellation = Integer.parseInt((String) info.get("constellation"));
             }
             if (info.containsKey("nickname")) {
@@ -49,16 +49,16 @@ class UpdateInfoCallback implements ApiRequest.ApiCallback {
                 this.manager.profile.character = (String) info.get("character");
             }
             this.manager.profile.save();
-            this.callback.onResult((Object) null);
+            this.callback.onSuccess((Object) null);
             this.manager.notifyProfileUpdated();
             return;
         }
-        this.callback.onResult(msg);
+        this.callback.onError(msg);
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("UserManager", "error: " + error);
-        this.callback.onResult(error);
+        this.callback.onError(error);
     }
 }

@@ -31,21 +31,21 @@ class UserInfoCallback implements ApiRequest.ApiCallback {
 
                 // Saved before notifying, so a listener that reads the cache already sees the new
                 // data.
-                manager.cache.saveFriend(friendInformation);
+                manager.cache.save(friendInformation);
 
-                listener.onResult(friendInformation);
+                listener.onSuccess(friendInformation);
             } catch (Exception e) {
                 e.printStackTrace();
-                listener.onFailure("未知异常");
+                listener.onError("未知异常");
             }
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

@@ -54,13 +54,13 @@ class UserInfoCallback2 implements ApiRequest.ApiCallback {
             UserManager.loggedIn = true;
             callback.onSuccess(null);
         } else {
-            callback.onFailure(message);
+            callback.onError(message);
         }
     }
 
     @Override
     public void onError(String message) {
         LogUtils.logDebug("UserManager", "error: " + message);
-        callback.onFailure(message);
+        callback.onError(message);
     }
 }

@@ -317,7 +317,7 @@ public class UserManager {
                     age--;
                 }
             }
-            LogUtils.logDebug(" [user age = ] " + age);
+            LogUtils.logDebug("UserManager", " [user age = ] " + age);
             return age;
         } catch (ParseException e) {
             e.printStackTrace();

@@ -31,7 +31,7 @@ class UserSearchCallback implements ApiRequest.ApiCallback {
             // A missing or empty "data" array is reported through onFailure with error_desc, even
             // though error_code signalled success.
             if (array == null || array.length() <= 0) {
-                listener.onFailure(error_desc);
+                listener.onError(error_desc);
                 return;
             }
 
@@ -50,15 +50,15 @@ class UserSearchCallback implements ApiRequest.ApiCallback {
                     list.add(info);
                 }
             }
-            listener.onResult(list);
+            listener.onSuccess(list);
         } else {
-            listener.onFailure(error_desc);
+            listener.onError(error_desc);
         }
     }
 
     @Override
     public void onError(String error) {
         LogUtils.logDebug("FriendManager", "error: " + error);
-        listener.onFailure(error);
+        listener.onError(error);
     }
 }

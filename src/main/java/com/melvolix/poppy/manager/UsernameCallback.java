@@ -31,16 +31,16 @@ class UsernameCallback implements ApiRequest.ApiCallback {
                 userInfo.optString("nickname");
                 this.callback.onSuccess(username);
             } else {
-                callback.onFailure("数据错误");
+                callback.onError("数据错误");
             }
         } else {
-            callback.onFailure(message);
+            callback.onError(message);
         }
     }
 
     @Override
     public void onError(String message) {
         LogUtils.logDebug("UserManager", "error: " + message);
-        callback.onFailure(message);
+        callback.onError(message);
     }
 }

@@ -26,13 +26,13 @@ class VoidOperationCallback implements ApiRequest.ApiCallback {
         if (passthrough == 100) {
             this.callback.onSuccess(null);
         } else {
-            callback.onFailure(message);
+            callback.onError(message);
         }
     }
 
     @Override
     public void onError(String message) {
         LogUtils.logDebug("UserManager", "error: " + message);
-        callback.onFailure(message);
+        callback.onError(message);
     }
 }

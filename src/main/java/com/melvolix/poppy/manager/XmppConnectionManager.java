@@ -3,11 +3,11 @@ package com.melvolix.poppy.manager;
 import android.content.Context;
 import android.os.Build;
 
-import b.b.a.af;
-import b.b.a.ag;
-import b.b.a.i_2;
-import b.b.a.f.c_2;
-import b.b.b.c.a_2;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
 
 import com.melvolix.poppy.lib.LogUtils;
 
@@ -20,7 +20,7 @@ import java.io.File;
 public class XmppConnectionManager {
     private Context context;
     private static XmppConnectionManager instance = null;
-    private static volatile af connection = null;
+    private static volatile XMPPConnection connection = null;
     private static String host = "xmpp.example";
     private static int port = 15222;
     private static String domain = "xmpp.example";
@@ -29,7 +29,7 @@ public class XmppConnectionManager {
         if (instance == null) {
             instance = new XmppConnectionManager(context);
         }
-        LogUtils.logDebug("retrun connManager = " + instance);
+        LogUtils.logDebug("XmppConnectionManager", "retrun connManager = " + instance);
         return instance;
     }
 
@@ -42,42 +42,42 @@ public class XmppConnectionManager {
      * stored.
      */
     private void connect() {
-        registerProviders(c_2.a());
+        registerProviders(ProviderManager.getInstance());
 
         try {
             if (connection == null) {
-                af.b_4 = false;
+                XMPPConnection.DEBUG_ENABLED = false;
 
                 // 1,setup the basic xmpp connection configuration
-                i_2 config = new i_2(host, port);
-                config.c(true);
-                config.d(true);
-                config.a(domain);
-                config.b(true);
+                ConnectionConfiguration config = new ConnectionConfiguration(host, port);
+                config.setReconnectionAllowed(true);
+                config.setSendPresence(true);
+                config.setServiceName(domain);
+                config.setSASLAuthenticationEnabled(true);
 
                 // 2,setup the ssl related configuration
                 if (Build.VERSION.SDK_INT >= 14) {
                     // ICS. use embedded keystore
-                    config.c("AndroidCAStore");
-                    config.d(null);
-                    config.b(null);
+                    config.setTruststoreType("AndroidCAStore");
+                    config.setTruststorePassword(null);
+                    config.setTruststorePath(null);
                 } else {
-                    config.c("BKS");
+                    config.setTruststoreType("BKS");
                     // With no trustStore property set, this falls back to
                     // <java.home>/etc/security/cacerts.bks.
                     String path = System.getProperty("javax.net.ssl.trustStore");
                     if (path == null)
                         path = System.getProperty("java.home") + File.separator + "etc" + File.separator + "security" +
                                 File.separator + "cacerts.bks";
-                    config.b(path);
+                    config.setTruststorePath(path);
                 }
 
-                // connection is stored before j() runs, so if j() throws the object stays set. ag
-                // is printed; other exceptions are dropped.
-                connection = new af(config);
-                connection.j();
+                // connection is stored before connect() runs, so if connect() throws the object stays set.
+                // XMPPException is printed; other exceptions are dropped.
+                connection = new XMPPConnection(config);
+                connection.connect();
             }
-        } catch (ag ex) {
+        } catch (XMPPException ex) {
             ex.printStackTrace();
         } catch (Exception ex) {
         }
@@ -85,10 +85,10 @@ public class XmppConnectionManager {
 
     /**
      * Synchronized so concurrent callers don't both run connect. connect is called when connection
-     * is null or g() returns false.
+     * is null or isConnected() returns false.
      */
-    public synchronized af getConnection() {
-        if (connection == null || !connection.g()) {
+    public synchronized XMPPConnection getConnection() {
+        if (connection == null || !connection.isConnected()) {
             connect();
         }
         return connection;
@@ -96,13 +96,13 @@ public class XmppConnectionManager {
 
     public void disconnect() {
         if (connection != null) {
-            connection.n();
+            connection.disconnect();
             // Cleared so the next getConnection builds a new connection.
             connection = null;
         }
     }
 
-    public void registerProviders(c_2 pm) {
-        pm.a("x", "jabber:x:delay", new a_2());
+    public void registerProviders(ProviderManager pm) {
+        pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
     }
 }

@@ -82,15 +82,15 @@ public class AppSettings
     public void applyFloatMode(){
         switch(mode){
             case TYPE_ANYWHERE:
-                com.garlevel.wifisdk.k.a(context, true);
-                com.garlevel.wifisdk.k.a(context, com.garlevel.wifisdk.v.Float_AnyWhere);
+                com.garlevel.wifisdk.WifiSdkApi.setPopupOpen(context, true);
+                com.garlevel.wifisdk.WifiSdkApi.setFloatMode(context, com.garlevel.wifisdk.FloatMode.Float_AnyWhere);
                 break;
             case TYPE_CLOSE:
-                com.garlevel.wifisdk.k.a(context, false);
+                com.garlevel.wifisdk.WifiSdkApi.setPopupOpen(context, false);
                 break;
             case TYPE_SIDE:
-                com.garlevel.wifisdk.k.a(context, true);
-                com.garlevel.wifisdk.k.a(context, com.garlevel.wifisdk.v.Float_Side);
+                com.garlevel.wifisdk.WifiSdkApi.setPopupOpen(context, true);
+                com.garlevel.wifisdk.WifiSdkApi.setFloatMode(context, com.garlevel.wifisdk.FloatMode.Float_Side);
                 break;
             default:
                 break;

@@ -21,6 +21,7 @@ public class Chat extends Timestamp {
   private String avatar;
   private int relation;
   private int badge;
+  private int gender;
   private ChatStatus status;
   private long updateTime;
 
@@ -71,6 +72,14 @@ public class Chat extends Timestamp {
 
   public void setRelation(int r) {
     this.relation = r;
+  }
+
+  public int getGender() {
+    return gender;
+  }
+
+  public void setGender(int gender) {
+    this.gender = gender;
   }
 
   public long getMid() {

@@ -9,6 +9,8 @@ public class ContactInfo {
 	private String nickname;
 	private String avatar;
 	private int index;
+	private String name;
+	private int relation;
 
 	public String getPhone() {
 		return phone;
@@ -48,5 +50,21 @@ public class ContactInfo {
 
     public void setAvatar(String avatar) {
         this.avatar = avatar;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getRelation() {
+        return relation;
+    }
+
+    public void setRelation(int relation) {
+        this.relation = relation;
     }
 }

@@ -40,6 +40,12 @@ public class FriendInfo implements Serializable, Comparable {
 	public int rank;
 	public int score;
 	public int distanceLevel;
+	public String spaceCoverUrl;
+	public int constellation;
+	public int discussionOnline;
+	public int imageCount;
+	public int newImage;
+	public int isSameCity;
 
 	public int sequence = 0;
 

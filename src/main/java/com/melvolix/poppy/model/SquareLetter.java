@@ -82,7 +82,7 @@ public class SquareLetter {
         // Rebuilt from the tiny image when never made, collected or recycled. The recursive call
         // runs only once because the cache is cleared first.
         if (thumbnailCache == null) {
-            bitmap = BitmapUtils.scaleToSize(getTinyImage(), thumbWidth, thumbHeight);
+            bitmap = BitmapUtils.scaleBitmap(getTinyImage(), thumbWidth, thumbHeight);
             thumbnailCache = new SoftReference<Bitmap>(bitmap);
         } else {
             bitmap = thumbnailCache.get();

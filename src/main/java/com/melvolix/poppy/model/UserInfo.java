@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.melvolix.image.Md5;
 import com.melvolix.poppy.R;
 import com.melvolix.poppy.lib.AppUtils;
 import com.melvolix.poppy.lib.DesUtil;
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.lib.ScreenUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -259,7 +259,7 @@ public class UserInfo {
         osVersion = osVersion == null ? "OSVER" : osVersion;
         String content = imei + imsi + osVersion + macAdd + new Date().getTime();
 
-        String md5 = ScreenUtils.md5(content);
+        String md5 = Md5.md5(content);
         LogUtils.logDebug("User", "new token generated");
 
         return md5;
@@ -294,7 +294,7 @@ public class UserInfo {
                 // Fallback key of 8 digits; e.g. day 05 at 14:30:09 gives "05143009".
                 passKey = new SimpleDateFormat("ddHHmmss").format(new Date());
             }
-            LogUtils.logDebug("Generating PASSKEY, EXCEPTION, using timestamp instead");
+            LogUtils.logDebug("UserInfo", "Generating PASSKEY, EXCEPTION, using timestamp instead");
         }
 
         // Brings any length of 4 or more to exactly 8. For example, "abcdef" becomes
@@ -304,7 +304,7 @@ public class UserInfo {
             passKey = (passKey + passKey).substring(0, 8);
         }
 
-        LogUtils.logDebug("[User] generatePasskey done");
+        LogUtils.logDebug("UserInfo", "[User] generatePasskey done");
         return passKey;
     }
 

@@ -10,9 +10,9 @@ import com.melvolix.poppy.PsActivity;
 class HallSendListener implements DialogInterface.OnClickListener {
 
     final PreviewVideoActivity activity;
-    final RecordConfig.RecordFrom recordFrom;
+    final RecordVideoSource.RecordSourceType recordFrom;
 
-    HallSendListener(PreviewVideoActivity activity, RecordConfig.RecordFrom recordFrom) {
+    HallSendListener(PreviewVideoActivity activity, RecordVideoSource.RecordSourceType recordFrom) {
         this.activity = activity;
         this.recordFrom = recordFrom;
     }

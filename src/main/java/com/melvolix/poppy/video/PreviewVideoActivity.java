@@ -48,7 +48,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
-		ScreenUtils.setupWindow(this);
+		ScreenUtils.setFullScreen(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_priview_video);
 		initViews();
@@ -225,7 +225,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 
 	private void sendRecordedVideo()
 	{
-		VideoRecordActivity.RecordFrom recordFrom = (VideoRecordActivity.RecordFrom)this.getIntent().getSerializableExtra("KEY_RECORD_VIDEO_FROM");
+		RecordVideoSource.RecordSourceType recordFrom = (RecordVideoSource.RecordSourceType)this.getIntent().getSerializableExtra("KEY_RECORD_VIDEO_FROM");
 		PsActivity.SendType sendType = PsActivity.SendType.SEND_TYPE_HALL;
 		// RecordVideoPersonPublic has no break: it sets the public-space type and falls into
 		// default, so it uploads directly while other unlisted sources get the hall confirmation
@@ -249,7 +249,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 				resultBundle.putString("videoPath", videoPath);
 				resultIntent.putExtras(resultBundle);
 				setResult(800, resultIntent);
-				SaveJpegThread.finishActivity(this);
+				sessionManager.finishActivity(this);
 				break;
 			case RecordVideoFromChatGroup:
 				StoragePaths.deleteRecursively(thumbPath);
@@ -261,14 +261,14 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 				startActivityForResult(intent, requestCode);
 				overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 				setResult(800, null);
-				SaveJpegThread.finishActivity(this);
+				sessionManager.finishActivity(this);
 				break;
 		}
 	}
 
-	final void uploadVideo(VideoRecordActivity.RecordFrom recordFrom, PsActivity.SendType sendType)
+	final void uploadVideo(RecordVideoSource.RecordSourceType recordFrom, PsActivity.SendType sendType)
 	{
-		SendHelper.sendVideo(this, videoPath, sendType, new PublishCallback(this, recordFrom));
+		SendHelper.uploadImage(this, videoPath, sendType, new PublishCallback(this, recordFrom));
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class PreviewVideoActivity extends BaseActivity implements SurfaceHolder.
 		// forwarded with result code 800.
 		if (requestCode == this.requestCode && resultCode == RESULT_OK) {
 			setResult(800, data);
-			SaveJpegThread.finishAll();
+			sessionManager.finishAll();
 		}
 	}
 }

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.melvolix.poppy.lib.StoragePaths;
-import com.melvolix.poppy.manager.PublishManager;
+import com.melvolix.poppy.manager.SendHelper;
 
 import org.json.JSONObject;
 
-class PublishCallback implements PublishManager.PublishListener {
+class PublishCallback implements SendHelper.PublishListener {
 
     final PreviewVideoActivity activity;
-    final RecordConfig.RecordFrom recordFrom;
+    final RecordVideoSource.RecordSourceType recordFrom;
 
-    PublishCallback(PreviewVideoActivity activity, RecordConfig.RecordFrom recordFrom) {
+    PublishCallback(PreviewVideoActivity activity, RecordVideoSource.RecordSourceType recordFrom) {
         this.activity = activity;
         this.recordFrom = recordFrom;
     }

@@ -139,9 +139,8 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
     // 显示动画
     private Animation leftAnimation = null;
     private Animation rightAnimation = null;
-    RecordConfig.RecordFrom recordFrom;
+    RecordVideoSource.RecordSourceType recordFrom;
 
-    @Override
     protected void initialize() {
         // 获取录制类型
         readIntentData();
@@ -222,7 +221,7 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
     }
 
     private void readIntentData() {
-        recordFrom = (RecordConfig.RecordFrom) getIntent().getSerializableExtra("KEY_RECORD_VIDEO_FROM");
+        recordFrom = (RecordVideoSource.RecordSourceType) getIntent().getSerializableExtra("KEY_RECORD_VIDEO_FROM");
         videoFileName = AppUtils.getTempVideoPath(recordFrom) + ".mp4";
         videoOutputName = AppUtils.getVideoFilePath(recordFrom) + ".mp4";
         // Every '.' in the path is replaced, including any in directory names; e.g. "dir/v.mp4"
@@ -868,6 +867,28 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
 
                 }
             }
+        }
+    }
+
+    // 开场动画结束后隐藏动画区域
+    static class LeftAnimationListener implements Animation.AnimationListener {
+        final RecordVideoNewActivity activity;
+
+        LeftAnimationListener(RecordVideoNewActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.animationArea.setVisibility(View.GONE);
         }
     }
 }

@@ -126,4 +126,27 @@ public class ActionSheet {
 		void onShow();
 		void onHide();
 	}
+
+	// 下滑结束后关闭窗口
+	static class HideAnimationListener implements Animation.AnimationListener {
+		final ActionSheet owner;
+
+		HideAnimationListener(ActionSheet owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			owner.popupWindow.dismiss();
+			if (owner.listener != null) owner.listener.onHide();
+		}
+	}
 }

@@ -14,7 +14,7 @@ class AdapterClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		adapter.dismiss();
+		adapter.hideAnimation();
 
 	}
 

@@ -16,7 +16,7 @@ class AvatarLoadCallback implements ImageCallback {
     }
 
     @Override
-    public void onSuccess(Bitmap image, String url) {
+    public void onBitmapLoaded(Bitmap image, String url) {
         // Recycled views may have been retagged; a late image for an old URL is dropped. The tag
         // must not be null.
         if (holder.avatarView.getTag().equals(url)) {
@@ -25,6 +25,6 @@ class AvatarLoadCallback implements ImageCallback {
     }
 
     @Override
-    public void onError(String key) {
+    public void onLoadFailed(String key) {
     }
 }

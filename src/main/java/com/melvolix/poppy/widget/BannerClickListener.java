@@ -15,7 +15,7 @@ class BannerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The banner is hidden before the listener is told. onItemClickListener must be set.
         banner.setVisibility(View.GONE);
-        banner.onItemClickListener.onBannerClick(banner.getCurIndex());
+        banner.onItemClickListener.onItemClick(banner.getCurIndex());
     }
 
 }

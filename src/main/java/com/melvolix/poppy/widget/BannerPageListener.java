@@ -4,7 +4,7 @@ import android.support.v4.view.ViewPager;
 
 import com.melvolix.poppy.R;
 
-class BannerPageListener implements ViewPager.f {
+class BannerPageListener implements ViewPager.OnPageChangeListener {
 
     final BannerView banner;
 
@@ -13,17 +13,17 @@ class BannerPageListener implements ViewPager.f {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // do nothing
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
         // do nothing
     }
 
     @Override
-    public void a_(int index) {
+    public void onPageSelected(int index) {
         // The page index is wrapped by the item count, so index 7 with 3 items focuses dot 1. The
         // items list must not be empty.
         banner.curIndex = index % banner.items.size();

@@ -110,6 +110,7 @@ public class BannerView extends LinearLayout {
      * example, with 3 banners, position 7 shows view 1.
      */
     public class BannerPagerAdapter extends PagerAdapter {
+        final BannerView banner = BannerView.this;
         private ArrayList<Banner> items;
 
         public BannerPagerAdapter(ArrayList<Banner> list) {
@@ -131,7 +132,7 @@ public class BannerView extends LinearLayout {
             for (int j = 0; j < length; j++) {
                 ImageView iv = new ImageView(context);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv.setOnClickListener(new BannerItemClickListener(this));
+                iv.setOnClickListener(new ItemClickListener3(this));
                 iv.setOnTouchListener(new ItemTouchListener(this));
                 // With two banners, pages 0, 1, 2 and 3 show banners 0, 1, 0 and 1.
                 if (items.size() == 2) {
@@ -193,7 +194,7 @@ public class BannerView extends LinearLayout {
         }
 
         @Override
-        public void b(View container) {
+        public void finishUpdate(View container) {
 
         }
 
@@ -207,7 +208,7 @@ public class BannerView extends LinearLayout {
         }
 
         @Override
-        public void a(View container) {
+        public void startUpdate(View container) {
         }
 
     }

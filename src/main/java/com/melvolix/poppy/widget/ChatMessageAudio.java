@@ -20,7 +20,7 @@ import com.melvolix.poppy.account.message.AudioMessage;
 import com.melvolix.poppy.account.message.BaseMessage;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.account.message.ReceiptMessage;
-import com.melvolix.speex.player.SpeexPlayer;
+import com.melvolix.speex.audio.SpeexPlayer;
 
 import java.math.BigDecimal;
 
@@ -110,7 +110,7 @@ public class ChatMessageAudio extends ChatMessageView {
         // gives 170 dp, and 10 s or more gives 220 dp.
         int width = Math.min(120 + voiceMessage.getLength() * 10, 220);
         bubble.setLayoutParams(
-            new LinearLayout.LayoutParams(ScreenUtils.dpToPixels(getResources(), width),
+            new LinearLayout.LayoutParams(ScreenUtils.dpToPx(getResources(), width),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         bubble.setEnabled(true);
 

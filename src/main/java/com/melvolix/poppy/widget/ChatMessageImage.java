@@ -28,7 +28,7 @@ import com.melvolix.poppy.lib.ScreenUtils;
 import com.melvolix.poppy.lib.ToastUtil;
 import com.melvolix.poppy.manager.ChatManager;
 import com.melvolix.poppy.manager.CommManager;
-import com.melvolix.poppy.manager.MessageDownloader;
+import com.melvolix.poppy.manager.MessageImageLoader;
 import com.melvolix.poppy.manager.SendHelper;
 import com.melvolix.poppy.model.MessageDraft;
 import com.melvolix.poppy.model.UserInfo;
@@ -68,8 +68,8 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     
     private IntervalTimer countDownTimer;
     
-    private MessageDownloader downloader;
-    HttpDownloader.Listener downloadTask = null;
+    private MessageImageLoader downloader;
+    HttpDownloader.DownloadListener2 downloadTask = null;
     Handler uiHandler = new Handler();
     HttpDownloader pendingTimer = new HttpDownloader();
     
@@ -141,10 +141,10 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
     }
     
-    private class DownloadListener implements MessageDownloader.Listener {
+    private class DownloadListener implements MessageImageLoader.LoadCallback {
 
         @Override
-        public void onStart(int max) {
+        public void onTotal(int max) {
             // Download progress is drawn only for received messages, because the sender's bubble
             // has no visible progress box.
             if (!mine) {   // 接收到的消息，显示每次下载前下载总进度
@@ -160,7 +160,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onSuccess(ImageMessage message) {
+        public void onLoaded(ImageMessage message) {
             LogUtils.logDebug(TAG, "load message success");
             // The status is set on the message passed in, then startCountDown reads message3's
             // image data. So the downloader must have filled that data by this point.
@@ -170,7 +170,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onFailure() {
+        public void onError() {
             message3.setStatus(MessageStatus.DOWNLOAD_FAILD);
         }
 
@@ -341,7 +341,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // A press must be held 200 ms before it counts as a long press.
         touchListener = new TouchListener(200);
         messageImage.setOnTouchListener(touchListener);
-        downloader = new MessageDownloader(context, new DownloadListener());
+        downloader = new MessageImageLoader(context, new DownloadListener());
         // The context must be a ChatConversationActivity, or this cast throws.
         this.conversationActivity = (ChatConversationActivity) context;
         this.messageHandler = new VideoUrlHandler();
@@ -599,10 +599,10 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
                     }
                 } else { // 接收到的消息
                     // The receiver starts downloading unless the message is destroyed.
-                    // DownloadListener.onSuccess then starts the countdown.
+                    // DownloadListener.onLoaded then starts the countdown.
                     if (message3.getStatus() != MessageStatus.DESTROY) {
                         message3.setStatus(MessageStatus.DOWNLOADING);
-                        downloader.download(message3);
+                        downloader.load(message3);
                     }
                 }
             } else { // 视频消息
@@ -692,11 +692,11 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         String vmokid ="&o=" + this.message3.getOid();
         
         // Sends the same parameters as a query string instead, e.g.
-        // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to VideoUrlCallback.
+        // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to VideoUrlCallback3.
         String apiUrl = "https://api.service.example/api/appsecure/get_message_video.php" + token + kid + dv + appVersion + vmokid;
         ApiRequest retString = ApiRequest.create(getContext(), apiUrl, true);
         retString.setSilent(false);
-        retString.requestString(new VideoUrlCallback(this));
+        retString.requestString(new VideoUrlCallback3(this));
     }
     
     final void startDownloadThread() {
@@ -713,7 +713,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     }
     
     private void uploadMessage(MessageDraft draft) {
-        SendHelper.sendDraft(context, message3.getKid(true), draft, new ImageUploadListener(this));
+        SendHelper.sendMessage(context, message3.getKid(true), draft, new ImageUploadListener(this));
     }
     
     /**

@@ -70,7 +70,7 @@ public class ChatMessageView extends LinearLayout
 		if (!mine && chat != null && chat.getTitle().startsWith("#"))
 			avatar.setImageResource(R.drawable.general_icon_avatar_anonymous);
 		else
-			ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getAvatarUrl(url), avatar, R.drawable.general_icon_avatar_default);
+			ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getImageUrl(url), avatar, R.drawable.general_icon_avatar_default);
 	}
 
 	public BaseMessage getMessage()

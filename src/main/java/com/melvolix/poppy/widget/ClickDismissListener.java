@@ -17,6 +17,6 @@ class ClickDismissListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The wrapped listener runs before the sheet dismisses; it must not be null.
 		this.listener.onClick(v);
-		this.owner.dismiss();
+		this.owner.hideAnimation();
 	}
 }

@@ -17,6 +17,6 @@ class CloseClickListener
 
   @Override
   public void onClick(View v) {
-    this.target.close();
+    this.target.hideAnimation();
   }
 }

@@ -138,7 +138,7 @@ public class CommentToolsBox implements OnClickListener {
 		}
 
 		@Override
-		public void onFailure(String reason) {
+		public void onError(String reason) {
 		}
 	}
 	
@@ -164,7 +164,7 @@ public class CommentToolsBox implements OnClickListener {
 		}
 
 		@Override
-		public void onFailure(String reason) {
+		public void onError(String reason) {
 			// The failure reason is shown as the toast text, unchanged.
 			Toast.makeText(context, reason, Toast.LENGTH_SHORT).show();
 		}

@@ -15,7 +15,7 @@ class CoverImageCallback implements ImageLoader.ImageCallback {
 		this.videoView = videoView;
 	}
 	@Override
-	public void onImageLoaded(Bitmap bitmap, String imagePath) {
+	public void onBitmapLoaded(Bitmap bitmap, String imagePath) {
 		if(videoView.coverView.getTag().equals(imagePath)){
 			videoView.coverView.setImageBitmap(bitmap);			   
 		} 

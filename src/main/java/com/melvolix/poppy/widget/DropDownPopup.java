@@ -116,4 +116,28 @@ public class DropDownPopup {
 
 		public void onDismiss();
 	}
+
+	// 上滑结束后关闭窗口
+	static class DismissAnimationListener implements Animation.AnimationListener {
+		final DropDownPopup owner;
+
+		DismissAnimationListener(DropDownPopup owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			owner.popupWindow.dismiss();
+			if (owner.callback != null)
+				owner.callback.onDismiss();
+		}
+	}
 }

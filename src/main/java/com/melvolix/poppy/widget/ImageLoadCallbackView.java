@@ -23,7 +23,7 @@ class ImageLoadCallbackView implements ImageLoader.ImageCallback {
         this.progressBar = progressBar;
     }
     @Override
-    public void onImageLoaded(Bitmap bitmap, String imagePath) {
+    public void onBitmapLoaded(Bitmap bitmap, String imagePath) {
         // Applies the bitmap only while the view's tag matches the loaded path, so a late result
         // for another path is ignored.
         if (imageView.getTag().equals(imagePath)) {

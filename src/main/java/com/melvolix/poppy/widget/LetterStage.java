@@ -171,7 +171,7 @@ public class LetterStage extends RelativeLayout {
      * Builds the square video box. If dpToPx(10) is 30 on a 1080 px display, the side is 1050.
      */
     private void setupVideoView() {
-        Point p = ScreenUtils.getDisplaySize((Activity) context);
+        Point p = ScreenUtils.getScreenSize((Activity) context);
         videoSize = (int) (p.x - ScreenUtils.dpToPx(getResources(), 10));
 
 

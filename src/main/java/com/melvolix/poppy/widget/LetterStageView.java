@@ -59,7 +59,7 @@ public class LetterStageView extends RelativeLayout
 	private boolean canAnimate;
 	private ImageView heartImage;
 	private CountDownView countDownView;
-	BaseLetterView.Listener listener = null;
+	SquareLetterView.BaseLetterView listener = null;
 	private ImageView sourceImage;
 	private int screenHeight;
 	private int screenWidth;
@@ -219,7 +219,7 @@ public class LetterStageView extends RelativeLayout
 		}
 	}
 
-	public void setListener(BaseLetterView.Listener listener)
+	public void setListener(SquareLetterView.BaseLetterView listener)
 	{
 		this.listener = listener;
 	}
@@ -247,7 +247,7 @@ public class LetterStageView extends RelativeLayout
 		}
 	}
 
-	public void showVideo(Bitmap bm, String filePath, BaseLetterView.Listener listener)
+	public void showVideo(Bitmap bm, String filePath, SquareLetterView.BaseLetterView listener)
 	{
 		this.listener = listener;
 
@@ -536,7 +536,7 @@ public class LetterStageView extends RelativeLayout
 					}
 
 					// Crop the top strip off the snapshot
-					int searchheight = ScreenUtils.dpToPxInt(this.context.getResources(), 25);
+					int searchheight = ScreenUtils.dpToPx(this.context.getResources(), 25);
 					Bitmap bitmap;
 					try
 					{

@@ -20,7 +20,7 @@ class LongPressTimer extends TimerHandler2 {
     public void onTimerTick(long millisUntilFinished) {
         // On each tick, watching stops if the touch is no longer a long press.
         if( owner.touchListener.getState() != LongPressTouchListener.TouchState.LONGPRESS ){
-            LogUtils.logDebug("[SquareLetter] [onTick] hit safety check!");
+            LogUtils.logDebug("LongPressTimer", "[SquareLetter] [onTick] hit safety check!");
             owner.stopWatching();
             if( owner.countDownTimer != null ){
                 owner.countDownTimer.cancel();

@@ -57,7 +57,7 @@ public class PopupHelper {
     public void show(View v) {
         showing = true;
 
-        Point p = ScreenUtils.getViewLocation(v);
+        Point p = ScreenUtils.getViewPosition(v);
 
         // A measure spec of 0 is UNSPECIFIED, which gives the content its natural size before it
         // is shown.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.melvolix.poppy.lib.AppUtils;
 import com.melvolix.poppy.lib.ScreenUtils;
-import com.melvolix.speex.recorder.SpeexRecorder;
+import com.melvolix.speex.audio.SpeexRecorder;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class RecordButton extends Button {
 		}
 
 		@Override
-		public void onVolume(final int db) {
+		public void onVolumeChanged(final int db) {
 			// Views are touched only on the handler's thread. Every volume sample also advances
 			// the timeout check.
 			handler.post(new Runnable() {

@@ -1,7 +1,7 @@
 package com.melvolix.poppy.widget;
 
 /**
- * Posts a reload of the action sheet.
+ * Posts the action sheet's slide-in, once the popup is laid out.
  */
 class ReloadTask implements Runnable {
     final ActionSheet owner;
@@ -12,6 +12,6 @@ class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        owner.reload();
+        owner.showAnimation();
     }
 }

@@ -45,10 +45,10 @@ public class SelectListPopup {
      */
     private void buildPopup() {
         contentView = LayoutInflater.from(context).inflate(R.layout.widget_select_list_layout, null);
-        int w = ScreenUtils.dipToPx(context.getResources(), 250);
-        int h1 = ScreenUtils.dipToPx(context.getResources(), 400);
+        int w = ScreenUtils.dpToPx(context.getResources(), 250);
+        int h1 = ScreenUtils.dpToPx(context.getResources(), 400);
         // Each row takes 41dp, so 5 items need 205dp.
-        int h2 = (int) (items.size() * ScreenUtils.dipToPxFloat(context.getResources(), 41));
+        int h2 = (int) (items.size() * ScreenUtils.dpToPx(context.getResources(), 41));
         // Capped at 400dp: 12 items would need 492dp, so the list scrolls. An empty list gives a
         // height of 0.
         int popupHeight = Math.min(h1, h2);

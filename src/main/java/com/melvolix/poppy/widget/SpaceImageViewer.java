@@ -171,7 +171,7 @@ public class SpaceImageViewer implements View.OnClickListener {
         // The dark holo theme constructor needs API 11. Older versions use the default builder.
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             dlg = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_DARK);
-            LogUtils.logDebug("dialog theme2");
+            LogUtils.logDebug("SpaceImageViewer", "dialog theme2");
         } else {
             dlg = new AlertDialog.Builder(context);
         }

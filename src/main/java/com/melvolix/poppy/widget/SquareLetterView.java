@@ -119,7 +119,7 @@ public class SquareLetterView extends RelativeLayout {
 		}
 
 		@Override
-		public void onMessage(String message) {
+		public void onError(String message) {
 		}
 	}
 
@@ -539,7 +539,7 @@ public class SquareLetterView extends RelativeLayout {
 			}
 
 			// 魅力
-			charmImage.setImageResource(ScreenUtils.getCharmImage(
+			charmImage.setImageResource(ScreenUtils.getCharmIcon(
 					letter.level, letter.age));
 
 			// 显示距离
@@ -594,7 +594,7 @@ public class SquareLetterView extends RelativeLayout {
 
 				ImageLoader.getInstance().displayImageWithPlaceholder(
 								context,
-								ScreenUtils.getAvatarUrl(SquareLetterView.this.letter.avatar),
+								ScreenUtils.getImageUrl(SquareLetterView.this.letter.avatar),
 								avatarImage, R.drawable.general_icon_avatar_default);
 				if (spaceType == SpaceType.HALL) {
 				}
@@ -891,7 +891,7 @@ public class SquareLetterView extends RelativeLayout {
 
 		@Override
 		public void onPressDown() {
-			LogUtils.logDebug("[SquareLetter] [TouchListener] onTouchDown");
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onTouchDown");
 		}
 
 		@Override
@@ -901,13 +901,13 @@ public class SquareLetterView extends RelativeLayout {
 
 		@Override
 		public void onClick2() {
-			LogUtils.logDebug("[SquareLetter] [TouchListener] onClick");
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onClick");
 			spaceView.onTap();
 		}
 
 		@Override
 		public void onPressCancel() {
-			LogUtils.logDebug("[SquareLetter] [TouchListener] onTouchCancel");
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onTouchCancel");
 
 			spaceView.hideDownloadProgress();
 
@@ -924,7 +924,7 @@ public class SquareLetterView extends RelativeLayout {
 
 		@Override
 		public void onPressUp() {
-			LogUtils.logDebug("[SquareLetter] [TouchListener] onTouchUp");
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onTouchUp");
 
 			
 			spaceView.hideDownloadProgress();
@@ -945,7 +945,7 @@ public class SquareLetterView extends RelativeLayout {
 			// it.
 			if (!longPressActive) {
 				longPressActive = true;
-				LogUtils.logDebug("[SquareLetter] [TouchListener] onLongPress");
+				LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onLongPress");
 				// Video path: fetch the URL if unknown, else download if no local file, else play
 				// the file already downloaded.
 				if (letter.isSpecialType()) {
@@ -988,7 +988,7 @@ public class SquareLetterView extends RelativeLayout {
 
 		@Override
 		public void onLongPressEnd() {
-			LogUtils.logDebug("[SquareLetter] [TouchListener] onLongPressEnd");
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] [TouchListener] onLongPressEnd");
 		}
 	}
 
@@ -1088,7 +1088,7 @@ public class SquareLetterView extends RelativeLayout {
 		// The local name shadows the field. Elapsed = 10300 minus the field; with the field at
 		// 7000 this gives 3300 ms.
 		int watchedMillis = 10300 - this.watchedMillis;
-		LogUtils.logDebug("[SquareLetter] stop at " + watchedMillis);
+		LogUtils.logDebug("SquareLetterView", "[SquareLetter] stop at " + watchedMillis);
 
 		int time = watchedMillis;
 		if (!isOwnSpace) {
@@ -1135,13 +1135,13 @@ public class SquareLetterView extends RelativeLayout {
 		// Lucky flowers are only awarded on other users' letters, and are added to the local count
 		// as well as shown in a toast.
 		if (!isOwnSpace && luckFlowerCount > 0) {
-			ScreenUtils.showToast(
+			ToastUtil.show(
 					context,
 					context.getString(
 							R.string.hall_square_letter_lucky_flower_toast,
 							luckFlowerCount));
 			userManager.addFlowers(luckFlowerCount);
-			LogUtils.logDebug("[SquareLetter] got lucky Flower: " + luckFlowerCount);
+			LogUtils.logDebug("SquareLetterView", "[SquareLetter] got lucky Flower: " + luckFlowerCount);
 		}
 
 		// Sent last, after the stage is closed and the counts are updated.
@@ -1158,7 +1158,7 @@ public class SquareLetterView extends RelativeLayout {
 		request.addParam("type", "space_private_photo");
 		request.setShowProgress(false);
 		spaceView.showDownloadProgress(0);
-		request.requestString(new VideoUrlCallback(this));
+		request.requestString(new VideoUrlCallback2(this));
 	}
 
 	private void getVideoUrl2() {

@@ -197,4 +197,26 @@ public class TileBitmapLayout extends RelativeLayout {
 			imageView.startAnimation(animationSet);
 		}
 	}
+
+	// 碎片飞出结束后隐藏
+	static class TileAnimationEndListener implements Animation.AnimationListener {
+		final Tile tile;
+
+		TileAnimationEndListener(Tile tile) {
+			this.tile = tile;
+		}
+
+		@Override
+		public void onAnimationStart(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationRepeat(Animation animation) {
+		}
+
+		@Override
+		public void onAnimationEnd(Animation animation) {
+			tile.hide();
+		}
+	}
 }

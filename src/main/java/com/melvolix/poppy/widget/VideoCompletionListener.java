@@ -12,7 +12,7 @@ class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		if (videoView.listener != null)
-			videoView.listener.onVideoCompleted();
+			videoView.listener.onWatchStopped();
 		// Cleared after the call so a later completion or error is not reported again.
 		videoView.listener = null;
 	}

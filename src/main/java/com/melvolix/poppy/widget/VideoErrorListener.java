@@ -12,7 +12,7 @@ class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (videoView.listener != null)
-			videoView.listener.onVideoError();
+			videoView.listener.onWatchAborted();
 		videoView.listener = null;
 		// Returning true marks the error as handled, so the player does not also report
 		// completion.

@@ -16,6 +16,6 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
 		if (videoView.listener == null)
 			return;
-		videoView.listener.onVideoPrepared();
+		videoView.listener.resumeWatching();
 	}
 }

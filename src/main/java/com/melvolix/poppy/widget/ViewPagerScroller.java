@@ -24,7 +24,7 @@ public class ViewPagerScroller extends Scroller {
 		// Any lookup or access failure is swallowed, and the pager then keeps its own scroller.
 		try {
 			// Replace the pager's private scroller field with this instance
-			Field f = ViewPager.class.getDeclaredField("m");
+			Field f = ViewPager.class.getDeclaredField("mScroller");
 			f.setAccessible(true);
 
 			setDuration(duration);

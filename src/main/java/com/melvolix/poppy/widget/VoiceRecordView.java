@@ -177,9 +177,8 @@ public class VoiceRecordView extends LinearLayout {
 	}
 
 	private void initView() {
-		recorder = new SpeexRecorder(filePath);
-		recorder.setVolumeListener(new RecordVolumeListener());
 		recorder = new SpeexRecorder(getTmpAudioPath());
+		recorder.setVolumeListener(new RecordVolumeListener());
 
 		contentView = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.ps_voice, null);

@@ -20,7 +20,7 @@ class WatchCountdownTimer extends TimerHandler2 {
         // On each tick, watching stops if the touch is no longer a long press.
         if( owner.touchListener.getState() != LongPressTouchListener.TouchState.LONGPRESS ){
             LogUtils.logDebug("startWatchingVideo","啊啊啊");
-            LogUtils.logDebug("[SquareLetter] [onTick] hit safety check!");
+            LogUtils.logDebug("WatchCountdownTimer", "[SquareLetter] [onTick] hit safety check!");
             owner.stopWatching();
             if( owner.countDownTimer != null ){
                 owner.countDownTimer.cancel();

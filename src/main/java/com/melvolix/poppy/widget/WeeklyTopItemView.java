@@ -122,7 +122,7 @@ public class WeeklyTopItemView
 
 		realme_image = new ImageView(this.context);
 		LinearLayout.LayoutParams realmeParems = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
-		realmeParems.leftMargin = ((int)ScreenUtils.dpToPxInt(getResources(), marginSize));
+		realmeParems.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
 
 		realme_image.setImageResource(R.drawable.general_icon_realmeverify);
 		discorver_bottom_content_ll.addView(realme_image, realmeParems);
@@ -131,7 +131,7 @@ public class WeeklyTopItemView
 
 		LinearLayout.LayoutParams discover_number_nameParems = new LinearLayout.LayoutParams(-1, -2, 0.0F);
 
-		discover_number_nameParems.leftMargin = ((int)ScreenUtils.dpToPxInt(getResources(), marginSize));
+		discover_number_nameParems.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
 
 		discover_number_name.setEllipsize(TextUtils.TruncateAt.END);
 		discover_number_name.setSingleLine();
@@ -153,8 +153,8 @@ public class WeeklyTopItemView
 			discoverNumberEdit = new LinearLayout.LayoutParams(-2, -2, 0.0F);
 		else {
 			discoverNumberEdit = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
-			discoverNumberEdit.leftMargin = ((int)ScreenUtils.dpToPxInt(getResources(), marginSize));
-			discoverNumberEdit.topMargin = (int)ScreenUtils.dpToPxInt(getResources(), marginSize);
+			discoverNumberEdit.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
+			discoverNumberEdit.topMargin = (int)ScreenUtils.dpToPx(getResources(), marginSize);
 		}
 
 		// 17 is Gravity.CENTER.

@@ -316,9 +316,9 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
                     .getContext()
                     .getString(R.string.hall_square_letter_lucky_flower_toast, luckyFlower);
 
-            ToastUtil.showToast(getContext(), toast);
+            ToastUtil.show(getContext(), toast);
             userSession.addFlowers(luckyFlower);
-            LogUtils.logDebug("[SquareLetter] got lucky Flower: " + luckyFlower);
+            LogUtils.logDebug("FlingCardItemView", "[SquareLetter] got lucky Flower: " + luckyFlower);
         }
     }
 
@@ -381,7 +381,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
             distanceLabel.setText(String.format("<%dkm", letter.index));
         }
 
-        charmLevelIcon.setImageResource(ScreenUtils.getLevelIcon(letter.level, letter.age));
+        charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(letter.level, letter.age));
         // Only the exact string "0" selects the female icon. Null or any other value shows the
         // male icon.
         isFemale = "0".equals(letter.longText);
@@ -397,7 +397,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         ImageLoader
                 .getInstance()
                 .displayImageWithPlaceholder(getContext(),
-                        ScreenUtils.getAvatarUrl(letter.avatar), avatarImage,
+                        ScreenUtils.getImageUrl(letter.avatar), avatarImage,
                         R.drawable.general_icon_avatar_default);
 
         heartNumText.setText(ScreenUtils.formatCount(letter.heartCount));
@@ -520,7 +520,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
 
     private void showBuyFlowerDialog() {
         if (this.userSession.getProfile().flowerCount < 30) { // 如果花花数量少于30，则提示不足
-            ToastUtil.showToast(this.getContext(), "您当前的花花不足");
+            ToastUtil.show(this.getContext(), "您当前的花花不足");
             return;
         }
 
@@ -647,7 +647,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         explosionView.showImage(BitmapUtils.decodeBase64Bitmap(summary));
         explosionView.showSourceImage(letter.source.getIconResource());
 
-        // Image letters start the countdown at once. Video letters wait for onWatchStarted, so the
+        // Image letters start the countdown at once. Video letters wait for resumeWatching, so the
         // countdown does not run while the video is loading.
         watchTimer.start();
 
@@ -745,7 +745,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onWatchStarted() {
+    public void resumeWatching() {
         // The countdown created in startWatchingVideo only starts here, so the watch time excludes
         // video loading.
         if (watchTimer != null) {
@@ -784,7 +784,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
             LogUtils.logDebug(TAG, "retString==" + retString);
 
             if (TextUtils.isEmpty(retString)) {
-                ToastUtil.showToast(getContext(), "下载视频出错");
+                ToastUtil.show(getContext(), "下载视频出错");
             } else {
                 try {
                     JSONObject ret = new JSONObject(retString);

@@ -25,7 +25,7 @@ class MoreWatchDialogListener implements DialogCustomChoise.ChoiceListener {
 	@Override
 	public void onLeftClick() {
 		view.choiceDialog.dismiss();
-		view.letter.status = SquareLetter.SquareLetterStatus.SQUARE_LETTER_MORE_WATCH;
+		view.letter.status = SquareLetter.LetterStatus.SQUARE_LETTER_MORE_WATCH;
 		view.badgeView.setVisibility(View.GONE);
 		view.renderView();
 	}

@@ -18,7 +18,7 @@ class SquareLetterCountDown extends TimerHandler2 {
 	@Override
 	public void onTimerTick(long millisUntilFinished) {
 		if(!view.pressing){
-			LogUtils.logDebug("[SquareLetter] [onTick] hit safety check!");
+			LogUtils.logDebug("SquareLetterCountDown", "[SquareLetter] [onTick] hit safety check!");
 			view.stopWatchingAndSave();
 			if(view.watchTimer != null){
 				view.watchTimer.cancel();

@@ -449,4 +449,30 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 	}
 
 
+	// least-squares line through the given points
+	static class PathCurve {
+		private double slope;
+		private double intercept;
+
+		PathCurve(float[] x, float[] y) {
+			int n = x.length;
+			double sumX = 0, sumY = 0, sumXY = 0, sumXX = 0;
+			for (int i = 0; i < n; i++) {
+				sumX += x[i];
+				sumY += y[i];
+				sumXY += x[i] * y[i];
+				sumXX += x[i] * x[i];
+			}
+			slope = (n * sumXY - sumX * sumY) / (n * sumXX - sumX * sumX);
+			intercept = (sumY - slope * sumX) / n;
+		}
+
+		double getSlope() {
+			return slope;
+		}
+
+		double getIntercept() {
+			return intercept;
+		}
+	}
 }

@@ -69,7 +69,7 @@ public class UserGuideManager{
 		this.overlay.setClickable(true);
 		this.overlay.setOnClickListener(new OverlayClickListener(this));
 
-		int px = ScreenUtils.toPx(context.getResources(), padding);
+		int px = ScreenUtils.dpToPx(context.getResources(), padding);
 		for( int i = 0; i < views.length; i++ ) {
 			View v = views[i];
 			Rect r = new Rect();
@@ -77,7 +77,7 @@ public class UserGuideManager{
 			// Top and bottom both move up by the offset, so the rect shifts without shrinking, and
 			// padding then widens every side. Example: top 300, bottom 400, offset 50, pad 4 gives
 			// 246..354.
-			int offset = ScreenUtils.toPx(context.getResources(), 25);
+			int offset = ScreenUtils.dpToPx(context.getResources(), 25);
 			r.top = r.top - offset - px;
 			r.bottom = r.bottom  - offset + px;
 			r.left = r.left - px;

@@ -1,0 +1,173 @@
+package com.melvolix.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the app's own backend, which can't be had: the HTTP(S) API under
+ * /api/appsecure/*.php, /api/callback/ and /api/redirect/ on the .example hosts the app names
+ * (ports 80 and 443), and, through XmppServer, its chat server xmpp.example:15222. Everything
+ * is kept in memory (Store); the endpoints are grouped by area in the *Api classes.
+ *
+ * The app reaches it by name: the test JVM gets -Djdk.net.hosts.file=stubs/com/melvolix/stubserver/hosts
+ * (every host at 127.0.0.1) and -Djavax.net.ssl.trustStore=stubs/com/melvolix/stubserver/trust.jks
+ * (password "stubserver") for the https hosts. The server's key is server.p12 beside it, found
+ * from the working directory (the project root) or the property stubserver.keystore.
+ *
+ * In-process: StubServer.start() (idempotent) returns the Store. Alone, from the project root:
+ * java -cp target/classes com.melvolix.stubserver.StubServer
+ */
+public final class StubServer {
+    /** An endpoint answers a Map (written as JSON), a Req.Blob (written as is) or null (404). */
+    interface Endpoint {
+        Object call(Req r) throws IOException;
+    }
+
+    static final String KEYSTORE = "stubs/com/melvolix/stubserver/server.p12";
+    static final String PASSWORD = "stubserver";
+
+    /** Endpoints by name: "user_verify" for /api/appsecure/user_verify.php, or a path. */
+    static final Map<String, Endpoint> API = new HashMap<String, Endpoint>();
+
+    static {
+        AccountApi.register(API);
+        API.put("/files", r -> r.store.files.get(r.path.substring("/files/".length())));
+    }
+
+    private static Store store;
+    private static HttpServer http;
+    private static HttpsServer https;
+    private static XmppServer xmpp;
+
+    private StubServer() {
+    }
+
+    public static synchronized Store start() throws IOException {
+        if (store != null) {
+            return store;
+        }
+        Store s = new Store();
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        hs.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        XmppServer x = new XmppServer(s, 15222);
+        for (HttpServer server : new HttpServer[]{h, hs}) {
+            server.createContext("/", StubServer::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+        }
+        x.start();
+        http = h;
+        https = hs;
+        xmpp = x;
+        store = s;
+        return s;
+    }
+
+    public static synchronized void stop() {
+        if (store == null) {
+            return;
+        }
+        http.stop(0);
+        https.stop(0);
+        xmpp.stop();
+        store = null;
+    }
+
+    /** The state of the running server, or null when it is not started. */
+    public static synchronized Store store() {
+        return store;
+    }
+
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stub server: http 127.0.0.1:80, https 127.0.0.1:443, xmpp 127.0.0.1:15222");
+        Thread.currentThread().join();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", KEYSTORE))) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, PASSWORD.toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void handle(HttpExchange ex) throws IOException {
+        Store s = store;
+        Object answer = null;
+        try {
+            Req r = new Req(ex, s);
+            Endpoint e = API.get(route(r));
+            if (e != null && s != null) {
+                synchronized (s) {
+                    answer = e.call(r);
+                }
+            }
+        } catch (Req.Refusal refusal) {
+            answer = refusal.answer;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+            return;
+        }
+        byte[] body;
+        String type;
+        if (answer instanceof Req.Blob) {
+            body = ((Req.Blob) answer).data;
+            type = ((Req.Blob) answer).type;
+        } else if (answer instanceof String) {
+            body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
+        } else if (answer != null) {
+            body = Json.write(answer).getBytes(StandardCharsets.UTF_8);
+            type = "application/json; charset=utf-8";
+        } else {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** "name" for /api/appsecure/name.php; the path itself for anything else. */
+    private static String route(Req r) {
+        String p = r.path;
+        if (p.startsWith("/api/appsecure/") && p.endsWith(".php")) {
+            return p.substring("/api/appsecure/".length(), p.length() - 4);
+        }
+        if (p.startsWith("/files/")) {
+            return "/files";
+        }
+        return p.endsWith("/") && p.length() > 1 ? p.substring(0, p.length() - 1) : p;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (com.tencent.mm.sdk.openapi.WXWebpageObject).
+package com.tencent.mm.sdk.openapi;
+
+public class WXWebpageObject implements IMediaObject {
+
+    public String webpageUrl;
+}
