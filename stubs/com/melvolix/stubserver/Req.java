@@ -32,6 +32,7 @@ final class Req {
 
     /** Thrown to answer with another status than the endpoint's own, e.g. 301 (forced logout). */
     static final class Refusal extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final Map<String, Object> answer;
 
         Refusal(int status, String message) {
@@ -40,6 +41,7 @@ final class Req {
         }
     }
 
+    final String method;
     final String host;
     final String path;
     final Map<String, String> params = new HashMap<String, String>();
@@ -48,6 +50,7 @@ final class Req {
 
     Req(HttpExchange ex, Store store) throws IOException {
         this.store = store;
+        this.method = ex.getRequestMethod();
         String h = ex.getRequestHeaders().getFirst("Host");
         this.host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
         this.path = ex.getRequestURI().getRawPath();

@@ -218,7 +218,7 @@ public final class Store {
 
     /** Stores a file and answers the URL it is served at. */
     synchronized String putFile(Req.Blob blob, String ext) {
-        String name = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + nextId() + ext;
+        String name = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + files.size() + ext;
         files.put(name, blob);
         return "http://photos.example/files/" + name;
     }

@@ -32,6 +32,8 @@ import javax.net.ssl.SSLContext;
  *
  * In-process: StubServer.start() (idempotent) returns the Store. Alone, from the project root:
  * java -cp target/classes com.melvolix.stubserver.StubServer
+ * The sign-in APIs the app calls directly (api.weibo.com, graph.qq.com) are mapped here too, so
+ * nothing leaves the machine, but are not answered (404).
  */
 public final class StubServer {
     /** An endpoint answers a Map (written as JSON), a Req.Blob (written as is) or null (404). */
@@ -47,6 +49,10 @@ public final class StubServer {
 
     static {
         AccountApi.register(API);
+        FriendApi.register(API);
+        SpaceApi.register(API);
+        DiscoverApi.register(API);
+        MessageApi.register(API);
         API.put("/files", r -> r.store.files.get(r.path.substring("/files/".length())));
     }
 
@@ -69,7 +75,11 @@ public final class StubServer {
         XmppServer x = new XmppServer(s, 15222);
         for (HttpServer server : new HttpServer[]{h, hs}) {
             server.createContext("/", StubServer::handle);
-            server.setExecutor(Executors.newCachedThreadPool());
+            server.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stubserver-http");
+                t.setDaemon(true);
+                return t;
+            }));
             server.start();
         }
         x.start();
@@ -88,6 +98,12 @@ public final class StubServer {
         https.stop(0);
         xmpp.stop();
         store = null;
+    }
+
+    /** Whether the user has an XMPP session that has sent its presence. */
+    public static boolean online(String kid) {
+        XmppServer x = xmpp;
+        return x != null && x.onlineUsers().contains(kid);
     }
 
     /** The state of the running server, or null when it is not started. */

@@ -247,18 +247,18 @@ public class AppLoginActivity extends BaseActivity implements MEditText.InputLis
     }
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count,
+	public void onBeforeChanged(CharSequence s, int start, int count,
 			int after) {
 		Log.i("test", "beforeTextChanged--------");
 		updatePasswordVisibility(passwordEdit.getInputEditText());
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	public void onChanged(CharSequence s, int start, int before, int count) {
 	}
 
 	@Override
-	public void afterTextChanged(Editable s) {
+	public void onAfterChanged(Editable s) {
 	}
 
 

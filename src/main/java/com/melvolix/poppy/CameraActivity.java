@@ -1637,6 +1637,8 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * Decodes the shot, crops and rotates it, then opens the editor or applies the selected filter.
      */
     public class PictureTakenCallback implements Camera.PictureCallback {
+        final CameraActivity activity = CameraActivity.this;
+
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             try {
@@ -1721,6 +1723,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     public class FlashButtonClickListener implements View.OnClickListener {
+        final CameraActivity activity = CameraActivity.this;
         @Override
         public void onClick(View v) {
             long currentTime = System.currentTimeMillis();

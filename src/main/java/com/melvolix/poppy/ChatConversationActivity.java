@@ -241,7 +241,7 @@ public class ChatConversationActivity extends BaseActivity2
             if (conversation == null) {
                 conversation = new Chat();
                 conversation.setAvatar(friend.avatar);
-                conversation.setUnreadCount(0);
+                conversation.setBadge(0);
                 conversation.setKid(this.friendKid);
                 conversation.setNickname(this.friend.nickname);
                 conversation.setRelation(this.friend.relation);
@@ -249,7 +249,7 @@ public class ChatConversationActivity extends BaseActivity2
             } else {
                 conversation.setRelation(this.friend.relation);
                 int unreadCount = BaseMessage.countUnread(friendKid);
-                conversation.setUnreadCount(unreadCount);
+                conversation.setBadge(unreadCount);
             }
         }
         return conversation;
@@ -362,7 +362,7 @@ public class ChatConversationActivity extends BaseActivity2
         }
         // 个人封面
         ImageLoader.getInstance().displayImageWithPlaceholder(
-                this, userInfo.coverUrl,
+                this, userInfo.spaceCoverUrl,
                 spaceCoverImage, R.drawable.space_bg_cover_default);
     }
 
@@ -409,9 +409,9 @@ public class ChatConversationActivity extends BaseActivity2
             this.friend.gender = -1;
             loadMessages();
         } else if (this.friendKid.startsWith("#")) {
-            // "#" kids are resolved with ChatManager.getFriendKid before the lookup. The field
+            // "#" kids are resolved with ChatManager.stripTempKid before the lookup. The field
             // friendKid keeps the "#" form used for messages and drafts.
-            String friendKid = ChatManager.getFriendKid(this.friendKid);
+            String friendKid = ChatManager.stripTempKid(this.friendKid);
             friendApi.getFriendInfo(friendKid, new FriendLoadCallback());
         } else {
             friendApi.getFriendInfo(friendKid, new FriendLoadCallback());
@@ -1295,9 +1295,9 @@ public class ChatConversationActivity extends BaseActivity2
                         // and record the last id and time. Messages from the friend only refresh
                         // it.
                         if (userInfo.kid.equals(kid)) {
-                            long lastId = conversation.getLastId();
-                            conversation.setLastId(messageId);
-                            conversation.setLastTime(new Date().getTime());
+                            long lastId = conversation.getMid();
+                            conversation.setMid(messageId);
+                            conversation.setUpdateTime(new Date().getTime());
                             conversation.setStatus(Chat.ChatStatus.READY);
                             // A last id of 0 means the chat row has never been stored, so it is
                             // created. Otherwise it is updated. The old value must be read before
@@ -1318,6 +1318,7 @@ public class ChatConversationActivity extends BaseActivity2
 
     /* ________________________ 消息更新广播 __________________________ */
     class MessageUpdateReceiver extends BroadcastReceiver{
+        final ChatConversationActivity activity = ChatConversationActivity.this;
 
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -208,7 +208,7 @@ public class ChatFragment extends BaseFragment {
 			    	// The time falls back to the moment of receipt when the extra is absent.
 			    	long time = bundle.getLong("time", System.currentTimeMillis());
 			    	Badge badge = new Badge();
-			    	badge.setTime(time);
+			    	badge.setValue(time);
 			    	badge.setCount(NotificationModel.countUnread());
 			    	badge.setLabel(title);
 			    	adapter.updateNotification(badge);
@@ -307,7 +307,7 @@ public class ChatFragment extends BaseFragment {
 		    	BaseMessage newMessage = BaseMessage.findById(id);
 		    	if (newMessage != null && (newMessage.getStatus() == MessageStatus.DESTROY || newMessage.getStatus() == MessageStatus.READING)) {
 			    	Chat chat = chatStore.getChat(sender);
-					chat.setUnreadCount(BaseMessage.countUnread(sender));
+					chat.setBadge(BaseMessage.countUnread(sender));
 					chatStore.updateChat(chat);
 		    	}
 	    	}
@@ -666,12 +666,10 @@ public class ChatFragment extends BaseFragment {
 				}
 			}
 			if (friend != null) {
-				// avatarUrl is set again below, so avatarUrlLarge is the value kept.
-				chat.setAvatarUrl(friend.avatarUrl);
-				chat.setUnreadCount(0);
+				chat.setAvatar(friend.avatar);
+				chat.setBadge(0);
 				chat.setKid(sender);
 				chat.setNickname(friend.nickname);
-				chat.setAvatarUrl(friend.avatarUrlLarge);
 				chat.setStatus(Chat.ChatStatus.READY);
 			}
 		}
@@ -687,8 +685,8 @@ public class ChatFragment extends BaseFragment {
 			String from = message.getReceiver(false);
 			Chat chat = findOrCreateConversation(from);
 			if (chat != null) {
-				long id = chat.getRowId();
-				chat.setLastMessageId(message.getId());
+				long id = chat.getId();
+				chat.setMid(message.getId());
 				chat.setUpdateTime(new Date().getTime());
 				if (id == 0) {
 					chatStore.createChat(chat);
@@ -812,6 +810,7 @@ public class ChatFragment extends BaseFragment {
 	 * long press, so the item click does not also fire.
 	 */
 	public class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
+		final ChatFragment fragment = ChatFragment.this;
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			DialogHelper dialogHelper = new DialogHelper(activity);
@@ -819,7 +818,7 @@ public class ChatFragment extends BaseFragment {
 			
 			if (item instanceof Chat) {
 				Chat chat = (Chat)item;
-				Long conversationId = chat.getConversationId();
+				Long conversationId = chat.getId();
 				String kid = chat.getKid();
 				chat.getNickname();
 				dialogHelper.showOkCancelDialog("提醒", "是否删除该条会话记录？", new ConfirmDeleteDialogListener(this, conversationId, kid, chat), null);

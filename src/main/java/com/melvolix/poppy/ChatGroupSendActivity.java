@@ -248,7 +248,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         // This builds a comma-separated uid list with no trailing comma. Uids 12, 34 and 56 give
         // "12,34,56".
         for (int i=0;i<length;i++) {
-            stringBuffer.append(selectedFriends.get(i).uid);
+            stringBuffer.append(selectedFriends.get(i).kid);
             if (i<length-1) {
                 stringBuffer.append(",");
             }
@@ -416,7 +416,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             // so earlier picks show as checked. Matching is by uid, not by object.
             for(int i = 0 ; i < friendList.size() ; i++){
                 for(int j = 0 ; j < selectedFriends.size() ; j++){
-                    if(friendList.get(i).uid.equals(selectedFriends.get(j).uid)){
+                    if(friendList.get(i).kid.equals(selectedFriends.get(j).kid)){
                         friendList.get(i).selected=selectedFriends.get(j).selected;
                     }
                 }
@@ -706,7 +706,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 for (int i = 0; i < friends.size(); i++) {
                     friends.get(i).selected = 0;
                     for (int j = 0; j < selectedFriends.size(); j++) {
-                        if (friends.get(i).uid.equals(selectedFriends.get(j).uid)) {
+                        if (friends.get(i).kid.equals(selectedFriends.get(j).kid)) {
                             friends.get(i).selected = 1;
                             LogUtils.logDebug(TAG, "selectFriendList nickname="
                                     + selectedFriends.get(j).nickname);
@@ -821,22 +821,22 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
      * belongs to a selected friend; otherwise it stays blank.
      */
     private Chat findOrCreateRecord(String uid) {
-        Chat chat = chatDao.findChat(uid);
+        Chat chat = chatDao.getChat(uid);
         if (chat == null) {
             chat = new Chat();
             FriendInfo friendInfo = null;
             for (int i = 0; i < selectedFriends.size(); i++) {
-                if(selectedFriends.get(i).uid.equals(uid)){
+                if(selectedFriends.get(i).kid.equals(uid)){
                     friendInfo = selectedFriends.get(i);
                     break;
                 }
             }
             if (friendInfo != null) {
                 chat.setAvatar(friendInfo.avatar);
-                chat.setUnreadCount(0);
-                chat.setUid(uid);
+                chat.setBadge(0);
+                chat.setKid(uid);
                 chat.setNickname(friendInfo.nickname);
-                chat.setUserType(friendInfo.userType);
+                chat.setRelation(friendInfo.relation);
                 chat.setStatus(Chat.ChatStatus.READY);
             }
         }
@@ -851,7 +851,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 // An id of 0 marks a chat not yet stored, which is created; any other id is
                 // updated.
                 long cId = chat.getId();
-                chat.setLastMessageId(message.getId());
+                chat.setMid(message.getId());
                 chat.setUpdateTime(new Date().getTime());
 
                 //保存聊天在数据库
@@ -899,11 +899,11 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 msg.setOid(groupKey);
                 // The message id joins the upload's group key and the receiver uid, so each copy
                 // of one group send gets its own id. With oid "g1" and uid "42" the id is "g1_42".
-                msg.setMessageId(groupKey + "_" + friendInfo.uid);
+                msg.setMessageId(groupKey + "_" + friendInfo.kid);
                 msg.setAnonymous(psMessage.anonymous);
                 msg.setImageData(psMessage.imagePath);
                 msg.setSender(currentUser.kid);
-                msg.setReceiver(friendInfo.uid);
+                msg.setReceiver(friendInfo.kid);
                 msg.setCreateTime(new Date().getTime());
                 msg.typeToClass(psMessage.validTime);
                 msg.setUpdateTime(new Date().getTime());
@@ -912,7 +912,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 //保存聊天把图片在数据库
                 msg.save();
                 //保存聊天在数据库
-                saveSendRecord(msg, friendInfo.uid);
+                saveSendRecord(msg, friendInfo.kid);
                 SendStatusListener sendStatusListener = new SendStatusListener(msg);
                 if (msg.getType() == MessageType.IMAGE) {
                     messageSender.sendImage(msg, sendStatusListener);
@@ -954,10 +954,10 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 LogUtils.logDebug(className, "videoPath=" + videoPath);
                 msg.setOid(groupKey);
                 // Video copies share the upload's group key the same way, one id per receiver uid.
-                msg.setMessageId(groupKey + "_" + friendInfo.uid);
+                msg.setMessageId(groupKey + "_" + friendInfo.kid);
                 msg.setAnonymous(false);
                 msg.setSender(currentUser.kid);
-                msg.setReceiver(friendInfo.uid);
+                msg.setReceiver(friendInfo.kid);
                 msg.setCreateTime(new Date().getTime());
                 // Unlike the image path, which takes these values from the draft, a video copy
                 // always gets validity 100, source 2 and no anonymity.
@@ -969,7 +969,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
                 //保存聊天把图片在数据库
                 msg.save();
                 //保存聊天在数据库
-                saveSendRecord(msg, friendInfo.uid);
+                saveSendRecord(msg, friendInfo.kid);
                 SendStatusListener sendStatusListener = new SendStatusListener(msg);
                 // Videos go through the same sendImage call as plain images.
                 messageSender.sendImage(msg, sendStatusListener);

@@ -21,13 +21,13 @@ class ChatManagerCallback implements ResultCallback {
 	public void onSuccess(Object result) {
 		FriendInfo friend = (FriendInfo) result;
 
-		Chat chat = host.chatStore.getOrCreate(friend.kid);
+		Chat chat = host.chatStore.getChat(friend.kid);
 		chat.setAvatar(friend.avatar);
 		chat.setNickname(friend.nickname);
 		chat.setSignature(friend.signature);
 		chat.setStatus(Chat.ChatStatus.READY);
-		chat.setLastUpdate(new Date().getTime());
-		host.chatStore.save(chat);
+		chat.setUpdateTime(new Date().getTime());
+		host.chatStore.updateChat(chat);
 	}
 
 	/**

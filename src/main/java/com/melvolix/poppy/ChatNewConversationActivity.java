@@ -161,9 +161,9 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		ActionSheet actionSheet = new ActionSheet(appContext, pager);
 		String title = getString(R.string.menu_button_alert_title);
 		actionSheet.setTitle(title);
-		actionSheet.addButton(getString(R.string.menu_button_alert_camera), new SelectFriendsResult102Listener(this, friends));
-		actionSheet.addButton(getString(R.string.menu_button_alert_album), new SelectFriendsResult103Listener(this, friends));
-		actionSheet.addButton(getString(R.string.menu_button_alert_newboard), new SelectFriendsResult101Listener(this, friends));
+		actionSheet.addItem(getString(R.string.menu_button_alert_camera), new SelectFriendsResult102Listener(this, friends));
+		actionSheet.addItem(getString(R.string.menu_button_alert_album), new SelectFriendsResult103Listener(this, friends));
+		actionSheet.addItem(getString(R.string.menu_button_alert_newboard), new SelectFriendsResult101Listener(this, friends));
 		actionSheet.show();
 	}
 
@@ -322,6 +322,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 	}
 
 	class WeiboAuthListener implements AuthCallback {
+		final ChatNewConversationActivity activity = ChatNewConversationActivity.this;
 
 		private WeiboAuthListener() {}
 
@@ -419,20 +420,20 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		}
 
 		final void updateTabCounts() {
-			this.userCounts = StatCounts.load(context);
+			this.userCounts = StatCounts.getInstance(context);
 			boolean emptyShow = false;
-			if (tabType.equals("friend") && this.userCounts.friendCount == 0) {
+			if (tabType.equals("friend") && this.userCounts.friend == 0) {
 				emptyShow = true;
-			} else if (tabType.equals("follow") && this.userCounts.followCount == 0) {
+			} else if (tabType.equals("follow") && this.userCounts.follow == 0) {
 				emptyShow = true;
-			} else if (tabType.equals("fans") && this.userCounts.fansCount == 0) {
+			} else if (tabType.equals("fans") && this.userCounts.fans == 0) {
 				emptyShow = true;
 			}
 
 			this.emptyView.setVisibility(emptyShow ? View.VISIBLE : View.GONE);
-			friendTitleView.setText(getString(R.string.friends_text_friend_title, userCounts.friendCount));
-			followTitleView.setText(getString(R.string.friends_text_follow_title, userCounts.followCount));
-			fansTitleView.setText(getString(R.string.friends_text_fans_title, userCounts.fansCount));
+			friendTitleView.setText(getString(R.string.friends_text_friend_title, userCounts.friend));
+			followTitleView.setText(getString(R.string.friends_text_follow_title, userCounts.follow));
+			fansTitleView.setText(getString(R.string.friends_text_fans_title, userCounts.fans));
 		}
 
 		private void loadInitialData() {
@@ -540,10 +541,10 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 			FriendInfo friendInfo = new FriendInfo();
 			LogUtils.logDebug("ChatSelect", "name:" + menuLabels[position]);
 			friendInfo.nickname = menuLabels[position];
-			friendInfo.id = menuKeys[position];
+			friendInfo.kid = menuKeys[position];
 			selectedFriends.clear();
 			selectedFriends.add(friendInfo);
-			if (friendInfo.id.equals("9999000000000000")) {
+			if (friendInfo.kid.equals("9999000000000000")) {
 				returnFriend(friendInfo);
 			} else {
 				onClickAvatar(selectedFriends);

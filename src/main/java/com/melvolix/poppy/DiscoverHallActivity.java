@@ -275,7 +275,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         // Set before the request, so loadShakeResults ignores shakes and taps until it is cleared.
         loading = true;
         showProgress("正在加载数据,请稍后");
-        hallApi.loadHall(genderParam, new HallLoadCallback(this));
+        hallApi.loadImage(genderParam, new HallLoadCallback(this));
     }
 
     private void loadShakeResults(boolean shakeAnimation) {
@@ -289,7 +289,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         // Progress is shown only when the tab controller's current index is 0. The load runs
         // either way.
         if (FragmentTabController.currentIndex == 0) showProgress("正在奋力摇，请稍候…");
-        hallApi.loadHall(genderParam, new HallLoadCallbackDeferred(this));
+        hallApi.loadImage(genderParam, new HallLoadCallbackDeferred(this));
     }
 
     private void showSquares(ArrayList list) {
@@ -384,10 +384,10 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         // Request code 0 is ignored entirely.
         if(reqCode == 0) return;
         LogUtils.logDebug(className,"onActivityResult");
-        // Success is the result code 200, not RESULT_OK. It refreshes the gift count with 1.
+        // Success is the result code 200, not RESULT_OK. It adds one image to the user's count.
         if (resCode == 200) {
             showToast("发送成功");
-            giftManager.refreshGiftCount(1);
+            giftManager.addImages(1);
         }
     }
 
@@ -415,7 +415,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         if(selectedLetterId == 0){
             showToast("你还没有看图");
         }else if(!badButton.isSelected()){
-            hallApi.disapprove(selectedLetterId+"",new HallSelectedCallback(this));
+            hallApi.sendBadReceipt(selectedLetterId+"",new HallSelectedCallback(this));
         }
     }
 
@@ -425,7 +425,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
             showToast("你还没有看图");
         }else{
             // The id is sent as a decimal string. The two flower buttons pass a count of 1 or 10.
-            hallApi.sendFlower(selectedLetterId + "", count, new HallFlowerSendCallback(this, count));
+            hallApi.sendFlowers(selectedLetterId + "", count, new HallFlowerSendCallback(this, count));
         }
     }
 

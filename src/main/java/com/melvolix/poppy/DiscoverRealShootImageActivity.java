@@ -170,13 +170,13 @@ public class DiscoverRealShootImageActivity extends BaseActivity implements Squa
     @Override
     public void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
-        // Request code 0 is ignored. Result code 200 means sent and refreshes the gift count with
-        // 1.
+        // Request code 0 is ignored. Result code 200 means sent and adds one image to the user's
+        // count.
         if(reqCode == 0)return;
         LogUtils.logDebug(className,"onActivityResult");
         if (resCode == 200) {
             showToast("发送成功");
-            giftManager.refreshGiftCount(1);
+            giftManager.addImages(1);
         }
     }
 

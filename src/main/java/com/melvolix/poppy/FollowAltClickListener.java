@@ -19,6 +19,6 @@ class FollowAltClickListener implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_follow));
-        fragment.friendApi.follow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));
+        fragment.friendApi.follow(user.kid, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));
     }
 }

@@ -17,7 +17,7 @@ class FollowClickListener implements View.OnClickListener{
 		LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_follow));
 		// Sends a follow request for this user; the callback carries the FOLLOW type and the user
 		// to update afterwards.
-		fragment.friendApi.follow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));
+		fragment.friendApi.follow(user.kid, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_FOLLOW, user));
 	}
 
 }

@@ -206,6 +206,7 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
      * presenter.bindThirdParty.
      */
     class SocialAuthCallback implements AuthCallback {
+        final FriendAddActivity activity = FriendAddActivity.this;
         private SocialAuthCallback() {}
 
         @Override

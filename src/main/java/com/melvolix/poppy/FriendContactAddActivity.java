@@ -59,6 +59,7 @@ public class FriendContactAddActivity extends BaseActivity {
     }
 
     public class ContactAdapter extends ViewTypeListAdapter<ContactInfo> {
+        final FriendContactAddActivity activity = FriendContactAddActivity.this;
 
         public ContactAdapter(Context context) {
             super(context);

@@ -176,6 +176,7 @@ public class FriendInviteActivity extends BaseActivity implements View.OnClickLi
     }
 
     class SocialAuthCallback implements AuthCallback {
+        final FriendInviteActivity activity = FriendInviteActivity.this;
         private SocialAuthCallback() {}
 
         @Override

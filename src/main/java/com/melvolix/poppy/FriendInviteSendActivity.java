@@ -158,6 +158,7 @@ public class FriendInviteSendActivity extends BaseActivity implements View.OnCli
      * userManager.
      */
     class InviteAuthCallback implements AuthCallback {
+        final FriendInviteSendActivity activity = FriendInviteSendActivity.this;
         private InviteAuthCallback() {}
 
         @Override
@@ -193,6 +194,8 @@ public class FriendInviteSendActivity extends BaseActivity implements View.OnCli
      * the UI thread whichever thread reports the result.
      */
     public class ShareListener implements SocialPlatform.ShareCallback {
+        final FriendInviteSendActivity activity = FriendInviteSendActivity.this;
+
         @Override public void onSuccess() {
             handler.post(new ShareSuccessToastRunnable(this));
             // The screen closes only on success. On failure it stays open so the text can be sent

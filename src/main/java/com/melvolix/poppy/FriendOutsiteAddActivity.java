@@ -131,6 +131,7 @@ public class FriendOutsiteAddActivity extends BaseActivity {
 
 
     class OutsiteAuthCallback implements AuthCallback {
+        final FriendOutsiteAddActivity activity = FriendOutsiteAddActivity.this;
         private OutsiteAuthCallback() {}
 
         @Override
@@ -191,6 +192,8 @@ public class FriendOutsiteAddActivity extends BaseActivity {
 
 
     public class FriendListAdapter extends ViewTypeListAdapter<HashMap<String, Object>> {
+        final FriendOutsiteAddActivity activity = FriendOutsiteAddActivity.this;
+
         public FriendListAdapter(Context context) {
             super(context);
         }

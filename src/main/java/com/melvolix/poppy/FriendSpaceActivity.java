@@ -552,7 +552,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
     }
 
     @Override
-    public void onListLoaded(boolean loaded, int count) {
+    public void onLoadFinished(boolean loaded, int count) {
         // The loading footer is always removed once a page arrives. For a loaded but empty list
         // the finished footer is dropped as well, and the private-photo empty label is shown
         // instead.
@@ -687,6 +687,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
     }
 
     class PhotoGridAdapter extends ViewTypeListAdapter<Photo> {
+        final FriendSpaceActivity activity = FriendSpaceActivity.this;
         ArrayList<Photo> photos = new ArrayList<Photo>();
 
         public PhotoGridAdapter(Context context) {

@@ -17,9 +17,9 @@ class FriendSpaceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Clears the pending count before opening the space, and the save below stores it, so the
-        // cache drops the old count.
-        friend.pending = 0;
+        // Clears the new-image time before opening the space, and the save below stores it, so the
+        // cache drops the old time.
+        friend.lastImageTime = 0;
         IntentLauncher.openFriendSpace((Activity)owner.context, friend);
         owner.friendCache.save(friend);
     }

@@ -1,5 +1,7 @@
 package com.melvolix.poppy;
 
+import com.melvolix.poppy.manager.UserManager;
+
 class LoginCheckRunnable implements Runnable {
     final AppEntryActivity activity;
 
@@ -9,9 +11,9 @@ class LoginCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (activity.userManager.isLoginRequired()) {
+        if (UserManager.isFirstOpenPage(activity, "gotoLoginPage")) {
             // The flag is cleared before going to the login page, so this path runs only once.
-            activity.userManager.setLoginRequired(false);
+            UserManager.markFirstOpenPageDone(activity, "gotoLoginPage");
             activity.gotoWebPage("gotoLoginPage");
         } else{
             activity.gotoGuide();

@@ -230,8 +230,8 @@ public class MyNotificationsListActivity extends BaseActivity  {
 
     final void openDetail(String objectId, String type) {
         FriendInfo friendInfo = new FriendInfo();
-        friendInfo.objectId = objectId;
-        friendInfo.type = type;
+        friendInfo.kid = objectId;
+        friendInfo.nickname = type;
         IntentLauncher.openFriendSpace(this, friendInfo);
     }
 

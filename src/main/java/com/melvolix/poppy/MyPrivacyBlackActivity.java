@@ -143,6 +143,7 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 
 	public class BlacklistAdapter extends
 			ViewTypeListAdapter<HashMap<String, Object>> {
+		final MyPrivacyBlackActivity activity = MyPrivacyBlackActivity.this;
 
 		public BlacklistAdapter(Context context) {
 			super(context);

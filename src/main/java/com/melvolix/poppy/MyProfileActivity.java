@@ -401,6 +401,7 @@ public class MyProfileActivity extends BaseActivity {
 
 	/** 授权回调 */
 	class AuthListener implements AuthCallback {
+		final MyProfileActivity activity = MyProfileActivity.this;
 		/**
 		 * One listener serves both platforms. The token it receives says which platform to bind.
 		 */

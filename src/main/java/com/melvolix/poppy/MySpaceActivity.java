@@ -446,9 +446,9 @@ SquareLetterView.SquareLetterChangeListener
             actionSheet.setTitle("发公开相片");
         }
 
-        actionSheet.addButton(getString(R.string.hall_camera_button_alert_video), new RecordVideoClickListener3(this, type));
-        actionSheet.addButton(getString(R.string.hall_camera_button_alert_camera), new CameraClickListener3(this, type));
-        actionSheet.addButton(getString(R.string.hall_camera_button_alert_album), new AlbumClickListener2(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new RecordVideoClickListener3(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new CameraClickListener3(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new AlbumClickListener2(this, type));
         actionSheet.show();
     }
 
@@ -565,6 +565,7 @@ SquareLetterView.SquareLetterChangeListener
     }
 
     class PublicImageAdapter extends ViewTypeListAdapter<Photo> {
+        final MySpaceActivity activity = MySpaceActivity.this;
         ArrayList<Photo> items2 = new ArrayList<Photo>();
         private SpaceManager photoLoader;
         public PublicImageAdapter(Context context) {

@@ -53,7 +53,7 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
             String title = activity.notifications.get(position).getTitle();
             String details = activity.notifications.get(position).getDetails();
 
-            activity.openDetail(title, details);
+            activity.openNotification(title, details);
         }
         // 其他类型从附加的 JSON 中读取参数
         else {
@@ -71,7 +71,7 @@ class NotificationItemClickListener implements AdapterView.OnItemClickListener {
                     } else if ("space".equals(type)) {
                         String space_kid = jsonObject.optString("space_kid", "");
                         String space_nickname = jsonObject.optString("space_nickname", "");
-                        activity.openNotification(space_kid, space_nickname);
+                        activity.openDetail(space_kid, space_nickname);
                     } else if ("page".equals(type)) {
                         String page = jsonObject.optString("page", "");
                         activity.openActivityByName(page);

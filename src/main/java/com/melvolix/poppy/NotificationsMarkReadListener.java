@@ -17,12 +17,12 @@ class NotificationsMarkReadListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
         // Skips the store call when nothing is unread and only shows a toast.
-        if (this.activity.notificationManager.getUnreadCount(this.activity.catalog) == 0) {
+        if (this.activity.notificationManager.getCountByType(this.activity.catalog) == 0) {
             this.activity.showToast("没有未读的通知!");
         } else {
             // Local models change only after the store reports success, so the list never shows
             // items as read that the store still holds unread.
-            if (this.activity.notificationManager.markAllRead(this.activity.catalog)) {
+            if (this.activity.notificationManager.hasNotificationType(this.activity.catalog)) {
                 for (NotificationModel localNotificationModel : this.activity.notifications) {
                     if (localNotificationModel.getReadState() == 0) {
                         localNotificationModel.setReadState(1);

@@ -422,6 +422,7 @@ public class PsActivity extends BaseActivity {
 	}
 	
 	public class ToolbarClickListener implements View.OnClickListener {
+		final PsActivity activity = PsActivity.this;
 		@Override public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.ps_text_btn:

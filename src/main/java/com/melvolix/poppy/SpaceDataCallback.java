@@ -16,7 +16,7 @@ class SpaceDataCallback implements ResultCallback {
     @Override
     public void onSuccess(Object data) {
         UserProfile user = (UserProfile)data;
-        activity.accountManager.updateProfile(user);
+        activity.accountManager.applyProfileData(user);
     }
 
     @Override

@@ -17,7 +17,7 @@ class SyncOnStartTask implements Runnable {
         ScheduleManager scheduleManager = new ScheduleManager(activity);
         // user info is synced at most once an hour
         if (scheduleManager.isTimeExpired("LAST_SYNC_USERINFO_TIME", 3600000L)) {
-            activity.userStore.syncUserInfo();
+            activity.userStore.syncUser();
             // Saved after the call, so a call that throws is retried on the next run; 3600000 ms
             // is 60 × 60 × 1000.
             scheduleManager.saveLastTime("LAST_SYNC_USERINFO_TIME");

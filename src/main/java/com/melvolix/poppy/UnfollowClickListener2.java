@@ -17,7 +17,7 @@ class UnfollowClickListener2 implements View.OnClickListener{
 		LogUtils.logDebug(fragment.TAG, fragment.getString(R.string.friends_button_alert_unfollow));
 		// Sends the unfollow for this user; the UNFOLLOW type lets the shared callback know which
 		// relation change finished.
-		fragment.friendApi.unfollow(user.id, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_UNFOLLOW, user));
+		fragment.friendApi.unfollow(user.kid, fragment.new RelationChangeCallback(FriendFragment.RelationChangeType.RELATION_CHANGE_TYPE_UNFOLLOW, user));
 	}
 
 }

@@ -13,8 +13,8 @@ class WeiboShareCallback implements ResultCallback {
     @Override
     public void onSuccess(Object result) {
         FriendInfo friendInfo = new FriendInfo();
-        friendInfo.name = "微博";
-        friendInfo.id = "*WEIBO";
+        friendInfo.nickname = "微博";
+        friendInfo.kid = "*WEIBO";
     }
 
     @Override

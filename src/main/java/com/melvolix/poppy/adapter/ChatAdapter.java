@@ -97,11 +97,11 @@ public class ChatAdapter extends ViewTypeListAdapter<BaseMessage> {
         switch (viewType) {
             case 1:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_friend_text, parent, false);
-                avatar = conversation.getPeerAvatar();
+                avatar = conversation.getAvatar();
                 break;
             case 2:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_friend_image, parent, false);
-                avatar = conversation.getPeerAvatar();
+                avatar = conversation.getAvatar();
                 break;
             case 3:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_self_text, parent, false);
@@ -117,7 +117,7 @@ public class ChatAdapter extends ViewTypeListAdapter<BaseMessage> {
                 break;
             case 6:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_friend_audio, parent, false);
-                avatar = conversation.getPeerAvatar();
+                avatar = conversation.getAvatar();
                 break;
             case 7:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_unknown, parent, false);
@@ -131,7 +131,7 @@ public class ChatAdapter extends ViewTypeListAdapter<BaseMessage> {
                 break;
             case 10:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_friend_image, parent, false);
-                avatar = conversation.getPeerAvatar();
+                avatar = conversation.getAvatar();
                 break;
             default:
                 chatMessageView = (ChatMessageView) inflate2(R.layout.activity_chat_conversation_item_unknown, parent, false);

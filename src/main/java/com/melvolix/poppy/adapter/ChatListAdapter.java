@@ -131,12 +131,12 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
             viewHolder.nickname.setText(chat.getNickname());
             // Counts above 99 show as "99+", and zero or less hides the badge. For example, 150
             // shows "99+" and 7 shows "7".
-            if (chat.getUnreadCount() > 0) {
+            if (chat.getBadge() > 0) {
                 viewHolder.badge.setVisibility(View.VISIBLE);
-                if (chat.getUnreadCount() > 99) {
+                if (chat.getBadge() > 99) {
                     viewHolder.badge.setText("99+");
                 } else {
-                    viewHolder.badge.setText("" + chat.getUnreadCount());
+                    viewHolder.badge.setText("" + chat.getBadge());
                 }
             } else {
                 viewHolder.badge.setVisibility(View.GONE);
@@ -144,24 +144,24 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
 
             // Ids starting with "*" get a built-in avatar and no relation icon. A "*" id matching
             // none of the cases below leaves the avatar the recycled view already had.
-            if (chat.getUserId().startsWith("*")) {
+            if (chat.getKid().startsWith("*")) {
                 viewHolder.relationIcon.setVisibility(View.GONE);
                 // 公共账号与外部平台头像
-                if (chat.getUserId().equals("*A00000000000")) {
+                if (chat.getKid().equals("*A00000000000")) {
                     viewHolder.avatar
                             .setImageResource(R.drawable.icon_public_user);
-                } else if (chat.getUserId().equals("*WEIXIN")) {
+                } else if (chat.getKid().equals("*WEIXIN")) {
                     viewHolder.avatar
                             .setImageResource(R.drawable.outsite_weixin);
-                } else if (chat.getUserId().equals("*WEIXIN_TIMELINE")) {
+                } else if (chat.getKid().equals("*WEIXIN_TIMELINE")) {
                     viewHolder.avatar
                             .setImageResource(R.drawable.outsite_weixin_timeline);
-                } else if (chat.getUserId().equals("*QQ")) {
+                } else if (chat.getKid().equals("*QQ")) {
                     viewHolder.avatar.setImageResource(R.drawable.outsite_qq);
-                } else if (chat.getUserId().equals("*WEIBO")) {
+                } else if (chat.getKid().equals("*WEIBO")) {
                     viewHolder.avatar.setImageResource(R.drawable.outsite_weibo);
                 }
-            } else if(chat.getUserId().startsWith("#")) {
+            } else if(chat.getKid().startsWith("#")) {
                 viewHolder.relationIcon.setVisibility(View.GONE);
                 // 匿名用户头像
                 viewHolder.avatar.setImageResource(R.drawable.general_icon_avatar_anonymous);
@@ -176,16 +176,16 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                                 viewHolder.avatar,
                                 R.drawable.general_icon_avatar_default);
             }
-            // When parse gives null, the else branch clears the text, icon and contentView so
-            // recycled values do not show.
-            BaseMessage message = BaseMessage.parse(chat.getLastMessage());
+            // When no stored message is found, the else branch clears the text, icon and
+            // contentView so recycled values do not show.
+            BaseMessage message = BaseMessage.findById(chat.getMid());
             if (message != null) {
                 // 是否我发的消息
                 UserManager mgr = new UserManager(context);
                 // A message counts as mine when its sender id equals the id in the current
                 // profile.
                 boolean fromMe = message.getSenderId().equals(
-                        mgr.getProfile().userId);
+                        mgr.getProfile().kid);
 
                 // My messages always show their status tag. Other people's show it only when
                 // UN_READ or DESTROY.
@@ -360,7 +360,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
             viewHolder.flagImage.setVisibility(View.GONE);
             // The badge's value is both its shown time and its sort key.
             viewHolder.timeLabel.setText(ScreenUtils.formatTime(badge.getValue()));
-            viewHolder.contentLabel.setText(badge.getContent());
+            viewHolder.contentLabel.setText(badge.getLabel());
             viewHolder.relationIcon.setVisibility(View.GONE);
         }
     }
@@ -475,7 +475,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                     if(timestamp instanceof Chat) {
                         Chat chat1 = (Chat)timestamp;
                         // Every stored Chat must have a non-null user id, or equals throws here.
-                        if(chat1.getUserId().equals(chat.getUserId())){
+                        if(chat1.getKid().equals(chat.getKid())){
                             mItems2.remove(chat1);
                             break;
                         }
@@ -490,7 +490,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 Timestamp timestamp = mItems.get(i);
                 if(timestamp instanceof Chat) {
                     Chat chat1 = (Chat)timestamp;
-                    if(chat1.getUserId().equals(chat.getUserId())){
+                    if(chat1.getKid().equals(chat.getKid())){
                         mItems.remove(chat1);
                         break;
                     }
@@ -512,7 +512,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 for (Timestamp timestamp: mItems2) {
                     if (timestamp instanceof Chat) {
                         Chat chat = (Chat) timestamp;
-                        if (chat.getUserId().equals(id)) {
+                        if (chat.getKid().equals(id)) {
                             // The loop breaks right after the removal, so the for-each iterator
                             // never advances over the changed list and no
                             // ConcurrentModificationException is thrown.
@@ -527,7 +527,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
             for (Timestamp timestamp: mItems) {
                 if (timestamp instanceof Chat) {
                     Chat chat = (Chat) timestamp;
-                    if (chat.getUserId().equals(id)) {
+                    if (chat.getKid().equals(id)) {
                         mItems.remove(chat);
                         break;
                     }

@@ -38,14 +38,14 @@ public class FriendAdapter extends ViewTypeListAdapter<FriendInfo> {
 	protected void bindView(View view, Context c, FriendInfo friend, int p) {
 		FriendViewHolder holder = (FriendViewHolder) view.getTag();
 		holder.nicknameText.setText(friend.nickname);
-		String level = friend.charmLevelType;
+		String level = friend.charmType;
 		// charmLevelType must not be null, since equals is called on it.
 		if (level.equals("silver")) {
 			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 		} else {
 			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 		}
-		if (friend.realUser == 1) {
+		if (friend.isRealUser == 1) {
 			holder.realUserIcon.setImageResource(R.drawable.general_icon_realmeverify);
 		} else {
 			// Clearing the drawable stops a recycled row from showing the previous friend's badge.

@@ -69,7 +69,7 @@ public class FriendMomentsAdapter extends ViewTypeListAdapter<SquareLetter> {
 
         // kid is turned into a string because the profile id is compared as a string. A match
         // switches the action label to the own-space text.
-        boolean isSelf = (event.kid + "").equals(session.getProfile().id);
+        boolean isSelf = (event.kid + "").equals(session.getProfile().kid);
 
         if (event.deleted) {
             holder.auth.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class ImageListAdapter extends BaseAdapter {
     public void loadPhotos(boolean trash) {
         if (TextUtils.isEmpty(userId)) {
             UserManager session = new UserManager(context);
-            userId = session.getProfile().userId;
+            userId = session.getProfile().kid;
         }
 
         this.state = ImageState.IMAGE_LOADING;

@@ -94,7 +94,7 @@ public class MySpaceListAdapter extends BaseAdapter {
     }
 
     private void loadFirstPage() {
-        String userId = session.getProfile().userId;
+        String userId = session.getProfile().kid;
         loadState = LoadState.LOADING;
         this.imageFetcher.loadPrivatePhotos(userId, "available", pageNumber, 0, new SpacePageCallback());
     }
@@ -105,7 +105,7 @@ public class MySpaceListAdapter extends BaseAdapter {
         // response.
         if (loadState != LoadState.LOADING && pageNumber <= pageCount) {
             loadState = LoadState.LOADING;
-            String userId = session.getProfile().userId;
+            String userId = session.getProfile().kid;
             imageFetcher.
                     loadPrivatePhotos(userId, "available", pageNumber, 0, new SpacePageCallback());
         }

@@ -116,7 +116,7 @@ public class AppManager extends ContextHolder
      * 清除本地数据
      */
     private void clearLocalCaches() {
-        CacheManager.getInstance(getContext()).clear();
+        CacheManager.getInstance(getContext()).deleteAll();
         HttpRequest.clearCache(getContext());
     }
 

@@ -38,34 +38,34 @@ class BannerCallback implements ApiRequest.ApiCallback {
         	
 			for (int i=0;i<list.size();i++){
 				Banner banner = list.get(i);
-				Banner savedBanner = BannerStore.getBanner(banner.id);
+				Banner savedBanner = BannerStore.findById(banner.id);
 				if(savedBanner != null){
 					
 					// An "everyday" banner shows again once the day of month differs from its
-					// stored timestamp's day; on the same day it stays hidden and keeps its
-					// original timestamp.
-					if("everyday".equals(savedBanner.type)){
-						int savedday = new Date(savedBanner.timestamp.longValue()).getDate();
+					// stored close time's day; on the same day it stays hidden and keeps its
+					// original close time.
+					if("everyday".equals(savedBanner.showType)){
+						int savedday = new Date(savedBanner.closeTime.longValue()).getDate();
 						int today = new Date(System.currentTimeMillis()).getDate();
 						if(today != savedday){
-							savedBanner.status = 1;
+							savedBanner.isShow = 1;
 						}else{
-							savedBanner.status = 0;
-							banner.timestamp = savedBanner.timestamp;
+							savedBanner.isShow = 0;
+							banner.closeTime = savedBanner.closeTime;
 						}
 						
 					}
 					
-					if(savedBanner.status==0){
+					if(savedBanner.isShow==0){
 						// Removing an entry shifts the later ones down, so i steps back to visit
 						// the same index again.
 						list.remove(i);
 						i--;
-						banner.status = 0;
+						banner.isShow = 0;
 					}
 					// Only banners already in the store are saved; a hidden one is saved with
 					// status 0 so it stays hidden on the next fetch.
-					BannerStore.save(banner);
+					BannerStore.update(banner);
 				}
 				
 			}

@@ -162,20 +162,22 @@ public class CommManager extends ContextHolder {
             // Every FAILED_UPLOAD row must be an ImageMessage or a subclass such as
             // ImageAudioMessage; any other class throws ClassCastException here.
             ImageMessage imageMessage = (ImageMessage) message;
-            imageMessage.setTo(message.getTo());
+            imageMessage.setReceiver(message.getReceiver(false));
+            imageMessage.loadBody(imageMessage.getId());
 
             MessageDraft draft = new MessageDraft(getContext());
-            draft.imagePath = imageMessage.getImagePath();
+            draft.imagePath = imageMessage.getImageData();
             draft.anonymous = imageMessage.isAnonymous();
             draft.validTime = imageMessage.getValidTime();
 
             if (message.getType() == MessageType.IMAGE_AUDIO) {
-                draft.audioPath = ((ImageAudioMessage) message).getAudioPath();
+                draft.audioPath = ((ImageAudioMessage) message).getAudioData();
             }
 
-            // prepareUpload runs before the upload starts, and OidResponseHandler receives the
+            // SENDING is stored before the upload starts, and OidResponseHandler receives the
             // upload result.
-            imageMessage.prepareUpload();
+            imageMessage.setStatus(MessageStatus.SENDING);
+            imageMessage.update();
 
             SendHelper.sendMessage(getContext(),
                     imageMessage.getReceiver(true),
@@ -342,16 +344,16 @@ public class CommManager extends ContextHolder {
 
     public void sendText(TextMessage tMessage, SendCallback callback) {
         String tReceiver = tMessage.getReceiver(true);
-        LogUtils.logDebug(TAG, "[sendtextmsg]-----" + tMessage.getFrom() + "--To--" + tReceiver);
+        LogUtils.logDebug(TAG, "[sendtextmsg]-----" + tMessage.getSender() + "--To--" + tReceiver);
         if (!TextUtils.isEmpty(tReceiver)) {
             LogUtils.logDebug(TAG, "conn === " + connection);
-            LogUtils.logDebug(TAG, "tMessage.encodeMessage()-----" + tMessage.encodeMessage());
+            LogUtils.logDebug(TAG, "tMessage.toJson()-----" + tMessage.toJson());
             sendMessageToReceiver(tReceiver, new ChatSendAction(this, tMessage, callback));
         }
     }
 
     public void sendReceipt(ReceiptMessage message) {
-        String receiver = message.getReceiverKid();
+        String receiver = message.getTarget();
         if (!TextUtils.isEmpty(receiver)) {
             sendMessageToReceiver(receiver, new StatusSendAction(this, message));
         }
@@ -434,9 +436,9 @@ public class CommManager extends ContextHolder {
         ComponentName comp = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity;
         LogUtils.logDebug("notification", comp.getClassName());
         if (comp.getClassName().equals("com.melvolix.poppy.ChatConversationActivity")) {
-            if (senderKid.equals(ChatConversationActivity.chatKid)) {
+            if (senderKid.equals(ChatConversationActivity.currentKid)) {
                 LogUtils.logDebug("CommManager", "[Core] [MA] Home 已打开...");
-                flag = (boolean) (flag == true ? ChatConversationActivity.allowNotification : false);
+                flag = (boolean) (flag == true ? ChatConversationActivity.isPaused : false);
             }
         } else if (comp.getClassName().equals("com.melvolix.poppy.MainTabActivity")) {
             flag = true;
@@ -503,9 +505,9 @@ public class CommManager extends ContextHolder {
 
         if ("text".equals(type)) {
             TextMessage incomingMessage = new TextMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
+            incomingMessage.restore(body, messageId);
             incomingMessage.setStatus(MessageStatus.UN_READ);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
@@ -513,7 +515,7 @@ public class CommManager extends ContextHolder {
 
             LogUtils.logDebug("[TextManager = ]", incomingMessage.getText());
             incomingMessage.save();
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
             // Anonymous senders are replaced by a temp kid, and that temp kid is what the
             // notification check below uses.
@@ -522,15 +524,15 @@ public class CommManager extends ContextHolder {
         } else if ("image".equals(type)) {
 
             ImageMessage incomingMessage = new ImageMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
             incomingMessage.setStatus(MessageStatus.UN_READ);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.restore(body, messageId);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.save();
 
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
 
             fromKid = incomingMessage.isAnonymous() ?
@@ -538,15 +540,15 @@ public class CommManager extends ContextHolder {
 
         } else if ("video".equals(type)) {
             VideoMessage incomingMessage = new VideoMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
             incomingMessage.setStatus(MessageStatus.UN_READ);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.restore(body, messageId);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.save();
 
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
 
             fromKid = incomingMessage.isAnonymous() ?
@@ -554,30 +556,30 @@ public class CommManager extends ContextHolder {
 
         } else if ("audio".equals(type)) {
             AudioMessage incomingMessage = new AudioMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
+            incomingMessage.parseJsonWithMessageId(body, messageId);
             incomingMessage.setStatus(MessageStatus.UN_READ);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.save();
 
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
 
             fromKid = incomingMessage.isAnonymous() ?
                     ChatManager.createTempKid(fromKid) : fromKid;
         } else if ("image_audio".equals(type)) {
             ImageAudioMessage incomingMessage = new ImageAudioMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
+            incomingMessage.restore(body, messageId);
             incomingMessage.setStatus(MessageStatus.UN_READ);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.save();
 
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
 
             fromKid = incomingMessage.isAnonymous() ?
@@ -585,29 +587,29 @@ public class CommManager extends ContextHolder {
         } else if ("receipt".equals(type)) {
             ReceiptMessage incomingMessage = new ReceiptMessage(context);
             LogUtils.logDebug(TAG, "receipt message:" + body);
-            incomingMessage.setBody(body);
-            incomingMessage.setSenderKid(fromKid);
-            incomingMessage.setReceiverKid(toKid);
-            incomingMessage.apply();
+            incomingMessage.fromJson(body);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setTarget(toKid);
+            incomingMessage.applyReceipt();
         } else if ("sys_notice".equals(type)) {
             NotificationMessage incomingMessage = new NotificationMessage(context);
 
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
-            incomingMessage.decode(body, messageId);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
+            incomingMessage.restore(body, messageId);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.save();
         } else {
             UnknownMessage incomingMessage = new UnknownMessage(context);
-            incomingMessage.setFrom(fromKid);
-            incomingMessage.setTo(toKid);
+            incomingMessage.setSender(fromKid);
+            incomingMessage.setReceiver(toKid);
             incomingMessage.setCreateTime(lastTimestamp);
             incomingMessage.setUpdateTime(lastTimestamp);
             incomingMessage.setStatus(MessageStatus.DESTROY);
             incomingMessage.save();
 
-            codec.addConversation(incomingMessage.getFrom(), incomingMessage.getTo());
+            codec.openChat(incomingMessage.getSender(), incomingMessage.getId());
             sendDeliveryReceipt(incomingMessage);
         }
 
@@ -710,10 +712,10 @@ public class CommManager extends ContextHolder {
      */
     private void sendDeliveryReceipt(BaseMessage message) {
         ReceiptMessage receipt = new ReceiptMessage(context);
-        receipt.setSenderKid(message.getReceiver(true));
-        receipt.setReceiverKid(ChatManager.stripTempKid(message.getFrom()));
-        receipt.setReceiptType(2);
-        receipt.setMessageId(message.getMessageId());
+        receipt.setSender(message.getReceiver(true));
+        receipt.setTarget(ChatManager.stripTempKid(message.getSender()));
+        receipt.setStatus(2);
+        receipt.setId(message.getMessageId());
         this.sendReceipt(receipt);
     }
 

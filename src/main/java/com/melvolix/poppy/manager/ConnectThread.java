@@ -20,7 +20,7 @@ class ConnectThread extends Thread
         if (this.delay != 0) {
             manager.removeListeners();
             if (manager.storage == null) {
-                manager.storage = XmppConnectionManager.getInstance(manager.appContext);
+                manager.storage = XmppConnectionManager.getInstance(manager.context);
             }
             manager.storage.disconnect();
             try {

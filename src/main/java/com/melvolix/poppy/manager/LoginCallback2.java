@@ -28,7 +28,7 @@ class LoginCallback2 implements ApiRequest.ApiCallback {
         LogUtils.logDebug("UserManager", "json: " + json);
 
         if (passthrough == 100) {
-            HashMap<String, String> params = client.getRequestParams().getMap();
+            HashMap<String, String> params = client.getCacheInfo().getParams();
 
             userManager.profile.nickname = params.get("nickname");
             // gender and constellation must parse as integers, or parseInt throws.

@@ -94,7 +94,7 @@ public class NotificationManager2 extends ContextHolder {
         if (notification != null) {
             badge = new Badge();
             badge.setCount(NotificationModel.countUnread());
-            badge.setTime(notification.getTime());
+            badge.setValue(notification.getTime());
             badge.setLabel(notification.getTitle());
         }
         return badge;

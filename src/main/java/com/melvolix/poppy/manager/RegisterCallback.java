@@ -23,7 +23,7 @@ class RegisterCallback implements ApiRequest.ApiCallback {
     public void onSuccess(int ret, String msg, JSONObject json) {
         LogUtils.logDebug("UserManager", "json: " + json);
         if (ret == 100) {
-            HashMap<String, String> info = this.request.getCacheState().toMap();
+            HashMap<String, String> info = this.request.getCacheState().getParams();
             this.manager.profile.nickname = (String) info.get("nickname");
             this.manager.profile.gender = Integer.parseInt((String) info.get("gender"));
             this.manager.profile.constellation = Integer.parseInt((String) info.get("constellation"));

@@ -76,7 +76,7 @@ public class SettingsManager {
                         (settings.newFansNotification ? "1" : "0") + "|" +
                         (settings.starActionNotification ? "1" : "0") + "|" +
                         (settings.nonWifiAutoDownload ? "1" : "0") + "|" +
-                        (settings.getMode().val)
+                        (settings.getMode().value)
                 );
                 break;
             case SETTINGS_PRICACY:

@@ -23,7 +23,7 @@ class UpdateInfoCallback implements ApiRequest.ApiCallback {
     public void onSuccess(int ret, String msg, JSONObject json) {
         LogUtils.logDebug("UserManager", "json: " + json);
         if (ret == 100) {
-            HashMap<String, String> info = this.request.getCacheState().toMap();
+            HashMap<String, String> info = this.request.getCacheState().getParams();
             if (info.containsKey("constellation")) {
                 LogUtils.logDebug("UpdateInfoCallback", " [save constellation = ] " + info.containsKey("constellation"));
                 this.manager.profile.constellation = Integer.parseInt((String) info.get("constellation"));

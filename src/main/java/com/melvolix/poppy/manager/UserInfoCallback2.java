@@ -29,7 +29,7 @@ class UserInfoCallback2 implements ApiRequest.ApiCallback {
         LogUtils.logDebug("UserManager", "json: " + json);
 
         if (passthrough == 100) {
-            HashMap<String, String> params = client.getRequestParams().getMap();
+            HashMap<String, String> params = client.getCacheInfo().getParams();
 
             userManager.profile.nickname = params.get("nickname");
             // gender and constellation must be numeric strings, or parseInt throws.

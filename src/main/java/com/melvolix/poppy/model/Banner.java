@@ -16,6 +16,7 @@ public class Banner implements Comparable {
 	public String imageUrl;
 	public String action;
 	public String page;
+	public int sourceType;
 
 	public int comparePriority(Banner another) {
 		// Ascending by priority: 1 against 3 gives -2, so the lower priority sorts first.

@@ -22,6 +22,7 @@ public class Chat extends Timestamp {
   private int relation;
   private int badge;
   private int gender;
+  private String signature;
   private ChatStatus status;
   private long updateTime;
 
@@ -80,6 +81,10 @@ public class Chat extends Timestamp {
 
   public void setGender(int gender) {
     this.gender = gender;
+  }
+
+  public void setSignature(String signature) {
+    this.signature = signature;
   }
 
   public long getMid() {

@@ -46,6 +46,8 @@ public class FriendInfo implements Serializable, Comparable {
 	public int imageCount;
 	public int newImage;
 	public int isSameCity;
+	public int blackState;
+	public int selected;
 
 	public int sequence = 0;
 

@@ -31,7 +31,7 @@ class PublishCallback implements SendHelper.PublishListener {
         bundle.putString("from", recordFrom.name());
         intent.putExtras(bundle);
         activity.setResult(800, intent);
-        activity.sender.complete(activity);
+        activity.sessionManager.finishActivity(activity);
     }
 
     @Override

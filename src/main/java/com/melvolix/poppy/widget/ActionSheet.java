@@ -53,7 +53,7 @@ public class ActionSheet {
 	/**
 	 * Buttons appear in call order. Adding one after show() places it below Cancel.
 	 */
-	public void addButton(String title, OnClickListener listener) {
+	public void addItem(String title, OnClickListener listener) {
 		ViewGroup b = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.actionsheet_button, null);
 		
 		Button button = (Button) b.findViewById(R.id.btn_action_sheet_action);

@@ -92,7 +92,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onFailure(Message msg) {
+        public void onFirstMessage(Message msg) {
             // For failures msg.obj holds an Integer status code. Only 403 is logged; any other
             // code is ignored without feedback.
             int errorId = (Integer) msg.obj;
@@ -102,11 +102,11 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onStart(Message msg) {
+        public void onSecondMessage(Message msg) {
         }
 
         @Override
-        public void onSuccess(Message msg) {
+        public void onFourthMessage(Message msg) {
             String retString = (String) msg.obj;
             LogUtils.logDebug(TAG, "retString==" + retString);
             if (TextUtils.isEmpty(retString)) {
@@ -137,7 +137,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onFinish(Message msg) {
+        public void onThirdMessage(Message msg) {
         }
     }
     

@@ -67,7 +67,7 @@ public class ChatMessageView extends LinearLayout
 	{
 		// Received messages in a chat whose title starts with "#" show the anonymous avatar. With
 		// no chat set, the URL is always loaded.
-		if (!mine && chat != null && chat.getTitle().startsWith("#"))
+		if (!mine && chat != null && chat.getKid().startsWith("#"))
 			avatar.setImageResource(R.drawable.general_icon_avatar_anonymous);
 		else
 			ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getImageUrl(url), avatar, R.drawable.general_icon_avatar_default);

@@ -25,9 +25,9 @@ class ChatViewClickListener implements OnClickListener {
 			IntentLauncher.openMySpace((Activity)owner.context);
 		} else {
 			// Uids starting with "#" open no space, but the call below still runs for them.
-			if (!((ChatMessageView)owner).chat.getUid().startsWith("#")) {
+			if (!((ChatMessageView)owner).chat.getKid().startsWith("#")) {
 				FriendInfo friend = new FriendInfo();
-				friend.uid = ((ChatMessageView)owner).chat.getUid();
+				friend.kid = ((ChatMessageView)owner).chat.getKid();
 				friend.nickname = ((ChatMessageView)owner).chat.getNickname();
 				friend.gender = ((ChatMessageView)owner).chat.getGender();
 				IntentLauncher.openFriendSpace((Activity)owner.context, friend);

@@ -28,14 +28,14 @@ class ExpandTimeCallback implements ApiCallback {
             callback.onSuccess(null);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
-                // expireTime must match the pattern above, or parsing throws and the date is left
+                // extra (the expire time) must match the pattern above, or parsing throws and the date is left
                 // unchanged.
-                Date expireDate = sdf.parse(owner.letter.expireTime);
+                Date expireDate = sdf.parse(owner.letter.extra);
                 // Date rolls over month ends, so the 20th of January becomes the 19th of February.
                 expireDate.setDate(expireDate.getDate() + 30);
                 Date nowDate = new Date();
                 int diff = (int) ((expireDate.getTime() - nowDate.getTime()) / (24 * 60 * 60 * 1000) + 1);
-                owner.letter.expireTime = sdf.format(expireDate);
+                owner.letter.extra = sdf.format(expireDate);
                 owner.spaceView.render(owner.letter);
             } catch (Exception e) {
                 e.printStackTrace();

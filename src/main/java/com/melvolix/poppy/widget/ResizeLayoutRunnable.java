@@ -7,9 +7,9 @@ class ResizeLayoutRunnable implements java.lang.Runnable {
 		// Growth counts only above 100 px, e.g. 800 to 1200 reports 400, while 800 to 850 reports
 		// nothing. Any shrink, however small, reports a decrease.
 		if (newHeight - oldHeight > 100)
-			layout.sizeChangeListener.onHeightIncreased(newHeight - oldHeight);
+			layout.sizeChangeListener.onHeightChanged(newHeight - oldHeight);
 		else if (oldHeight > newHeight)
-			layout.sizeChangeListener.onHeightDecreased();
+			layout.sizeChangeListener.onSizeSettled();
 	}
 
 	final ResizeLayout layout;

@@ -16,7 +16,7 @@ class ResolvePathTask implements Runnable {
 
     @Override
     public void run() {
-        String audioPath = AppUtils.saveAudioFile(owner.context, path, owner.letter.timestamp);
+        String audioPath = AppUtils.saveAudioFile(owner.context, path, owner.letter.ownerId);
         // Must follow the save, because it plays the path that the save returns.
         owner.playAudio(audioPath);
     }

@@ -16,7 +16,7 @@ class StartRecordRunnable implements Runnable {
 	public void run() {
 		// The listener hears of the start before any UI change or recording begins.
 		if (this.button.recordListener != null)
-			this.button.recordListener.onRecordStart();
+			this.button.recordListener.onRecordStarted();
 
 		this.button.statusView.reset();
 		this.button.statusView.setVisibility(View.VISIBLE);

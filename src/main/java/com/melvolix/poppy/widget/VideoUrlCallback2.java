@@ -28,10 +28,10 @@ class VideoUrlCallback2 implements ApiCallback {
             owner.luckFlowerCount = flower;
 
             LogUtils.logDebug("caka==video", "getVideoUrl==" + "videoUrl==" + videoUrl);
-            // A missing videoPath gives an empty string, which leaves the existing videoUrl
+            // A missing videoPath gives an empty string, which leaves the existing localPath
             // unchanged.
             if (!TextUtils.isEmpty(videoUrl)) {
-                owner.letter.videoUrl = videoUrl;
+                owner.letter.localPath = videoUrl;
                 // Downloads only while the long press is still held.
                 if (SquareLetterView.longPressActive) {
                     owner.downloadVideoAsync();

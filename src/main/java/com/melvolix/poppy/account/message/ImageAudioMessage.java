@@ -92,7 +92,7 @@ public class ImageAudioMessage extends ImageMessage {
             String oid = message.optString("id");
             int validTime = message.optInt("valid_time");
             int source = message.optInt("source");
-            this.setValidTime(validTime);
+            this.typeToClass(validTime);
 
             this.setOid(oid);
             this.setAnonymous(anonymous);
@@ -134,7 +134,7 @@ public class ImageAudioMessage extends ImageMessage {
             String oid = obj.optString("oid");
             int validTime = obj.optInt("validTime");
             int source = obj.optInt("source");
-            this.setValidTime(validTime);
+            this.typeToClass(validTime);
 
             this.setOid(oid);
             this.setAnonymous(anonymous);
