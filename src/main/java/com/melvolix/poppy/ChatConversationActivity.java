@@ -1388,7 +1388,7 @@ public class ChatConversationActivity extends BaseActivity2
             // The audio id is "100" followed by 0 to 999. For example, a random value of 0.4567
             // gives 456, so the id is "100456". It is not unique.
             message.setAudioId("100" + (int)(Math.random()*1000)); //fake audio id
-            message.typeToClass(audioLength);
+            message.setLength(audioLength);
             message.setType(MessageType.AUDIO);
             // The "_audio" suffix keeps the audio message id apart from an id generated for a text
             // message.

@@ -587,12 +587,12 @@ public class ChatFragment extends BaseFragment {
 				image.setSender(userInfo.kid);
 				image.setReceiver(friend.kid);
 				image.setCreateTime((new Date()).getTime());
-				image.setValidTime(message.validTime);
+				image.typeToClass(message.validTime);
 				image.setUpdateTime((new Date()).getTime());
 				// The message is saved as SENDING before it is sent, so MessageSendCallback can
 				// move the stored row to SENTED or FAILED.
 				image.setStatus(MessageStatus.SENDING);
-				image.setPriority(message.priority);
+				image.setSource(message.priority);
 				image.save();
 				updateConversation(image, friend.kid);
 
@@ -727,11 +727,11 @@ public class ChatFragment extends BaseFragment {
 			image.setSender(userInfo.kid);
 			image.setReceiver(friend.kid);
 			image.setCreateTime((new Date()).getTime());
-			image.setValidTime(message.validTime);
+			image.typeToClass(message.validTime);
 			image.setUpdateTime((new Date()).getTime());
 			// Saved directly as SENTED, because the share already completed.
 			image.setStatus(MessageStatus.SENTED);
-			image.setPriority(message.priority);
+			image.setSource(message.priority);
 			image.save();
 			updateConversation(image, friend.kid);
 		}
@@ -769,10 +769,10 @@ public class ChatFragment extends BaseFragment {
 				image.setSender(userInfo.kid);
 				image.setReceiver(friend.kid);
 				image.setCreateTime((new Date()).getTime());
-				image.setValidTime(message.validTime);
+				image.typeToClass(message.validTime);
 				image.setUpdateTime((new Date()).getTime());
 				image.setStatus(MessageStatus.FAILED_UPLOAD);
-				image.setPriority(message.priority);
+				image.setSource(message.priority);
 				image.save();
 				updateConversation(image, friend.kid);
 			}

@@ -231,12 +231,12 @@ public class FriendAddActivity extends BaseActivity implements View.OnClickListe
      */
     final void fetchWeiboFriends(AccessToken token) {
         WeiboPlatform weibo = new WeiboPlatform(this, token.uid, token.accessToken);
-        weibo.getFriends(new FriendAddSearchCallback(this));
+        weibo.getUserInfo(new FriendAddSearchCallback(this));
     }
 
     final void fetchQqFriends(AccessToken token) {
         QqPlatform qq = new QqPlatform(this, token.uid, token.accessToken, token.expiresAt);
-        qq.getFriends(new FriendAddIdSearchCallback(this));
+        qq.getUserInfo(new FriendAddIdSearchCallback(this));
     }
 
 }

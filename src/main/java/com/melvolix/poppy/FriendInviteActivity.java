@@ -203,12 +203,12 @@ public class FriendInviteActivity extends BaseActivity implements View.OnClickLi
      * assignment.
      */
     final void fetchWeiboFriends(AccessToken token) {
-        weiboFetcher.getFriends(new NicknameUpdateCallback(this));
+        weiboFetcher.getUserInfo(new NicknameUpdateCallback(this));
     }
 
     final void fetchQqFriends(AccessToken token) {
         QqPlatform qq = new QqPlatform(this, token.uid, token.accessToken, token.expiresAt);
-        qq.getFriends(new AvatarUpdateCallback(this));
+        qq.getUserInfo(new AvatarUpdateCallback(this));
     }
 
 }

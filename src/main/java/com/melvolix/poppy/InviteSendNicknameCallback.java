@@ -11,7 +11,7 @@ class InviteSendNicknameCallback implements SocialPlatform.UserInfoCallback{
 	public void onLoaded(com.melvolix.social.SocialUser result) {
 		// Saves the fetched nickname as the profile's Weibo field; on error the profile stays
 		// unchanged.
-		com.melvolix.poppy.model.UserInfo user = activity.dataStore.getProfile();
+		com.melvolix.poppy.model.UserInfo user = activity.userManager.getProfile();
 		user.sinaWeibo = result.nickname;
 		user.save();
 	}

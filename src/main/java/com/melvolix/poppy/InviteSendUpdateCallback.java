@@ -11,7 +11,7 @@ class InviteSendUpdateCallback implements SocialPlatform.UserInfoCallback{
 	public void onLoaded(com.melvolix.social.SocialUser result) {
 		// Saves the fetched nickname as the profile's QQ field directly, without posting to a
 		// handler.
-		com.melvolix.poppy.model.UserInfo user = activity.dataStore.getProfile();
+		com.melvolix.poppy.model.UserInfo user = activity.userManager.getProfile();
 		user.qq = result.nickname;
 		user.save();
 	}

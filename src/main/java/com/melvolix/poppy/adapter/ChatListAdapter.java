@@ -184,7 +184,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 UserManager mgr = new UserManager(context);
                 // A message counts as mine when its sender id equals the id in the current
                 // profile.
-                boolean fromMe = message.getSenderId().equals(
+                boolean fromMe = message.getSender().equals(
                         mgr.getProfile().kid);
 
                 // My messages always show their status tag. Other people's show it only when
@@ -332,7 +332,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                         break;
                 }
 
-                viewHolder.timeLabel.setText(ScreenUtils.formatTime(message.getTime()));
+                viewHolder.timeLabel.setText(ScreenUtils.formatTime(message.getCreateTime()));
             } else {
                 viewHolder.contentLabel.setText("");
                 viewHolder.timeLabel.setText("");

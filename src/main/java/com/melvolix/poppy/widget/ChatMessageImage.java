@@ -403,9 +403,9 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         // 时间显示
-        if (message3.isShowTime()) {
+        if (message3.isTimeVisible()) {
             timeText.setVisibility(VISIBLE);
-            timeText.setText(ScreenUtils.formatTime(message3.getTime()));
+            timeText.setText(ScreenUtils.formatTime(message3.getCreateTime()));
         } else {
             timeText.setVisibility(GONE);
         }
@@ -423,15 +423,15 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
                 anonymousFlag.setVisibility(GONE);
             }
             // 本地匿名消息
-            if (message3.getKid(false).startsWith("*")) {
+            if (message3.getReceiver(false).startsWith("*")) {
                 if (status == MessageStatus.SENTED || status == MessageStatus.FAILED
                         || status == MessageStatus.FAILED_UPLOAD) { // 已发送
                     statusText.setText("已发送");
                     statusIcon.setImageResource(R.drawable.conversation_icon_status_sent);
                 } else { // 已送达或已读
-                    if (message3.getCaptureCount() > 0) {
+                    if (message3.getCapturedCount() > 0) {
                         // For example, viewCount 3 and captureCount 1 give "3人查看, 1人截屏".
-                        statusText.setText(String.format("%d人查看, %d人截屏", message3.getViewCount(), message3.getCaptureCount()));
+                        statusText.setText(String.format("%d人查看, %d人截屏", message3.getViewCount(), message3.getCapturedCount()));
                         statusIcon.setImageResource(R.drawable.conversation_icon_status_screen_captured);
                     } else {
                         statusText.setText(String.format("%d人查看", message3.getViewCount()));
@@ -488,7 +488,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             } else if (status == MessageStatus.READING || status == MessageStatus.DOWNLOADED) {
                 progressBox.setVisibility(GONE);
             }
-            if (message3.isReceivedAnonymous()) { // 匿名气泡
+            if (message3.isReplyAnonymous()) { // 匿名气泡
                 anonymousFlag.setVisibility(VISIBLE);
             } else {
                 anonymousFlag.setVisibility(GONE);
@@ -713,7 +713,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     }
     
     private void uploadMessage(MessageDraft draft) {
-        SendHelper.sendMessage(context, message3.getKid(true), draft, new ImageUploadListener(this));
+        SendHelper.sendMessage(context, message3.getReceiver(true), draft, new ImageUploadListener(this));
     }
     
     /**
@@ -734,7 +734,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // A video can be resent only from its cached local file. Otherwise the user is told it
         // cannot be resent, and false is returned.
         if (isVideoCached()) {
-            SendHelper.sendVideo(context, message3.getKid(true), ((VideoMessage) message3).getVideoPath(), new ImageUploadCallback(this));
+            SendHelper.sendVideo(context, message3.getReceiver(true), ((VideoMessage) message3).getVideoPath(), new ImageUploadCallback(this));
             success = true;
         } else {
             ToastUtil.show(context, "不能重新发送");
@@ -761,12 +761,12 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     private void sendReadReceipt(int status) {
         CommManager communicator = CommManager.getInstance(context);
         ReceiptMessage receiptMessage = new ReceiptMessage(context);
-        receiptMessage.setSender(message3.getKid(true));
+        receiptMessage.setSender(message3.getReceiver(true));
         // The target has its temporary-kid marker stripped, and the receipt is keyed by the server
         // id.
-        receiptMessage.setTarget(ChatManager.stripTempKid(message3.getTarget()));
+        receiptMessage.setTarget(ChatManager.stripTempKid(message3.getSender()));
         receiptMessage.setStatus(status);
-        receiptMessage.setId(message3.getServerId());
+        receiptMessage.setId(message3.getMessageId());
         communicator.sendReceipt(receiptMessage);
     }
 
