@@ -180,7 +180,7 @@ public class ImageLoader {
 	public void clearCache(Context context, String url) {
 		String md5 = Md5.md5(url);
 
-		CacheManager.getInstance(context).remove(url);
+		CacheManager.getInstance(context).deleteUrl(url);
 
 		// 清除内存缓存
 		memoryCache.remove(md5);

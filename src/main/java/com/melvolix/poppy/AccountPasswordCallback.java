@@ -14,16 +14,16 @@ class AccountPasswordCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        activity.dismissProgress();
+        activity.hideLoading();
         activity.showToast("保存成功");
         // Inputs are cleared only on success, so on failure the entries stay for a retry.
-        activity.resetInputs();
+        activity.refreshView();
         com.umeng.a.f.a(activity.getApplicationContext(), "V4_My_Profile_ChangePassword");
     }
 
     @Override
     public void onError(String message) {
         activity.showToast(message);
-        activity.dismissProgress();
+        activity.hideLoading();
     }
 }

@@ -105,7 +105,7 @@ public class AppLoginActivity extends BaseActivity implements MEditText.InputLis
 	 * Both branches move the cursor to the end, so switching visibility does not leave it
 	 * elsewhere in the text.
 	 */
-	private void updatePasswordVisibility(EditText passwordView) {
+	void updatePasswordVisibility(EditText passwordView) {
 		if (showPasswordCheckBox.isChecked()) {
 			// show password
 			passwordView.setTransformationMethod(HideReturnsTransformationMethod.getInstance());

@@ -173,7 +173,7 @@ public class AppOutsiteRegisterActivity extends BaseActivity {
 				int index = ((int)(Math.random() * 1000)) % contents.length;
 				String shareMessage = contents[index];
 				Bitmap shareImage = BitmapFactory.decodeResource(getResources(), R.drawable.img_app_weibo_auth_publish);
-				((WeiboPlatform)platformHelper).shareWithImage(shareMessage, shareImage, 
+				((WeiboPlatform)platformHelper).share(shareMessage, shareImage, 
 						new AppOutsiteRegisterEmptyListenerAlt(this));
 			}
     	}

@@ -123,7 +123,7 @@ public class AppRegisterActivity extends BaseActivity {
 
 
     @SuppressWarnings("deprecation")
-    private void togglePasswordVisibility(EditText passwordEditText) {
+    void togglePasswordVisibility(EditText passwordEditText) {
         if (displayPasswordCheckBox.isChecked()) {
             passwordEditText.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             passwordEditText.setSelection(passwordEditText.length());

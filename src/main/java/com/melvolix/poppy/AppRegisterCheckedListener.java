@@ -11,10 +11,10 @@ class AppRegisterCheckedListener implements CompoundButton.OnCheckedChangeListen
     }
 
     /**
-     * isChecked is ignored, so the field toggles on every change rather than following the box.
+     * isChecked is not passed on; the activity reads the box itself.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        activity.toggleVisibleMenu(activity.passwordEditText);
+        activity.togglePasswordVisibility(activity.passwordEditText);
     }
 }

@@ -17,7 +17,7 @@ class ChatAlphaResetRunnable implements Runnable{
 	activity.hideKeyboard();
 	// View.setAlpha exists only from API 11, so older devices skip it.
 	if (Build.VERSION.SDK_INT >= 11) {
-		activity.blacklistFriend.setAlpha(1.0f);
+		activity.smileyBox.setAlpha(1.0f);
 	}
   }
 }

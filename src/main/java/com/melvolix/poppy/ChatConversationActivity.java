@@ -330,8 +330,8 @@ public class ChatConversationActivity extends BaseActivity2
         cameraOutShotButton.setOnClickListener(clickListener);
         smileyIcon.setOnClickListener(clickListener);
         keyboardButton.setOnClickListener(clickListener);
-        toolsBox.setOnItemClickListener(R.id.chat_tools_voice, clickListener);
-        toolsBox.setOnItemClickListener(R.id.chat_tools_camera, clickListener);
+        toolsBox.setChildClickListener(R.id.chat_tools_voice, clickListener);
+        toolsBox.setChildClickListener(R.id.chat_tools_camera, clickListener);
         // 输入框
         inputText.addTextChangedListener(new InputTextWatcher(this));
         // Typed text is capped at 100 characters.
@@ -369,7 +369,7 @@ public class ChatConversationActivity extends BaseActivity2
     /**
      * Changes to the attributes take effect only when they are passed back through setAttributes.
      */
-    private void setSoftInputMode(int mode) {
+    void setSoftInputMode(int mode) {
         WindowManager.LayoutParams params = this.getWindow().getAttributes();
         getWindow().getAttributes().softInputMode = mode;
         this.getWindow().setAttributes(params);
@@ -434,10 +434,10 @@ public class ChatConversationActivity extends BaseActivity2
             drawerMenu.setOnItemClickListener(R.id.chat_menu_accusation, clickListener);
         } else { // 普通聊天显示菜单
             drawerMenu = new DropDownPopup(this, R.layout.drawer_chat_conversation);
-            relationsText = (TextView) drawerMenu.findView(R.id.chat_menu_relations_text);
-            relationsIcon = (ImageView) drawerMenu.findView(R.id.chat_menu_relations_icon);
-            anonymousText = (TextView) drawerMenu.findView(R.id.chat_menu_anonymous_text);
-            anonymousIcon = (ImageView) drawerMenu.findView(R.id.chat_menu_anonymous_icon);
+            relationsText = (TextView) drawerMenu.findItemView(R.id.chat_menu_relations_text);
+            relationsIcon = (ImageView) drawerMenu.findItemView(R.id.chat_menu_relations_icon);
+            anonymousText = (TextView) drawerMenu.findItemView(R.id.chat_menu_anonymous_text);
+            anonymousIcon = (ImageView) drawerMenu.findItemView(R.id.chat_menu_anonymous_icon);
             drawerMenu.setCallback(new NavDrawerListener(this));
             MenuClickListener clickListener = new MenuClickListener();
             drawerMenu.setOnItemClickListener(R.id.chat_menu_space, clickListener);
@@ -1355,7 +1355,7 @@ public class ChatConversationActivity extends BaseActivity2
             this.message = message;
             // The activity is registered as status owner before the send starts, so status changes
             // reported during the send have an owner.
-            this.message.setStatusOwner(ChatConversationActivity.this);
+            this.message.setContext(ChatConversationActivity.this);
         }
 
         @Override

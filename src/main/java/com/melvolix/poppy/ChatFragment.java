@@ -131,8 +131,8 @@ public class ChatFragment extends BaseFragment {
 			LogUtils.logDebug(TAG, TAG + "[onResume] ...  coreServie is running...!" );
 		}
 		
-		ChatMessageText.reset();
-		ChatMessageAudio.reset();
+		ChatMessageText.stopAllCountdowns();
+		ChatMessageAudio.stopPlaying();
 	}
 	
 	final void showMoreMenu() {
@@ -282,7 +282,7 @@ public class ChatFragment extends BaseFragment {
 	    	if (!TextUtils.isEmpty(chatKid)) {
 	      		Chat chat = chatStore.getChat(chatKid);
 	    		if (chat != null) {
-	    			adapter.insertMessage(chat, 0);
+	    			adapter.insert(chat, 0);
 	    		}
 	    	}
 	    }

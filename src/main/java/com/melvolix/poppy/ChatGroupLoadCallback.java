@@ -29,7 +29,7 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
             owner.friendAdapter.clear();
         }
         owner.friends.addAll(data);
-        owner.friendAdapter.addItems(data);
+        owner.friendAdapter.addAll(data);
         if (owner.friendAdapter.getCount() == 0) {//空白状态
             owner.pullList.setHasMoreData(false, "gone");
         }
@@ -53,7 +53,7 @@ class ChatGroupLoadCallback implements FriendManager.FriendPageCallback {
         owner.friends.clear();
         owner.friendAdapter.clear();
         owner.friends.addAll(data);
-        owner.friendAdapter.addItems(data);
+        owner.friendAdapter.addAll(data);
         if (owner.friendAdapter.getCount() == 0) {//空白状态
             owner.pullList.setHasMoreData(false, "gone");
         }

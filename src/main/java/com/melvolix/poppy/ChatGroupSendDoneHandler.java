@@ -30,13 +30,14 @@ class ChatGroupSendDoneHandler extends Handler {
             owner.activity.setTitle(title);
             owner.activity.showProgress(title);
         } else {
-            owner.activity.finishSend();
             // The video file is deleted only after the last friend is reached; the path is then
             // nulled.
             StoragePaths.deleteRecursively(owner.videoPath);
             owner.videoPath = null;
             owner.activity.setResult(Activity.RESULT_OK, null);
             owner.activity.dismissProgress();
+            // Closes the screen after the result is set, so the caller receives RESULT_OK.
+            owner.activity.finish();
         }
     }
 }

@@ -9,7 +9,7 @@ import com.melvolix.poppy.lib.LogUtils;
 
 /**
  * Progress handler for the image group send; on the last index it returns RESULT_OK and closes the
- * dialog.
+ * dialog and the screen.
  */
 class ChatGroupSendProgressHandler extends Handler {
     final ChatGroupSendActivity.ImageUploadCallback owner;
@@ -30,11 +30,12 @@ class ChatGroupSendProgressHandler extends Handler {
             owner.activity.setTitle(title);
             owner.activity.showProgress(title);
         } else {
-            owner.activity.finishSend();
             // The sent message is dropped, so a later callback cannot resend it.
             owner.psMessage = null;
             owner.activity.setResult(Activity.RESULT_OK, null);
             owner.activity.dismissProgress();
+            // Closes the screen after the result is set, so the caller receives RESULT_OK.
+            owner.activity.finish();
         }
     }
 }

@@ -19,6 +19,6 @@ class ChatHideRunnable implements Runnable {
 	 */
 	public void run() {
 		activity.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		activity.blacklistFriend.setVisibility(View.GONE);
+		activity.smileyBox.setVisibility(View.GONE);
 	}
 }

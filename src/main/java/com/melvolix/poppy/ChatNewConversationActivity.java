@@ -616,7 +616,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 		}
 
 		@Override protected View createView(Context context, ViewGroup parent, int position) {
-			View view = inflateView(R.layout.activity_chat_new_conversation_layout_item, parent, false);
+			View view = inflate2(R.layout.activity_chat_new_conversation_layout_item, parent, false);
 			ViewHolder viewHolder = new ViewHolder();
 
 			viewHolder.avatarView = (RoundRectImageView)view.findViewById(R.id.avatar);

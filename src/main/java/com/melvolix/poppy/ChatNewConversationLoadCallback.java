@@ -30,7 +30,7 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
             owner.listAdapter.clear();
         }
         owner.friends.addAll(data);
-        owner.listAdapter.addItems(data);
+        owner.listAdapter.addAll(data);
         if (owner.listAdapter.getCount() == 0) {//空白状态
             owner.refreshListView.setHasMoreData(false, "gone");
         }
@@ -50,7 +50,7 @@ class ChatNewConversationLoadCallback implements FriendManager.FriendPageCallbac
         owner.friends.clear();
         owner.listAdapter.clear();
         owner.friends.addAll(data);
-        owner.listAdapter.addItems(data);
+        owner.listAdapter.addAll(data);
         if (owner.listAdapter.getCount() == 0) {//空白状态
             owner.refreshListView.setHasMoreData(false, "gone");
         }

@@ -80,7 +80,7 @@ public class ChatOutsiteMessageActivity extends BaseActivity {
 				if (userService.getProfile().kid.equals(userId)) {
 					showToast("不能接收自己发送的消息");
 				} else {
-					BaseMessage message = BaseMessage.findById(id);
+					BaseMessage message = BaseMessage.findByMessageId(id);
 					if (message != null) {
 						LogUtils.logDebug(className, "消息已存在，不需要再次接收");
 					} else {

@@ -15,7 +15,7 @@ class ConditionalRunnable implements Runnable {
 	 * not retried.
 	 */
 	public void run() {
-		if (host.isReady()) {
+		if (host.isAdded()) {
 			host.showMoreMenu();
 		}
 	}

@@ -28,8 +28,8 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener {
         // The row is keyed by conversationId, but messages are keyed by key plus the current
         // user's id, so both are needed.
         ChatModel.deleteById(conversationId);
-        BaseMessage.deleteChat(key, outer.fragment.userInfo.kid);
-        outer.fragment.chatAdapter.remove(item);
+        BaseMessage.deleteConversation(key, outer.fragment.userInfo.kid);
+        outer.fragment.adapter.remove(item);
         // 删除对话之后, 发送广播告知数据变更
         Intent intent = new Intent("com.melvolix.poppy.UPDATE_CHAT_ACTION");
         outer.fragment.activity.sendBroadcast(intent);

@@ -22,12 +22,12 @@ class ConfirmTimeoutDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        outer.fragment.chatAdapter.remove(item);
+        outer.fragment.adapter.remove(item);
         NotificationManager2.getInstance(outer.fragment.activity).saveDeleteTime(System.currentTimeMillis());
 
         // The total is clamped at 0: unread 2 minus a badge of 5 gives -3, which is stored as 0.
         int newCount = outer.fragment.activity.getUnreadCount() - settings.getCount();
         if (newCount <= 0) newCount = 0;
-        outer.fragment.activity.setUnreadCount(newCount);
+        outer.fragment.activity.updateBadge(newCount);
     }
 }

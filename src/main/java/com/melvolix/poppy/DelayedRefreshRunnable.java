@@ -14,7 +14,7 @@ class DelayedRefreshRunnable implements Runnable{
 		if(tag.equals("fans")){
             owner.pullList.doPullRefreshing(true,300L);    //上推重新拉取最新数据
         }else{
-            if(owner.friends.size()==0){
+            if(owner.friendList.size()==0){
                 owner.pullList.doPullRefreshing(true,300L);    //上推重新拉取最新数据
             }
         }

@@ -104,7 +104,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         guideDispatcher.showOverlay(new ImageHintGuide(getApplicationContext()));
     }
 
-    private void animateShakeButton(View view) {
+    void animateShakeButton(View view) {
         UserGuideManager  guideDispatcher = new UserGuideManager(this, new View[]{view, shakeButton});
         guideDispatcher.showOverlay(new MultiHighlightGuide(getApplicationContext()));
     }
@@ -278,7 +278,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         hallApi.loadImage(genderParam, new HallLoadCallback(this));
     }
 
-    private void loadShakeResults(boolean shakeAnimation) {
+    void loadShakeResults(boolean shakeAnimation) {
         // No new load starts while one is pending or while the heart stage is shown.
         if (loading || heartView.isStageShown()) return;
         if (shakeAnimation) {
@@ -292,7 +292,7 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         hallApi.loadImage(genderParam, new HallLoadCallbackDeferred(this));
     }
 
-    private void showSquares(ArrayList list) {
+    void showSquares(ArrayList list) {
         // With exactly nine children the grid is reused and each square flips to its new letter.
         // Any other count adds nine new views.
         if (squareLayout.getChildCount() == 9) {

@@ -163,7 +163,7 @@ public class DiscoverRealShootImageActivity extends BaseActivity implements Squa
 
     public void onPause(){
         // The tool box is hidden whenever the activity leaves the foreground.
-        commentToolsBox.hide();
+        commentToolsBox.dismiss();
         super.onPause();
     }
 
@@ -190,7 +190,7 @@ public class DiscoverRealShootImageActivity extends BaseActivity implements Squa
     @Override
     public void onWatchStart(SquareLetterView v) {
         // The tool box stays hidden while a new letter is watched and comes back in onWatchEnd.
-        commentToolsBox.hide();
+        commentToolsBox.dismiss();
     }
 
     @Override

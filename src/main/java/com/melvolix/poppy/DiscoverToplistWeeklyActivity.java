@@ -75,7 +75,7 @@ public class DiscoverToplistWeeklyActivity extends BaseActivity implements Weekl
         listView = pullRefreshListView.getRefreshableView();
 
         adapter = new WeeklyToplistAdapter(this);
-        adapter.setToplistListener(this);
+        adapter.setListener(this);
 
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
@@ -110,11 +110,11 @@ public class DiscoverToplistWeeklyActivity extends BaseActivity implements Weekl
             filterGenderImage.setVisibility(View.VISIBLE);
             filterGenderImage.setImageResource(R.drawable.icon_male_select);
         }else{
-            adapter.setCategory(0);
+            adapter.setType(0);
             filterGenderImage.setVisibility(View.VISIBLE);
             filterGenderImage.setImageResource(R.drawable.general_icon_female_white);
         }
-        adapter.setCategory(userProfile.topListWeeklyState);
+        adapter.setType(userProfile.topListWeeklyState);
         pullRefreshListView.doPullRefreshing(true,500L);
     }
 

@@ -27,7 +27,7 @@ class FindPasswordSendCodeCallback implements ResultCallback {
         // to reach the activity.
         activity.dialogHelper = new FindPasswordCountdownTimer(this, 60000,
                 1000);
-        activity.dialogHelper.start();
+        activity.dialogHelper.start2();
     }
 
     @Override

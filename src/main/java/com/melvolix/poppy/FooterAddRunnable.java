@@ -9,7 +9,7 @@ class FooterAddRunnable implements Runnable{
 	public void run() {
 		activity.listView.addFooterView(activity.loadingFooter);
 		// Jumps past the last feed item so the newly added footer is in view.
-		activity.listView.setSelectionFromTop(activity.friendSpaceFeed.getCount(), 100);
-		activity.friendSpaceFeed.loadMore();
+		activity.listView.setSelectionFromTop(activity.listAdapter.getCount(), 100);
+		activity.listAdapter.loadNextPage();
 	}
 }

@@ -15,6 +15,6 @@ class FooterAttachRunnable implements Runnable {
         // The footer is added first so the scroll target exists before the list jumps there.
         activity.listView.addFooterView(activity.loadingFooter);
         activity.listView.setSelectionFromTop(activity.messageAdapter.getCount(), 100);
-        activity.messageAdapter.loadMore();
+        activity.messageAdapter.loadNextPage();
     }
 }

@@ -15,7 +15,7 @@ class FreshImageShareCallback implements CommentToolsBox.CommentToolsListener {
     public void onShow() {
         // The "" prefix turns ownerId into a String. Both lines call getSletter, so both must see
         // the same letter.
-        LogUtils.logDebug(activity.tag, "oid=" + activity.listPanel.getSletter().ownerId);
+        LogUtils.logDebug(activity.className, "oid=" + activity.listPanel.getSletter().ownerId);
         activity.commentToolsBox.setTargetId("" + activity.listPanel.getSletter().ownerId);
     }
 

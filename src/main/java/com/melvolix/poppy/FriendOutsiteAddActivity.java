@@ -200,7 +200,7 @@ public class FriendOutsiteAddActivity extends BaseActivity {
 
             @Override
             protected View createView(Context context, ViewGroup parent, int viewType) {
-                View view = this.inflate(R.layout.activity_friend_outsite_layout_item, parent, false);
+                View view = this.inflate2(R.layout.activity_friend_outsite_layout_item, parent, false);
 
                 ViewHolder holder = new ViewHolder();
                 holder.nicknameView = (TextView) view.findViewById(R.id.weibo_nickname_textview);

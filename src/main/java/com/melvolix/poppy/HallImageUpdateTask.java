@@ -3,8 +3,8 @@ package com.melvolix.poppy;
 import com.melvolix.poppy.widget.SquareLetterView;
 
 /**
- * Runnable wrapper so the square image update can be queued and run later; it only forwards both
- * references to the static updater.
+ * Runnable wrapper so the guide that highlights the watched square and the shake button can be
+ * queued and run later; it only forwards the square to the activity.
  */
 class HallImageUpdateTask implements Runnable {
 
@@ -20,6 +20,6 @@ class HallImageUpdateTask implements Runnable {
     public void run() {
         // Uses the activity and view captured at construction, even if the activity has since
         // changed state.
-        DiscoverHallActivity.updateSquareImage(activity, squareView);
+        activity.animateShakeButton(squareView);
     }
 }

@@ -160,7 +160,7 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
         if (cardList != null) {
             cardList.clear();
         }
-        cardAdapter.setData(null);
+        cardAdapter.setCards(null);
         cardAdapter.notifyDataSetChanged();
         loadNextPage();
     }

@@ -16,14 +16,14 @@ class KeyboardResizeListener implements ResizeLayout.SizeChangeListener {
 	}
 
 	/**
-	 * The reported height is ignored. The panel is fixed at 230 dp, and the list is adjusted
-	 * afterwards.
+	 * The reported height is ignored. The smiley panel is fixed at 230 dp, and the keyboard-shown
+	 * handling runs afterwards.
 	 */
 	public void onHeightChanged(int keyHeight) {
-		ViewGroup.LayoutParams sp = activity.blacklistFriend.getLayoutParams();
+		ViewGroup.LayoutParams sp = activity.smileyBox.getLayoutParams();
 		sp.height = ScreenUtils.dpToPx(activity.getResources(), 230);
-		activity.blacklistFriend.setLayoutParams(sp);
-		activity.adjustListView();
+		activity.smileyBox.setLayoutParams(sp);
+		activity.onKeyboardShow();
 	}
 
 	/**
@@ -31,6 +31,6 @@ class KeyboardResizeListener implements ResizeLayout.SizeChangeListener {
 	 * settles.
 	 */
 	public void onSizeSettled() {
-		activity.restoreLayout();
+		activity.onKeyboardHide();
 	}
 }

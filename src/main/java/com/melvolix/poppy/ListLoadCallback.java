@@ -21,12 +21,12 @@ class ListLoadCallback implements FriendManager.FriendPageCallback{
 		// never duplicates rows.
 		this.owner.nextPage = nextPage;
 		if(this.owner.nextPage == 1){
-			this.owner.friends.clear();
-			this.owner.friendAdapter.clearItems();
+			this.owner.friendList.clear();
+			this.owner.friendAdapter.clear();
 		}
 
-		this.owner.friends.addAll(friends);
-		this.owner.friendAdapter.addItems(friends);
+		this.owner.friendList.addAll(friends);
+		this.owner.friendAdapter.addAll(friends);
 		if(this.owner.friendAdapter.getCount() == 0){
 			this.owner.pullList.setHasMoreData(false,"gone");
 		}
@@ -46,11 +46,11 @@ class ListLoadCallback implements FriendManager.FriendPageCallback{
 	@Override
 	public void onListLoaded(ArrayList<FriendInfo> friends) {
 		// A full list replaces everything and never offers more pages.
-		this.owner.friends.clear();
-		this.owner.friendAdapter.clearItems();
+		this.owner.friendList.clear();
+		this.owner.friendAdapter.clear();
 
-		this.owner.friends.addAll(friends);
-		this.owner.friendAdapter.addItems(friends);
+		this.owner.friendList.addAll(friends);
+		this.owner.friendAdapter.addAll(friends);
 		if(this.owner.friendAdapter.getCount() == 0){
 			this.owner.pullList.setHasMoreData(false,"gone");
 		}

@@ -39,7 +39,7 @@ class ListLoadCallback2 implements ResultCallback {
                 fragment.filterLayout.setVisibility(View.GONE);
                 // Appends after the existing cards, so earlier pages keep their order.
                 fragment.cardList.addAll(fragment.cardList.size(), cards);
-                fragment.cardAdapter.setData(fragment.cardList);
+                fragment.cardAdapter.setCards(fragment.cardList);
                 fragment.cardAdapter.notifyDataSetChanged();
             }
         }

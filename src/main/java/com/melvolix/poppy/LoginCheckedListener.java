@@ -13,6 +13,6 @@ class LoginCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Toggling reapplies password visibility; isChecked itself is not passed on.
-        activity.setPasswordVisibility(activity.passwordInput);
+        activity.updatePasswordVisibility(activity.passwordInput);
     }
 }

@@ -229,7 +229,7 @@ public class MainTabActivity extends BaseFragmentActivity {
 		return count;
 	}
 
-	private void updateTabIcon(MenuItem item, int idx, boolean bChecked) {
+	void updateTabIcon(MenuItem item, int idx, boolean bChecked) {
 		if (item.getGroupId() != R.id.tab_group)
 			return;
 		switch (item.getItemId()) {

@@ -23,7 +23,7 @@ class MainTabPageLoadTask implements Runnable {
             for (int i = 0; i < activity.menu.size(); ++i) {
                 MenuItem menuItem = activity.menu.getItem(i);
                 // Each item gets the new index and whether any message is unread.
-                activity.updateMenuItem(menuItem, activity.tabController.getCurrentIndex(), unreadMsgCount > 0);
+                activity.updateTabIcon(menuItem, activity.tabController.getCurrentIndex(), unreadMsgCount > 0);
             }
         }
     }

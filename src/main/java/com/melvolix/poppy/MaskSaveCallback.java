@@ -11,10 +11,9 @@ class MaskSaveCallback implements ResultCallback {
 
     @Override
     public void onSuccess(Object result) {
-        // On success, notifies the save listener, then logs with "reborn" when that box is
-        // checked.
+        // On success, closes the screen, then logs with "reborn" when that box is checked.
         activity.showToast("保存成功！");
-        activity.saveListener.onSaved(activity);
+        activity.sessionManager.finishActivity(activity);
         if (activity.rebornCheckBox.isChecked()) {
             com.umeng.a.f.a(activity.getApplicationContext(), "V4_My_Profile_ChangeMask", "reborn");
         } else {
@@ -24,7 +23,7 @@ class MaskSaveCallback implements ResultCallback {
 
     @Override
     public void onError(String message) {
-        // A failure only shows the message, and the save listener is not called.
+        // A failure only shows the message, and the screen stays open.
         activity.showToast(message);
     }
 }

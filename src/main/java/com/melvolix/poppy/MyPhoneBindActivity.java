@@ -51,7 +51,7 @@ public class MyPhoneBindActivity extends BaseActivity implements
 
 	private void initManager() {
 		bindManager = new UserManager(this);
-		hasPhone = bindManager.getProfile().isPhoneBound();
+		hasPhone = bindManager.getProfile().hasPhone();
 	}
 
 	/**

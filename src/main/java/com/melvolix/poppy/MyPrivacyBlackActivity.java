@@ -171,7 +171,7 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 			holder.nameText.setText("" + data.get("nickname"));
 			// Clears the previous row's avatar so it does not show while the new image loads.
 			holder.avatarImage.setImageBitmap(null);
-			ImageLoader.getInstance().displayImageWithPlaceholder(mContext,
+			ImageLoader.getInstance().displayImageWithPlaceholder(context,
 					ScreenUtils.getImageUrl("" + data.get("avatar")), holder.avatarImage,
 					R.drawable.general_icon_avatar_default);
 			// The listener is replaced on each bind so a recycled row acts on its current item,

@@ -168,7 +168,7 @@ public class MyProfileActivity extends BaseActivity {
 		}
 	}
 
-	private void syncWeiboProfile(AccessToken accessToken) {
+	void syncWeiboProfile(AccessToken accessToken) {
 		WeiboPlatform weiboPlatform = new WeiboPlatform(this, accessToken.uid, accessToken.accessToken);
 		weiboPlatform.getUserInfo(new ProfileLoadCallback(this));
 	}

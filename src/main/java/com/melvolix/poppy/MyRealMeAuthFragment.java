@@ -283,7 +283,7 @@ public class MyRealMeAuthFragment extends BaseFragment implements View.OnClickLi
         try {
             // The camera writes the full-size image to this file through EXTRA_OUTPUT instead of
             // returning it in the result intent.
-            File root = new File(AppUtils.getImageCacheDir(activity));
+            File root = new File(AppUtils.getStorageDir(activity));
             captureFile = new File(root, createImageFileName());
             imagePath = captureFile.getAbsolutePath();
 

@@ -190,7 +190,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 	
 	public void clearCache() {
 		showProgress("缓存清理中…");
-		CacheManager.getInstance(this).clear();
+		CacheManager.getInstance(this).deleteAll();
 		HttpRequest.clearCache(this);
 		StoragePaths.deleteRecursively(StoragePaths.kacaDir);
 		// update cache size label
@@ -200,6 +200,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 	
 	// Load cache size
 	class CacheSizeLoader extends Thread {
+		final MySettingsActivity settingsActivity = MySettingsActivity.this;
+
 		/**
 		 * This class is only created from within the activity, and each instance is started once.
 		 */

@@ -317,7 +317,7 @@ SquareLetterView.SquareLetterChangeListener
                         Photo photo = new Photo();
                         photo.type="1";
                         photo.id=""+oid;
-                        publicImageAdapter.addItem(photo);
+                        publicImageAdapter.add(photo);
                     }
                 }
 
@@ -337,7 +337,7 @@ SquareLetterView.SquareLetterChangeListener
                     Photo photo = new Photo();
                     photo.type="3";
                     photo.id=""+oid;
-                    publicImageAdapter.addItem(photo);
+                    publicImageAdapter.add(photo);
                 }
             }
         }
@@ -558,9 +558,9 @@ SquareLetterView.SquareLetterChangeListener
     }
 
     @Override
-    public void onError() {
+    public void onActionClick() {
 
-        // A load error opens the publish sheet for the hall.
+        // The add button of the private photos opens the publish sheet for the hall.
         showPublishDialog(PsActivity.SendType.SEND_TYPE_HALL);
     }
 
@@ -604,7 +604,7 @@ SquareLetterView.SquareLetterChangeListener
         }
 
         @Override
-        public void addItem(Photo photo) {
+        public void add(Photo photo) {
             // Newest photo goes first, then the whole list is rebuilt through replaceAll so the
             // add-cell rule is applied again.
             items2.add(0, photo);
@@ -686,7 +686,7 @@ SquareLetterView.SquareLetterChangeListener
                 }else {
                     holder.videoIcon.setVisibility(View.GONE);
                 }
-                ImageLoader.getInstance().displayPublicPhoto(mContext, photo.id, holder.image, new SpaceImageLoadCallback(this,holder));
+                ImageLoader.getInstance().displayPublicPhoto(context, photo.id, holder.image, new SpaceImageLoadCallback(this,holder));
             }
 
 

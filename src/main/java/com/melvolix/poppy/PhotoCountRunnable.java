@@ -12,11 +12,11 @@ class PhotoCountRunnable implements Runnable{
     @Override
     public void run() {
         if(count==0){
-            owner.activity.emptyPhotoView.setVisibility(View.VISIBLE);
-            owner.activity.photoContainer.setVisibility(View.GONE);
+            owner.activity.publicImageEmptyLabel.setVisibility(View.VISIBLE);
+            owner.activity.publicImagesGrid.setVisibility(View.GONE);
         }else{
-            owner.activity.onPhotosLoaded();
-            owner.activity.photoCountLabel.setText(String.format("公开相片(%d张)",count));
+            owner.activity.adjustPhotoGridHeight();
+            owner.activity.publicImageCountLabel.setText(String.format("公开相片(%d张)",count));
         }
     }
 }

@@ -363,7 +363,7 @@ public class PsActivity extends BaseActivity {
 			return null;
 		}
 		
-		private void hideLeftPanel() {
+		final void hideLeftPanel() {
 			Animation ani = new AlphaAnimation(1.0f, 0.1f);
 			ani.setDuration(500);
 			leftLayout.setAnimation(ani);
@@ -371,7 +371,7 @@ public class PsActivity extends BaseActivity {
 			leftLayout.setVisibility(View.INVISIBLE);
 		}
 		
-		private void showLeftPanel() {
+		final void showLeftPanel() {
 			leftLayout.setVisibility(View.VISIBLE);
 			Animation ani = new AlphaAnimation(0.1f, 1.0f);
 			ani.setDuration(500);

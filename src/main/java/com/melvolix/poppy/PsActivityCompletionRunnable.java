@@ -15,10 +15,10 @@ class PsActivityCompletionRunnable implements Runnable {
         int speed = values[0];
         if (speed > 0) {
             // The menu and the header and footer always open or close together.
-            owner.openLeftMenu();
+            owner.showLeftPanel();
             owner.showHeaderFooter();
         } else {
-            owner.closeLeftMenu();
+            owner.hideLeftPanel();
             owner.hideHeaderFooter();
         }
     }

@@ -16,12 +16,12 @@ class PsBitmapCallback implements CropView.CropListener {
 
     @Override
     public void onCropped(Bitmap bitmap) {
-        activity.doodleView.loadBitmap(bitmap);
+        activity.doodleView.fitBitmap(bitmap);
     }
 
 
     @Override
     public void onCancelled(Bitmap bitmap) {
-        activity.doodleView.loadBitmap(bitmap);
+        activity.doodleView.fitBitmap(bitmap);
     }
 }

@@ -14,7 +14,7 @@ class PsLayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     @Override
     public boolean onPreDraw() {
         // Sizes need the right panel's measured width, so this runs at the first pre-draw.
-        if (!activity.hidden) { // 防止两次执行
+        if (!activity.layoutMeasured) { // 防止两次执行
             // Example: display 1080 wide and right panel 300 gives doodle width 1080, right layout
             // left margin 1080, content width 300.
             activity.panelWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
@@ -22,7 +22,7 @@ class PsLayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 
             RelativeLayout.LayoutParams doodleLParams = (RelativeLayout.LayoutParams) activity.doodleRoot.getLayoutParams();
             RelativeLayout.LayoutParams rightLParams = (RelativeLayout.LayoutParams) activity.rightLayout.getLayoutParams();
-            ViewGroup.LayoutParams rLParams = activity.rightContentView.getLayoutParams();
+            ViewGroup.LayoutParams rLParams = activity.menuGroup.getLayoutParams();
 
             doodleLParams.width = activity.panelWidth;
             activity.doodleRoot.setLayoutParams(doodleLParams);
@@ -31,9 +31,9 @@ class PsLayoutPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
             activity.rightLayout.setLayoutParams(rightLParams);
 
             rLParams.width = activity.slideRange;
-            activity.rightContentView.setLayoutParams(rLParams);
+            activity.menuGroup.setLayoutParams(rLParams);
 
-            activity.hidden = true;
+            activity.layoutMeasured = true;
         }
         // Returning true lets the current draw go ahead.
         return true;

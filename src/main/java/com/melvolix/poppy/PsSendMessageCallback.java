@@ -29,8 +29,8 @@ class PsSendMessageCallback implements SendHelper.PublishListener {
         data.putExtras(extras);
         // Result 200 carries the draft and the server id back to the caller.
         owner.activity.setResult(200, data);
-        // The doodle is reset before this activity finishes.
-        owner.activity.doodleView.resetDoodle();
+        // The doodle is released before this activity finishes.
+        owner.activity.doodleView.release();
         owner.activity.sessionManager.finishActivity(owner.activity);
     }
 

@@ -29,7 +29,7 @@ class SendProgressHandler extends Handler {
             owner.fragment.getActivity().setTitle(title);
             owner.fragment.showProgress(title);
         } else {
-            owner.fragment.finishSend();
+            owner.fragment.dismissProgress();
             owner.message = null;
         }
     }

@@ -20,7 +20,7 @@ class SpaceItemClickListener implements AdapterView.OnItemClickListener{
 			activity.imageViewer = new SpaceImageViewer(activity, false);
 			activity.imageViewer.setItemDeletedListener(new SpaceItemSelectionListener(this));
 		}
-		ArrayList<Photo> data = activity.photoAdapter.getPhotos();
+		ArrayList<Photo> data = activity.photoGridAdapter.getPhotos();
 		activity.imageViewer.setPhotos(data);
 		// Opens at the clicked position i, which indexes into the adapter's current photo list.
 		activity.imageViewer.showAt(i);

@@ -11,10 +11,10 @@ class SpaceTagCallback implements CommentToolsBox.CommentToolsListener{
 	@Override
 	public void onShow() {
         //显示工具 设置 alletterid为
-        LogUtils.logDebug("FriendSpaceActivity", "oid=" + activity.keyboardPanel.getSletter().ownerId);
+        LogUtils.logDebug("FriendSpaceActivity", "oid=" + activity.currentLetterView.getSletter().ownerId);
         // The target id is the ownerId of getSletter's letter; concatenating it with "" turns it
         // into a string.
-        activity.commentToolsBox.setTargetId(activity.keyboardPanel.getSletter().ownerId+"");
+        activity.commentToolsBox.setTargetId(activity.currentLetterView.getSletter().ownerId+"");
 	}
 
 	@Override

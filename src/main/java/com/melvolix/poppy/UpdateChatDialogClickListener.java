@@ -22,7 +22,7 @@ class UpdateChatDialogClickListener implements DialogInterface.OnClickListener {
         // gone.
         ChatModel.deleteAll();
         BaseMessage.deleteAll();
-        owner.chatAdapter.clear();
+        owner.adapter.clear();
         // 删除对话之后, 发送广播告知数据变更
         Intent intent = new Intent("com.melvolix.poppy.UPDATE_CHAT_ACTION");
         owner.activity.sendBroadcast(intent);

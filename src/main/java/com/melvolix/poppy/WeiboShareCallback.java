@@ -19,6 +19,6 @@ class WeiboShareCallback implements ResultCallback {
 
     @Override
     public void onError(String status) {
-        owner.activity.showErrorTip(status);
+        owner.activity.showToast(status);
     }
 }

@@ -155,9 +155,9 @@ public class ChatAdapter extends ViewTypeListAdapter<BaseMessage> {
 
         // Padding is set on every bind because views are recycled: a view first shown at position
         // 0 must lose its 48 dp top gap when reused elsewhere.
-        int padding = ScreenUtils.dpToPx(getContext().getResources(), 6);
+        int padding = ScreenUtils.dpToPx(getContext2().getResources(), 6);
         if (position == 0) {
-            chatMessageView.setPadding(padding, ScreenUtils.dpToPx(getContext().getResources(), 48), padding, padding);
+            chatMessageView.setPadding(padding, ScreenUtils.dpToPx(getContext2().getResources(), 48), padding, padding);
         } else {
             chatMessageView.setPadding(padding, padding, padding, padding);
         }

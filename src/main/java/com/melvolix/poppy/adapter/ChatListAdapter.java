@@ -172,7 +172,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 String avatarUrl = ScreenUtils.getImageUrl(chat.getAvatar());
                 ImageLoader
                         .getInstance()
-                        .displayImageWithPlaceholder(mContext, avatarUrl,
+                        .displayImageWithPlaceholder(context, avatarUrl,
                                 viewHolder.avatar,
                                 R.drawable.general_icon_avatar_default);
             }
@@ -217,7 +217,7 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                             && message.getStatus() == MessageStatus.SEEN) {
                         typeName = "[\u5df2\u6536\u542c]";
                     } else {
-                        typeName = "[" + message.getStatus().getText() + "]";
+                        typeName = "[" + message.getStatus().getLabel() + "]";
                     }
                 }
 
@@ -394,35 +394,35 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
      * 更新通知信息
      */
     public void updateNotification(Badge badge) {
-        // When mItems2 exists, it is changed under mSync; otherwise mItems is changed without
+        // When originalItems exists, it is changed under lock; otherwise items is changed without
         // locking.
-        if(mItems2 != null){
-            synchronized(mSync){
+        if(originalItems != null){
+            synchronized(lock){
                 // Only the first Badge found is removed before the new one is added, then the list
                 // is re-sorted so the row moves to its time position.
-                for(int i =0; i < mItems2.size(); i ++) {
-                    Timestamp timestamp = mItems2.get(i);
+                for(int i =0; i < originalItems.size(); i ++) {
+                    Timestamp timestamp = originalItems.get(i);
                     if(timestamp instanceof Badge) {
                         Badge badge1 = (Badge)timestamp;
-                        mItems2.remove(badge1);
+                        originalItems.remove(badge1);
                         break;
                     }
                 }
-                mItems2.add(badge);
-                sortItems(mItems2);
+                originalItems.add(badge);
+                sortItems(originalItems);
                 notifyDataSetChanged();
             }
         } else {
-            for(int i =0; i < mItems.size(); i ++) {
-                Timestamp timestamp = mItems.get(i);
+            for(int i =0; i < items.size(); i ++) {
+                Timestamp timestamp = items.get(i);
                 if(timestamp instanceof Badge) {
                     Badge badge1 = (Badge)timestamp;
-                    mItems.remove(badge1);
+                    items.remove(badge1);
                     break;
                 }
             }
-            mItems.add(badge);
-            sortItems(mItems);
+            items.add(badge);
+            sortItems(items);
             notifyDataSetChanged();
         }
     }
@@ -432,13 +432,13 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
      */
     public void removeNotification() {
         boolean found = false;
-        if(mItems2 != null) {
-            synchronized (mSync) {
-                for (int i = 0; i < mItems2.size(); i++) {
-                    Timestamp timestamp = mItems2.get(i);
+        if(originalItems != null) {
+            synchronized (lock) {
+                for (int i = 0; i < originalItems.size(); i++) {
+                    Timestamp timestamp = originalItems.get(i);
                     if (timestamp instanceof Badge) {
                         Badge badge = (Badge) timestamp;
-                        mItems2.remove(badge);
+                        originalItems.remove(badge);
                         found = true;
                         break;
                     }
@@ -448,11 +448,11 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 }
             }
         } else {
-            for (int i = 0; i < mItems.size(); i++) {
-                Timestamp timestamp = mItems.get(i);
+            for (int i = 0; i < items.size(); i++) {
+                Timestamp timestamp = items.get(i);
                 if (timestamp instanceof Badge) {
                     Badge badge = (Badge) timestamp;
-                    mItems.remove(badge);
+                    items.remove(badge);
                     found = true;
                     break;
                 }
@@ -468,36 +468,36 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
      * updated chat moves up by its new time.
      */
     public void updateMessage(Chat chat) {
-        if(mItems2 != null){
-            synchronized(mSync){
-                for(int i =0; i < mItems2.size(); i ++) {
-                    Timestamp timestamp = mItems2.get(i);
+        if(originalItems != null){
+            synchronized(lock){
+                for(int i =0; i < originalItems.size(); i ++) {
+                    Timestamp timestamp = originalItems.get(i);
                     if(timestamp instanceof Chat) {
                         Chat chat1 = (Chat)timestamp;
                         // Every stored Chat must have a non-null user id, or equals throws here.
                         if(chat1.getKid().equals(chat.getKid())){
-                            mItems2.remove(chat1);
+                            originalItems.remove(chat1);
                             break;
                         }
                     }
                 }
-                mItems2.add(chat);
-                sortItems(mItems2);
+                originalItems.add(chat);
+                sortItems(originalItems);
                 notifyDataSetChanged();
             }
         } else {
-            for(int i =0; i < mItems.size(); i ++) {
-                Timestamp timestamp = mItems.get(i);
+            for(int i =0; i < items.size(); i ++) {
+                Timestamp timestamp = items.get(i);
                 if(timestamp instanceof Chat) {
                     Chat chat1 = (Chat)timestamp;
                     if(chat1.getKid().equals(chat.getKid())){
-                        mItems.remove(chat1);
+                        items.remove(chat1);
                         break;
                     }
                 }
             }
-            mItems.add(chat);
-            sortItems(mItems);
+            items.add(chat);
+            sortItems(items);
             notifyDataSetChanged();
         }
     }
@@ -507,16 +507,16 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
      * matched.
      */
     public void removeMessage(String id) {
-        if(mItems2 != null) {
-            synchronized (mSync) {
-                for (Timestamp timestamp: mItems2) {
+        if(originalItems != null) {
+            synchronized (lock) {
+                for (Timestamp timestamp: originalItems) {
                     if (timestamp instanceof Chat) {
                         Chat chat = (Chat) timestamp;
                         if (chat.getKid().equals(id)) {
                             // The loop breaks right after the removal, so the for-each iterator
                             // never advances over the changed list and no
                             // ConcurrentModificationException is thrown.
-                            mItems2.remove(chat);
+                            originalItems.remove(chat);
                             break;
                         }
                     }
@@ -524,11 +524,11 @@ public class ChatListAdapter extends ViewTypeListAdapter<Timestamp> {
                 notifyDataSetChanged();
             }
         } else {
-            for (Timestamp timestamp: mItems) {
+            for (Timestamp timestamp: items) {
                 if (timestamp instanceof Chat) {
                     Chat chat = (Chat) timestamp;
                     if (chat.getKid().equals(id)) {
-                        mItems.remove(chat);
+                        items.remove(chat);
                         break;
                     }
                 }

@@ -56,15 +56,15 @@ public class FriendMomentsAdapter extends ViewTypeListAdapter<SquareLetter> {
         FriendViewHolder holder = (FriendViewHolder) view.getTag();
 
         holder.nickname.setText(event.nickname);
-        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(event.avatar),
+        ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getImageUrl(event.avatar),
                 holder.avatar, R.drawable.general_icon_avatar_default);
 
         // Only the exact string "0" selects the female icon. Any other value, including null, gets
         // the male icon.
         if ("0".equals(event.longText)) {
-            holder.gender.setImageDrawable(mContext.getResources().getDrawable(R.drawable.general_icon_female));
+            holder.gender.setImageDrawable(context.getResources().getDrawable(R.drawable.general_icon_female));
         } else {
-            holder.gender.setImageDrawable(mContext.getResources().getDrawable(R.drawable.general_icon_male));
+            holder.gender.setImageDrawable(context.getResources().getDrawable(R.drawable.general_icon_male));
         }
 
         // kid is turned into a string because the profile id is compared as a string. A match
@@ -113,7 +113,7 @@ public class FriendMomentsAdapter extends ViewTypeListAdapter<SquareLetter> {
 
         // The photo is requested by ownerId. The callback holds this holder, which may be rebound
         // before the load finishes.
-        ImageLoader.getInstance().displayPrivatePhoto(mContext, event.ownerId + "",
+        ImageLoader.getInstance().displayPrivatePhoto(context, event.ownerId + "",
                 holder.image, new FriendMomentsImageCallback(this, holder));
     }
 

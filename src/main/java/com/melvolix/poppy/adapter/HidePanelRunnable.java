@@ -9,7 +9,7 @@ class HidePanelRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reports the panel closed; outer.listener must be non-null here.
-        owner.outer.listener.onPanelStateChanged( false, false );
+        // Reports a failed load; outer.listener must be non-null here.
+        owner.outer.listener.onLoaded( false, false );
     }
 }

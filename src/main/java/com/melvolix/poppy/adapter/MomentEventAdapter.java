@@ -54,17 +54,17 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
         MomentEventViewHolder holder = (MomentEventViewHolder) view.getTag();
 
         holder.nickname.setText(event.nickname);
-        ImageLoader.getInstance().displayImageWithPlaceholder(mContext, ScreenUtils.getImageUrl(event.avatar),
+        ImageLoader.getInstance().displayImageWithPlaceholder(context, ScreenUtils.getImageUrl(event.avatar),
                 holder.avatar, R.drawable.general_icon_avatar_default);
 
         // gender 1 gives the male icon and label. Every other value, including 0, gives the female
         // ones. The self check below overrides the label.
         String actionMessage = "去和他聊聊";
         if (event.gender == 1) {
-            holder.gender.setImageDrawable(mContext.getResources().getDrawable(R.drawable.general_icon_male));
+            holder.gender.setImageDrawable(context.getResources().getDrawable(R.drawable.general_icon_male));
         } else {
             actionMessage = "去和她聊聊";
-            holder.gender.setImageDrawable(mContext.getResources().getDrawable(R.drawable.general_icon_female));
+            holder.gender.setImageDrawable(context.getResources().getDrawable(R.drawable.general_icon_female));
         }
 
         boolean isSelf = (event.kid + "").equals(session.getProfile().kid);
@@ -146,7 +146,7 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
                 }
 
                 // Private photos go through the callback that crops to 75 by 75.
-                ImageLoader.getInstance().displayPrivatePhoto(mContext, event.imageId,
+                ImageLoader.getInstance().displayPrivatePhoto(context, event.imageId,
                         holder.image, new MomentEventImageCallback(this, holder));
                 break;
             case 1102:
@@ -166,7 +166,7 @@ public class MomentEventAdapter extends ViewTypeListAdapter<MomentEvent> {
                 }
 
                 // Public photos use the plain callback, which draws the bitmap uncropped.
-                ImageLoader.getInstance().displayPublicPhoto(mContext, event.imageId,
+                ImageLoader.getInstance().displayPublicPhoto(context, event.imageId,
                         holder.image, new MomentEventPlainImageCallback(this, holder));
                 break;
             // The early return also skips the image, video icon and go label, so they keep

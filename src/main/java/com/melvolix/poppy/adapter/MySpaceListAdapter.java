@@ -307,12 +307,13 @@ public class MySpaceListAdapter extends BaseAdapter {
     }
 
     public static interface PageLoadListener {
-        void onLoaded(boolean hasMore, boolean isFirstPage);
+        void onLoaded(boolean success, boolean hasMore);
 
-        void onError();
+        void onActionClick();
     }
 
     public class SpacePageCallback implements SpaceManager.PhotoListListener {
+        final MySpaceListAdapter outer = MySpaceListAdapter.this;
 
         @Override
         public void onPhotoListLoaded(ArrayList<SquareLetter> list, int count, JSONObject jsonObject) {

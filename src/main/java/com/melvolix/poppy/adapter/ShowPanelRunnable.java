@@ -11,7 +11,7 @@ class ShowPanelRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reports the panel open with the showing flag; outer.listener must be non-null here.
-        owner.outer.listener.onPanelStateChanged( true, showing );
+        // Reports a loaded page with its hasMore flag; outer.listener must be non-null here.
+        owner.outer.listener.onLoaded( true, showing );
     }
 }

@@ -20,7 +20,7 @@ class AudioSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthenticated() {
         // The callback gets onFailure if the connection check fails or XMPPException is thrown, and
         // onSuccess only after manager.chat.sendMessage returns.
         try {
@@ -46,7 +46,7 @@ class AudioSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
         this.callback.onFailure();
     }
 }

@@ -21,7 +21,7 @@ class ChatSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthenticated() {
         // Logs the chat before the send, since it is set to null once the send has been tried.
         LogUtils.logDebug("CommManager", "chat == " + String.valueOf(manager.chat));
         try {
@@ -52,7 +52,7 @@ class ChatSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
         callback.onFailure();
     }
 }

@@ -20,7 +20,7 @@ class SendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthenticated() {
         // Same flow as the audio send, without logging the message.
         try {
             final Message packet = new Message();
@@ -44,7 +44,7 @@ class SendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
         this.callback.onFailure();
     }
 }

@@ -21,7 +21,7 @@ class StatusSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthenticated() {
         try {
             final Message packet = new Message();
             packet.setBody(this.status.toJson());
@@ -43,6 +43,6 @@ class StatusSendAction implements CommManager.AuthCallback
      * Nothing is done here, so a receipt is dropped when auth fails.
      */
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
     }
 }

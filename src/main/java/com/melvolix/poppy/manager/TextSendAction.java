@@ -25,7 +25,7 @@ class TextSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthSuccess() {
+    public void onAuthenticated() {
         // onFailure follows a failed connection check or a thrown XMPPException; onSuccess follows only
         // after manager.chat.sendMessage returns.
         try {
@@ -50,7 +50,7 @@ class TextSendAction implements CommManager.AuthCallback
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFailed() {
         callback.onFailure();
     }
 }

@@ -582,7 +582,7 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
     /**
      * 开启新的线程对视频进行合并
      */
-    private void encodeFrames(byte[] data) {
+    void encodeFrames(byte[] data) {
         MergeThread cleanupThread = new MergeThread(this, data);
         cleanupThread.start();
     }
@@ -731,12 +731,12 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result 800 from the preview is passed back to the caller and the static frames held by
-        // SaveJpegThread are cleared.
+        // Result 800 from the preview is passed back to the caller and the recorded audio held by
+        // the AudioRecorder singleton is cleared.
         if (resultCode == 800) {
             setResult(800, data);
             // 对当前持有的静态变量进行清理
-            SaveJpegThread.clearFrames();
+            AudioRecorder.getInstance().clearBuffer();
         }
     }
 

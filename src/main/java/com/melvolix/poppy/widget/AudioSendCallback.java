@@ -14,8 +14,8 @@ class AudioSendCallback implements CommManager.SendCallback {
     @Override
     public void onSuccess() {
         // Only success updates the status and saves it. A failed send keeps the earlier status.
-        audio.message2.setStatus(MessageStatus.SENTED);
-        audio.message2.update();
+        audio.voiceMessage.setStatus(MessageStatus.SENTED);
+        audio.voiceMessage.update();
     }
 
     @Override

@@ -226,7 +226,7 @@ public class ChatMessageAudio extends ChatMessageView {
         BaseMessage.changeStatus(MessageStatus.READING, MessageStatus.DESTROY);
         if (currentTimer != null) {
             currentTimer.stopPlayback();
-            currentTimer.cancel();
+            currentTimer.stop2();
             currentTimer = null;
         }
     }
@@ -260,7 +260,7 @@ public class ChatMessageAudio extends ChatMessageView {
             this.audioMessage = msg;
             this.audioView = v;
             if (this.startPlayback()) {
-                this.start();
+                this.start2();
                 // Status changes only when playback actually started; a failed start leaves the
                 // message and timer untouched.
                 if (!mine) {

@@ -201,18 +201,18 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
         if (mine) {
             if (countDownTimer != null) {
-                countDownTimer.stopTimer();
+                countDownTimer.stop2();
             }
-            countDownTimer = new ImageCountDownTimer(this, 100 * 1000, 1000, stage).startTimer();
+            countDownTimer = new ImageCountDownTimer(this, 100 * 1000, 1000, stage).start2();
         } else {
             // The receiver is marked READING while the countdown runs.
             message3.setStatus(MessageStatus.READING);
             stage.setCountDownTime(message3.getValidTime());
             // 构造并执行倒记时
             if (countDownTimer != null) {
-                countDownTimer.stopTimer();
+                countDownTimer.stop2();
             }
-            countDownTimer = new ImageCountDownTimerAlt(this, message3.getValidTime() * 1000, 1000, stage).startTimer();
+            countDownTimer = new ImageCountDownTimerAlt(this, message3.getValidTime() * 1000, 1000, stage).start2();
         }
     }
     
@@ -223,7 +223,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // 取消消息到时
         if (countDownTimer != null) {
             LogUtils.logDebug(TAG, "取消倒记时");
-            countDownTimer.stopTimer();
+            countDownTimer.stop2();
             countDownTimer = null;
         }
         // Audio is stopped and its temporary file deleted before the stage closes, so playback
@@ -233,7 +233,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // Only the receiver destroys the message. The DESTROY status is persisted before receipt
         // status 3 is sent, and refresh then shows the bubble as destroyed and disabled.
         if (!mine) {
-            stage.closeImage(LetterStageView.CloseMode.EXPLODE);
+            stage.closeWithSnapshot(LetterStageView.CloseMode.EXPLODE);
             // 保存消息状态为“阅后即焚”，并发送回执
             message3.setStatus(MessageStatus.DESTROY);
             message3.update();
@@ -241,7 +241,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             // 更新UI
             refresh();
         } else {
-            stage.closeImage(LetterStageView.CloseMode.NONE);
+            stage.closeWithSnapshot(LetterStageView.CloseMode.NONE);
         }
         // The decoded image is dropped on both sides once viewing ends, so it is not kept in
         // memory.
@@ -256,7 +256,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // 取消消息到时
         if (countDownTimer != null) {
             LogUtils.logDebug(TAG, "取消倒记时");
-            countDownTimer.stopTimer();
+            countDownTimer.stop2();
             countDownTimer = null;
         }
         LetterStageView stage = ((ChatConversationActivity) context).getLoadingView();
@@ -538,9 +538,9 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
 
         @Override
-        public void onTap() {
+        public void onClick2() {
             LogUtils.logDebug(TAG, "[touch]onClick");
-            super.onTap();
+            super.onClick2();
             // 自己发送的
             if (mine) {
                 // FAILED_UPLOAD rebuilds a draft from the stored body and uploads the media again.
@@ -631,7 +631,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         
     }
     
-    private void playVideo(String videoPath) {
+    void playVideo(String videoPath) {
         hideKeyboard();
         LetterStageView stage = ((ChatConversationActivity) context).getLoadingView();
         stage.showVideo(null, videoPath, this);
@@ -640,16 +640,16 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
         if (mine) {
             if (countDownTimer != null) {
-                countDownTimer.stopTimer();
+                countDownTimer.stop2();
             }
             // The sender's video countdown is a fixed 10000 ms, ticking every 1000 ms.
-            countDownTimer = new ImageVideoCountDown(this, 10000, 1000, stage).startTimer();
+            countDownTimer = new ImageVideoCountDown(this, 10000, 1000, stage).start2();
         } else {
             message3.setStatus(MessageStatus.READING);
             stage.setCountDownTime(message3.getValidTime());
             // 构造倒记时
             if (countDownTimer != null) {
-                countDownTimer.stopTimer();
+                countDownTimer.stop2();
                 countDownTimer = null;
             }
             // The receiver's timer is built but not started; resumeWatching starts it. Its length
@@ -695,7 +695,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to VideoUrlCallback3.
         String apiUrl = "https://api.service.example/api/appsecure/get_message_video.php" + token + kid + dv + appVersion + vmokid;
         ApiRequest retString = ApiRequest.create(getContext(), apiUrl, true);
-        retString.setSilent(false);
+        retString.setCacheEnabled(false);
         retString.requestString(new VideoUrlCallback3(this));
     }
     
@@ -742,7 +742,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         return success;
     }
     
-    private void uploadMedia(ImageMessage message) {
+    void uploadMedia(ImageMessage message) {
         CommManager sendHelper = CommManager.getInstance(context);
         ImageSendCallback callback = new ImageSendCallback(this);
         // Video messages also go through sendImage. Any other type sends nothing.
@@ -784,7 +784,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     public void resumeWatching() {
         // Starts or restarts the existing timer; does nothing when there is none.
         if (countDownTimer != null) {
-            countDownTimer.startTimer();
+            countDownTimer.start2();
         }
     }
 

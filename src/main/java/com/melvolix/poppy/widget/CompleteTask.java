@@ -15,7 +15,7 @@ class CompleteTask implements Runnable {
     @Override
     public void run() {
         // Uses the same path call as DownloadTask, so it points at the downloaded file.
-        owner.owner.letter.tempPath = AppUtils.getShowImagePath(owner.owner.letter.localPath, owner.owner.spaceType);
+        owner.owner.letter.tempPath = AppUtils.getShowImagePath(owner.owner.letter.localPath, CacheTypes.CacheType.valueOf(owner.owner.spaceType.name()));
         owner.owner.showImage(owner.owner.letter.tempPath);
     }
 }

@@ -16,9 +16,9 @@ class DownloadCompleteTask implements Runnable {
 
 	@Override
 	public void run() {
-		// The status is set to DOWNLOADED only when the image is not already loaded. Playback
-		// always starts from the cached path.
-		if (!owner.image.loaded) {
+		// The status is set to DOWNLOADED only for a received message; the sender's own status is
+		// kept. Playback always starts from the cached path.
+		if (!owner.image.mine) {
 			owner.image.message3.setStatus(MessageStatus.DOWNLOADED);
 		}
 		owner.image.progressBox.setVisibility(View.GONE);

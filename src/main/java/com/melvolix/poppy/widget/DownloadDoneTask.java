@@ -22,7 +22,7 @@ class DownloadDoneTask implements Runnable {
             owner.layout.downloadText.setVisibility(View.GONE);
             // The local path is derived from videoPath, so it must match where the download was
             // written.
-            owner.layout.openVideo(null, AppUtils.getShowImagePath(owner.layout.videoPath, SquareLetterView.SpaceType.MY_SPACE));
+            owner.layout.openVideo(null, AppUtils.getShowImagePath(owner.layout.videoPath, CacheTypes.CacheType.MY_SPACE));
         }
     }
 }

@@ -18,7 +18,7 @@ class DownloadTask implements Runnable {
     public void run() {
         // Checked when the task runs, so a released long press skips the download.
         if (SquareLetterView.longPressActive) {
-            owner.mediaController.download(owner.letter.localPath, new File(AppUtils.getShowImagePath(owner.letter.localPath, owner.spaceType)), true, owner.mediaCallback);
+            owner.downloader.download(owner.letter.localPath, new File(AppUtils.getShowImagePath(owner.letter.localPath, CacheTypes.CacheType.valueOf(owner.spaceType.name()))), true, owner.downloadListener);
         }
     }
 }

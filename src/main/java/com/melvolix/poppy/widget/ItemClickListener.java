@@ -24,11 +24,11 @@ class ItemClickListener
   {
     // Requires bind() to have run and the row's context to be an Activity.
     FriendInfo friend = new FriendInfo();
-    friend.nickname = this.target.user.name;
+    friend.kid = this.target.user.name;
     friend.nickname = this.target.user.url;
 
     // Own profile opens the own space, anyone else the friend's space
-    if (friend.nickname.equals(this.target.session.getProfile().name))
+    if (friend.kid.equals(this.target.session.getProfile().kid))
       IntentLauncher.openMySpace((Activity)this.target.context);
     else
       IntentLauncher.openFriendSpace((Activity)this.target.context, friend);

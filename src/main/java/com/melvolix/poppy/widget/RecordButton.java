@@ -48,6 +48,8 @@ public class RecordButton extends Button {
 
 	// Message 1 starts recording, 2 stops it, 3 stops it and delivers the result
 	class UiHandler extends Handler {
+		final RecordButton recordButton = RecordButton.this;
+
 		private UiHandler() {
 		}
 
@@ -104,6 +106,8 @@ public class RecordButton extends Button {
 	}
 
 	class RecorderCallback implements SpeexRecorder.VolumeListener {
+		final RecordButton recordButton = RecordButton.this;
+
 		private RecorderCallback() {
 		}
 

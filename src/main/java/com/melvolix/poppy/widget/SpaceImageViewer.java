@@ -197,7 +197,7 @@ public class SpaceImageViewer implements View.OnClickListener {
             ApiRequest request = ApiRequest.create(context, "http://photos.example/api/appsecure/get_single_image.php", true);
             request.addParam("id", String.valueOf(photo.id));
             request.addParam("type", "space_public_photo");
-            request.setShowLoading(false);
+            request.setCacheEnabled(false);
             request.requestString(new SingleImageCallback(this, photo));
         }
     }

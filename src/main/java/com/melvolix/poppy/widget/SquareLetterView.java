@@ -24,7 +24,7 @@ import com.melvolix.poppy.lib.AppUtils;
 import com.melvolix.poppy.lib.AsyncHttpConnection;
 import com.melvolix.poppy.lib.HttpDownloader;
 import com.melvolix.poppy.lib.ImageSource;
-import com.melvolix.poppy.lib.ImageUtils;
+import com.melvolix.poppy.lib.BitmapUtils;
 import com.melvolix.poppy.lib.IntentLauncher;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.LongPressTouchListener;
@@ -1022,7 +1022,7 @@ public class SquareLetterView extends RelativeLayout {
 			listener.onWatchStart(SquareLetterView.this);
 		}
 
-		reactionBar.showImage(ImageUtils.decodeBase64Bitmap(imagePath));
+		reactionBar.showImage(BitmapUtils.decodeBase64Bitmap(imagePath));
 		reactionBar.showSourceImage(letter.source.getIconResource());
 
 		countDownTimer.start();
@@ -1033,7 +1033,7 @@ public class SquareLetterView extends RelativeLayout {
 		}
 	}
 
-	private void showImage(String lastPhoto) {
+	void showImage(String lastPhoto) {
 		spaceView.showDownloadProgress(100);
 
 		// Videos use a fixed 10 s countdown with a separate callback.
@@ -1054,7 +1054,7 @@ public class SquareLetterView extends RelativeLayout {
 		reactionBar.showSourceImage(letter.source.getIconResource());
 	}
 
-	private void playAudio(String voicePath) {
+	void playAudio(String voicePath) {
 		try {
 			audioPlayer = new SpeexPlayer(voicePath, context);
 			audioPlayer.play();
@@ -1156,7 +1156,7 @@ public class SquareLetterView extends RelativeLayout {
 				"https://api.example/api/appsecure/get_single_image.php", true);
 		request.addParam("id", String.valueOf(letter.ownerId));
 		request.addParam("type", "space_private_photo");
-		request.setShowProgress(false);
+		request.setCacheEnabled(false);
 		spaceView.showDownloadProgress(0);
 		request.requestString(new VideoUrlCallback2(this));
 	}

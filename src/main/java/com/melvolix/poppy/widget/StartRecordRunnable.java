@@ -18,9 +18,9 @@ class StartRecordRunnable implements Runnable {
 		if (this.button.recordListener != null)
 			this.button.recordListener.onRecordStarted();
 
-		this.button.statusView.reset();
+		this.button.statusView.resetWave();
 		this.button.statusView.setVisibility(View.VISIBLE);
-		this.button.statusView.start();
+		this.button.statusView.showRecording();
 		// A fresh thread is made for each start, while the same recorder Runnable is reused.
 		this.button.recordThread = new Thread(this.button.recorder);
 		this.button.recordThread.start();

@@ -19,8 +19,8 @@ class ThumbnailLoadCallback implements ImageCallback {
     public void onBitmapLoaded(Bitmap image, String url) {
         // Recycled views may have been retagged; a late image for an old URL is dropped. The tag
         // must not be null.
-        if (holder.thumbnailView.getTag().equals(url)) {
-            holder.thumbnailView.setImageBitmap(ImageUtils.centerCrop(image, 100, 100));
+        if (holder.letterImage.getTag().equals(url)) {
+            holder.letterImage.setImageBitmap(ImageUtils.centerCrop(image, 100, 100));
         }
     }
 

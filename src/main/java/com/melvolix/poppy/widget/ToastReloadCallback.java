@@ -14,13 +14,13 @@ class ToastReloadCallback implements ResultCallback {
 
 	@Override
 	public void onSuccess(Object retValue) {
-		host.owner.createViews();
+		host.owner.dismiss();
 	}
 
 	@Override
 	public void onError(String errMsg) {
 		Toast.makeText(host.owner.context, errMsg, Toast.LENGTH_LONG).show();
-		host.owner.createViews();
+		host.owner.dismiss();
 	}
 
 }

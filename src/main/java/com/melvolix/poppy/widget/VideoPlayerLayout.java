@@ -96,7 +96,7 @@ public class VideoPlayerLayout extends RelativeLayout   implements View.OnClickL
 			ApiRequest request = ApiRequest.create(context, "http://photos.example/api/appsecure/get_single_image.php", true);
 			request.addParam("id", String.valueOf(photo.id));
 			request.addParam("type", "space_public_photo");
-			request.setShowLoading(false);
+			request.setCacheEnabled(false);
 			
 			progressView.setVisibility(View.VISIBLE);
 		    progressView.setAngle(18);
@@ -306,6 +306,7 @@ public class VideoPlayerLayout extends RelativeLayout   implements View.OnClickL
 	 * Errors are only logged.
 	 */
 	class VideoDownloadCallback implements HttpDownloader.DownloadListener2  {
+        final VideoPlayerLayout layout = VideoPlayerLayout.this;
         int maxRetries = 5;
         String videoUrl = null;
 

@@ -204,7 +204,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private void startWatchingVideo(final String videoPath) {
+    void startWatchingVideo(final String videoPath) {
         int duration;
 
         updateProgress(100);
@@ -223,7 +223,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         explosionView.showSourceImage(letter.source.getIconResource());
     }
 
-    private void playAudio(String audio) {
+    void playAudio(String audio) {
         try {
             audioPlayer = new SpeexPlayer(audio, getContext());
             audioPlayer.play();
@@ -659,7 +659,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
     }
 
-    private void updateProgress(final int progress) {
+    void updateProgress(final int progress) {
         LogUtils.logInfo("llDownContainer", "VISIBLE");
         // Every progress update makes the download bar visible. showImageDetail hides it again.
         downloadContainer.setVisibility(View.VISIBLE);

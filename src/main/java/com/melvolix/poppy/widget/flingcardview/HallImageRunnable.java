@@ -1,7 +1,7 @@
 package com.melvolix.poppy.widget.flingcardview;
 
 import com.melvolix.poppy.lib.AppUtils;
-import com.melvolix.poppy.widget.SquareLetterView;
+import com.melvolix.poppy.widget.CacheTypes;
 
 class HallImageRunnable implements Runnable {
 	final DownloadProgressListener listener;
@@ -14,7 +14,7 @@ class HallImageRunnable implements Runnable {
 	public void run() {
 		// The hall path derived from localPath is stored in tempPath before playback starts from
 		// it.
-		listener.view.letter.tempPath = AppUtils.getShowImagePath(listener.view.letter.localPath, SquareLetterView.SpaceType.HALL);
+		listener.view.letter.tempPath = AppUtils.getShowImagePath(listener.view.letter.localPath, CacheTypes.CacheType.HALL);
 		listener.view.startWatchingVideo(listener.view.letter.tempPath);
 	}
 }

@@ -1,7 +1,7 @@
 package com.melvolix.poppy.widget.flingcardview;
 
 import com.melvolix.poppy.lib.AppUtils;
-import com.melvolix.poppy.widget.SquareLetterView;
+import com.melvolix.poppy.widget.CacheTypes;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ class SaveFileRunnable implements Runnable {
 		// The download starts only if the card is still pressed when this runs. A release before
 		// then skips it.
 		if(view.pressing){
-			view.heartAnimator.download(view.letter.localPath, new File(AppUtils.getShowImagePath(view.letter.localPath, SquareLetterView.SpaceType.HALL)), true, view.emptyCallback);
+			view.heartAnimator.download(view.letter.localPath, new File(AppUtils.getShowImagePath(view.letter.localPath, CacheTypes.CacheType.HALL)), true, view.emptyCallback);
 		}
 	}
 }
