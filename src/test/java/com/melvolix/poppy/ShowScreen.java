@@ -1,107 +1,57 @@
 package com.melvolix.poppy;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.melvolix.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (not a regular test: its name is outside Surefire's default includes).
  * Starts the stand-in servers, then the launcher activity under Robolectric with the app's
- * MApplication, lets the screen's own timers run, follows each activity it starts, and prints
- * the texts of the screen it ends on, with a PNG of it.
+ * MApplication, lets the screen's own timers run, follows each activity it starts (AppDriver),
+ * and prints the texts of the screen it ends on, with a PNG of it.
  *
  *   mvn -q test -Dtest=ShowScreen
- *   mvn -q test -Dtest=ShowScreen -Dsteps=login_username=anna,login_password=secret1,login_btn
+ *   mvn -q test -Dtest=ShowScreen -Dsteps=开始咔嚓,username_edit=anna,password_edit=secret1,登录
  *
- * -Dsteps: comma-separated; "id" clicks the view with that id name, "id=text" types text into it.
- * After each step the main looper runs -Dwait milliseconds (default 1000) and started
- * activities are followed. The PNG goes to target/screenshots/Activity.png (or -Dscreenshot=path).
+ * -Dsteps: comma-separated; "id" clicks the view with that id name (or else the shown view with
+ * that text), "id=text" types text into the view with that id name.
+ * After each step the app runs -Dwait milliseconds (default 1000). The PNG goes to
+ * target/screenshots/Activity.png (or -Dscreenshot=path).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShowScreen {
 
     @Test
     public void show() throws Exception {
-        StubServer.start();
-        Context ctx = RuntimeEnvironment.getApplication();
-        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
-        if (launch == null) {
-            throw new AssertionError("no launcher activity in the manifest");
-        }
         StringBuilder out = new StringBuilder("\n");
-        Activity activity = follow(start(launch), out);
-        String steps = System.getProperty("steps", "");
-        for (String step : steps.split(",")) {
+        AppDriver app = AppDriver.launch();
+        for (String step : System.getProperty("steps", "").split(",")) {
             if (step.isEmpty()) {
                 continue;
             }
+            out.append("STEP ").append(step).append(" on ").append(app.current().getClass().getSimpleName()).append('\n');
             int eq = step.indexOf('=');
-            String name = eq < 0 ? step : step.substring(0, eq);
-            int id = activity.getResources().getIdentifier(name, "id", ctx.getPackageName());
-            View target = id == 0 ? null : activity.findViewById(id);
-            if (target == null) {
-                throw new AssertionError("no view with id " + name + " on " + activity.getClass().getName());
-            }
             if (eq < 0) {
-                target.performClick();
+                app.click(step);
             } else {
-                type(target, step.substring(eq + 1));
+                app.type(step.substring(0, eq), step.substring(eq + 1));
             }
-            activity = follow(activity, out);
         }
-        print(activity, out);
-    }
-
-    /** Types into a TextView, or into a view of the app that offers setText(String) (MEditText). */
-    private static void type(View target, String text) throws Exception {
-        if (target instanceof TextView) {
-            ((TextView) target).setText(text);
-        } else {
-            target.getClass().getMethod("setText", String.class).invoke(target, text);
+        Activity activity = app.current();
+        out.append("STARTED ").append(app.started).append('\n');
+        if (AppDriver.toast() != null) {
+            out.append("TOAST ").append(AppDriver.toast()).append('\n');
         }
-    }
-
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Runs the main looper for -Dwait ms, then goes on to each activity the current one started. */
-    private static Activity follow(Activity activity, StringBuilder out) throws Exception {
-        long wait = Long.getLong("wait", 1000);
-        while (true) {
-            ShadowLooper.idleMainLooper();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(wait));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
-                return activity;
-            }
-            out.append("FROM ").append(activity.getClass().getName()).append('\n');
-            activity = start(next);
-        }
-    }
-
-    private static void print(Activity activity, StringBuilder out) throws Exception {
         View root = activity.getWindow().getDecorView();
         out.append("SCREEN ").append(activity.getClass().getName()).append('\n');
         collectTexts(root, out);
