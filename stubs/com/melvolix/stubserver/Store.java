@@ -173,7 +173,7 @@ public final class Store {
         return kid != null && token != null && kid.equals(sessions.get(token)) && users.containsKey(kid);
     }
 
-    synchronized User byUsername(String username) {
+    public synchronized User byUsername(String username) {
         for (User u : users.values()) {
             if (!u.username.isEmpty() && u.username.equalsIgnoreCase(username)) {
                 return u;

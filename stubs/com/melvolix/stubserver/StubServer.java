@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -26,7 +28,7 @@ import javax.net.ssl.SSLContext;
  * is kept in memory (Store); the endpoints are grouped by area in the *Api classes.
  *
  * The app reaches it by name: the test JVM gets -Djdk.net.hosts.file=stubs/com/melvolix/stubserver/hosts
- * (every host at 127.0.0.1) and -Djavax.net.ssl.trustStore=stubs/com/melvolix/stubserver/trust.jks
+ * (every host at 127.0.0.1; the server binds where that file points) and -Djavax.net.ssl.trustStore=stubs/com/melvolix/stubserver/trust.jks
  * (password "stubserver") for the https hosts. The server's key is server.p12 beside it, found
  * from the working directory (the project root) or the property stubserver.keystore.
  *
@@ -69,10 +71,11 @@ public final class StubServer {
             return store;
         }
         Store s = new Store();
-        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        HttpsServer hs = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        InetAddress at = address();
+        HttpServer h = HttpServer.create(new InetSocketAddress(at, 80), 0);
+        HttpsServer hs = HttpsServer.create(new InetSocketAddress(at, 443), 0);
         hs.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        XmppServer x = new XmppServer(s, 15222);
+        XmppServer x = new XmppServer(s, at, 15222);
         for (HttpServer server : new HttpServer[]{h, hs}) {
             server.createContext("/", StubServer::handle);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -88,6 +91,19 @@ public final class StubServer {
         xmpp = x;
         store = s;
         return s;
+    }
+
+    /**
+     * The loopback address the hosts file names for the app's hosts (so that runs side by side can
+     * each have their own, e.g. 127.0.0.2), else 127.0.0.1.
+     */
+    static InetAddress address() {
+        try {
+            InetAddress a = InetAddress.getByName("api.example");
+            return a.isLoopbackAddress() ? a : InetAddress.getLoopbackAddress();
+        } catch (UnknownHostException e) {
+            return InetAddress.getLoopbackAddress();
+        }
     }
 
     public static synchronized void stop() {
@@ -113,7 +129,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub server: http 127.0.0.1:80, https 127.0.0.1:443, xmpp 127.0.0.1:15222");
+        System.out.println("stub server: http :80, https :443, xmpp :15222 on " + address().getHostAddress());
         Thread.currentThread().join();
     }
 

@@ -100,19 +100,21 @@ final class XmppServer {
     }
 
     private final Store store;
+    private final InetAddress address;
     private final int port;
     private ServerSocket server;
     final List<Session> sessions = new CopyOnWriteArrayList<Session>();
     /** Messages kept for users who were offline, by username (kid). */
     final Map<String, List<El>> offline = new HashMap<String, List<El>>();
 
-    XmppServer(Store store, int port) {
+    XmppServer(Store store, InetAddress address, int port) {
         this.store = store;
+        this.address = address;
         this.port = port;
     }
 
     void start() throws IOException {
-        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        server = new ServerSocket(port, 50, address);
         Thread t = new Thread(() -> {
             while (!server.isClosed()) {
                 try {

@@ -42,6 +42,29 @@ public final class AppDriver {
         return app.follow();
     }
 
+    /**
+     * A user that the server replacement holds (made there when new), logged in through the
+     * launcher, the welcome tour and the login screen; the driver ends on the main tabs.
+     */
+    public static AppDriver loggedIn(String username) throws Exception {
+        com.melvolix.stubserver.Store store = StubServer.start();
+        if (store.byUsername(username) == null) {
+            com.melvolix.stubserver.Store.User user = store.newUser();
+            user.username = username;
+            user.password = "secret1";
+            user.nickname = username;
+        }
+        AppDriver app = launch();
+        if (app.current() instanceof WelcomeActivity) {
+            app.click("开始咔嚓");
+        }
+        app.type("username_edit", username).type("password_edit", "secret1").click("登录");
+        if (!(app.current() instanceof MainTabActivity)) {
+            throw new AssertionError("login of " + username + " ended on " + app.current() + ": " + toast());
+        }
+        return app;
+    }
+
     public Activity current() {
         return stack.peek().get();
     }
