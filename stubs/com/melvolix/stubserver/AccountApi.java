@@ -262,7 +262,7 @@ final class AccountApi {
                         "avatar", u.avatar.isEmpty() ? 0 : 1,
                         "image", r.store.mediaOf(u.kid, "space_private_photo").isEmpty()
                                 && r.store.mediaOf(u.kid, "space_public_photo").isEmpty() ? 0 : 1,
-                        "phone", u.phone.isEmpty() ? 0 : 1);
+                        "phone", u.phone.isEmpty() ? 0 : 1, "datetime", u.realTime / 1000);
             case "authcode":
                 u.realAuthCode = String.format("%04d", r.store.random.nextInt(10000));
                 return Req.ok("authcode", u.realAuthCode);
@@ -280,6 +280,7 @@ final class AccountApi {
                     }
                 }
                 u.realStatus = 2;
+                u.realTime = Store.now();
                 return Req.ok();
             }
             case "cancel":

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Part of the stand-in for the app's backend (see StubServer): what is shown to everyone. The
@@ -99,20 +101,25 @@ final class DiscoverApi {
     }
 
     /**
-     * The hall: others' private photos the viewer has not watched or answered yet, newest first.
+     * The hall: private photos the viewer has not watched or answered yet (the viewer's own
+     * included, which the card lets its owner view), newest first.
      * gender "female"/"male", mtype "1" pictures or "3" videos, stype "1" camera shots only.
+     * Each load is the next page of the viewer's query: cards handed out before under the same
+     * filter are left out; when none are left the answer is empty and the next load starts over.
      */
     static Object hall(Req r) {
         Store s = r.store;
         Store.User me = r.user();
         String gender = r.p("gender");
+        Set<Long> served = s.hallServed.computeIfAbsent(me.kid + "|" + gender + "|" + r.p("mtype") + "|" + r.p("stype"),
+                k -> new HashSet<Long>());
         List<Object> d = new ArrayList<Object>();
         List<Store.Media> all = new ArrayList<Store.Media>(s.media.values());
         Collections.reverse(all);
         for (Store.Media m : all) {
             Store.User owner = s.user(m.kid);
             if (d.size() >= HALL_CARDS || !m.type.equals("space_private_photo") || s.expired(m)
-                    || owner == me || m.seenBy.contains(me.kid) || s.blocked(m.kid, me.kid) || s.blocked(me.kid, m.kid)
+                    || served.contains(m.id) || m.seenBy.contains(me.kid) || s.blocked(m.kid, me.kid) || s.blocked(me.kid, m.kid)
                     || (gender.equals("female") && owner.gender != 0) || (gender.equals("male") && owner.gender != 1)
                     || (r.p("mtype").equals("1") && m.mtype == 3) || (r.p("mtype").equals("3") && m.mtype != 3)
                     || (r.p("stype").equals("1") && m.source != 1)) {
@@ -120,8 +127,13 @@ final class DiscoverApi {
             }
             Map<String, Object> item = card(s, me, m);
             item.put("kid", m.kid);
-            item.put("browsecnt", m.browse);
+            // The viewer's watches of the card: the hall holds only unwatched ones.
+            item.put("browsecnt", 0);
             d.add(item);
+            served.add(m.id);
+        }
+        if (d.isEmpty()) {
+            served.clear();
         }
         return Req.ok("d", d);
     }
@@ -210,7 +222,7 @@ final class DiscoverApi {
                     || u == null || !(u == me || s.follows(me.kid, u.kid))) {
                 continue;
             }
-            list.add(Json.obj("id", m.id, "type", m.type, "time", m.time, "mtype", m.mtype, "content", m.content,
+            list.add(Json.obj("id", m.id, "type", m.type, "time", m.time / 1000, "mtype", m.mtype, "content", m.content,
                     "user", Json.obj("kid", u.kid, "nickname", u.nickname, "avatar", u.avatar, "gender", u.gender,
                             "distance_level", 0, "is_real_user", u.realStatus == 4 ? 1 : 0)));
         }

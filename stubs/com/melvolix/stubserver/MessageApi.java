@@ -7,7 +7,8 @@ import java.util.Map;
  * app uploads a message's picture, voice or video here (send_message, to friends; or
  * send_message_outsite, shared as a link outside the app), sends the oid over XMPP, and the
  * receiver fetches the media by oid. Also the pages behind the shared links (/api/redirect/,
- * which opens the app's poppy://source/... link) and the sign-in callback (/api/callback/).
+ * which opens the app's poppy://source/... link), the sign-in callback (/api/callback/) and
+ * Weibo's status API, where such a link is posted.
  * Written from SendHelper, MessageImageLoader, ChatMessageImage and ChatOutsiteMessageActivity.
  */
 final class MessageApi {
@@ -24,6 +25,17 @@ final class MessageApi {
         api.put("get_single_message_outsite", MessageApi::outsite);
         api.put("/api/redirect", MessageApi::redirect);
         api.put("/api/callback", r -> "<html><body>ok</body></html>");
+        api.put("/2/statuses/upload.json", MessageApi::weiboStatus);
+        api.put("/2/statuses/update.json", MessageApi::weiboStatus);
+    }
+
+    /** Weibo's status API, where the app posts the link to a message it shares there. */
+    static Object weiboStatus(Req r) {
+        if (r.p("access_token").isEmpty() || r.p("status").isEmpty()) {
+            return Json.obj("error", "invalid_request", "error_code", 10008);
+        }
+        r.store.weiboStatuses.add(new String[]{r.p("uid"), r.p("status")});
+        return Json.obj("id", r.store.nextId(), "text", r.p("status"));
     }
 
     /**
@@ -125,7 +137,7 @@ final class MessageApi {
                 path = "weibo";
                 break;
             case "wxtimeline":
-                path = "wmtimeline";
+                path = "wxtimeline";
                 break;
             default:
                 path = "sms";

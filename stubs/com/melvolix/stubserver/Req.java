@@ -46,6 +46,8 @@ final class Req {
     final String path;
     final Map<String, String> params = new HashMap<String, String>();
     final Map<String, Blob> files = new HashMap<String, Blob>();
+    /** The request's body as sent (a JSON body is not read as parameters). */
+    final byte[] body;
     final Store store;
 
     Req(HttpExchange ex, Store store) throws IOException {
@@ -55,14 +57,14 @@ final class Req {
         this.host = h == null ? "" : h.replaceFirst(":\\d+$", "").toLowerCase();
         this.path = ex.getRequestURI().getRawPath();
         parseForm(ex.getRequestURI().getRawQuery());
-        byte[] body = readAll(ex.getRequestBody());
+        body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.toLowerCase().startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
             if (m.find()) {
                 parseMultipart(body, m.group(1));
             }
-        } else if (body.length > 0) {
+        } else if (body.length > 0 && (type == null || !type.toLowerCase().contains("json"))) {
             parseForm(new String(body, StandardCharsets.UTF_8));
         }
     }

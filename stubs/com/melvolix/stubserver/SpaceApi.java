@@ -39,13 +39,14 @@ final class SpaceApi {
 
     /**
      * A photo (base64 "image", optional base64 "audio") or, with mtype 3, a video in the
-     * multipart "uploadedfile", into the private (hall) or public part of the user's space.
+     * multipart "uploadedfile", into the private (hall) or public part of the user's space; sent
+     * without a type (PsActivity's other send types, e.g. a photo sent outside), kept apart from it.
      */
     static Object sendImage(Req r) {
         Store s = r.store;
         Store.User u = r.user();
         String type = r.p("type");
-        if (!type.equals("space_private_photo") && !type.equals("space_public_photo")) {
+        if (!type.isEmpty() && !type.equals("space_private_photo") && !type.equals("space_public_photo")) {
             return Req.fail("参数错误");
         }
         Store.Media m = new Store.Media();
@@ -71,7 +72,9 @@ final class SpaceApi {
         m.time = Store.now();
         m.expire = m.time + Store.EXPIRE_MS;
         s.media.put(m.id, m);
-        s.moment(u, type.equals("space_private_photo") ? 1101 : 1102, m.mtype, Json.obj("image_id", String.valueOf(m.id)));
+        if (!type.isEmpty()) {
+            s.moment(u, type.equals("space_private_photo") ? 1101 : 1102, m.mtype, Json.obj("image_id", String.valueOf(m.id)));
+        }
         return Req.ok("id", m.id);
     }
 
@@ -108,7 +111,8 @@ final class SpaceApi {
 
     /**
      * type "available" or "expired" (own space only), newest first, PAGE a page; deletedelta
-     * photos deleted since page 1 was read shift the pages back.
+     * photos deleted since page 1 was read shift the pages back. have_expired tells the owner
+     * whether expired photos are kept.
      */
     static Object privatePhotos(Req r) {
         Store s = r.store;
@@ -122,10 +126,12 @@ final class SpaceApi {
             return Req.fail("无权查看");
         }
         List<Store.Media> all = new ArrayList<Store.Media>();
+        boolean haveExpired = false;
         for (Store.Media m : s.mediaOf(u.kid, "space_private_photo")) {
             if (s.expired(m) == expired) {
                 all.add(m);
             }
+            haveExpired |= s.expired(m);
         }
         int from = Math.max((Math.max(r.i("page"), 1) - 1) * PAGE - r.i("deletedelta"), 0);
         List<Object> list = new ArrayList<Object>();
@@ -139,7 +145,8 @@ final class SpaceApi {
                     "has_audio", m.audio != null ? "1" : "0", "is_prison", "0", "mtype", m.mtype,
                     "image_source_type", m.source, "status", status));
         }
-        return Req.ok("list", list, "totalpage", (all.size() + PAGE - 1) / PAGE);
+        return Req.ok("list", list, "totalpage", (all.size() + PAGE - 1) / PAGE,
+                "have_expired", u == me && haveExpired ? 1 : 0);
     }
 
     static Object publicPhotos(Req r) {

@@ -42,6 +42,8 @@ public final class Store {
         /** real_user_verify_status: 0/1 none, 2 pending, 3 refused, 4 verified. */
         public int realStatus;
         public String realAuthCode = "";
+        /** When the real-user photos were sent, in ms. */
+        public long realTime;
         public final List<byte[]> realImages = new ArrayList<byte[]>();
         /** Bound sign-in sites ("qq", "weibo") as {uid, access_token, expires_time}. */
         public final Map<String, String[]> outsite = new HashMap<String, String[]>();
@@ -137,16 +139,36 @@ public final class Store {
     public final List<String[]> reports = new ArrayList<String[]>();
     public final List<Receipt> receipts = new ArrayList<Receipt>();
     public final List<Moment> moments = new ArrayList<Moment>();
+    /** Statuses posted through Weibo's API (api.weibo.com), as {uid, status text}. */
+    public final List<String[]> weiboStatuses = new ArrayList<String[]>();
     /** Uploaded files served at /files/name. */
     public final Map<String, Req.Blob> files = new HashMap<String, Req.Blob>();
     /** Banners by page 1-3 (get_app_promotion_info1..3), each as the app reads one. */
     public final Map<Integer, List<Map<String, Object>>> banners = new HashMap<Integer, List<Map<String, Object>>>();
     /** Space cover styles, each {id, url, img}. */
     public final List<Map<String, Object>> coverStyles = new ArrayList<Map<String, Object>>();
+    /** The hall's cards handed out to each viewer, by viewer and filter ("kid|gender|mtype|stype"). */
+    final Map<String, Set<Long>> hallServed = new HashMap<String, Set<Long>>();
+    /** Web pages the operator publishes (the help page), HTML by path. */
+    public final Map<String, String> pages = new HashMap<String, String>();
+    /** The hotspot service's free hotspots (HotspotApi), by bssid, as its operator adds them. */
+    public final Set<String> freeHotspots = new LinkedHashSet<String>();
+    /** The partner app's package that the download host serves (HotspotApi). */
+    public final byte[] partnerApk = HotspotApi.partnerApk();
 
     private long nextKid = 1000000000000001L;
     private long nextId = 1;
     final Random random = new Random();
+
+    /** The operator's secretary account, the sender of the app's welcome message. */
+    public static final String SECRETARY = "9999000000000000";
+
+    {
+        User secretary = new User();
+        secretary.kid = SECRETARY;
+        secretary.nickname = "咔嚓小秘书";
+        users.put(SECRETARY, secretary);
+    }
 
     static long now() {
         return System.currentTimeMillis();
@@ -156,7 +178,7 @@ public final class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(ms));
     }
 
-    synchronized long nextId() {
+    public synchronized long nextId() {
         return nextId++;
     }
 
@@ -221,6 +243,12 @@ public final class Store {
         String name = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + files.size() + ext;
         files.put(name, blob);
         return "http://photos.example/files/" + name;
+    }
+
+    /** The bytes of a file stored by putFile, by its URL (null if none). */
+    public synchronized byte[] file(String url) {
+        Req.Blob blob = files.get(url.substring(url.lastIndexOf('/') + 1));
+        return blob == null ? null : blob.data;
     }
 
     // ---- relations ----
@@ -333,7 +361,7 @@ public final class Store {
 
     // ---- moments ----
 
-    void moment(User u, int type, int mtype, Map<String, Object> content) {
+    public synchronized void moment(User u, int type, int mtype, Map<String, Object> content) {
         Moment m = new Moment();
         m.id = nextId();
         m.kid = u.kid;

@@ -24,7 +24,8 @@ import javax.net.ssl.SSLContext;
 /**
  * Stands in for the app's own backend, which can't be had: the HTTP(S) API under
  * /api/appsecure/*.php, /api/callback/ and /api/redirect/ on the .example hosts the app names
- * (ports 80 and 443), and, through XmppServer, its chat server xmpp.example:15222. Everything
+ * (ports 80 and 443), the help page /help/apphowto (Store.pages), and, through XmppServer, its
+ * chat server xmpp.example:15222. Everything
  * is kept in memory (Store); the endpoints are grouped by area in the *Api classes.
  *
  * The app reaches it by name: the test JVM gets -Djdk.net.hosts.file=stubs/com/melvolix/stubserver/hosts
@@ -35,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * In-process: StubServer.start() (idempotent) returns the Store. Alone, from the project root:
  * java -cp target/classes com.melvolix.stubserver.StubServer
  * The sign-in APIs the app calls directly (api.weibo.com, graph.qq.com) are mapped here too, so
- * nothing leaves the machine, but are not answered (404).
+ * nothing leaves the machine; OutsiteApi answers their friend lists and user lookups.
+ * HotspotApi stands in for the Wi-Fi SDK's hotspot service and the partner app's download host.
  */
 public final class StubServer {
     /** An endpoint answers a Map (written as JSON), a Req.Blob (written as is) or null (404). */
@@ -55,8 +57,14 @@ public final class StubServer {
         SpaceApi.register(API);
         DiscoverApi.register(API);
         MessageApi.register(API);
+        OutsiteApi.register(API);
+        HotspotApi.register(API);
         API.put("/files", r -> r.store.files.get(r.path.substring("/files/".length())));
+        API.put("/help/apphowto", r -> r.store.pages.get(r.path));
     }
+
+    /** While set, HTTP(S) connections are closed unanswered, as when the device has no network. */
+    public static volatile boolean offline;
 
     private static Store store;
     private static HttpServer http;
@@ -150,6 +158,10 @@ public final class StubServer {
     }
 
     private static void handle(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         Store s = store;
         Object answer = null;
         try {

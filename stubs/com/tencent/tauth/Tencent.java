@@ -1,8 +1,8 @@
 // Stand-in for the Tencent QQ Open SDK (com.tencent.tauth.Tencent). No QQ client or QQ server is
 // involved: login completes at once with an open id made for this install (kept in the app's
 // shared preferences) and a new access token; the user-info request answers for the open id set
-// on this instance; a share is taken and answered as successful. Every answer reaches the app's
-// listener on the main thread.
+// on this instance; a share is kept in shared (what QQ would have posted) and answered as
+// successful. Every answer reaches the app's listener on the main thread.
 package com.tencent.tauth;
 
 import android.app.Activity;
@@ -101,7 +101,11 @@ public class Tencent {
         });
     }
 
+    /** The shares handed to QQ (their parameters), oldest first. */
+    public static final java.util.List<Bundle> shared = new java.util.concurrent.CopyOnWriteArrayList<Bundle>();
+
     public void shareToQQ(Activity activity, Bundle params, final IUiListener listener) {
+        shared.add(new Bundle(params));
         final JSONObject response = new JSONObject();
         try {
             response.put("ret", 0);

@@ -2,8 +2,9 @@
 // receiver. A push is handed to the app as a broadcast to its package with ACTION_PUSH_MESSAGE and
 // the extras "title", "content", "custom_content" (the app's JSON) and optionally "activity" (the
 // class name of the activity its notification opens; the app's launcher activity otherwise). The
-// receiver shows the notification with the app's builder and reports it through
-// onNotifactionShowedResult. ACTION_FEEDBACK carries the register/unregister results.
+// opened activity gets the custom content and each of its keys as an extra. The receiver shows
+// the notification with the app's builder and reports it through onNotifactionShowedResult.
+// ACTION_FEEDBACK carries the register/unregister results.
 package com.tencent.android.tpush;
 
 import android.app.NotificationManager;
@@ -13,6 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+
+import java.util.Iterator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
@@ -43,6 +49,15 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
             open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             open.putExtra(EXTRA_CLICKED, true);
             open.putExtra(EXTRA_CUSTOM_CONTENT, customContent);
+            try {
+                JSONObject custom = new JSONObject(customContent);
+                for (Iterator<String> keys = custom.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    open.putExtra(key, custom.optString(key));
+                }
+            } catch (JSONException | NullPointerException notJson) {
+                // no custom keys
+            }
             int id = nextNotificationId++;
             int flags = PendingIntent.FLAG_UPDATE_CURRENT
                     | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);

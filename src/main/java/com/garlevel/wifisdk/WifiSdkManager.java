@@ -76,6 +76,9 @@ public class WifiSdkManager {
 	public static boolean isAppInBackground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procList = am.getRunningAppProcesses(); // 获得运行在Android系统中的进程
+		if (procList == null) { // null, not an empty list, when no process is listed
+			return false;
+		}
 		for (ActivityManager.RunningAppProcessInfo appProcess : procList) {
 			if (appProcess.processName.equals(context.getPackageName())) {
 				if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) { // importance

@@ -1328,9 +1328,9 @@ public class ChatConversationActivity extends BaseActivity2
                 long messageId = intent.getLongExtra("id", 0);
                 if (userInfo.kid.equals(kid) || friendKid.equals(kid)) {
                     BaseMessage message = BaseMessage.findById(messageId);
-                    // The updated message is appended as a row. An UN_READ status also schedules a
+                    // The updated message replaces its row. An UN_READ status also schedules a
                     // refresh after 200 ms.
-                    adapter.add(message);
+                    adapter.updateMessage(message);
                     if (message.getStatus() == MessageStatus.UN_READ) {
                         inputText.postDelayed(new OuterRefreshRunnable(this), 200);
                     }

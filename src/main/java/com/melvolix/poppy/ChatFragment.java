@@ -163,6 +163,7 @@ public class ChatFragment extends BaseFragment {
 	}
 	
 	private void registerReceivers() {
+		activity = (MainTabActivity) getActivity();
 		accountStore = new UserManager(activity);
 		handler = new Handler();
 		userInfo = accountStore.getProfile();

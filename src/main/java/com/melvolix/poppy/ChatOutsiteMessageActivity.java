@@ -32,7 +32,7 @@ public class ChatOutsiteMessageActivity extends BaseActivity {
 			String path = uri.getPath();
 
 			if (host != null && path != null) {
-				if (host.equals("source") && path.equals("/wmtimeline")) {
+				if (host.equals("source") && path.equals("/wxtimeline")) {
 					handled = handleOutsiteMessage(uri);
 				} else if (host.equals("source") && path.equals("/qq")) {
 					handled = handleOutsiteMessage(uri);
@@ -72,7 +72,7 @@ public class ChatOutsiteMessageActivity extends BaseActivity {
 			// 处理消息参数
 			String id = uri.getQueryParameter("id");
 			LogUtils.logDebug(className, "outsite message ID: " + id);
-			id = DesUtil.decrypt("YOUR_DES_KEY", id);
+			id = DesUtil.decryptUrlSafe("CHANGEME", id);
 			LogUtils.logDebug(className, "message id:" + id);
 			String[] parts = id.split("_");
 			if (parts.length == 2) {

@@ -463,6 +463,9 @@ public class FriendFragment extends BaseFragment implements
 
     private void initViews() {
         pager = (ViewPager) rootView.findViewById(R.id.pager);
+        // The pages go into the activity's one fragment manager, where the Discover tab's pager
+        // also has R.id.pager: an id of its own keeps each page in its own pager.
+        pager.setId(View.generateViewId());
         discoverButton = (ImageButton) rootView.findViewById(R.id.discover_image);
         meterLayout = (LinearLayout) rootView.findViewById(R.id.friend_meters_ll);
         friendTab = (RadioButton) rootView.findViewById(R.id.fiend_tab_indicator_0);

@@ -72,8 +72,6 @@ public class FriendInviteActivity extends BaseActivity implements View.OnClickLi
         AccessToken wbToken = new AccessToken(this, "weibo");
         if (wbToken.hasToken()) {
             if (wbToken.isValid()) {
-                // weiboFetcher is assigned only on this path. fetchWeiboFriends uses it, so it
-                // must be called only after this line.
                 weiboFetcher = new WeiboPlatform(this, wbToken.uid, wbToken.accessToken);
                 if (TextUtils.isEmpty(currentUser.sinaWeibo)) {
                     fetchWeiboFriends(wbToken);
@@ -199,10 +197,11 @@ public class FriendInviteActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Depends on weiboFetcher from refreshBindings; the only caller runs right after that
-     * assignment.
+     * Also called after a first Weibo sign-in, when refreshBindings has set no weiboFetcher, so
+     * the fetcher is made from the token given.
      */
     final void fetchWeiboFriends(AccessToken token) {
+        weiboFetcher = new WeiboPlatform(this, token.uid, token.accessToken);
         weiboFetcher.getUserInfo(new NicknameUpdateCallback(this));
     }
 

@@ -1,7 +1,7 @@
 package com.melvolix.poppy;
 
 /**
- * Runnable that switches the main tabs to index 2.
+ * Runnable that switches the main tabs to index 3, the friends tab.
  */
 class MainTabSelectSecondTask implements Runnable {
     final MainTabActivity activity;
@@ -12,6 +12,6 @@ class MainTabSelectSecondTask implements Runnable {
 
     @Override
     public void run() {
-        activity.tabController.switchTo(2);
+        activity.tabController.switchTo(3);
     }
 }

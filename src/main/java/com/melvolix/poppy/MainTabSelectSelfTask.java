@@ -3,7 +3,7 @@ package com.melvolix.poppy;
 import com.melvolix.poppy.lib.LogUtils;
 
 /**
- * Runnable that switches to tab index 3, the user's own page.
+ * Runnable that switches to tab index 4, the user's own page.
  */
 class MainTabSelectSelfTask implements Runnable {
     final MainTabActivity activity;
@@ -15,6 +15,6 @@ class MainTabSelectSelfTask implements Runnable {
     @Override
     public void run() {
         LogUtils.logDebug("MainTabSelectSelfTask", "[---] 跳转到自己页面");
-        activity.tabController.switchTo(3);
+        activity.tabController.switchTo(4);
     }
 }

@@ -141,7 +141,7 @@ public class MySpaceCharmActivity extends BaseActivity {
                 }
                 else
                 {
-                    typeImage.setImageResource(ScreenUtils.getCharmIcon(0, charm_level));
+                    typeImage.setImageResource(ScreenUtils.getCharmIcon(1, charm_level));
                     charmLabel.setText(getString(R.string.space_charm_gold, charm_level));
                 } 
                 pointLabel.setText(charm_point+"/"+charm_levelup);

@@ -24,7 +24,7 @@ public class FragmentTabController implements RadioGroup.OnCheckedChangeListener
 	 * controller in the same process.
 	 */
 	public static int currentIndex = 0;
-	private static int[] tabIds = { R.id.fragment_discover, R.id.fragment_chat, R.id.fragment_friends, R.id.fragment_my };
+	private static int[] tabIds = { R.id.fragment_discover, R.id.fragment_chat, R.id.fragment_kaca, R.id.fragment_friends, R.id.fragment_my };
 
 	public FragmentTabController(FragmentActivity fragmentManager, List<BaseFragment> fragments, int containerId, RadioGroup radioGroup) {
 		super();

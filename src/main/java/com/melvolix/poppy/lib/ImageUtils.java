@@ -101,8 +101,11 @@ public class ImageUtils {
 			// 最长边没压好就做头尾部剪裁
 			Bitmap cut;
 			try {
-				// Takes the centered sw x sh window, offset by half the surplus on each axis.
-				cut = Bitmap.createBitmap(ret, (ret.getWidth() - sw) / 2, (ret.getHeight() - sh)/2, sw, sh );
+				// Takes the centered sw x sh window, offset by half the surplus on each axis; a side
+				// that fits inside the screen is kept whole.
+				int cw = Math.min(sw, ret.getWidth());
+				int ch = Math.min(sh, ret.getHeight());
+				cut = Bitmap.createBitmap(ret, (ret.getWidth() - cw) / 2, (ret.getHeight() - ch) / 2, cw, ch);
 			} catch (OutOfMemoryError e) {
 				return ret;
 			}

@@ -64,6 +64,8 @@ public class AppManager extends ContextHolder
         bundle.putInt("status", code);
         bundle.putLong("times", time);
         intent.putExtras(bundle);
+        // API answers reach here with the application context too, as the logout's login page does.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(intent);
         // Runs after startActivity, so the forbidden page is kept while every other activity is
         // finished.

@@ -187,14 +187,14 @@ public class CommManager extends ContextHolder {
     }
 
     /**
-     * Only TEXT, IMAGE, IMAGE_AUDIO and AUDIO are sent. Any other type is dropped and the callback
-     * is never called.
+     * Only TEXT, IMAGE, VIDEO (as an image message), IMAGE_AUDIO and AUDIO are sent. Any other
+     * type is dropped and the callback is never called.
      */
     public void sendMessage(BaseMessage message, SendCallback callback) {
         MessageType type = message.getType();
         if (type == MessageType.TEXT) {
             sendText((TextMessage) message, callback);
-        } else if (type == MessageType.IMAGE) {
+        } else if (type == MessageType.IMAGE || type == MessageType.VIDEO) {
             sendImage((ImageMessage) message, callback);
         } else if (type == MessageType.IMAGE_AUDIO) {
             sendImageAudio((ImageAudioMessage) message, callback);

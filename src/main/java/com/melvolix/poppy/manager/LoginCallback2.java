@@ -5,12 +5,13 @@ import java.util.HashMap;
 import com.melvolix.image.ApiRequest;
 import com.melvolix.image.ResultCallback;
 import com.melvolix.poppy.lib.LogUtils;
+import com.melvolix.poppy.model.UserInfo;
 
 import org.json.JSONObject;
 
 /**
- * Status 100 fills the profile entirely from the request params, kid and username included.
- * userState and signature are left as they were.
+ * Status 100 fills the profile from the request params and the kid from the answer, and marks
+ * the user complete. signature is left as it was.
  */
 class LoginCallback2 implements ApiRequest.ApiCallback {
     final UserManager userManager;
@@ -36,7 +37,8 @@ class LoginCallback2 implements ApiRequest.ApiCallback {
             userManager.profile.constellation = Integer.parseInt(params.get("constellation"));
             userManager.profile.username = params.get("username");
             userManager.profile.avatar = "";
-            userManager.profile.kid = params.get("kid");
+            userManager.profile.kid = json.optString("kid");
+            userManager.profile.userState = UserInfo.UserState.USER_OK;
 
             userManager.profile.spaceCoverUrl = "";
             userManager.profile.charmType = "silver";

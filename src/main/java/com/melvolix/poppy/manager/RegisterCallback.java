@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import com.melvolix.image.ApiRequest;
 import com.melvolix.image.ResultCallback;
 import com.melvolix.poppy.lib.LogUtils;
+import com.melvolix.poppy.model.UserInfo;
 
 class RegisterCallback implements ApiRequest.ApiCallback {
     final ResultCallback callback;
@@ -36,6 +37,7 @@ class RegisterCallback implements ApiRequest.ApiCallback {
             this.manager.profile.charmPoint = 0;
             this.manager.profile.charmNextLevelPoint = 500;
             this.manager.profile.signature = "";
+            this.manager.profile.userState = UserInfo.UserState.USER_OK;
             this.manager.profile.save();
             UserManager.loggedIn = true;
             this.callback.onSuccess((Object) null);

@@ -293,7 +293,7 @@ public class UserManager {
         if (TextUtils.isEmpty(birthDateStr) || "0000".equals(birthDateStr.substring(0, 4))) {
             return 0;
         }
-        DateFormat df = DateFormat.getDateInstance(2);
+        DateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd");
         try {
             Date birthDate = df.parse(birthDateStr);
             Calendar cal = Calendar.getInstance();

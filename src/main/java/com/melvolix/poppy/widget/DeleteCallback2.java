@@ -24,7 +24,7 @@ class DeleteCallback2 implements ApiCallback {
             callback.onSuccess(null);
             // The view's listener is optional.
             if (owner.listener != null) {
-                owner.listener.onWatchEnd(owner);
+                owner.listener.onWatchUpdate(owner);
             }
             com.umeng.a.f.a(owner.context, "V4_My_Space_Picture_Delete");
         } else {

@@ -15,8 +15,8 @@ public class AudioRecorder {
     private int bufferSize = 0;
     private Thread recordThread;
     private AudioRecord audioRecord;
-    private boolean recording;
-    private boolean prepared;
+    private volatile boolean recording;
+    private volatile boolean prepared;
     private int bytesWritten = 0;
     private ByteArrayOutputStream buffer = null;
 

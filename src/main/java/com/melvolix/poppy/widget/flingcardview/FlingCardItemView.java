@@ -776,7 +776,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onSecondMessage(Message msg) {
+        public void onFourthMessage(Message msg) {
             String retString = (String) msg.obj;
 
             String videoUrl;
@@ -820,7 +820,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onFourthMessage(Message msg) {
+        public void onSecondMessage(Message msg) {
         }
     }
 
@@ -844,7 +844,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onSecondMessage(Message msg) {
+        public void onFourthMessage(Message msg) {
             String retString = (String) msg.obj;
             LogUtils.logDebug(TAG, "retString==" + retString);
 
@@ -891,7 +891,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
         }
 
         @Override
-        public void onFourthMessage(Message msg) {
+        public void onSecondMessage(Message msg) {
             // Image-Length is parsed only while imageLength is 0, so the first header message
             // wins. If the header is missing, imageLength stays 0. A non-numeric value makes
             // parseInt throw NumberFormatException.
