@@ -57,7 +57,7 @@ final class MessageApi {
             Req.Blob video = r.files.get("uploadedfile");
             if (video != null && video.data.length > 0) {
                 m.videoUrl = s.putFile(new Req.Blob("video/mp4", video.data), ".mp4");
-            } else if (!outsite) {
+            } else {
                 return Req.fail("视频上传失败");
             }
         } else {

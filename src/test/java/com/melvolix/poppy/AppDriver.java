@@ -277,6 +277,14 @@ public final class AppDriver {
         shadowOf(activity.getSystemService(android.app.ActivityManager.class)).setTasks(java.util.List.of(task));
     }
 
+    /** Pauses (when resumed), stops and destroys a finished activity. */
+    private static void close(ActivityController<? extends Activity> controller) {
+        if (controller.get().isResumed()) {
+            controller.pause();
+        }
+        controller.stop().destroy();
+    }
+
     /** Hands a finished activity's result to the one below it, when that one started it for a result. */
     private void deliverResult(Activity done) {
         org.robolectric.shadows.ShadowActivity finished = shadowOf(done);
@@ -376,12 +384,12 @@ public final class AppDriver {
             }
             if (next != null && next.getComponent() != null) {
                 if (activity.isFinishing()) {
-                    stack.pop().pause().stop().destroy();
+                    close(stack.pop());
                     deliverResult(activity);
                 }
                 start(next);
             } else if (activity.isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
+                close(stack.pop());
                 deliverResult(activity);
                 // As on a device, an activity that finishes on the result is not resumed.
                 if (!current().isFinishing()) {

@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -114,12 +113,12 @@ public class BackgroundJobsTest {
         ChatJobsTest.Peer bob = new ChatJobsTest.Peer("bg_bob");
         ChatJobsTest.Peer cat = new ChatJobsTest.Peer("bg_cat");
         AppDriver app = AppDriver.loggedIn("bg_ann").startServices();
-        bob.sendText(app, "one");
-        bob.sendText(app, "two");
-        cat.sendText(app, "three");
         android.app.ActivityManager.RunningTaskInfo home = new android.app.ActivityManager.RunningTaskInfo();
         home.topActivity = new android.content.ComponentName("com.android.launcher", "com.android.launcher.Launcher");
         shadowOf(ctx.getSystemService(android.app.ActivityManager.class)).setTasks(List.of(home));
+        bob.sendText(app, "one");
+        bob.sendText(app, "two");
+        cat.sendText(app, "three");
         NotificationManager nm = ctx.getSystemService(NotificationManager.class);
         String grouped = ctx.getString(R.string.notification_content_new_missing_letter_count, 2, 3);
         for (int i = 0; i < 100 && !shown(nm, grouped); i++) {
@@ -186,7 +185,9 @@ public class BackgroundJobsTest {
         partner.packageName = "com.garlevel";
         partner.versionCode = 250;
         shadowOf(ctx.getPackageManager()).installPackage(partner);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the float docks again after a while
+        for (int i = 0; i < 5; i++) {
+            app.follow(); // the float docks again after a while, and the app's start-up sync (which docks it too) is over
+        }
         app.tap(floatIcon()).tap(floatIcon());
         assertEquals(ctx.getPackageName(), app.outside.getStringExtra("APP_ID"));
     }

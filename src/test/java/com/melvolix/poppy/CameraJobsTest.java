@@ -281,8 +281,7 @@ public class CameraJobsTest {
         app.clickRow("cam11friend").click("chat_camera_shot").click(app.current().getString(R.string.hall_camera_button_alert_video));
         holdToRecord(app, 3200);
         byte[] recorded = Files.readAllBytes(new File(preview(app)).toPath());
-        // The preview hands the video back to the recording screen, which passes it on when left.
-        app.click("btn_preview_ok").back();
+        app.click("btn_preview_ok");
         assertTrue(app.current() instanceof ChatConversationActivity);
         Store.Message sent = lastMessage();
         assertEquals(3, sent.mtype);

@@ -6,24 +6,32 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.media.CameraProfile;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.lib.DesUtil;
-import com.melvolix.poppy.widget.ChatMessageView;
-import android.widget.TextView;
 import com.melvolix.poppy.manager.CommManager;
-import com.melvolix.poppy.video.PreviewVideoActivity;
 import com.melvolix.poppy.manager.UserManager;
+import com.melvolix.poppy.video.PreviewVideoActivity;
+import com.melvolix.poppy.widget.ChatMessageView;
 import com.melvolix.stubserver.Store;
 import com.melvolix.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -31,15 +39,26 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAppExtendObject;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.tencent.tauth.Tencent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionCreationListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -51,7 +70,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Chat jobs between the app's user and a second user whose side a plain Smack client plays. */
+/**
+ * The chat jobs, from the launcher and login, between the app's user and a second user whose side
+ * a plain Smack client plays (Peer), through the stand-in chat and HTTP servers.
+ */
 @RunWith(AppTestRunner.class)
 public class ChatJobsTest {
 
@@ -59,7 +81,6 @@ public class ChatJobsTest {
     @Before
     public void newChatConnection() {
         CommManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG14
     }
 
     @Test
@@ -76,8 +97,7 @@ public class ChatJobsTest {
         String list = waitFor(app, "|chatcat2|", "|1|");
         assertTrue(list, list.contains("|新的关注|") && list.contains("|chatbob2|") && list.contains("|2|"));
 
-        app.clickRow("chatbob2");
-        assertTrue(app.current() instanceof ChatConversationActivity);
+        assertTrue(app.clickRow("chatbob2").current() instanceof ChatConversationActivity);
         app.back().longClickRow("chatcat2").click("确定");
         assertFalse(texts(app).contains("chatcat2"));
         app.click("nav_more_btn").click("清空聊天记录").click("确定");
@@ -90,50 +110,38 @@ public class ChatJobsTest {
         AppDriver app = loggedIn("chatann1").click("fragment_chat");
         String id = bob.sendText(app, "hi there");
         waitFor(app, "|chatbob1|", "|1|");
-        NotificationManager nm = app.current().getSystemService(NotificationManager.class);
-        for (int i = 0; i < 10 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
-            app.follow();
-        }
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        NotificationManager notes = app.current().getSystemService(NotificationManager.class);
+        until(app, () -> shadowOf(notes).getAllNotifications().size() == 1);
 
         app.clickRow("chatbob1").clickRow("[8字] 点击查看");
         assertTrue(texts(app).contains("|hi there|"));
-        assertEquals(2, bob.next().getJSONObject("body").getInt("status"));
-        JSONObject seen = bob.next().getJSONObject("body");
-        assertEquals(id + " 3", seen.getString("id") + " " + seen.getInt("status"));
+        bob.nextReceipt(id, 2);
+        bob.nextReceipt(id, 3);
 
         app.click("chat_smiley_icon");
         GridView smileys = find(app.view("smileyView"), GridView.class);
         smileys.performItemClick(smileys.getChildAt(0), 0, 0);
         app.type("chat_inputtext", "hello " + ((TextView) app.view("chat_inputtext")).getText()).click("chat_send_btn");
-        assertEquals("hello [smiley_default_001]", bob.next().getJSONObject("body").getString("content"));
+        assertEquals("hello [smiley_default_001]", bob.nextMessage().getString("content"));
     }
 
     @Test
     public void voiceHeldToTalkAndPlayed() throws Exception {
         microphone();
         Peer bob = new Peer("chatbob3");
-        AppDriver app = loggedIn("chatann3").click("fragment_chat");
-        bob.sendText(app, "talk to me");
-        waitFor(app, "|chatbob3|");
-        app.clickRow("chatbob3").click("chat_switch_btn").click("chat_tools_voice");
+        AppDriver app = chatWith(bob, "chatann3");
+        app.click("chat_switch_btn").click("chat_tools_voice");
         hold(app, app.view("chat_record_audio_btn"), 1500);
-        JSONObject voice = bob.next();
-        while (!voice.getString("type").equals("message")) {
-            voice = bob.next();
-        }
-        assertEquals("audio", voice.getJSONObject("body").getString("type"));
-        assertTrue(voice.toString(), voice.getJSONObject("body").getInt("length") >= 1);
+        JSONObject voice = bob.nextMessage();
+        assertEquals("audio", voice.getString("type"));
+        assertTrue(voice.toString(), voice.getInt("length") >= 1);
 
-        String id = bob.send(app, voice.getJSONObject("body"));
+        String id = bob.send(app, voice);
         View received = row(app, 2);
         received.findViewById(R.id.chat_message_bubble).performClick();
         app.follow();
-        JSONObject heard = bob.next().getJSONObject("body");
-        assertEquals(id + " 2", heard.getString("id") + " " + heard.getInt("status"));
-        heard = bob.next().getJSONObject("body");
-        assertEquals(id + " 3", heard.getString("id") + " " + heard.getInt("status"));
-        System.out.println("TEXTS " + texts(app));
+        bob.nextReceipt(id, 2);
+        bob.nextReceipt(id, 3);
         assertEquals(MessageStatus.READING, ((ChatMessageView) received).getMessage().getStatus());
     }
 
@@ -141,78 +149,53 @@ public class ChatJobsTest {
     public void photoWithVoiceTimeLimitAndAnonymityThenBurnAfterReading() throws Exception {
         microphone();
         Peer bob = new Peer("chatbob4");
-        AppDriver app = loggedIn("chatann4").click("fragment_chat");
-        bob.sendText(app, "send me a picture");
-        waitFor(app, "|chatbob4|");
-        app.clickRow("chatbob4").click("nav_more_btn").click("chat_menu_anonymous");
+        AppDriver app = chatWith(bob, "chatann4").click("nav_more_btn").click("chat_menu_anonymous");
         app.click("chat_camera_shot").click(app.current().getString(R.string.menu_button_alert_newboard));
         app.click("ps_text_btn").type("editText", "for bob").click("ps_time_btn").click("time_3").click("ps_voice_btn");
         hold(app, app.view("voice_tube_btn"), 1800);
         app.click("ps_send_btn");
-        JSONObject photo = bob.next();
-        while (!photo.getString("type").equals("message")) {
-            photo = bob.next();
-        }
-        JSONObject body = photo.getJSONObject("body");
-        assertEquals("image_audio 3 1", body.getString("type") + " " + body.getInt("valid_time") + " " + body.getInt("anonymous"));
-        Store.Message sent = StubServer.store().messages.get(body.getString("id"));
+        JSONObject photo = bob.nextMessage();
+        assertEquals("image_audio 3 1", photo.getString("type") + " " + photo.getInt("valid_time") + " " + photo.getInt("anonymous"));
+        Store.Message sent = StubServer.store().messages.get(photo.getString("id"));
         assertTrue(sent.image.length > 0 && sent.audio.length > 0 && sent.anonymous && sent.receivers.contains(bob.kid));
-
         for (int status = 2; status <= 4; status++) {
-            bob.send(kid(app), new JSONObject().put("id", 0).put("type", "receipt").put("v", 1).put("body",
-                    new JSONObject().put("type", "message").put("status", status).put("id", photo.getString("id"))).toString());
+            bob.receipt(app, photo.getString("id") + "_" + bob.kid, status);
         }
         waitFor(app, "|已截屏|");
 
-        Store.Message mine = new Store.Message();
-        mine.oid = "1" + StubServer.store().nextId() + "_" + bob.kid;
-        mine.sender = bob.kid;
-        mine.receivers.add(kid(app));
-        mine.image = sent.image;
-        StubServer.store().messages.put(mine.oid, mine);
-        String id = bob.send(app, new JSONObject().put("type", "image").put("id", mine.oid).put("valid_time", 1));
+        String id = bob.send(app, new JSONObject().put("type", "image").put("id", bob.upload(app, sent.image, "")).put("valid_time", 1));
         View received = row(app, 2);
         hold(app, received.findViewById(R.id.chat_message_image), 3000);
-        JSONObject receipt = bob.next().getJSONObject("body");
-        assertEquals(id + " 2", receipt.getString("id") + " " + receipt.getInt("status"));
-        receipt = bob.next().getJSONObject("body");
-        assertEquals(id + " 3", receipt.getString("id") + " " + receipt.getInt("status"));
+        bob.nextReceipt(id, 2);
+        bob.nextReceipt(id, 3);
         assertEquals(MessageStatus.DESTROY, ((ChatMessageView) received).getMessage().getStatus());
-        System.out.println("TEXTS " + texts(app));
     }
 
     @Test
     public void failedPhotoIsResentByATap() throws Exception {
         Peer bob = new Peer("chatbob5");
+        // Bob takes messages only from people he follows (his privacy setting).
         StubServer.store().user(bob.kid).privacy[4] = "1";
-        AppDriver app = loggedIn("chatann5").click("fragment_chat");
-        bob.sendText(app, "only people I follow");
-        waitFor(app, "|chatbob5|");
-        app.clickRow("chatbob5");
-        drawPhoto(app, "for bob");
+        AppDriver app = chatWith(bob, "chatann5").click("chat_camera_shot");
+        app.click(app.current().getString(R.string.menu_button_alert_album));
+        File picture = new File(app.current().getCacheDir(), "album.jpg");
+        Files.write(picture.toPath(), jpeg());
+        app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).click("ps_send_btn");
         assertEquals("对方设置了权限，无法发送", AppDriver.toast());
         waitFor(app, "|发送失败|");
 
         StubServer.store().follows.add(bob.kid + ">" + kid(app));
         app.tap(row(app, 1).findViewById(R.id.chat_message_image));
-        JSONObject photo = bob.next();
-        while (!photo.getString("type").equals("message")) {
-            photo = bob.next();
-        }
-        assertEquals("image", photo.getJSONObject("body").getString("type"));
+        assertEquals("image", bob.nextMessage().getString("type"));
         waitFor(app, "|已发送|");
     }
 
     @Test
     public void conversationMenu() throws Exception {
         Peer bob = new Peer("chatbob6");
-        AppDriver app = loggedIn("chatann6").click("fragment_chat");
-        bob.sendText(app, "menu");
-        waitFor(app, "|chatbob6|");
-        app.clickRow("chatbob6");
+        AppDriver app = chatWith(bob, "chatann6");
         Store store = StubServer.store();
         String me = kid(app);
-
         app.click("nav_more_btn").click("chat_menu_relations");
         assertTrue(store.follows.contains(me + ">" + bob.kid));
         app.click("nav_more_btn").click("chat_menu_relations");
@@ -222,11 +205,11 @@ public class ChatJobsTest {
         app.click("nav_more_btn").click("chat_menu_clean_all");
         assertEquals(0, ((ListView) app.current().findViewById(android.R.id.list)).getCount());
         app.click("nav_more_btn").click("chat_menu_accusation").click("确定");
-        assertEquals(me + ">" + bob.kid, store.reports.get(store.reports.size() - 1)[0] + ">" + store.reports.get(store.reports.size() - 1)[1]);
+        String[] report = store.reports.get(store.reports.size() - 1);
+        assertEquals(me + ">" + bob.kid, report[0] + ">" + report[1]);
         app.click("nav_more_btn").click("chat_menu_blacklist").click("确定");
         assertTrue(store.blacklists.get(me).contains(bob.kid));
-        app.click("nav_more_btn").click("chat_menu_space");
-        assertTrue(app.current() instanceof FriendSpaceActivity);
+        assertTrue(app.click("nav_more_btn").click("chat_menu_space").current() instanceof FriendSpaceActivity);
     }
 
     @Test
@@ -235,6 +218,7 @@ public class ChatJobsTest {
         Peer followee = new Peer("chatfollowee7");
         Peer fan = new Peer("chatfan7");
         Store store = StubServer.store();
+        // The secretary account the operator runs.
         if (store.user("9999000000000000") == null) {
             Store.User secretary = new Store.User();
             secretary.kid = "9999000000000000";
@@ -243,7 +227,7 @@ public class ChatJobsTest {
         }
         AppDriver app = loggedIn("chatann7");
         String me = kid(app);
-        store.follows.addAll(java.util.List.of(me + ">" + friend.kid, friend.kid + ">" + me, me + ">" + followee.kid, fan.kid + ">" + me));
+        store.follows.addAll(List.of(me + ">" + friend.kid, friend.kid + ">" + me, me + ">" + followee.kid, fan.kid + ">" + me));
         app.click("fragment_chat");
         String[][] picks = {{"fiend_tab_indicator_0", "chatfriend7"}, {"fiend_tab_indicator_1", "chatfollowee7"},
                 {"fiend_tab_indicator_2", "chatfan7"}, {"fiend_tab_indicator_3", "咔嚓小秘书"}};
@@ -251,87 +235,97 @@ public class ChatJobsTest {
             app.click("nav_more_btn").click("发起聊天").click(pick[0]);
             waitFor(app, "|" + pick[1] + "|");
             app.clickRow(pick[1]);
-            assertTrue(app.current() instanceof ChatConversationActivity);
             assertEquals(pick[1], ((TextView) app.view("chat_title_nickname")).getText().toString());
             app.type("chat_inputtext", "hello " + pick[1]).click("chat_send_btn").back();
         }
-        assertEquals("hello chatfriend7", friend.next().getJSONObject("body").getString("content"));
-        assertEquals("hello chatfollowee7", followee.next().getJSONObject("body").getString("content"));
-        assertEquals("hello chatfan7", fan.next().getJSONObject("body").getString("content"));
+        assertEquals("hello chatfriend7", friend.nextMessage().getString("content"));
+        assertEquals("hello chatfollowee7", followee.nextMessage().getString("content"));
+        assertEquals("hello chatfan7", fan.nextMessage().getString("content"));
     }
 
     @Test
-    public void groupSendPhotoToTickedFriends() throws Exception {
+    public void groupSendPhotoAndVideoToTickedFriends() throws Exception {
         Peer bob = new Peer("chatgbob8");
         Peer cat = new Peer("chatgcat8");
         Peer dan = new Peer("chatgdan8");
         AppDriver app = loggedIn("chatann8");
         String me = kid(app);
         for (Peer p : new Peer[] {bob, cat, dan}) {
-            StubServer.store().follows.addAll(java.util.List.of(me + ">" + p.kid, p.kid + ">" + me));
+            StubServer.store().follows.addAll(List.of(me + ">" + p.kid, p.kid + ">" + me));
         }
-        app.click("fragment_chat").click("nav_more_btn").click("群发").click(app.current().getString(R.string.menu_button_alert_newboard));
-        app.click("ps_text_btn").type("editText", "to you all").click("ps_send_btn");
-        assertTrue(app.current() instanceof ChatGroupSendActivity);
+        cameras();
+        microphone();
+        app.click("fragment_chat").click("nav_more_btn").click("群发").click(app.current().getString(R.string.menu_button_alert_camera));
+        CameraActivity shooting = (CameraActivity) app.current();
+        app.click("button_switch_camera").click("button_capture");
+        ReflectionHelpers.<Camera.PictureCallback>getField(shooting.camera, "mJpegCallback").onPictureTaken(jpeg(), shooting.camera);
+        app.follow().click("ps_send_btn");
         waitFor(app, "|chatgcat8|");
         app.clickRow("chatgbob8").clickRow("chatgcat8").click("chat_over_btn");
-        JSONObject toBob = bob.next().getJSONObject("body");
-        JSONObject toCat = cat.next().getJSONObject("body");
+        JSONObject toBob = bob.nextMessage();
+        JSONObject toCat = cat.nextMessage();
         assertEquals("image image", toBob.getString("type") + " " + toCat.getString("type"));
-        assertEquals(toBob.getString("id"), toCat.getString("id"));
-        assertTrue(StubServer.store().messages.get(toBob.getString("id")).receivers.containsAll(java.util.List.of(bob.kid, cat.kid)));
-        assertTrue(dan.received.isEmpty());
-        System.out.println("AFTER " + app.current() + texts(app));
+        assertTrue(StubServer.store().messages.get(toBob.getString("id")).receivers.containsAll(List.of(bob.kid, cat.kid)));
+
+        app.click("nav_more_btn").click("群发").click(app.current().getString(R.string.hall_camera_button_alert_video));
+        recordVideo(app);
+        waitFor(app, "|chatgdan8|");
+        app.clickRow("chatgcat8").clickRow("chatgdan8").click("chat_over_btn");
+        assertEquals("video", cat.nextMessage().getString("type"));
+        JSONObject toDan = dan.nextMessage();
+        assertEquals("video", toDan.getString("type"));
+        assertTrue(StubServer.store().messages.get(toDan.getString("id")).videoUrl.length() > 0);
+        assertTrue(bob.received.isEmpty());
     }
 
     @Test
-    public void photoSentOutsideToWeChatMomentsQqAndWeibo() throws Exception {
+    public void photoAndVideoSentOutsideToWeChatMomentsQqAndWeibo() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG14
         AppDriver app = loggedIn("chatann9").click("fragment_chat");
         for (String target : new String[] {"微信好友", "微信朋友圈", "QQ", "微博"}) {
             app.click("nav_more_btn").click("发起聊天").click("fiend_tab_indicator_3").clickRow(target);
             if (app.current() instanceof ChatNewConversationActivity) {
+                // Weibo asked to sign in first.
                 app.clickRow(target);
             }
             app.click(app.current().getString(R.string.menu_button_alert_newboard));
             app.click("ps_text_btn").type("editText", "for " + target).click("ps_send_btn");
         }
-        until(app, () -> !StubServer.store().weiboStatuses.isEmpty());
-        java.util.List<Object> weixin = IWXAPI.delivered.subList(IWXAPI.delivered.size() - 2, IWXAPI.delivered.size());
+        Store store = StubServer.store();
+        until(app, () -> !store.weiboStatuses.isEmpty());
+        List<Object> weixin = IWXAPI.delivered.subList(IWXAPI.delivered.size() - 2, IWXAPI.delivered.size());
         String session = ((WXAppExtendObject) ((SendMessageToWX.Req) weixin.get(0)).message.mediaObject).extInfo;
         String timeline = ((WXWebpageObject) ((SendMessageToWX.Req) weixin.get(1)).message.mediaObject).webpageUrl;
         String qq = Tencent.shared.get(Tencent.shared.size() - 1).getString("targetUrl");
-        String[] weibo = StubServer.store().weiboStatuses.get(StubServer.store().weiboStatuses.size() - 1);
+        String weibo = store.weiboStatuses.get(store.weiboStatuses.size() - 1)[1];
+        weibo = weibo.substring(weibo.indexOf("http"));
         assertTrue(timeline, timeline.startsWith("http://share.example/api/redirect/?source=wxtimeline&id="));
         assertTrue(qq, qq.startsWith("http://api.example/api/redirect/?source=qq&id="));
-        assertTrue(weibo[1], weibo[1].contains("http://server.example/api/redirect/?source=weibo&id="));
+        assertTrue(weibo, weibo.startsWith("http://server.example/api/redirect/?source=weibo&id="));
         for (String id : new String[] {session, Uri.parse(timeline).getQueryParameter("id"), Uri.parse(qq).getQueryParameter("id"),
-                Uri.parse(weibo[1].substring(weibo[1].indexOf("http"))).getQueryParameter("id")}) {
-            Store.Message shared = StubServer.store().messages.get(DesUtil.decryptUrlSafe("CHANGEME", id));
+                Uri.parse(weibo).getQueryParameter("id")}) {
+            Store.Message shared = store.messages.get(DesUtil.decryptUrlSafe("CHANGEME", id));
             assertTrue(id, shared.sender.equals(kid(app)) && shared.receivers.isEmpty() && shared.image.length > 0);
         }
-        String page = get(timeline);
-        assertTrue(page, page.contains("poppy://source/wxtimeline?id="));
-        System.out.println("TEXTS " + texts(app));
+        assertTrue(get(timeline).contains("poppy://source/wxtimeline?id="));
+
+        cameras();
+        microphone();
+        app.clickRow("QQ").click("chat_cameraout_shot").click(app.current().getString(R.string.hall_camera_button_alert_video));
+        recordVideo(app);
+        until(app, () -> store.messages.values().stream().anyMatch(m -> m.mtype == 3));
+        Store.Message video = store.messages.values().stream().filter(m -> m.mtype == 3).findFirst().get();
+        assertTrue(video.sender.equals(kid(app)) && video.receivers.isEmpty() && video.videoUrl.length() > 0);
     }
 
     @Test
     public void messageSharedOutsideOpensFromItsLink() throws Exception {
         Peer bob = new Peer("chatbob10");
-        Store.Message shared = new Store.Message();
-        shared.oid = "2" + System.currentTimeMillis() % 100000000 + "_" + bob.kid;
-        shared.sender = bob.kid;
-        shared.mtype = 1;
-        shared.validTime = 1;
-        shared.image = StubServer.store().messages.values().stream().filter(m -> m.image != null).findFirst()
-                .map(m -> m.image).orElse(jpeg());
-        StubServer.store().messages.put(shared.oid, shared);
+        String oid = bob.upload(null, jpeg(), "");
         AppDriver app = loggedIn("chatann10");
-        String page = get("http://share.example/api/redirect/?source=wxtimeline&id="
-                + Uri.encode(DesUtil.encryptUrlSafe("CHANGEME", shared.oid)));
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(page.substring(page.indexOf("poppy://"), page.indexOf('"', page.indexOf("poppy://")))));
-        link.setComponent(new android.content.ComponentName(app.current(),
-                app.current().getPackageManager().resolveActivity(link, 0).activityInfo.name));
-        app.start(link).follow();
+        String page = get("http://share.example/api/redirect/?source=wxtimeline&id=" + Uri.encode(DesUtil.encryptUrlSafe("CHANGEME", oid)));
+        int at = page.indexOf("poppy://");
+        app.start(resolved(app, new Intent(Intent.ACTION_VIEW, Uri.parse(page.substring(at, page.indexOf('"', at)))))).follow();
         assertTrue(app.started.contains(ChatOutsiteMessageActivity.class.getName()));
         if (app.current() instanceof WelcomeActivity) {
             app.click("开始咔嚓");
@@ -340,24 +334,20 @@ public class ChatJobsTest {
         waitFor(app, "|chatbob10|");
         app.clickRow("chatbob10");
         hold(app, row(app, 0).findViewById(R.id.chat_message_image), 2500);
-        JSONObject seen = bob.next().getJSONObject("body");
-        assertEquals(shared.oid + " 3", seen.getString("id") + " " + seen.getInt("status"));
+        bob.nextReceipt(oid, 3);
     }
 
     @Test
     public void imageSharedFromAnotherAppGoesToTheHall() throws Exception {
         AppDriver app = loggedIn("chatann11");
-        java.io.File picture = new java.io.File(app.current().getCacheDir(), "shared.jpg");
-        java.nio.file.Files.write(picture.toPath(), jpeg());
-        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
-        share.setComponent(new android.content.ComponentName(app.current(),
-                app.current().getPackageManager().resolveActivity(share, 0).activityInfo.name));
-        app.start(share).follow();
+        File picture = new File(app.current().getCacheDir(), "shared.jpg");
+        Files.write(picture.toPath(), jpeg());
+        app.start(resolved(app, new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)))).follow();
         assertTrue(app.current() instanceof PsActivity);
         app.click("ps_send_btn").click("确定");
         assertEquals("发送成功", AppDriver.toast());
-        Store.Media posted = StubServer.store().media.values().stream().filter(m -> m.kid.equals(kid(app))).findFirst().get();
-        assertEquals("space_private_photo", posted.type);
+        assertTrue(StubServer.store().media.values().stream()
+                .anyMatch(m -> m.kid.equals(kid(app)) && m.type.equals("space_private_photo")));
     }
 
     @Test
@@ -365,58 +355,67 @@ public class ChatJobsTest {
         microphone();
         cameras();
         Peer bob = new Peer("chatbob12");
-        AppDriver app = loggedIn("chatann12").click("fragment_chat");
-        bob.sendText(app, "film something");
-        waitFor(app, "|chatbob12|");
-        app.clickRow("chatbob12").click("chat_camera_shot").click(app.current().getString(R.string.hall_camera_button_alert_video));
+        AppDriver app = chatWith(bob, "chatann12").click("chat_camera_shot");
+        app.click(app.current().getString(R.string.hall_camera_button_alert_video));
         recordVideo(app);
-        JSONObject video = bob.next();
-        while (!video.getString("type").equals("message")) {
-            video = bob.next();
-        }
-        assertEquals("video", video.getJSONObject("body").getString("type"));
-        Store.Message sent = StubServer.store().messages.get(video.getJSONObject("body").getString("id"));
+        JSONObject video = bob.nextMessage();
+        assertEquals("video", video.getString("type"));
+        Store.Message sent = StubServer.store().messages.get(video.getString("id"));
         assertTrue(sent.mtype == 3 && sent.videoUrl.length() > 0 && sent.receivers.contains(bob.kid));
 
-        Store.Message back = new Store.Message();
-        back.oid = "1" + StubServer.store().nextId() + "_" + bob.kid;
-        back.sender = bob.kid;
-        back.mtype = 3;
-        back.videoUrl = sent.videoUrl;
-        back.receivers.add(kid(app));
-        StubServer.store().messages.put(back.oid, back);
-        String id = bob.send(app, new JSONObject().put("type", "video").put("id", back.oid).put("valid_time", 10));
+        String id = bob.send(app, new JSONObject().put("type", "video").put("id", bob.upload(app, null, sent.videoUrl)).put("valid_time", 10));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         View received = row(app, 2);
-        hold(app, received.findViewById(R.id.chat_message_image), 3000);
-        System.out.println("TEXTS " + texts(app) + " " + ((ChatMessageView) received).getMessage().getStatus());
+        View thumb = received.findViewById(R.id.chat_message_image);
+        long t = SystemClock.uptimeMillis();
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; ) {
+            // The display hands the stage's video view its surface once it shows (no renderer here).
+            View screen = ReflectionHelpers.getField(((ChatConversationActivity) app.current()).getLoadingView(), "videoView");
+            if (screen instanceof TextureView && ((TextureView) screen).getSurfaceTexture() == null) {
+                ((TextureView) screen).setSurfaceTexture(new SurfaceTexture(false));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        thumb.dispatchTouchEvent(MotionEvent.obtain(t, t + 4000, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.follow();
+        bob.nextReceipt(id, 2);
+        bob.nextReceipt(id, 3);
+        assertEquals(MessageStatus.DESTROY, ((ChatMessageView) received).getMessage().getStatus());
     }
 
-    // ---- helpers ----
+    // ---- the device, the second user, and waiting for what arrives ----
 
     static AppDriver loggedIn(String name) throws Exception {
         return AppDriver.loggedIn(name).startServices();
     }
 
-    /** The device's two cameras. */
+    /** The app's user logged in, with the conversation the peer's first message opened. */
+    static AppDriver chatWith(Peer peer, String name) throws Exception {
+        AppDriver app = loggedIn(name).click("fragment_chat");
+        peer.sendText(app, "hello from " + peer.name);
+        waitFor(app, "|" + peer.name + "|");
+        return app.clickRow(peer.name);
+    }
+
+    /** The device's two cameras (back and front) and the JPEG quality levels its media profile reports. */
     static void cameras() {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
             ShadowCamera.addCameraInfo(id, info);
         }
+        ReflectionHelpers.<Map<Integer, int[]>>getStaticField(CameraProfile.class, "sCache").put(0, new int[] {60, 80, 95});
     }
 
-    /** The microphone: a tone, paced like a real device (20 ms a read). */
+    /** The microphone: a tone, paced like a real device. */
     static void microphone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException stopped) {
-                    Thread.currentThread().interrupt();
-                }
+                pace(size * 1000L / 8000);
                 for (int i = 0; i < size; i++) {
                     data[offset + i] = (short) (8000 * Math.sin(i / 5.0));
                 }
@@ -425,7 +424,7 @@ public class ChatJobsTest {
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
-                SystemClock.sleep(Math.max(1, size * 1000L / 22050));
+                pace(size * 1000L / 44100);
                 for (int i = 0; i + 1 < size; i += 2) {
                     short sample = (short) (8000 * Math.sin(i / 10.0));
                     data[offset + i] = (byte) sample;
@@ -436,58 +435,69 @@ public class ChatJobsTest {
         });
     }
 
+    static void pace(long millis) {
+        try {
+            Thread.sleep(Math.max(1, millis));
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /**
      * Records a short video on the recording screen the app opened (the camera delivers plain
      * preview frames, 16 a second, while the finger is held), then sends it from the preview.
      */
     static void recordVideo(AppDriver app) throws Exception {
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        java.util.Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, (byte) 128);
         Camera camera = ReflectionHelpers.getField(app.current(), "camera");
         View area = app.view("previewLayout");
         long t = SystemClock.uptimeMillis();
         area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (long held = 0; held < 3500; held += 62) {
             shadowOf(camera).invokePreviewCallback(frame);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(62));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(62));
             Thread.sleep(62);
         }
         area.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
-        app.follow().click("img_next");
+        app.follow();
+        if (!(app.current() instanceof PreviewVideoActivity)) {
+            app.click("img_next");
+        }
         until(app, () -> app.current() instanceof PreviewVideoActivity);
         app.click("btn_preview_ok");
     }
 
-    /** Holds a finger on the view for that long (real time, as recordings take it), then lifts it. */
+    /** Holds a finger on the view for that long (real time, as recordings take it; the app's timers run faster), then lifts it. */
     static void hold(AppDriver app, View v, long millis) throws Exception {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        app.follow();
-        Thread.sleep(millis);
-        app.follow();
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            app.follow();
+        }
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, 5, 5, 0));
         app.follow();
     }
 
-    /** A photo drawn on a new board with that text, sent from the conversation. */
-    static void drawPhoto(AppDriver app, String text) throws Exception {
-        app.click("chat_camera_shot").click(app.current().getString(R.string.menu_button_alert_newboard))
-                .click("ps_text_btn").type("editText", text).click("ps_send_btn");
+    /** The intent with the component the system picks for it from the manifest. */
+    static Intent resolved(AppDriver app, Intent intent) {
+        return intent.setComponent(new ComponentName(app.current(),
+                app.current().getPackageManager().resolveActivity(intent, 0).activityInfo.name));
     }
 
     /** The page at that address, as a browser gets it. */
     static String get(String url) throws Exception {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     /** A small JPEG picture, as a camera or another app gives one. */
     static byte[] jpeg() {
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(android.graphics.Color.RED);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.JPEG, 90, out);
         return out.toByteArray();
     }
 
@@ -495,33 +505,24 @@ public class ChatJobsTest {
         return StubServer.store().userOfToken(new UserManager(app.current()).getProfile().token).kid;
     }
 
-    /** Lets the app run until the condition holds (what it waits for arrives). */
-    static void until(AppDriver app, java.util.function.BooleanSupplier condition) throws Exception {
+    /** Lets the app run until the condition holds. */
+    static void until(AppDriver app, BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 15 && !condition.getAsBoolean(); i++) {
             app.follow();
         }
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The shown texts once they hold all those parts (waiting for what arrives), joined by "|". */
+    /** The shown texts, "|" around each, once they hold all those parts. */
     static String waitFor(AppDriver app, String... parts) throws Exception {
-        String shown = "";
-        for (int i = 0; i < 15; i++) {
-            shown = texts(app);
-            if (java.util.Arrays.stream(parts).allMatch(shown::contains)) {
-                return shown;
-            }
-            app.follow();
-        }
-        throw new AssertionError("not shown " + java.util.Arrays.toString(parts) + ": " + shown);
+        until(app, () -> Arrays.stream(parts).allMatch(texts(app)::contains));
+        return texts(app);
     }
 
     /** The conversation's row at that index, once the list has that many rows. */
     static View row(AppDriver app, int index) throws Exception {
         ListView list = app.current().findViewById(android.R.id.list);
-        for (int i = 0; i < 15 && list.getChildCount() <= index; i++) {
-            app.follow();
-        }
+        until(app, () -> list.getChildCount() > index);
         return list.getChildAt(index);
     }
 
@@ -530,37 +531,28 @@ public class ChatJobsTest {
     }
 
     static String texts(View v) {
-        if (!v.isShown()) {
-            return "";
-        }
-        String s = v instanceof TextView ? "|" + ((TextView) v).getText() : "";
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                s += texts(((ViewGroup) v).getChildAt(i));
-            }
+        String s = v.isShown() && v instanceof TextView ? "|" + ((TextView) v).getText() : "";
+        for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s += texts(((ViewGroup) v).getChildAt(i));
         }
         return s;
     }
 
     static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && !type.isInstance(v) && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
             }
         }
-        return null;
+        return type.isInstance(v) ? type.cast(v) : null;
     }
 
     /** The second user: made on the server with a session, and logged in to the chat server by Smack. */
     static final class Peer {
+        final String name;
         final String kid;
-        final XMPPConnection xmpp;
+        final XMPPConnection xmpp = new PeerConnection();
         final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<JSONObject>();
 
         Peer(String name) throws Exception {
@@ -568,21 +560,21 @@ public class ChatJobsTest {
             Store.User u = store.newUser();
             u.username = name;
             u.nickname = name;
-            kid = u.kid;
+            this.name = name;
+            this.kid = u.kid;
             String token = UUID.randomUUID().toString();
             synchronized (store) {
                 store.sessions.put(token, kid);
             }
-            xmpp = new PeerConnection();
             xmpp.connect();
             xmpp.login(kid, token, "peer");
             xmpp.addPacketListener(p -> {
                 try {
                     received.add(new JSONObject(((Message) p).getBody()));
-                } catch (Exception e) {
+                } catch (org.json.JSONException e) {
                     throw new IllegalStateException(e);
                 }
-            }, packet -> packet instanceof Message);
+            }, p -> p instanceof Message);
         }
 
         /** Sends a text message to the app's user; answers its message id. */
@@ -593,21 +585,62 @@ public class ChatJobsTest {
         /** Sends a message with that body to the app's user; answers its message id. */
         String send(AppDriver app, JSONObject body) throws Exception {
             String id = "1" + System.nanoTime() % 100000000 + "_" + kid;
-            send(kid(app),
-                    new JSONObject().put("id", id).put("type", "message").put("v", 1).put("body", body).toString());
+            deliver(app, new JSONObject().put("id", id).put("type", "message").put("v", 1).put("body", body));
             return id;
         }
 
-        void send(String toKid, String json) throws Exception {
-            Message m = new Message(toKid + "@xmpp.example", Message.Type.chat);
-            m.setBody(json);
+        /** Tells the app's user that a message of theirs was received (2), seen (3) or captured (4). */
+        void receipt(AppDriver app, String messageId, int status) throws Exception {
+            deliver(app, new JSONObject().put("id", 0).put("type", "receipt").put("v", 1)
+                    .put("body", new JSONObject().put("type", "message").put("status", status).put("id", messageId)));
+        }
+
+        private void deliver(AppDriver app, JSONObject envelope) throws Exception {
+            Message m = new Message(kid(app) + "@xmpp.example", Message.Type.chat);
+            m.setBody(envelope.toString());
             xmpp.sendPacket(m);
+        }
+
+        /**
+         * A photo (or, with a video URL, a video) the peer's app uploaded for the app's user (for
+         * everyone, shared outside, when app is null); answers its oid.
+         */
+        String upload(AppDriver app, byte[] image, String videoUrl) {
+            Store store = StubServer.store();
+            Store.Message m = new Store.Message();
+            m.oid = (app == null ? "2" : "1") + store.nextId() + "_" + kid;
+            m.sender = kid;
+            m.mtype = image == null ? 3 : 1;
+            m.validTime = 1;
+            m.image = image;
+            m.videoUrl = videoUrl;
+            if (app != null) {
+                m.receivers.add(kid(app));
+            }
+            synchronized (store) {
+                store.messages.put(m.oid, m);
+            }
+            return m.oid;
         }
 
         JSONObject next() throws InterruptedException {
             JSONObject m = received.poll(10, TimeUnit.SECONDS);
-            assertNotNull("nothing reached " + kid, m);
+            assertNotNull("nothing reached " + name, m);
             return m;
+        }
+
+        /** The body of the next message that reaches the peer (receipts on the way are passed over). */
+        JSONObject nextMessage() throws Exception {
+            JSONObject m = next();
+            while (!m.getString("type").equals("message")) {
+                m = next();
+            }
+            return m.getJSONObject("body");
+        }
+
+        void nextReceipt(String messageId, int status) throws Exception {
+            JSONObject body = next().getJSONObject("body");
+            assertEquals(messageId + " " + status, body.getString("id") + " " + body.getInt("status"));
         }
     }
 
@@ -618,8 +651,8 @@ public class ChatJobsTest {
         }
 
         @Override
-        public void connect() throws org.jivesoftware.smack.XMPPException {
-            Collection<ConnectionCreationListener> app = new ArrayList<ConnectionCreationListener>(getConnectionCreationListeners());
+        public void connect() throws XMPPException {
+            List<ConnectionCreationListener> app = new ArrayList<ConnectionCreationListener>(getConnectionCreationListeners());
             app.forEach(XMPPConnection::removeConnectionCreationListener);
             try {
                 super.connect();

@@ -148,6 +148,7 @@ public class SendHelper extends ContextHolder {
         request.addParam("validTime", "100");
         request.addParam("id", oid);
         request.addParam("isAnonymous", "false");
+        request.addBody("uploadedfile", new FileBody(new File(path), "application/octet-stream"));
 
         callback.onStart();
         request.requestString(new OutsiteVideoCallback(oid, callback));

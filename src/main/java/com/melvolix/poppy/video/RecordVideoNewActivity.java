@@ -737,6 +737,7 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
             setResult(800, data);
             // 对当前持有的静态变量进行清理
             AudioRecorder.getInstance().clearBuffer();
+            finish();
         }
     }
 
