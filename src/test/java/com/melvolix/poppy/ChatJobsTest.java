@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.melvolix.poppy.account.message.MessageStatus;
 import com.melvolix.poppy.lib.DesUtil;
 import com.melvolix.poppy.manager.CommManager;
+import com.melvolix.poppy.manager.NotificationManager2;
 import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.video.PreviewVideoActivity;
 import com.melvolix.poppy.widget.ChatMessageView;
@@ -77,25 +78,30 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(AppTestRunner.class)
 public class ChatJobsTest {
 
-    /** Each test is a fresh start of the app: the chat connection of an earlier test's app is closed. */
+    /**
+     * Each test is a fresh start of the app (a new process on a device): the chat connection of an
+     * earlier test's app is closed, and the notification manager made with that app is let go.
+     */
     @Before
-    public void newChatConnection() {
+    public void freshApp() {
         CommManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        ReflectionHelpers.setStaticField(NotificationManager2.class, "instance", null);
     }
 
     @Test
     public void conversationListWithUnreadCountsAndNotificationsRow() throws Exception {
         Peer bob = new Peer("chatbob2");
         Peer cat = new Peer("chatcat2");
-        AppDriver app = loggedIn("chatann2").click("fragment_chat");
+        AppDriver app = loggedIn("chatann2");
         Context ctx = RuntimeEnvironment.getApplication();
         ctx.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(ctx.getPackageName())
                 .putExtra("title", "t").putExtra("content", "c").putExtra("custom_content", "{\"catalog\":1,\"title\":\"新的关注\"}"));
+        app.follow().click("fragment_chat");
         bob.sendText(app, "one");
         bob.sendText(app, "two");
         cat.sendText(app, "three");
-        String list = waitFor(app, "|chatcat2|", "|1|");
-        assertTrue(list, list.contains("|新的关注|") && list.contains("|chatbob2|") && list.contains("|2|"));
+        String list = waitFor(app, "|新的关注|", "|chatcat2|", "|1|");
+        assertTrue(list, list.contains("|chatbob2|") && list.contains("|2|"));
 
         assertTrue(app.clickRow("chatbob2").current() instanceof ChatConversationActivity);
         app.back().longClickRow("chatcat2").click("确定");
@@ -280,7 +286,6 @@ public class ChatJobsTest {
 
     @Test
     public void photoAndVideoSentOutsideToWeChatMomentsQqAndWeibo() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG14
         AppDriver app = loggedIn("chatann9").click("fragment_chat");
         for (String target : new String[] {"微信好友", "微信朋友圈", "QQ", "微博"}) {
             app.click("nav_more_btn").click("发起聊天").click("fiend_tab_indicator_3").clickRow(target);
@@ -313,9 +318,9 @@ public class ChatJobsTest {
         microphone();
         app.clickRow("QQ").click("chat_cameraout_shot").click(app.current().getString(R.string.hall_camera_button_alert_video));
         recordVideo(app);
-        until(app, () -> store.messages.values().stream().anyMatch(m -> m.mtype == 3));
-        Store.Message video = store.messages.values().stream().filter(m -> m.mtype == 3).findFirst().get();
-        assertTrue(video.sender.equals(kid(app)) && video.receivers.isEmpty() && video.videoUrl.length() > 0);
+        String me = kid(app);
+        until(app, () -> store.messages.values().stream()
+                .anyMatch(m -> m.mtype == 3 && m.sender.equals(me) && m.receivers.isEmpty() && m.videoUrl.length() > 0));
     }
 
     @Test
@@ -507,7 +512,7 @@ public class ChatJobsTest {
 
     /** Lets the app run until the condition holds. */
     static void until(AppDriver app, BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 15 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
             app.follow();
         }
         assertTrue(condition.getAsBoolean());

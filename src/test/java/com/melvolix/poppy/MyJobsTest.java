@@ -286,6 +286,7 @@ public class MyJobsTest {
         cover.put("id", 7);
         cover.put("url", "http://photos.example/files/cover7.jpg");
         cover.put("img", Base64.getEncoder().encodeToString(jpeg()));
+        StubServer.store().coverStyles.clear();
         StubServer.store().coverStyles.add(cover);
         AppDriver app = AppDriver.loggedIn("myinfo01").click("fragment_my").click("my_space_cell").click("更多");
         assertEquals("平均每张相片被看600.0次，平均每人会看8.3秒，100.0%的人会送花，平均送2.5朵。", text(app, "space_info_textView"));
