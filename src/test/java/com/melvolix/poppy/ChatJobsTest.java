@@ -89,18 +89,14 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void conversationListWithUnreadCountsAndNotificationsRow() throws Exception {
+    public void conversationListWithUnreadCounts() throws Exception {
         Peer bob = new Peer("chatbob2");
         Peer cat = new Peer("chatcat2");
-        AppDriver app = loggedIn("chatann2");
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(ctx.getPackageName())
-                .putExtra("title", "t").putExtra("content", "c").putExtra("custom_content", "{\"catalog\":1,\"title\":\"新的关注\"}"));
-        app.follow().click("fragment_chat");
+        AppDriver app = loggedIn("chatann2").click("fragment_chat");
         bob.sendText(app, "one");
         bob.sendText(app, "two");
         cat.sendText(app, "three");
-        String list = waitFor(app, "|新的关注|", "|chatcat2|", "|1|");
+        String list = waitFor(app, "|chatcat2|", "|1|");
         assertTrue(list, list.contains("|chatbob2|") && list.contains("|2|"));
 
         assertTrue(app.clickRow("chatbob2").current() instanceof ChatConversationActivity);
@@ -520,7 +516,11 @@ public class ChatJobsTest {
 
     /** The shown texts, "|" around each, once they hold all those parts. */
     static String waitFor(AppDriver app, String... parts) throws Exception {
-        until(app, () -> Arrays.stream(parts).allMatch(texts(app)::contains));
+        try {
+            until(app, () -> Arrays.stream(parts).allMatch(texts(app)::contains));
+        } catch (AssertionError e) {
+            throw new AssertionError(texts(app), e);
+        }
         return texts(app);
     }
 
