@@ -41,7 +41,7 @@ public final class AppDriver {
         // settings, the inbox, the hall filter) are made again, from this test's application and
         // preferences, and the shown tab starts at the first; the chat connection of the process
         // before is closed, as the core service's end closes it.
-        com.melvolix.poppy.manager.CommManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
+        closeChatConnection();
         for (Class<?> c : new Class<?>[]{com.melvolix.poppy.model.UserInfo.class,
                 com.melvolix.poppy.model.AppSettings.class, com.melvolix.poppy.manager.NotificationManager2.class,
                 com.melvolix.poppy.model.StateHolder.class}) {
@@ -74,6 +74,24 @@ public final class AppDriver {
         AppDriver app = new AppDriver();
         app.start(launch);
         return app.follow();
+    }
+
+    /**
+     * Closes the chat connection of the process before, as the app's CommManager.destroy() does.
+     * Smack 3.2.1's disconnect can block for good on its reader's lock while the reader waits for
+     * the server; then the old connection is left behind, as a dead process's would be.
+     */
+    private static void closeChatConnection() throws Exception {
+        Thread closing = new Thread(() -> com.melvolix.poppy.manager.CommManager
+                .getInstance(RuntimeEnvironment.getApplication()).destroy(), "close-chat");
+        closing.setDaemon(true);
+        closing.start();
+        closing.join(5000);
+        if (closing.isAlive()) {
+            java.lang.reflect.Field instance = com.melvolix.poppy.manager.CommManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /**

@@ -84,7 +84,6 @@ public class ChatJobsTest {
      */
     @Before
     public void freshApp() {
-        CommManager.getInstance(RuntimeEnvironment.getApplication()).destroy();
         ReflectionHelpers.setStaticField(NotificationManager2.class, "instance", null);
     }
 
