@@ -82,8 +82,9 @@ public final class AppDriver {
      * the server; then the old connection is left behind, as a dead process's would be.
      */
     private static void closeChatConnection() throws Exception {
-        Thread closing = new Thread(() -> com.melvolix.poppy.manager.CommManager
-                .getInstance(RuntimeEnvironment.getApplication()).destroy(), "close-chat");
+        com.melvolix.poppy.manager.CommManager comm =
+                com.melvolix.poppy.manager.CommManager.getInstance(RuntimeEnvironment.getApplication());
+        Thread closing = new Thread(comm::destroy, "close-chat");
         closing.setDaemon(true);
         closing.start();
         closing.join(5000);

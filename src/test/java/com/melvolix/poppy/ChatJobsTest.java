@@ -79,8 +79,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class ChatJobsTest {
 
     /**
-     * Each test is a fresh start of the app (a new process on a device): the chat connection of an
-     * earlier test's app is closed, and the notification manager made with that app is let go.
+     * Each test is a fresh start of the app (a new process on a device): the notification manager
+     * made with an earlier test's app is let go (AppDriver.launch closes its chat connection).
      */
     @Before
     public void freshApp() {
