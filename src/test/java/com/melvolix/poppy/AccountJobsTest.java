@@ -58,7 +58,7 @@ public class AccountJobsTest {
         app.type("username_edit", "1abc").type("password_edit", "secret1").click("登录");
         assertEquals("用户名不合法", AppDriver.toast());
         app.type("username_edit", "acclogin1").type("password_edit", "secret2").click("登录");
-        assertEquals("用户名或密码错误", AppDriver.toast());
+        app.expectToast("用户名或密码错误");
         app.type("password_edit", "secret1").click("登录").click("fragment_my");
         assertEquals("Lina", app.<TextView>view("nickname_label").getText().toString());
     }
@@ -90,7 +90,7 @@ public class AccountJobsTest {
         user("accfind1", "13800138001");
         AppDriver app = AppDriver.launch().click("开始咔嚓").click("忘记密码");
         app.type("phone_bind_number", "13900000000").click("获取验证码");
-        assertEquals("该手机号未绑定账号", AppDriver.toast());
+        app.expectToast("该手机号未绑定账号");
         app.type("phone_bind_number", "13800138001").click("获取验证码");
         app.type("phone_bind_code", StubServer.store().smsCodes.get("13800138001")).click("下一步");
         assertEquals("accfind1", app.<TextView>view("tv_username").getText().toString());
@@ -136,9 +136,10 @@ public class AccountJobsTest {
         synchronized (store) {
             store.sessions.values().removeIf(store.byUsername("acclost1").kid::equals);
         }
-        AppDriver app = AppDriver.launch().click("开始咔嚓");
+        // Other requests in flight when the session is found lost may show their own failure too.
+        AppDriver app = AppDriver.launch().click("开始咔嚓").expectToast("登录已失效，请重新登录");
         assertEquals(AppLoginActivity.class, app.current().getClass());
-        assertEquals("登录已失效，请重新登录", AppDriver.toast());
+        assertNull(UserInfo.getInstance(RuntimeEnvironment.getApplication()).kid);
     }
 
     @Test

@@ -386,6 +386,43 @@ public final class AppDriver {
     }
 
     /**
+     * Follows (twenty steps at most) until the condition holds: a result that another thread
+     * brings (a server's answer) may take longer than one step.
+     */
+    public AppDriver until(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 20 && !condition.getAsBoolean(); i++) {
+            follow();
+        }
+        return this;
+    }
+
+    /**
+     * Follows until a toast with that text has shown since the one this found before (other
+     * requests in flight may show theirs after it), and fails with the toasts shown if none did.
+     */
+    public AppDriver expectToast(String text) throws Exception {
+        until(() -> toasts().contains(text));
+        java.util.List<String> shown = toasts();
+        if (!shown.contains(text)) {
+            throw new AssertionError("no toast " + text + " among " + shown);
+        }
+        toastsSeen += shown.indexOf(text) + 1;
+        return this;
+    }
+
+    /** The toasts shown since the one expectToast found last (or since this driver started). */
+    private int toastsSeen = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().size();
+
+    private java.util.List<String> toasts() {
+        java.util.List<android.widget.Toast> all = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.Toast t : all.subList(Math.min(toastsSeen, all.size()), all.size())) {
+            texts.add(org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(t), "text"));
+        }
+        return texts;
+    }
+
+    /**
      * Lets the main looper and background threads run for the wait time (real and looper time),
      * then goes on to an activity the current one started, or back when it finished.
      */
