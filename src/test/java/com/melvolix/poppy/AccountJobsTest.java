@@ -46,7 +46,8 @@ public class AccountJobsTest {
         assertEquals("两次密码不一致", AppDriver.toast());
         app.type("repeat_password", "secret1").type("nickname", "Regina").click("gender_male");
         app.<android.widget.Spinner>view("constellation").setSelection(4);
-        assertEquals(MainTabActivity.class, app.click("注册").current().getClass());
+        app.click("注册").until(() -> app.current() instanceof MainTabActivity);
+        assertEquals(MainTabActivity.class, app.current().getClass());
         Store.User u = StubServer.store().byUsername("accreg1");
         assertEquals("Regina/1/4", u.nickname + "/" + u.gender + "/" + u.constellation);
     }
@@ -59,28 +60,29 @@ public class AccountJobsTest {
         assertEquals("用户名不合法", AppDriver.toast());
         app.type("username_edit", "acclogin1").type("password_edit", "secret2").click("登录");
         app.expectToast("用户名或密码错误");
-        app.type("password_edit", "secret1").click("登录").click("fragment_my");
+        app.type("password_edit", "secret1").click("登录").until(() -> app.current() instanceof MainTabActivity).click("fragment_my");
         assertEquals("Lina", app.<TextView>view("nickname_label").getText().toString());
     }
 
     @Test
     public void qqSignInRegistersANewOutsideUserThenSignsIn() throws Exception {
         AppDriver app = AppDriver.launch().click("开始咔嚓").click("QQ登录");
+        app.until(() -> app.current() instanceof AppOutsiteRegisterActivity);
         assertEquals(AppOutsiteRegisterActivity.class, app.current().getClass());
         String nickname = app.<com.melvolix.poppy.widget.MEditText>view("nickname").getText().toString();
         assertTrue(nickname, nickname.startsWith("QQ用户"));
-        assertEquals(MainTabActivity.class, app.click("完成").current().getClass());
+        assertEquals(MainTabActivity.class, app.click("完成").until(() -> app.current() instanceof MainTabActivity).current().getClass());
         logout(app);
-        assertEquals(MainTabActivity.class, app.click("QQ登录").current().getClass());
+        assertEquals(MainTabActivity.class, app.click("QQ登录").until(() -> app.current() instanceof MainTabActivity).current().getClass());
         assertEquals(nickname, UserInfo.getInstance(RuntimeEnvironment.getApplication()).nickname);
     }
 
     @Test
     public void weiboSignInCompletesTheOutsideRegistration() throws Exception {
         AppDriver app = AppDriver.launch().click("开始咔嚓").click("微博登录");
-        app.click("完成");
+        app.until(() -> app.current() instanceof AppOutsiteRegisterActivity).click("完成");
         assertEquals("昵称不能为空", AppDriver.toast());
-        assertEquals(MainTabActivity.class, app.type("nickname", "Weibo1").click("完成").current().getClass());
+        assertEquals(MainTabActivity.class, app.type("nickname", "Weibo1").click("完成").until(() -> app.current() instanceof MainTabActivity).current().getClass());
         String kid = UserInfo.getInstance(RuntimeEnvironment.getApplication()).kid;
         assertTrue(StubServer.store().user(kid).outsite.containsKey("weibo"));
     }
@@ -91,10 +93,12 @@ public class AccountJobsTest {
         AppDriver app = AppDriver.launch().click("开始咔嚓").click("忘记密码");
         app.type("phone_bind_number", "13900000000").click("获取验证码");
         app.expectToast("该手机号未绑定账号");
-        app.type("phone_bind_number", "13800138001").click("获取验证码");
+        app.type("phone_bind_number", "13800138001").click("获取验证码").until(() -> StubServer.store().smsCodes.containsKey("13800138001"));
         app.type("phone_bind_code", StubServer.store().smsCodes.get("13800138001")).click("下一步");
+        app.until(() -> app.current() instanceof FindPasswordSecondActivity);
         assertEquals("accfind1", app.<TextView>view("tv_username").getText().toString());
         app.type("et_input_password", "newpass1").type("et_repeat_input_password", "newpass1").click("保存");
+        app.until(() -> app.current() instanceof MainTabActivity);
         assertEquals(MainTabActivity.class, app.current().getClass());
         assertEquals("newpass1", StubServer.store().byUsername("accfind1").password);
     }
@@ -106,6 +110,7 @@ public class AccountJobsTest {
         AppDriver app = AppDriver.launch().click("开始咔嚓");
         assertEquals(AppAccountUpgradeActivity.class, app.current().getClass());
         app.type("username", "accup1").type("password", "secret1").click("升级帐号");
+        app.until(() -> app.current() instanceof MainTabActivity);
         assertEquals(MainTabActivity.class, app.current().getClass());
         assertEquals("accup1/Oldie", old.username + "/" + old.nickname);
     }
@@ -124,6 +129,7 @@ public class AccountJobsTest {
         long until = System.currentTimeMillis() + 7L * 24 * 3600 * 1000;
         StubServer.store().byUsername("accban1").prisonFinishTime = until;
         AppDriver app = AppDriver.launch().click("开始咔嚓");
+        app.until(() -> app.current() instanceof AppForbiddenActivity);
         assertEquals(AppForbiddenActivity.class, app.current().getClass());
         String text = app.<TextView>view("app_forbidden_l3_date").getText().toString();
         assertTrue(text, text.contains(new SimpleDateFormat("yyyy年MM月dd日").format(new Date(until))));

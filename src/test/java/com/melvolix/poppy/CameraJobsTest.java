@@ -34,9 +34,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,8 +114,8 @@ public class CameraJobsTest {
         drag(editor.doodleView, 160, 20, 160, 300);
         editorApp.click("ps_text_btn").type("editText", "hello");
         editorApp.click("ps_send_btn").click(editor.getString(R.string.dialog_ok));
-        assertEquals("发送成功", AppDriver.toast());
-        Store.Media sent = lastMedia();
+        editorApp.expectToast("发送成功");
+        Store.Media sent = lastMedia(editorApp);
         assertEquals("space_private_photo", sent.type);
         Bitmap image = BitmapFactory.decodeByteArray(sent.image, 0, sent.image.length);
         assertColor(editor.getResources().getColor(R.color.ps_paint_red), image.getPixel(100, 60));
@@ -134,8 +138,8 @@ public class CameraJobsTest {
         app.click("ps_crop_btn").click("done_btn");
         assertColor(Color.GREEN, editor.doodleView.getBitmap().getPixel(10, 100));
         app.click("ps_set_btn").click("ps_rotate_btn").click("ps_send_btn");
-        assertEquals("发送成功", AppDriver.toast());
-        Store.Media sent = lastMedia();
+        app.expectToast("发送成功");
+        Store.Media sent = lastMedia(app);
         assertEquals("space_public_photo", sent.type);
         // Turned a quarter clockwise: the green half is on the right, in a landscape band.
         Bitmap image = BitmapFactory.decodeByteArray(sent.image, 0, sent.image.length);
@@ -188,7 +192,7 @@ public class CameraJobsTest {
         app.click("下一步");
         assertTrue(app.current() instanceof ChatGroupSendActivity);
         app.clickRow("cam08friend").click("chat_over_btn");
-        Store.Message sent = lastMessage();
+        Store.Message sent = lastMessage(app);
         assertEquals(Set.of(friend.kid), sent.receivers);
         assertEquals(3, sent.validTime);
         assertTrue(sent.anonymous);
@@ -205,7 +209,7 @@ public class CameraJobsTest {
         app.answer(Activity.RESULT_OK, albumPhoto(240, 360));
         app.click("ps_set_btn").click("ps_time_btn").click("time_5").click("ps_send_btn");
         assertTrue(app.current() instanceof ChatConversationActivity);
-        Store.Message sent = lastMessage();
+        Store.Message sent = lastMessage(app);
         assertEquals(Set.of(friend.kid), sent.receivers);
         assertEquals(5, sent.validTime);
         Bitmap image = BitmapFactory.decodeByteArray(sent.image, 0, sent.image.length);
@@ -225,7 +229,7 @@ public class CameraJobsTest {
         app.click("playVideo");
         assertFalse(app.view("playVideo").isShown());
         app.click("btn_preview_ok").click(app.current().getString(R.string.dialog_ok));
-        Store.Media sent = lastMedia();
+        Store.Media sent = lastMedia(app);
         assertEquals(3, sent.mtype);
         assertEquals("space_private_photo", sent.type);
         // The recorder's container: the camera frames, cropped square and turned upright (the
@@ -267,7 +271,7 @@ public class CameraJobsTest {
         app.click("btn_preview_ok");
         assertTrue(app.current() instanceof ChatGroupSendActivity);
         app.clickRow("cam10friend").click("chat_over_btn");
-        Store.Message sent = lastMessage();
+        Store.Message sent = lastMessage(app);
         assertEquals(3, sent.mtype);
         assertEquals(Set.of(friend.kid), sent.receivers);
         assertTrue(Arrays.equals(recorded, StubServer.store().file(sent.videoUrl)));
@@ -283,7 +287,7 @@ public class CameraJobsTest {
         byte[] recorded = Files.readAllBytes(new File(preview(app)).toPath());
         app.click("btn_preview_ok");
         assertTrue(app.current() instanceof ChatConversationActivity);
-        Store.Message sent = lastMessage();
+        Store.Message sent = lastMessage(app);
         assertEquals(3, sent.mtype);
         assertEquals(Set.of(friend.kid), sent.receivers);
         assertTrue(Arrays.equals(recorded, StubServer.store().file(sent.videoUrl)));
@@ -465,19 +469,25 @@ public class CameraJobsTest {
         return n;
     }
 
-    private static Store.Media lastMedia() {
-        Store.Media last = null;
-        for (Store.Media m : StubServer.store().media.values()) {
-            last = m;
-        }
-        return last;
+    private static Store.Media lastMedia(AppDriver app) throws Exception {
+        return last(app, StubServer.store().media.values(), m -> m.kid);
     }
 
-    private static Store.Message lastMessage() {
-        Store.Message last = null;
-        for (Store.Message m : StubServer.store().messages.values()) {
-            last = m;
-        }
-        return last;
+    private static Store.Message lastMessage(AppDriver app) throws Exception {
+        return last(app, StubServer.store().messages.values(), m -> m.sender);
+    }
+
+    /** The last of those on the server, once it is the app's user's (the upload runs on another thread). */
+    private static <T> T last(AppDriver app, Collection<T> all, Function<T, String> owner) throws Exception {
+        String me = ChatJobsTest.kid(app);
+        List<T> copy = new ArrayList<T>();
+        app.until(() -> {
+            synchronized (StubServer.store()) {
+                copy.clear();
+                copy.addAll(all);
+            }
+            return me.equals(owner.apply(copy.get(copy.size() - 1)));
+        });
+        return copy.get(copy.size() - 1);
     }
 }

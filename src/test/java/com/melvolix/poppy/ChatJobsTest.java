@@ -182,7 +182,7 @@ public class ChatJobsTest {
         File picture = new File(app.current().getCacheDir(), "album.jpg");
         Files.write(picture.toPath(), jpeg());
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))).click("ps_send_btn");
-        assertEquals("对方设置了权限，无法发送", AppDriver.toast());
+        app.expectToast("对方设置了权限，无法发送");
         waitFor(app, "|发送失败|");
 
         StubServer.store().follows.add(bob.kid + ">" + kid(app));
@@ -197,18 +197,19 @@ public class ChatJobsTest {
         AppDriver app = chatWith(bob, "chatann6");
         Store store = StubServer.store();
         String me = kid(app);
-        app.click("nav_more_btn").click("chat_menu_relations");
+        app.click("nav_more_btn").click("chat_menu_relations").until(() -> store.follows.contains(me + ">" + bob.kid));
         assertTrue(store.follows.contains(me + ">" + bob.kid));
-        app.click("nav_more_btn").click("chat_menu_relations");
+        app.click("nav_more_btn").click("chat_menu_relations").until(() -> !store.follows.contains(me + ">" + bob.kid));
         assertFalse(store.follows.contains(me + ">" + bob.kid));
         app.click("nav_more_btn").click("chat_menu_anonymous");
         assertEquals("chatbob6(匿名)", ((TextView) app.view("chat_title_nickname")).getText().toString());
         app.click("nav_more_btn").click("chat_menu_clean_all");
         assertEquals(0, ((ListView) app.current().findViewById(android.R.id.list)).getCount());
-        app.click("nav_more_btn").click("chat_menu_accusation").click("确定");
+        int reports = store.reports.size();
+        app.click("nav_more_btn").click("chat_menu_accusation").click("确定").until(() -> store.reports.size() > reports);
         String[] report = store.reports.get(store.reports.size() - 1);
         assertEquals(me + ">" + bob.kid, report[0] + ">" + report[1]);
-        app.click("nav_more_btn").click("chat_menu_blacklist").click("确定");
+        app.click("nav_more_btn").click("chat_menu_blacklist").click("确定").until(() -> store.blacklists.containsKey(me) && store.blacklists.get(me).contains(bob.kid));
         assertTrue(store.blacklists.get(me).contains(bob.kid));
         assertTrue(app.click("nav_more_btn").click("chat_menu_space").current() instanceof FriendSpaceActivity);
     }
@@ -282,6 +283,10 @@ public class ChatJobsTest {
     @Test
     public void photoAndVideoSentOutsideToWeChatMomentsQqAndWeibo() throws Exception {
         AppDriver app = loggedIn("chatann9").click("fragment_chat");
+        Store store = StubServer.store();
+        int weixinBefore = IWXAPI.delivered.size();
+        int qqBefore = Tencent.shared.size();
+        int weiboBefore = store.weiboStatuses.size();
         for (String target : new String[] {"微信好友", "微信朋友圈", "QQ", "微博"}) {
             app.click("nav_more_btn").click("发起聊天").click("fiend_tab_indicator_3").clickRow(target);
             if (app.current() instanceof ChatNewConversationActivity) {
@@ -291,8 +296,7 @@ public class ChatJobsTest {
             app.click(app.current().getString(R.string.menu_button_alert_newboard));
             app.click("ps_text_btn").type("editText", "for " + target).click("ps_send_btn");
         }
-        Store store = StubServer.store();
-        until(app, () -> !store.weiboStatuses.isEmpty());
+        until(app, () -> IWXAPI.delivered.size() >= weixinBefore + 2 && Tencent.shared.size() > qqBefore && store.weiboStatuses.size() > weiboBefore);
         List<Object> weixin = IWXAPI.delivered.subList(IWXAPI.delivered.size() - 2, IWXAPI.delivered.size());
         String session = ((WXAppExtendObject) ((SendMessageToWX.Req) weixin.get(0)).message.mediaObject).extInfo;
         String timeline = ((WXWebpageObject) ((SendMessageToWX.Req) weixin.get(1)).message.mediaObject).webpageUrl;
@@ -344,8 +348,7 @@ public class ChatJobsTest {
         Files.write(picture.toPath(), jpeg());
         app.start(resolved(app, new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture)))).follow();
         assertTrue(app.current() instanceof PsActivity);
-        app.click("ps_send_btn").click("确定");
-        assertEquals("发送成功", AppDriver.toast());
+        app.click("ps_send_btn").click("确定").expectToast("发送成功");
         assertTrue(StubServer.store().media.values().stream()
                 .anyMatch(m -> m.kid.equals(kid(app)) && m.type.equals("space_private_photo")));
     }

@@ -60,18 +60,18 @@ public class FriendJobsTest {
         assertTrue(app.back().clickRow("ps_bob").click("查看空间").current() instanceof FriendSpaceActivity);
         assertTrue(app.back().clickRow("ps_bob").click("查看关系").current() instanceof FriendRelationActivity);
         settle(app.back().clickRow("ps_bob").click("取消关注"));
-        assertEquals("已取消对ps_bob关注", AppDriver.toast());
+        app.expectToast("已取消对ps_bob关注");
         assertEquals("[" + b.kid + ">" + a.kid + "]", edges(s, a, b));
         settle(app.clickRow("ps_bob").click("关注"));
         assertEquals("[" + b.kid + ">" + a.kid + ", " + a.kid + ">" + b.kid + "]", edges(s, a, b));
         settle(app.clickRow("ps_bob").click("移除粉丝").click("确定"));
-        assertEquals("已将ps_bob移除了粉丝", AppDriver.toast());
+        app.expectToast("已将ps_bob移除了粉丝");
         assertEquals("[" + a.kid + ">" + b.kid + "]", edges(s, a, b));
         settle(app.clickRow("ps_bob").click("加入黑名单").click("确定"));
-        assertEquals("已将ps_bob加入黑名单", AppDriver.toast());
+        app.expectToast("已将ps_bob加入黑名单");
         assertEquals("[" + b.kid + "]", s.blacklists.get(a.kid).toString());
         settle(app.clickRow("ps_bob").click("移出黑名单").click("确定"));
-        assertEquals("已将ps_bob移出黑名单", AppDriver.toast());
+        app.expectToast("已将ps_bob移出黑名单");
         assertTrue(s.blacklists.get(a.kid).isEmpty());
         settle(app.click("fiend_tab_indicator_2"));
         assertEquals("粉丝(1)", text(app, "fiend_tab_indicator_2"));
@@ -92,7 +92,7 @@ public class FriendJobsTest {
         assertTrue(app.current() instanceof FriendSpaceActivity);
         assertEquals("hello from dora", text(app, "space_signature_label"));
         settle(app.back().type("medt_search", "nobody").click("imgb_search"));
-        assertEquals("没有找到相关用户", AppDriver.toast());
+        app.expectToast("没有找到相关用户");
     }
 
     /** The phone's contacts who use the app (and let themselves be found by phone) are listed, and followed from the list. */
@@ -231,12 +231,12 @@ public class FriendJobsTest {
         settle(app.click("friend_qqadd_cell"));
         assertEquals("QQ用户" + a.outsite.get("qq")[0].substring(0, 6), text(app, "qq_label"));
         settle(app.click("friend_qqadd_cell").type("content_ed", "come to qq").click("发送"));
-        assertEquals("分享成功", AppDriver.toast());
+        app.expectToast("分享成功");
         assertTrue(app.current() instanceof FriendInviteActivity);
         settle(app.click("friend_weiboadd_cell"));
         assertEquals("微博用户" + a.outsite.get("weibo")[0], text(app, "weibo_label"));
         settle(app.click("friend_weiboadd_cell").type("content_ed", "come to weibo").click("发送"));
-        assertEquals("分享成功", AppDriver.toast());
+        app.expectToast("分享成功");
         assertEquals("[" + a.outsite.get("weibo")[0] + ", come to weibo]", java.util.Arrays.toString(s.weiboStatuses.get(s.weiboStatuses.size() - 1)));
     }
 
@@ -280,7 +280,7 @@ public class FriendJobsTest {
         settle(app.back().click("更多").clickRow("移除粉丝").click("确定"));
         assertEquals("[" + a.kid + ">" + b.kid + "]", edges(s, a, b));
         settle(app.click("更多").clickRow("举报").click("确定"));
-        assertEquals("举报成功！", AppDriver.toast());
+        app.expectToast("举报成功！");
         assertEquals(b.kid, s.reports.get(s.reports.size() - 1)[1]);
         settle(app.click("更多").clickRow("加入黑名单").click("确定"));
         assertTrue(s.blacklists.get(a.kid).contains(b.kid));

@@ -53,8 +53,8 @@ public class SettingsJobsTest {
         app.click("my_msg_destroy_checkbox").click("确定");
         assertEquals("以前的发送记录已全部销毁", AppDriver.toast());
         assertEquals(MessageStatus.SEEN_DESTROY, BaseMessage.findById(sent.getId()).getStatus());
-        waitSeconds(app, 3);
         Store.User me = StubServer.store().byUsername("priv01");
+        app.until(() -> me.privacy[0].equals(nickname.isChecked() ? "1" : "0") && me.privacy[4].equals(followOnly.isChecked() ? "1" : "0"));
         assertEquals(nickname.isChecked() ? "1" : "0", me.privacy[0]);
         assertEquals(followOnly.isChecked() ? "1" : "0", me.privacy[4]);
     }
@@ -66,9 +66,10 @@ public class SettingsJobsTest {
         Store.User other = newUser(s, "black02");
         s.blacklists.computeIfAbsent(me.kid, k -> new java.util.LinkedHashSet<String>()).add(other.kid);
         AppDriver app = AppDriver.loggedIn("black01").click("fragment_my").click("my_privacy_cell")
-                .click("my_privacy_black_cell").follow();
+                .click("my_privacy_black_cell");
+        app.until(() -> ChatJobsTest.texts(app).contains("|black02|"));
         assertEquals("black02", text(app, "name_textview"));
-        app.click("charger_btn").click("确定");
+        app.click("charger_btn").click("确定").until(() -> !s.blacklists.get(me.kid).contains(other.kid));
         assertFalse(s.blacklists.get(me.kid).contains(other.kid));
         assertTrue(app.view("list_empty_view").isShown());
     }
@@ -80,8 +81,8 @@ public class SettingsJobsTest {
         boolean sound = ((CheckBox) app.view("sound_checkbox")).isChecked();
         boolean star = ((CheckBox) app.view("star_action_checkbox")).isChecked();
         boolean speaker = ((CheckBox) app.view("speaker_checkbox")).isChecked();
-        waitSeconds(app, 3);
         Store.User me = StubServer.store().byUsername("set01");
+        app.until(() -> me.notify[1].equals(sound ? "1" : "0") && me.notify[5].equals(star ? "1" : "0"));
         assertEquals(sound ? "1" : "0", me.notify[1]);
         assertEquals(star ? "1" : "0", me.notify[5]);
         app.back().click("my_settings_cell");
@@ -112,7 +113,7 @@ public class SettingsJobsTest {
         assertEquals(FloatMode.Float_AnyWhere, WifiSdkApi.getFloatMode(ctx));
         app.click("ll_close");
         assertFalse(WifiSdkApi.isPopupOpen(ctx));
-        waitSeconds(app, 3);
+        app.until(() -> "0".equals(StubServer.store().byUsername("wifi01").notify[7]));
         assertEquals("0", StubServer.store().byUsername("wifi01").notify[7]);
         assertEquals("关闭", text(app.back(), "tv_wifi_value"));
     }
@@ -263,7 +264,7 @@ public class SettingsJobsTest {
      */
     private static AppDriver my(String user, String cell) throws Exception {
         AppDriver app = AppDriver.loggedIn(user).click("fragment_my");
-        return waitSeconds(app, 4).click(cell);
+        return FriendJobsTest.settle(waitSeconds(app, 4)).click(cell);
     }
 
     private static AppDriver waitSeconds(AppDriver app, int seconds) throws Exception {
