@@ -83,7 +83,7 @@ final class MessageApi {
             if (m.receivers.isEmpty()) {
                 return Req.fail("对方设置了权限，无法发送");
             }
-            m.oid = "1" + s.nextId() + "_" + me.kid;
+            m.oid = String.valueOf(s.nextId());
         }
         s.messages.put(m.oid, m);
         return Req.ok("oid", m.oid);

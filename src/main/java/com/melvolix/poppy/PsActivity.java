@@ -440,11 +440,12 @@ public class PsActivity extends BaseActivity {
 				break;
 			case R.id.ps_send_btn:
 				// sending blocks a second send click while this branch runs. It is cleared at the
-				// end of the branch.
+				// end of the branch, and before the break when there is nothing to send.
 				if (sending) break;
 				sending = true;
 				if (doodleView.isEmptyTextMode()) {
 					showToast("还没有内容，不能发送！");
+					sending = false;
 					break;
 				} else if (sendType == SendType.SEND_TYPE_HALL || sendType == SendType.SEND_TYPE_SPACE_PUBLIC) {
 					confirmSend();

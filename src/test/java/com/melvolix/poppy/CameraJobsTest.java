@@ -217,6 +217,19 @@ public class CameraJobsTest {
     }
 
     @Test
+    public void anEmptyBoardIsNotSentButADrawingAfterTheWarningIs() throws Exception {
+        Store.User friend = friendOf("cam12", "cam12friend");
+        AppDriver app = AppDriver.loggedIn("cam12").click("fragment_chat").click("nav_more_btn").click("chat_menu_new_conversation");
+        app.clickRow("cam12friend").click("chat_camera_shot").click(app.current().getString(R.string.menu_button_alert_newboard));
+        PsActivity editor = (PsActivity) app.click("ps_send_btn").current();
+        assertEquals("还没有内容，不能发送！", AppDriver.toast());
+        drag(editor.doodleView, 20, 60, 300, 60);
+        app.click("ps_send_btn");
+        assertTrue(app.current() instanceof ChatConversationActivity);
+        assertEquals(Set.of(friend.kid), lastMessage(app).receivers);
+    }
+
+    @Test
     public void recordedVideoIsPreviewedAndPublishedToTheHall() throws Exception {
         microphone();
         AppDriver app = AppDriver.loggedIn("cam07");

@@ -32,6 +32,7 @@ import com.melvolix.poppy.manager.CommManager;
 import com.melvolix.poppy.manager.NotificationManager2;
 import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.video.PreviewVideoActivity;
+import com.melvolix.poppy.widget.ChatMessageImage;
 import com.melvolix.poppy.widget.ChatMessageView;
 import com.melvolix.stubserver.Store;
 import com.melvolix.stubserver.StubServer;
@@ -170,6 +171,39 @@ public class ChatJobsTest {
         bob.nextReceipt(id, 2);
         bob.nextReceipt(id, 3);
         assertEquals(MessageStatus.DESTROY, ((ChatMessageView) received).getMessage().getStatus());
+    }
+
+    @Test
+    public void photoVoiceNoteIsHeardByTheReceiver() throws Exception {
+        microphone();
+        Store store = StubServer.start();
+        Store.User bob = store.newUser();
+        bob.username = bob.nickname = "chatbob13";
+        bob.password = "secret1";
+        AppDriver ann = loggedIn("chatann13");
+        String annKid = kid(ann);
+        store.follows.addAll(List.of(annKid + ">" + bob.kid, bob.kid + ">" + annKid));
+        ann.click("fragment_chat").click("nav_more_btn").click("发起聊天").click("fiend_tab_indicator_0");
+        waitFor(ann, "|chatbob13|");
+        ann.clickRow("chatbob13").click("chat_camera_shot").click(ann.current().getString(R.string.menu_button_alert_newboard));
+        ann.click("ps_text_btn").type("editText", "hear me").click("ps_voice_btn");
+        hold(ann, ann.view("voice_tube_btn"), 1800);
+        ann.click("ps_send_btn");
+        until(ann, () -> store.messages.values().stream().anyMatch(m -> m.sender.equals(annKid) && m.audio != null));
+        Store.Message sent = store.messages.values().stream().filter(m -> m.sender.equals(annKid)).findFirst().get();
+        ann.back().click("fragment_my").click("my_profile_box").click("退出登录").click("确定");
+
+        AppDriver app = loggedIn("chatbob13").click("fragment_chat");
+        waitFor(app, "|chatann13|");
+        ChatMessageImage received = (ChatMessageImage) row(app.clickRow("chatann13"), 0);
+        View image = received.findViewById(R.id.chat_message_image);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        until(app, () -> ReflectionHelpers.getField(received, "speexPlayer") != null);
+        String played = ReflectionHelpers.getField(ReflectionHelpers.getField(received, "speexPlayer"), "fileName");
+        assertTrue(Arrays.equals(sent.audio, Files.readAllBytes(new File(played).toPath())));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.follow();
     }
 
     @Test
@@ -615,7 +649,7 @@ public class ChatJobsTest {
         String upload(AppDriver app, byte[] image, String videoUrl) {
             Store store = StubServer.store();
             Store.Message m = new Store.Message();
-            m.oid = (app == null ? "2" : "1") + store.nextId() + "_" + kid;
+            m.oid = app == null ? "2" + store.nextId() + "_" + kid : String.valueOf(store.nextId());
             m.sender = kid;
             m.mtype = image == null ? 3 : 1;
             m.validTime = 1;
