@@ -55,6 +55,7 @@ public class BackgroundJobsTest {
         waitUntil(app, () -> StubServer.online(kid));
 
         app.stopService(CoreService.class);
+        app.until(() -> !StubServer.online(kid));
         assertFalse(StubServer.online(kid));
         for (int i = 0; i < 40 && shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() == null; i++) {
             Thread.sleep(1000);
@@ -83,6 +84,7 @@ public class BackgroundJobsTest {
         assertEquals(0, p.heart);
         network(true);
         app.follow();
+        app.until(() -> p.heart == 10);
         assertEquals(10, p.heart);
     }
 
@@ -198,6 +200,7 @@ public class BackgroundJobsTest {
         AppDriver app = AppDriver.loggedIn("bg_scan").startServices();
         ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         app.follow();
+        app.until(() -> new WifiDao().loadUnsyncedWifis().size() == 2);
         List<HotspotInfo> stored = new WifiDao().loadUnsyncedWifis();
         assertEquals(2, stored.size());
         assertEquals("free 0", stored.get(1).ssid + " " + stored.get(1).open);

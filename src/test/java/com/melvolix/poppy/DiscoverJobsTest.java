@@ -39,6 +39,7 @@ public class DiscoverJobsTest {
         expect(app, t -> t.contains("topFlowers") && t.indexOf("topFlowers") < t.indexOf("topHearts"));
         app.clickRow("topHearts");
         assertEquals(hearts.kid, ((FriendInfo) app.current().getIntent().getSerializableExtra("friend")).kid);
+        until(app, () -> hearts.visitors.contains(StubServer.store().byUsername("top01").kid));
         assertTrue(hearts.visitors.contains(StubServer.store().byUsername("top01").kid));
     }
 

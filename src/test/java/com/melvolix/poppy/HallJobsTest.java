@@ -206,6 +206,7 @@ public class HallJobsTest {
         for (int i = 0; i < 5; i++) {
             app.follow();
         }
+        app.until(() -> new UserManager(app.current()).getProfile().flowerCount == 7);
         assertEquals(7, new UserManager(app.current()).getProfile().flowerCount);
     }
 
@@ -223,6 +224,7 @@ public class HallJobsTest {
         Store.Media d = photo("hp_dora", 0, 1, 0);
         swipeRight(app);
         assertEquals("hp_bert", topNickname(app));
+        app.until(() -> cards(app).equals(Arrays.asList(b.id, a.id, d.id)));
         assertEquals(Arrays.asList(b.id, a.id, d.id), cards(app));
     }
 
@@ -237,6 +239,7 @@ public class HallJobsTest {
         assertEquals(Arrays.asList(gina.id, vera.id, max.id, fay.id), cards(app));
         assertTrue(kacha(app).getView().findViewById(R.id.tv_bar_left).performClick());
         app.follow().click("rb_gender_female").click("rb_public_picture").click("rb_realshoot_yes").click("tv_ok");
+        app.until(() -> cards(app).equals(Arrays.asList(fay.id)));
         assertEquals(Arrays.asList(fay.id), cards(app));
     }
 
@@ -246,6 +249,7 @@ public class HallJobsTest {
         Store.Media p = photo("hh_owner", 0, 1, 0);
         AppDriver app = hall(AppDriver.loggedIn("hall_user3"));
         hold(app, 11);
+        app.until(() -> p.heart == 10 && StubServer.store().byUsername("hh_owner").heart == 10);
         assertEquals(10, p.heart);
         assertEquals(10, StubServer.store().byUsername("hh_owner").heart);
     }
@@ -267,6 +271,7 @@ public class HallJobsTest {
         assertEquals(0, p.heart);
         app.current().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.follow();
+        app.until(() -> p.heart == 10);
         assertEquals(10, p.heart);
     }
 
@@ -278,14 +283,17 @@ public class HallJobsTest {
         AppDriver app = hall(AppDriver.loggedIn("hall_user5"));
         hold(app, 2);
         tapOnCard(app, R.id.img_sendflower_1);
-        assertEquals("送花x1", AppDriver.toast());
+        app.expectToast("送花x1");
         tapOnCard(app, R.id.img_sendflower_10);
+        // The next tap checks the count the answer leaves on the device.
+        app.until(() -> p.flower == 11 && me.flower == 9 && new UserManager(app.current()).getProfile().flowerCount == 9);
         assertEquals(11, p.flower);
         assertEquals(9, me.flower);
         tapOnCard(app, R.id.img_sendflower_10);
         assertEquals("没有足够的花", AppDriver.toast());
         assertEquals(11, p.flower);
         tapOnCard(app, R.id.img_dislike);
+        app.until(() -> p.bad == 1);
         assertEquals(1, p.bad);
     }
 
@@ -302,6 +310,7 @@ public class HallJobsTest {
         tapOnCard(app, R.id.rl_user_info);
         assertTrue(app.current() instanceof FriendSpaceActivity);
         assertEquals(other.kid, ((FriendInfo) app.current().getIntent().getSerializableExtra("friend")).kid);
+        app.until(() -> StubServer.store().user(other.kid).browse == 1);
         assertEquals(1, StubServer.store().user(other.kid).browse);
     }
 
@@ -318,7 +327,7 @@ public class HallJobsTest {
         }
         app.answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         app.click("ps_send_btn").click("确定");
-        assertEquals("发送成功", AppDriver.toast());
+        app.expectToast("发送成功");
         Store.Media sent = null;
         for (Store.Media m : StubServer.store().media.values()) {
             sent = m;
@@ -327,6 +336,7 @@ public class HallJobsTest {
 
         app.click("fragment_my").click("my_profile_box").click("退出登录").click("确定");
         app.type("username_edit", "hall_viewer7").type("password_edit", "secret1").click("登录");
+        app.until(() -> app.current() instanceof MainTabActivity);
         hall(app);
         assertEquals(Arrays.asList(sent.id), cards(app));
         assertEquals("hall_user7", topNickname(app));

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.melvolix.poppy.lib.ScreenUtils;
+import com.melvolix.poppy.model.UserInfo;
 import com.melvolix.poppy.widget.SquareLetterView;
 import com.melvolix.stubserver.Store;
 import com.melvolix.stubserver.StubServer;
@@ -66,6 +67,7 @@ public class MyJobsTest {
         app.click("my_space_cell");
         assertTrue(app.current() instanceof MySpaceActivity);
         app.back();
+        app.until(() -> text(app, "my_age_label").equals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "岁"));
         assertEquals(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears() + "岁", text(app, "my_age_label"));
         String[][] cells = {{"my_profile_box", "MyProfileActivity"}, {"my_notify_cell", "MyNotificationsActivity"},
                 {"my_help_cell", "AppHowtoActivity"}, {"my_privacy_cell", "MyPrivacyActivity"},
@@ -91,6 +93,7 @@ public class MyJobsTest {
         app.answer(Activity.RESULT_OK, null);
         assertEquals("com.android.camera.action.CROP", app.outside.getAction());
         app.answer(Activity.RESULT_OK, null);
+        app.until(() -> u.avatar.startsWith("http://photos.example/files/"));
         assertTrue(u.avatar.startsWith("http://photos.example/files/"));
     }
 
@@ -103,16 +106,20 @@ public class MyJobsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.tencent.tauth", 0)
                 .edit().putString("openid", "QQOPENID15").commit();
         AppDriver app = AppDriver.launch().click("开始咔嚓").click("QQ登录").follow();
+        app.until(() -> app.current() instanceof MainTabActivity);
         app.click("fragment_my").click("my_profile_box").clickRow("账号");
         app.type("username_text", "myacc01").type("password", "newpass1").type("repeat_password", "newpass2").click("保存");
         assertEquals("两次密码不一致", AppDriver.toast());
         app.type("repeat_password", "newpass1").click("保存");
+        app.until(() -> "myacc01".equals(text(app, "username_label")) && "myacc01".equals(u.username));
         assertEquals("myacc01", text(app, "username_label"));
         assertEquals("myacc01", u.username);
         app.type("password", "newpass2").type("repeat_password", "newpass2").click("保存");
+        app.until(() -> "newpass2".equals(u.password));
         assertEquals("newpass2", u.password);
         app.back().click("退出登录").click("确定");
         app.type("username_edit", "myacc01").type("password_edit", "newpass2").click("登录");
+        app.until(() -> app.current() instanceof MainTabActivity);
         assertTrue(app.current() instanceof MainTabActivity);
     }
 
@@ -126,6 +133,7 @@ public class MyJobsTest {
         u.heart = 30;
         AppDriver app = AppDriver.loggedIn("mymask01").click("fragment_my").click("my_profile_box").clickRow("昵称");
         app.type("nickname", "面具人").click("保存");
+        app.until(() -> app.current() instanceof MyProfileActivity && "面具人(女)".equals(text(app, "nickname_label")) && "面具人".equals(u.nickname));
         assertEquals("面具人(女)", text(app, "nickname_label"));
         assertEquals("面具人", u.nickname);
         assertEquals(30, u.heart);
@@ -133,6 +141,7 @@ public class MyJobsTest {
         app.clickRow("昵称").click("gender_male").click("确定");
         assertTrue(((CheckBox) app.view("reborn_checkbox")).isChecked());
         app.click("保存").click("确定");
+        app.until(() -> app.current() instanceof MyProfileActivity && "面具人(男)".equals(text(app, "nickname_label")) && u.gender == 1);
         assertEquals("面具人(男)", text(app, "nickname_label"));
         assertEquals(1, u.gender);
         assertEquals(0, u.heart);
@@ -147,6 +156,7 @@ public class MyJobsTest {
         app.click("date_year").clickRow("2000").click("date_mouth").clickRow("05").click("date_day").clickRow("03");
         assertEquals("金牛座", text(app, "constellation"));
         app.type("et_career", " 厨师 ").type("et_character", "开朗").type("et_habit", "爬山").click("保存");
+        app.until(() -> app.current() instanceof MyProfileActivity && "爬山".equals(u.habit));
         assertEquals("2000-05-03", u.birthDate);
         assertEquals(4, u.constellation);
         assertEquals("厨师", u.career);
@@ -160,6 +170,7 @@ public class MyJobsTest {
         assertEquals("文字太多了", AppDriver.toast());
         assertEquals("50/50", text(app, "sign_size"));
         app.type("sign_content", "第一行\n第二行").click("保存");
+        app.until(() -> app.current() instanceof MyProfileActivity && "第一行第二行".equals(text(app, "signature_label")));
         assertEquals("第一行第二行", u.signature);
         assertEquals("第一行第二行", text(app, "signature_label"));
         app.back();
@@ -173,15 +184,17 @@ public class MyJobsTest {
         app.type("phone_bind_number", "12345").click("phone_bind_getcode_btn");
         assertEquals("手机号不合法", AppDriver.toast());
         app.type("phone_bind_number", "13800138015").click("phone_bind_getcode_btn");
+        app.until(() -> app.view("phone_bind_code_box").isShown() && StubServer.store().smsCodes.containsKey("13800138015"));
         assertTrue(app.view("phone_bind_code_box").isShown());
         String code = StubServer.store().smsCodes.get("13800138015");
         app.type("phone_bind_code", code.equals("00000") ? "00001" : "00000").click("phone_bind_bind_btn");
-        assertEquals("验证码错误", AppDriver.toast());
+        app.expectToast("验证码错误");
         app.type("phone_bind_code", code).click("phone_bind_bind_btn");
+        app.until(() -> "138 0013 8015".equals(text(app, "phone_bind_my_phone_number")) && "13800138015".equals(u.phone));
         assertEquals("138 0013 8015", text(app, "phone_bind_my_phone_number"));
         assertEquals("13800138015", u.phone);
         app.click("phone_bind_unbind_btn").click("确定");
-        assertEquals("解除绑定成功", AppDriver.toast());
+        app.expectToast("解除绑定成功");
         assertEquals("", u.phone);
         app.back();
         assertTrue(app.view("rl_bind_view").isShown());
@@ -192,9 +205,11 @@ public class MyJobsTest {
         Store.User u = user("mysns01");
         AppDriver app = AppDriver.loggedIn("mysns01").click("fragment_my").click("my_profile_box");
         app.clickRow("QQ").clickRow("新浪微博");
+        app.until(() -> text(app, "qq_label").startsWith("QQ用户") && u.outsite.containsKey("qq") && u.outsite.containsKey("weibo"));
         assertTrue(text(app, "qq_label").startsWith("QQ用户"));
         assertTrue(u.outsite.containsKey("qq") && u.outsite.containsKey("weibo"));
         app.clickRow("QQ").click("确定").clickRow("新浪微博").click("确定");
+        app.until(() -> "未绑定".equals(text(app, "qq_label")) && "未绑定".equals(text(app, "weibo_label")) && u.outsite.isEmpty());
         assertEquals("未绑定", text(app, "qq_label"));
         assertEquals("未绑定", text(app, "weibo_label"));
         assertTrue(u.outsite.isEmpty());
@@ -207,7 +222,9 @@ public class MyJobsTest {
         u.phone = "13800138016";
         photo(u, "space_public_photo", 0);
         AppDriver app = AppDriver.loggedIn("myreal01").click("fragment_my").click("my_profile_box").clickRow("真人认证");
+        app.until(() -> app.current().findViewById(R.id.begin_auth_btn) != null);
         app.click("begin_auth_btn");
+        app.until(() -> app.current().findViewById(R.id.realme_auth_code_string) != null && !u.realAuthCode.isEmpty() && text(app, "realme_auth_code_string").equals(u.realAuthCode));
         assertEquals(u.realAuthCode, text(app, "realme_auth_code_string"));
         app.click("realme_auth_submit");
         assertEquals("至少要拍3张照片", AppDriver.toast());
@@ -216,19 +233,24 @@ public class MyJobsTest {
             app.answer(Activity.RESULT_OK, null);
         }
         app.click("realme_auth_submit");
+        app.until(() -> app.current().findViewById(R.id.realme_authing_revoke) != null && u.realStatus == 2 && u.realImages.size() == 3);
         assertEquals(2, u.realStatus);
         assertEquals(3, u.realImages.size());
         app.click("realme_authing_revoke").click("确定");
+        app.until(() -> app.current().findViewById(R.id.begin_auth_btn) != null && app.view("begin_auth_btn").isShown() && u.realStatus == 0);
         assertEquals(0, u.realStatus);
         assertTrue(app.view("begin_auth_btn").isShown());
         StubServer.store().reviewRealUser(u, false);
         app.back().clickRow("真人认证");
         String sent = new SimpleDateFormat("yyyy年MM月dd日 HH:mm").format(new Date(u.realTime));
+        app.until(() -> app.current().findViewById(R.id.realme_auth_failed_desc) != null && text(app, "realme_auth_failed_desc").contains(sent));
         assertTrue(text(app, "realme_auth_failed_desc").contains(sent));
         app.click("realme_auth_failed_reauth");
         assertTrue(app.view("begin_auth_btn").isShown());
         StubServer.store().reviewRealUser(u, true);
-        app.back().clickRow("真人认证").click("realme_auth_cancel").click("确定");
+        app.back().clickRow("真人认证").until(() -> app.current().findViewById(R.id.realme_auth_cancel) != null);
+        app.click("realme_auth_cancel").click("确定");
+        app.until(() -> app.current().findViewById(R.id.begin_auth_btn) != null && app.view("begin_auth_btn").isShown() && u.realStatus == 0);
         assertEquals(0, u.realStatus);
         assertTrue(app.view("begin_auth_btn").isShown());
         assertEquals("未认证", text(app.back(), "realme_status_label"));
@@ -241,6 +263,7 @@ public class MyJobsTest {
         Store.Media gone = photo(u, "space_private_photo", System.currentTimeMillis() + 3 * DAY);
         photo(u, "space_public_photo", 0);
         AppDriver app = AppDriver.loggedIn("myspace01").click("fragment_my").click("my_space_cell");
+        app.until(() -> "私密相片(2张)".equals(text(app, "space_image_count_label")) && "公开相片(1张)".equals(text(app, "space_public_image_count_label")));
         assertEquals("私密相片(2张)", text(app, "space_image_count_label"));
         assertEquals("公开相片(1张)", text(app, "space_public_image_count_label"));
         MySpaceActivity space = scrolled(app);
@@ -248,13 +271,16 @@ public class MyJobsTest {
         app.tap(find(firstRow, ImageButton.class, 0)).click("从相册选择");
         app.answer(Activity.RESULT_OK, galleryPhoto());
         app.click("ps_send_btn").click("确定");
+        app.until(() -> app.current() instanceof MySpaceActivity && "私密相片(3张)".equals(text(app, "space_image_count_label")) && photos(u, "space_private_photo") == 3);
         assertEquals("私密相片(3张)", text(app, "space_image_count_label"));
         assertEquals(3, photos(u, "space_private_photo"));
         app.tap(find(app.view("public_images_gridview"), ImageButton.class, 0)).click("从相册选择");
         app.answer(Activity.RESULT_OK, galleryPhoto());
         app.click("ps_send_btn");
+        app.until(() -> app.current() instanceof MySpaceActivity && "公开相片(2张)".equals(text(app, "space_public_image_count_label")));
         assertEquals("公开相片(2张)", text(app, "space_public_image_count_label"));
         app.tap(letter(space, gone)).click("删除").click("确定");
+        app.until(() -> "私密相片(2张)".equals(text(app, "space_image_count_label")) && !StubServer.store().media.containsKey(gone.id));
         assertFalse(StubServer.store().media.containsKey(gone.id));
         assertEquals("私密相片(2张)", text(app, "space_image_count_label"));
         app.tap(letter(space, kept)).click("续期").click("确定");
@@ -263,7 +289,10 @@ public class MyJobsTest {
         u.flowersReceived = 60;
         long expire = kept.expire;
         space = scrolled(app.back().click("my_space_cell"));
+        // Renewing checks the flowers the space page's answer brings, on the photo its list loads.
+        app.until(() -> UserInfo.getInstance(app.current()).flowerCount == 60 && find(((MySpaceActivity) app.current()).listView, SquareLetterView.class, kept.id) != null);
         app.tap(letter(space, kept)).click("续期").click("确定");
+        app.until(() -> u.flower == 10 && kept.expire == expire + 30 * DAY);
         assertEquals(10, u.flower);
         assertEquals(expire + 30 * DAY, kept.expire);
     }
@@ -289,27 +318,36 @@ public class MyJobsTest {
         StubServer.store().coverStyles.clear();
         StubServer.store().coverStyles.add(cover);
         AppDriver app = AppDriver.loggedIn("myinfo01").click("fragment_my").click("my_space_cell").click("更多");
+        app.until(() -> "2".equals(text(app, "space_info_browsePerson_textView")));
         assertEquals("平均每张相片被看600.0次，平均每人会看8.3秒，100.0%的人会送花，平均送2.5朵。", text(app, "space_info_textView"));
         assertEquals("2", text(app, "space_info_browsePerson_textView"));
         app.click("space_info_charm_cell");
+        app.until(() -> "金色魅力11级".equals(text(app, "space_charm_label")));
         assertEquals("金色魅力11级", text(app, "space_charm_label"));
         assertEquals("还需要：350点", text(app, "space_charm_needspot"));
         assertEquals(ScreenUtils.getCharmIcon(1, 11), drawable(app.view("space_charm_type_image")));
         app.back().click("space_info_rank_cell");
+        app.until(() -> app.current().findViewById(R.id.nickname) != null && "myinfo02".equals(text(app, "nickname")));
         assertEquals("myinfo02", text(app, "nickname"));
         app.click("space_toplist_flower_textview");
+        app.until(() -> "myinfo03".equals(text(app, "nickname")));
         assertEquals("myinfo03", text(app, "nickname"));
         app.back().back().click("space_cover_image");
+        app.until(() -> ((GridView) app.view("grid")).getChildCount() > 1);
         GridView grid = app.view("grid");
         grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
         app.click("保存");
+        app.until(() -> u.coverId == 7);
         assertEquals(7, u.coverId);
         app.back().click("space_cover_image");
+        app.until(() -> Integer.valueOf(7).equals(((MySpaceCoverActivity) app.current()).currentId)
+                && app.current().findViewById(R.id.grid_selected_imageview) != null && app.view("grid_selected_imageview").isShown());
         assertEquals(Integer.valueOf(7), ((MySpaceCoverActivity) app.current()).currentId);
         assertTrue(app.view("grid_selected_imageview").isShown());
         MySpaceActivity space = (MySpaceActivity) app.back().current();
         space.listView.setSelection(space.listView.getCount() - 1);
         app.follow().click("查看过期相片");
+        app.until(() -> find(app.current().getWindow().getDecorView(), SquareLetterView.class, old.id) != null);
         assertTrue(find(app.current().getWindow().getDecorView(), SquareLetterView.class, old.id) != null);
     }
 
