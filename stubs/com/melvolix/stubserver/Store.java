@@ -155,6 +155,13 @@ public final class Store {
     public final Set<String> freeHotspots = new LinkedHashSet<String>();
     /** The partner app's package that the download host serves (HotspotApi). */
     public final byte[] partnerApk = HotspotApi.partnerApk();
+    /** The latest version of the app the operator published for the update check (UmengApi); code 0: none. */
+    public int latestVersionCode;
+    public String latestVersionName = "";
+    public String latestVersionNotes = "";
+    public String latestVersionUrl = "";
+    /** Feedback threads by device id (UmengApi), oldest first: {"user", text sent} or {"reply", operator's reply}. */
+    public final Map<String, List<String[]>> feedback = new HashMap<String, List<String[]>>();
 
     private long nextKid = 1000000000000001L;
     private long nextId = 1;

@@ -37,7 +37,8 @@ import javax.net.ssl.SSLContext;
  * java -cp target/classes com.melvolix.stubserver.StubServer
  * The sign-in APIs the app calls directly (api.weibo.com, graph.qq.com) are mapped here too, so
  * nothing leaves the machine; OutsiteApi answers their friend lists and user lookups.
- * HotspotApi stands in for the Wi-Fi SDK's hotspot service and the partner app's download host.
+ * HotspotApi stands in for the Wi-Fi SDK's hotspot service and the partner app's download host,
+ * UmengApi for Umeng's update check and feedback services.
  */
 public final class StubServer {
     /** An endpoint answers a Map (written as JSON), a Req.Blob (written as is) or null (404). */
@@ -59,6 +60,7 @@ public final class StubServer {
         MessageApi.register(API);
         OutsiteApi.register(API);
         HotspotApi.register(API);
+        UmengApi.register(API);
         API.put("/files", r -> r.store.files.get(r.path.substring("/files/".length())));
         API.put("/help/apphowto", r -> r.store.pages.get(r.path));
     }

@@ -29,8 +29,9 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Privacy, settings, the notifications inbox, the browser, help, about and the update check (issue 16). */
+/** Privacy, settings, the notifications inbox, the browser, help, about, the update check and feedback (issues 16, 22). */
 @RunWith(AppTestRunner.class)
 public class SettingsJobsTest {
 
@@ -224,8 +225,8 @@ public class SettingsJobsTest {
     public void aboutShowsVersionPagesChannelAndChecksForUpdates() throws Exception {
         AppDriver app = AppDriver.loggedIn("about01").click("fragment_my").click("my_settings_cell")
                 .click("my_setting_checkversions_cell");
-        assertEquals("当前已是最新版本", text(app, "my_setting_checkversions_title"));
-        app.click("my_setting_feedback_cell").click("my_setting_about_cell");
+        ChatJobsTest.until(app, () -> "当前已是最新版本".equals(text(app, "my_setting_checkversions_title")));
+        app.click("my_setting_about_cell");
         String version = app.current().getPackageManager()
                 .getPackageInfo(app.current().getPackageName(), 0).versionName;
         assertEquals("v" + version, text(app, "about_text_version"));
@@ -240,7 +241,51 @@ public class SettingsJobsTest {
         }
         assertEquals("编号为:Common", AppDriver.toast());
         app.click("知道了").clickRow("检查更新");
-        assertEquals("当前已是最新版本", text(app, "about_text_checkupdate"));
+        ChatJobsTest.until(app, () -> "当前已是最新版本".equals(text(app, "about_text_checkupdate")));
+    }
+
+    @Test
+    public void updateCheckShowsANewerVersionThatOpensItsDownload() throws Exception {
+        AppDriver app = AppDriver.loggedIn("update01").click("fragment_my").click("my_settings_cell");
+        Store s = StubServer.store();
+        s.latestVersionCode = app.current().getPackageManager()
+                .getPackageInfo(app.current().getPackageName(), 0).versionCode + 1;
+        s.latestVersionName = "9.9";
+        s.latestVersionNotes = "新增夜间模式";
+        s.latestVersionUrl = "https://downloads.example/poppy-9.9.apk";
+        try {
+            app.click("my_setting_checkversions_cell");
+            ChatJobsTest.until(app, () -> ShadowAlertDialog.getLatestAlertDialog() != null && "发现新版本 9.9"
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals("新增夜间模式", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            app.click("立即更新");
+            assertEquals(Intent.ACTION_VIEW, app.outside.getAction());
+            assertEquals("https://downloads.example/poppy-9.9.apk", app.outside.getDataString());
+        } finally {
+            s.latestVersionCode = 0;
+        }
+    }
+
+    @Test
+    public void feedbackIsSentKeptForTheDeviceAndRepliesListed() throws Exception {
+        AppDriver app = AppDriver.loggedIn("fb01").click("fragment_my").click("my_settings_cell")
+                .click("my_setting_feedback_cell").click("umeng_fb_send");
+        app.type("umeng_fb_reply_content", "希望能加夜间模式").click("umeng_fb_send");
+        ChatJobsTest.until(app, () -> listed(app).contains("|希望能加夜间模式|"));
+        Store s = StubServer.store();
+        synchronized (s) {
+            java.util.List<String[]> thread = s.feedback.values().stream()
+                    .filter(t -> t.stream().anyMatch(item -> item[1].equals("希望能加夜间模式"))).findFirst().get();
+            assertEquals(1, thread.size());
+            thread.add(new String[]{"reply", "下个版本就有"});
+        }
+        app.back().click("my_setting_about_cell").clickRow("意见反馈");
+        ChatJobsTest.until(app, () -> listed(app).contains("|希望能加夜间模式|下个版本就有|"));
+    }
+
+    /** The feedback screen's thread as shown, "|" around each item. */
+    private static String listed(AppDriver app) {
+        return ChatJobsTest.texts(app.view("umeng_fb_reply_list")) + "|";
     }
 
     /** A push as the XG stand-in hands it to the app (its receiver stores it in the inbox). */
