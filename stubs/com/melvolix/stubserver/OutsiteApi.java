@@ -1,17 +1,25 @@
 package com.melvolix.stubserver;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /**
  * Part of the stand-in for the outside sign-in sites the app calls directly (graph.qq.com and
  * api.weibo.com, mapped to this server by the hosts file; Weibo posts are in MessageApi): their
- * friend lists and Weibo's user lookup. No QQ or Weibo graph exists here, so a site's users are
- * the server's own users who bound that site, known by the uid they bound. A call must carry a
+ * friend lists, Weibo's user lookup and QQ posts with a picture (t/add_pic_t, kept in
+ * Store.qqPosts). No QQ or Weibo graph exists here, so a site's users are the server's own
+ * users who bound that site, known by the uid they bound. A call must carry a
  * uid (openid) and access token that a user bound. Names follow the sign-in stand-ins
- * (com.tencent.tauth.Tencent: "QQ用户" and the openid's first six characters). Written from
- * QqPlatform, WeiboPlatform and their callbacks.
+ * (com.tencent.tauth.Tencent: "QQ用户" and the openid's first six characters). Also QQ avatars
+ * (/qzapp/ on graph.qq.com, Tencent's figureurl_qq_2), for any openid: a PNG in a colour of its
+ * own. Written from QqPlatform, WeiboPlatform and their callbacks.
  */
 final class OutsiteApi {
     private OutsiteApi() {
@@ -21,6 +29,8 @@ final class OutsiteApi {
         api.put("/relation/get_idollist", OutsiteApi::qqFriends);
         api.put("/2/friendships/friends.json", OutsiteApi::weiboFriends);
         api.put("/2/users/show.json", OutsiteApi::weiboUser);
+        api.put("/t/add_pic_t", OutsiteApi::qqPost);
+        api.put("/qzapp", OutsiteApi::qqAvatar);
     }
 
     /** The user who bound that site with that uid and token, or null. */
@@ -61,6 +71,35 @@ final class OutsiteApi {
         boolean more = start + num < count(r.store, "qq", me);
         return Json.obj("ret", 0, "msg", "ok", "data", Json.obj("info", info, "hasnext", more ? 0 : 1,
                 "nextstartpos", start + info.size()));
+    }
+
+    /** A post by the caller: its text (content) and picture (pic, a file part). */
+    static Object qqPost(Req r) {
+        if (caller(r, "qq", r.p("openid")) == null) {
+            return Json.obj("ret", 100016, "msg", "access token check failed");
+        }
+        Req.Blob pic = r.files.get("pic");
+        if (r.p("content").isEmpty() || pic == null || pic.data.length == 0) {
+            return Json.obj("ret", 1, "msg", "content or pic missing");
+        }
+        r.store.qqPosts.add(new String[]{r.p("openid"), r.p("content"), r.store.putFile(pic, ".jpg")});
+        return Json.obj("ret", 0, "msg", "ok", "data", Json.obj("id", String.valueOf(r.store.nextId())));
+    }
+
+    /** /qzapp/appid/openid/size: a square PNG of that size in the openid's colour. */
+    static Object qqAvatar(Req r) throws IOException {
+        String[] p = r.path.split("/");
+        if (p.length != 5 || !p[4].matches("[1-9][0-9]{0,2}")) {
+            return null;
+        }
+        int size = Integer.parseInt(p[4]);
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, p[3].hashCode() & 0xFFFFFF);
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return new Req.Blob("image/png", png.toByteArray());
     }
 
     /** The Weibo users the caller follows, from "cursor", 50 a page; next_cursor 0 at the end. */

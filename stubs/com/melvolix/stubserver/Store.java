@@ -141,6 +141,8 @@ public final class Store {
     public final List<Moment> moments = new ArrayList<Moment>();
     /** Statuses posted through Weibo's API (api.weibo.com), as {uid, status text}. */
     public final List<String[]> weiboStatuses = new ArrayList<String[]>();
+    /** Posts made through QQ's t/add_pic_t (graph.qq.com), as {openid, content, picture URL}. */
+    public final List<String[]> qqPosts = new ArrayList<String[]>();
     /** Uploaded files served at /files/name. */
     public final Map<String, Req.Blob> files = new HashMap<String, Req.Blob>();
     /** Banners by page 1-3 (get_app_promotion_info1..3), each as the app reads one. */

@@ -36,7 +36,8 @@ import javax.net.ssl.SSLContext;
  * In-process: StubServer.start() (idempotent) returns the Store. Alone, from the project root:
  * java -cp target/classes com.melvolix.stubserver.StubServer
  * The sign-in APIs the app calls directly (api.weibo.com, graph.qq.com) are mapped here too, so
- * nothing leaves the machine; OutsiteApi answers their friend lists and user lookups.
+ * nothing leaves the machine; OutsiteApi answers their friend lists, user lookups, QQ posts and
+ * QQ avatars.
  * HotspotApi stands in for the Wi-Fi SDK's hotspot service and the partner app's download host,
  * UmengApi for Umeng's update check and feedback services.
  */
@@ -213,6 +214,9 @@ public final class StubServer {
         }
         if (p.startsWith("/files/")) {
             return "/files";
+        }
+        if (p.startsWith("/qzapp/")) {
+            return "/qzapp";
         }
         return p.endsWith("/") && p.length() > 1 ? p.substring(0, p.length() - 1) : p;
     }

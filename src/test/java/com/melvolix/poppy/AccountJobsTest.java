@@ -71,6 +71,9 @@ public class AccountJobsTest {
         assertEquals(AppOutsiteRegisterActivity.class, app.current().getClass());
         String nickname = app.<com.melvolix.poppy.widget.MEditText>view("nickname").getText().toString();
         assertTrue(nickname, nickname.startsWith("QQ用户"));
+        android.widget.ImageView avatar = app.view("outsite_avatar");
+        app.until(() -> avatar.getDrawable().getIntrinsicWidth() == 100);
+        assertEquals(100, ((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
         assertEquals(MainTabActivity.class, app.click("完成").until(() -> app.current() instanceof MainTabActivity).current().getClass());
         logout(app);
         assertEquals(MainTabActivity.class, app.click("QQ登录").until(() -> app.current() instanceof MainTabActivity).current().getClass());

@@ -216,7 +216,10 @@ public class FriendJobsTest {
         assertTrue(s.follows.contains(a.kid + ">" + c.kid));
     }
 
-    /** Invites by SMS and by the share sheet (outside apps), and by a post on QQ and on Weibo after signing in there. */
+    /**
+     * Invites by SMS and by the share sheet (outside apps), and by a post on QQ (kept by the
+     * server with its picture) and on Weibo after signing in there.
+     */
     @Test
     public void inviteBySmsShareSheetAndPostsOnQqAndWeibo() throws Exception {
         Store s = StubServer.start();
@@ -231,8 +234,15 @@ public class FriendJobsTest {
         settle(app.click("friend_qqadd_cell"));
         assertEquals("QQ用户" + a.outsite.get("qq")[0].substring(0, 6), text(app, "qq_label"));
         settle(app.click("friend_qqadd_cell").type("content_ed", "come to qq").click("发送"));
-        app.expectToast("分享成功");
+        app.expectToast("分享成功").until(() -> app.current() instanceof FriendInviteActivity);
         assertTrue(app.current() instanceof FriendInviteActivity);
+        String[] post = s.qqPosts.get(s.qqPosts.size() - 1);
+        assertEquals(a.outsite.get("qq")[0] + ", come to qq", post[0] + ", " + post[1]);
+        android.graphics.Bitmap logo = ((android.graphics.drawable.BitmapDrawable) app.current().getResources()
+                .getDrawable(R.drawable.kaca_logo)).getBitmap();
+        byte[] jpeg = s.file(post[2]);
+        android.graphics.Bitmap pic = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(logo.getWidth() + "x" + logo.getHeight(), pic.getWidth() + "x" + pic.getHeight());
         settle(app.click("friend_weiboadd_cell"));
         assertEquals("微博用户" + a.outsite.get("weibo")[0], text(app, "weibo_label"));
         settle(app.click("friend_weiboadd_cell").type("content_ed", "come to weibo").click("发送"));
