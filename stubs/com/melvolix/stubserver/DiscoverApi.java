@@ -12,7 +12,8 @@ import java.util.Set;
 /**
  * Part of the stand-in for the app's backend (see StubServer): what is shown to everyone. The
  * weekly toplist, the latest and real-shoot photos, the hall's cards (get_image), hearts,
- * flowers and dislikes sent to a photo, friends' moments and the banners. Written from
+ * flowers and dislikes sent to a photo (a more watch costs 30 flowers, 20 of them to the
+ * owner), friends' moments and the banners. Written from
  * SpaceManager, DiscoverManager, MomentsManager, AdManager and their callbacks.
  */
 final class DiscoverApi {
@@ -27,8 +28,9 @@ final class DiscoverApi {
         api.put("get_discover_refreshimages", r -> latest(r, false));
         api.put("get_discover_realshootimages", r -> latest(r, true));
         api.put("get_image", DiscoverApi::hall);
-        api.put("send_image_receipt", DiscoverApi::receipt);
-        api.put("send_image_receipt2", DiscoverApi::receipt);
+        api.put("send_image_receipt", r -> receipt(r, Math.max(r.i("flower"), 0), 0));
+        // The hall's more watch (FlingCardItemView's dialog): 30 flowers, 20 of them to the owner.
+        api.put("send_image_receipt2", r -> receipt(r, 20, 10));
         api.put("send_image_receipt_bad", DiscoverApi::badReceipt);
         api.put("get_user_moments", DiscoverApi::moments);
         for (int page = 1; page <= 3; page++) {
@@ -152,8 +154,8 @@ final class DiscoverApi {
                 "is_prison", "0", "image_source_type", m.source);
     }
 
-    /** Hearts and flowers (given from the sender's flowers) to a photo's owner. */
-    static Object receipt(Req r) {
+    /** Hearts and flowers (from the sender's flowers) to a photo's owner; the sender pays fee flowers more. */
+    static Object receipt(Req r, int flower, int fee) {
         Store s = r.store;
         Store.User me = r.user();
         Store.Media m = s.media.get(r.l("id"));
@@ -161,7 +163,6 @@ final class DiscoverApi {
             return Req.fail("照片不存在");
         }
         int heart = Math.max(r.i("heart"), 0);
-        int flower = Math.max(r.i("flower"), 0);
         Store.User owner = s.user(m.kid);
         if (owner == me) {
             return Req.ok();
@@ -169,10 +170,10 @@ final class DiscoverApi {
         if (s.blocked(owner.kid, me.kid)) {
             return Req.fail("对方已将你拉黑");
         }
-        if (flower > me.flower) {
+        if (flower + fee > me.flower) {
             return Req.fail("没有足够的花");
         }
-        me.flower -= flower;
+        me.flower -= flower + fee;
         s.charmChange(owner, () -> {
             owner.heart += heart;
             owner.flower += flower;

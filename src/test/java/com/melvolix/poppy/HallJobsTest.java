@@ -297,6 +297,37 @@ public class HallJobsTest {
         assertEquals(1, p.bad);
     }
 
+    /**
+     * A more watch (a watched card's badge, 确定, hold again) costs the viewer 30 flowers, 20 of
+     * them to the owner; with fewer than 30 left on the server it is refused and nothing moves.
+     */
+    @Test
+    public void aMoreWatchCostsThirtyFlowersTwentyToTheOwnerAndIsRefusedWhenShort() throws Exception {
+        Store.User me = hallUser("hall_user8");
+        me.flower = 50;
+        Store.Media second = photo("hm_owner2", 0, 1, 0);
+        Store.Media first = photo("hm_owner1", 0, 1, 0);
+        AppDriver app = hall(AppDriver.loggedIn("hall_user8"));
+        moreWatch(app);
+        assertEquals(20, me.flower);
+        assertEquals(20, first.flower);
+        assertEquals(20, StubServer.store().user(first.kid).flower);
+        swipeRight(app);
+        // The app still counts the 50 flowers it signed in with; the server holds 20.
+        moreWatch(app);
+        assertEquals(20, me.flower);
+        assertEquals(0, second.flower);
+        assertEquals(0, StubServer.store().user(second.kid).flower);
+    }
+
+    /** Watches the top card, buys a more watch (its badge, 确定), watches it again, and waits for the receipts. */
+    static void moreWatch(AppDriver app) throws Exception {
+        hold(app, 2);
+        app.click("img_more_watch").click("确定");
+        hold(app, 2);
+        FriendJobsTest.settle(app);
+    }
+
     @Test
     public void theAuthorOpensTheirSpaceOrMine() throws Exception {
         hallUser("hall_user6");
