@@ -79,7 +79,9 @@ public final class AppDriver {
     /**
      * Closes the chat connection of the process before, as the app's CommManager.destroy() does.
      * Smack 3.2.1's disconnect can block for good on its reader's lock while the reader waits for
-     * the server; then the old connection is left behind, as a dead process's would be.
+     * the server; then its socket is closed, as a process's sockets close when it ends, and if
+     * that does not end it either, the old connection is left behind, as a dead process's would
+     * be: the app's shared connection (XmppConnectionManager's) starts anew, not only its manager.
      */
     private static void closeChatConnection() throws Exception {
         com.melvolix.poppy.manager.CommManager comm =
@@ -88,10 +90,18 @@ public final class AppDriver {
         closing.setDaemon(true);
         closing.start();
         closing.join(5000);
+        java.lang.reflect.Field shared = field(com.melvolix.poppy.manager.XmppConnectionManager.class, "connection");
+        Object connection = shared.get(null);
+        if (closing.isAlive() && connection != null) {
+            java.net.Socket socket = (java.net.Socket) field(org.jivesoftware.smack.XMPPConnection.class, "socket").get(connection);
+            if (socket != null) {
+                socket.close();
+            }
+            closing.join(5000);
+        }
         if (closing.isAlive()) {
-            java.lang.reflect.Field instance = com.melvolix.poppy.manager.CommManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            field(com.melvolix.poppy.manager.CommManager.class, "instance").set(null, null);
+            shared.set(null, null);
         }
     }
 
