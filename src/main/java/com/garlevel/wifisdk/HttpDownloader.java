@@ -198,6 +198,9 @@ public class HttpDownloader {
 				Log.i("HttpUtil", "文件已经下载完成，请执行下一步的操作");
 				// 说明文件已经下载完了
 				state = DownloadState.NORMAL;
+				if( listener != null) {
+					listener.onComplete();
+				}
 				return DownloadResult.SUCCESS;
 			}
 
@@ -240,6 +243,10 @@ public class HttpDownloader {
 					inputStream = conn.getInputStream();
 					byte[] buffer = new byte[4096];
 					int length = 0;
+					if( responseCode == 200 ){
+						curLength = 0;
+						fz.setLength(0);
+					}
 					int total = (int) curLength;
 					fz.seek(curLength);
 					int news = 0,olds = 0;

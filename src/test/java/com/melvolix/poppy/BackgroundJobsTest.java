@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.garlevel.wifisdk.UpgradeConfig;
 import com.melvolix.poppy.manager.NotificationManager2;
 import com.melvolix.poppy.manager.WifiDao;
 import com.melvolix.stubserver.Store;
@@ -30,6 +31,7 @@ import com.melvolix.stubserver.StubServer;
 import com.melvolix.wifi.HotspotInfo;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -192,6 +194,26 @@ public class BackgroundJobsTest {
         }
         app.tap(floatIcon()).tap(floatIcon());
         assertEquals(ctx.getPackageName(), app.outside.getStringExtra("APP_ID"));
+    }
+
+    @Test
+    public void aDownloadOfThePartnerAppLeftUnfinishedIsFetchedWholeAgain() throws Exception {
+        AppDriver app = AppDriver.loggedIn("bg_partner_part");
+        byte[] apk = StubServer.store().partnerApk;
+        // the SDK's folder is fixed by the first test of the run; its earlier download is gone, a part of one is left
+        java.lang.reflect.Field dir = UpgradeConfig.class.getDeclaredField("upgradeDir");
+        dir.setAccessible(true);
+        java.io.File done = new java.io.File((String) dir.get(null), "garlevelSDK.apk");
+        done.getParentFile().mkdirs();
+        done.delete();
+        Files.write(new java.io.File(done.getPath() + ".tmp").toPath(), Arrays.copyOf(apk, 4096));
+        app.tap(floatIcon()).tap(floatIcon());
+        app.click("下载");
+        for (int i = 0; i < 10 && app.outside == null; i++) {
+            app.follow();
+        }
+        assertArrayEquals(apk, Files.readAllBytes(done.toPath()));
+        done.delete();
     }
 
     @Test
