@@ -162,8 +162,10 @@ public class CacheManager extends SQLiteOpenHelper {
 			int update = db.update("t_url", initialValues, "url=?",
 					new String[] { cacheInfo.getUrl() });
 			// No row matched the url, so a new row is added instead.
-			if (update == 0)
+			if (update == 0) {
+				initialValues.put("url", cacheInfo.getUrl());
 				insertRow(initialValues);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
