@@ -69,7 +69,8 @@ public class HttpRequest {
 	protected Context context;
 
 	/**
-	 * Written by ErrorCodeRecorder and read by resendFrozen; -1 means nothing was recorded.
+	 * Written by ErrorCodeRecorder and by onError when it freezes a request, and read by
+	 * resendFrozen; -1 means nothing was recorded.
 	 */
 	static int errorCode = -1;
 
@@ -316,6 +317,7 @@ public class HttpRequest {
 			req.setUrl(cacheInfo.getUrl());
 			req.setParams(cacheInfo.getParams());
 			cacheManager.insertFrozen(req);
+			HttpRequest.errorCode = errorCode;
 		}
 	}
 
@@ -499,6 +501,12 @@ public class HttpRequest {
 					bmp = BitmapFactory.decodeStream(stream);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						stream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				LogUtils.logDebug("KHttpRequest", "get bitmap from Network: " + getCacheInfo().getUrl());
 			}
@@ -655,7 +663,14 @@ public class HttpRequest {
 			// Cleared so that a code left from an earlier resend cannot stop the loop.
 			errorCode = -1;
 			request.setCallback(new ErrorCodeRecorder());
-			request.fetchStream(); // 必须在这里同步执行
+			InputStream stream = request.fetchStream(); // 必须在这里同步执行
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			if (errorCode != 3) { // 恢复连接了，发送剩余的请求
 				resendFrozen(context);
