@@ -104,6 +104,11 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, byte[]>
         	}
             int response = connection.getResponseCode();
             LogUtils.logDebug("DownloadAsyncTask", "ResponseCode: " + response);
+            if (response == 200 && exist.length > 0)
+            {// 服务器忽略了Range，返回完整文件
+                exist = new byte[0];
+                fileSize = fileBodyLength;
+            }
             if (response == 200 || response == 206)
             {
                 // The partial entry is dropped before reading and is put back only if the read is
@@ -122,6 +127,11 @@ public class ImageDownloadTask extends AsyncTask<String, Integer, byte[]>
                 {
                     outputStream.write(buffer, 0, length);
                     divideSize += length;
+                    if (divideSize > maxFileSize)
+                    {// 尺寸过大则终止
+                        LogUtils.logDebug("DownloadAsyncTask", "文件太大，取消下载");
+                        return null;
+                    }
                     publishProgress(divideSize);
                 }
                 outputByte = outputStream.toByteArray();
