@@ -251,7 +251,7 @@ public class BrowserActivity extends BaseActivity {
             String body = null;
 
             String content = mailtoUrl.replaceFirst("mailto:", "");
-            String[] params = content.split("&");
+            String[] params = content.split("[?&]");
 
             if (params.length >= 2) {
                 to.addAll(Arrays.asList(params[0].split(",")));
@@ -315,6 +315,9 @@ public class BrowserActivity extends BaseActivity {
     }
 
     public void onClickToolBarOpenSystemButton(View v) {
+        if (this.currentUrl == null) {
+            return;
+        }
         Intent it = new Intent();
         it.setAction(Intent.ACTION_VIEW);
         it.setData(Uri.parse(this.currentUrl));
