@@ -835,10 +835,10 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 if (!takingPicture && camera != null) {
                     takingPicture = true;
                     focusState = STATE_FOCUS_STARTSNAPSHOT;
-                    camera.autoFocus(focusCallback);
+                    camera.autoFocus(new FocusThenCaptureCallback());
                     com.umeng.a.f.a(this, "Camera_Shoot");
                 }
-                if (!takingPicture) {
+                if (!takingPicture && camera != null) {
                     takingPicture = true;
                     LogUtils.logDebug(TAG, "takePicture:begin");
                     camera.takePicture(null, null, new PictureTakenCallback());
@@ -1703,8 +1703,14 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
                 }
             } catch (OutOfMemoryError ex) {
                 LogUtils.logDebug(TAG, "Out of memory error :(");
+                dismissProgress();
+                takingPicture = false;
+                restartPreview();
             } catch (Exception e) {
                 e.printStackTrace();
+                dismissProgress();
+                takingPicture = false;
+                restartPreview();
             }
         }
     }
