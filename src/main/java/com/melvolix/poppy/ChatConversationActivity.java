@@ -471,7 +471,9 @@ public class ChatConversationActivity extends BaseActivity2
             // NEW conversations are never written here. They get a row only when a message from
             // the user arrives in MessageNewReceiver, which sets READY and calls createChat.
             if (conversation.getStatus() != Chat.ChatStatus.NEW) {
-                conversation.setRelation(friend.relation);
+                if (friend != null) {
+                    conversation.setRelation(friend.relation);
+                }
                 conversationDb.updateChat(conversation);
             }
         }
@@ -1295,6 +1297,16 @@ public class ChatConversationActivity extends BaseActivity2
                         // and record the last id and time. Messages from the friend only refresh
                         // it.
                         if (userInfo.kid.equals(kid)) {
+                            if (conversation == null) {
+                                conversation = conversationDb.getChat(friendKid);
+                            }
+                            if (conversation == null) {
+                                conversation = new Chat();
+                                conversation.setBadge(0);
+                                conversation.setKid(friendKid);
+                                conversation.setNickname(nickname);
+                                conversation.setStatus(Chat.ChatStatus.NEW);
+                            }
                             long lastId = conversation.getMid();
                             conversation.setMid(messageId);
                             conversation.setUpdateTime(new Date().getTime());
