@@ -308,8 +308,10 @@ public class ChatFragment extends BaseFragment {
 		    	BaseMessage newMessage = BaseMessage.findById(id);
 		    	if (newMessage != null && (newMessage.getStatus() == MessageStatus.DESTROY || newMessage.getStatus() == MessageStatus.READING)) {
 			    	Chat chat = chatStore.getChat(sender);
-					chat.setBadge(BaseMessage.countUnread(sender));
-					chatStore.updateChat(chat);
+			    	if (chat != null) {
+						chat.setBadge(BaseMessage.countUnread(sender));
+						chatStore.updateChat(chat);
+			    	}
 		    	}
 	    	}
 	    }
