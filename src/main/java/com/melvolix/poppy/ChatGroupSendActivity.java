@@ -556,8 +556,8 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
             AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
 
         /**
-         * page is reset by pull-down, and for the fans page also by onPageSelected. nextPage counts pull-up
-         * loads from 0, so the first pull-up requests page 1.
+         * page is reset by pull-down, and for the fans page also by onPageSelected. nextPage follows the
+         * last page loaded; pull-down sets it to page, so the next pull-up requests the page after it.
          */
         public int page = 1;
         public boolean loaded = false;
@@ -687,6 +687,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             page = 1;
+            nextPage = page;
             loadPage(listType, page);
         }
 

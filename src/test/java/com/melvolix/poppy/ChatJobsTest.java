@@ -34,6 +34,7 @@ import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.video.PreviewVideoActivity;
 import com.melvolix.poppy.widget.ChatMessageImage;
 import com.melvolix.poppy.widget.ChatMessageView;
+import com.melvolix.poppy.widget.pulltotefreshlistview.PullToRefreshListView;
 import com.melvolix.stubserver.Store;
 import com.melvolix.stubserver.StubServer;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -312,6 +313,30 @@ public class ChatJobsTest {
         assertEquals("video", toDan.getString("type"));
         assertTrue(StubServer.store().messages.get(toDan.getString("id")).videoUrl.length() > 0);
         assertTrue(bob.received.isEmpty());
+    }
+
+    @Test
+    public void groupSendListPagesOnPastTheFirstFifty() throws Exception {
+        AppDriver app = loggedIn("chatann11");
+        String me = kid(app);
+        Store store = StubServer.store();
+        for (int i = 1; i <= 51; i++) {
+            Store.User u = store.newUser();
+            u.nickname = "chatpage" + i;
+            store.follows.addAll(List.of(me + ">" + u.kid, u.kid + ">" + me));
+        }
+        cameras();
+        app.click("fragment_chat").click("nav_more_btn").click("群发").click(app.current().getString(R.string.menu_button_alert_camera));
+        CameraActivity shooting = (CameraActivity) app.current();
+        app.click("button_switch_camera").click("button_capture");
+        ReflectionHelpers.<Camera.PictureCallback>getField(shooting.camera, "mJpegCallback").onPictureTaken(jpeg(), shooting.camera);
+        app.follow().click("ps_send_btn");
+        waitFor(app, "|chatpage51|");
+        // The friend page is the first list; its first page holds 50 friends.
+        ListView list = app.<PullToRefreshListView>view("pulldownlistview").getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        app.swipe(list, -300);
+        until(app, () -> list.getCount() - list.getFooterViewsCount() == 51);
     }
 
     @Test
