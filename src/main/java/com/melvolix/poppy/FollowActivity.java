@@ -55,7 +55,8 @@ public class FollowActivity extends BaseActivity2 implements OnScrollListener {
 		Log.debug("position", position + "");
 		
 		// position indexes items directly. This holds because the list has a footer view but no
-		// header view.
+		// header view. The footer's position equals items.size() and is not an item.
+		if (position >= items.size()) return;
 		FollowItem item = (FollowItem)items.get(position);
 		Log.debug("[FollowActivity]onListItemClick", item.kid + "/" + item.nickname);
 		
