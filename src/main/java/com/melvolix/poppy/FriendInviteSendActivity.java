@@ -131,6 +131,7 @@ public class FriendInviteSendActivity extends BaseActivity implements View.OnCli
             // mutable ARGB_8888 bitmap, so the resource's own bitmap is not handed to the share
             // call.
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+            if (qqClient == null) qqClient = new QqPlatform(this, token.uid, token.accessToken, token.expiresAt);
             qqClient.share(contentEdit.getText().toString().trim(), bitmap, new ShareListener());
         } else {
             tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
@@ -143,6 +144,7 @@ public class FriendInviteSendActivity extends BaseActivity implements View.OnCli
         if (token.isValid()) {
             Drawable drawable = getResources().getDrawable(R.drawable.kaca_logo).mutate();
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+            if (weiboClient == null) weiboClient = new WeiboPlatform(this, token.uid, token.accessToken);
             weiboClient.share(contentEdit.getText().toString().trim(), bitmap, new ShareListener());
         } else {
             weiboAuth = new com.sina.weibo.sdk.auth.b_2(this, "YOUR_WEIBO_APP_KEY", "http://app.example/api/callback/",
@@ -186,6 +188,7 @@ public class FriendInviteSendActivity extends BaseActivity implements View.OnCli
     }
 
     final void loadWeiboShare(AccessToken token) {
+        if (weiboClient == null) weiboClient = new WeiboPlatform(this, token.uid, token.accessToken);
         weiboClient.getUserInfo(new InviteSendNicknameCallback(this));
     }
 
