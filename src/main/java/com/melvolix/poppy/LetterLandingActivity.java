@@ -127,11 +127,11 @@ public class LetterLandingActivity extends BaseActivity {
 	}
 	
 	final void loadLetter() {
-		if (landingType.equals("LETTER_LANDING_DATA_TYPE_WEIXIN")) {
+		if ("LETTER_LANDING_DATA_TYPE_WEIXIN".equals(landingType)) {
 			downButton.setText(getString(R.string.landing_show_letter_down_process));
 			letterLoader.createWeixinThread(new LandingCallback(this), landingData).start();
 			downButton.disable();
-		}  else if (landingType.equals("LETTER_LANDING_DATA_TYPE_SMS")) {
+		}  else if ("LETTER_LANDING_DATA_TYPE_SMS".equals(landingType)) {
 			downButton.setText(getString(R.string.landing_show_letter_down_process));
 			letterLoader.createSmsThread(new LandingCallback(this), landingData).start();
 			downButton.disable();
