@@ -94,7 +94,7 @@ public class MyPrivacyActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public void onCheckedChanged(CompoundButton button, boolean checked) {
-			// Every change schedules a save except the message-destroy box.
+			// Every change schedules a save.
 			boolean needSave = true;
 			switch (button.getId()) {
 			case R.id.nickname_checkbox:
@@ -115,15 +115,13 @@ public class MyPrivacyActivity extends BaseActivity implements View.OnClickListe
 			case R.id.follow_only_checkbox:
 				userSettings.messageFollowOnly = checked;
 				break;
-			// The flag is updated at once, but no save is scheduled from here, whether the box is
-			// turned on or off. Turning it on also opens a confirm dialog with separate destroy
-			// and cancel listeners.
+			// Turning the box on also opens a confirm dialog with separate destroy and cancel
+			// listeners; cancel unchecks it, which schedules the save again.
 			case R.id.my_msg_destroy_checkbox:
 				userSettings.myMsgDestroy = checked;
 				if (checked) {
 					confirmMsgDestroy();
 				}
-				needSave = false;
 				break;
 			default:
 				break;

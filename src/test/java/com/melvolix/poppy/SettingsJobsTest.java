@@ -61,6 +61,17 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void messageDestroyTurnedOffStaysOffAfterARestart() throws Exception {
+        AppDriver app = my("priv02", "my_privacy_cell");
+        assertTrue(((CheckBox) app.view("my_msg_destroy_checkbox")).isChecked());
+        app.click("my_msg_destroy_checkbox");
+        android.content.SharedPreferences prefs = app.current().getSharedPreferences("com.melvolix.poppy.SETTINGS", 0);
+        app.until(() -> !prefs.getBoolean("is_my_msg_destroy", true));
+        AppDriver again = AppDriver.launch().click("开始咔嚓").click("fragment_my").click("my_privacy_cell");
+        assertFalse(((CheckBox) again.view("my_msg_destroy_checkbox")).isChecked());
+    }
+
+    @Test
     public void blacklistIsShownAndAUserRemoved() throws Exception {
         Store s = StubServer.start();
         Store.User me = newUser(s, "black01");
