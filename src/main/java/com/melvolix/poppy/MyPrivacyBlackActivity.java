@@ -125,6 +125,9 @@ public class MyPrivacyBlackActivity extends BaseActivity implements
 		public void onError(String error) {
 			pullList.onPullDownRefreshComplete();
 			pullList.onPullUpRefreshComplete();
+			if (page > 1) {
+				page--;
+			}
 			showToast(error);
 		}
 	}
