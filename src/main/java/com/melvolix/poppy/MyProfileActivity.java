@@ -318,16 +318,19 @@ public class MyProfileActivity extends BaseActivity {
 		case 3011:
 			// -1 is Activity.RESULT_OK.
 			if (resultCode == -1) {
+				File sessionFile = photoFile != null ? photoFile : (photoPath != null ? new File(photoPath) : null);
 				try {
-					Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(photoFile)));
+					Uri source = (sessionFile == null || sessionFile.length() == 0) && data != null && data.getData() != null
+							? data.getData() : Uri.fromFile(sessionFile);
+					Bitmap bmp = BitmapFactory.decodeStream(getContentResolver().openInputStream(source));
 					uploadAvatar(bmp);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// The file is deleted once the bitmap is decoded and the upload has started,
 				// whether or not decoding worked.
-				if (photoFile != null && photoFile.exists()) {
-					photoFile.delete();
+				if (sessionFile != null && sessionFile.exists()) {
+					sessionFile.delete();
 				}
 			}
 			break;

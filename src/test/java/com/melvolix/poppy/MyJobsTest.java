@@ -98,6 +98,17 @@ public class MyJobsTest {
     }
 
     @Test
+    public void avatarChangesByAGalleryPhoto() throws Exception {
+        Store.User u = user("myava02");
+        AppDriver app = AppDriver.loggedIn("myava02").click("fragment_my").click("my_profile_box");
+        app.clickRow("头像").click("从相册选择");
+        assertEquals(Intent.ACTION_GET_CONTENT, app.outside.getAction());
+        app.answer(Activity.RESULT_OK, galleryPhoto());
+        app.until(() -> u.avatar.startsWith("http://photos.example/files/"));
+        assertTrue(u.avatar.startsWith("http://photos.example/files/"));
+    }
+
+    @Test
     public void usernameIsSetOnceAndTheNewPasswordLogsIn() throws Exception {
         // A QQ user has no username yet.
         Store.User u = user("");
