@@ -549,7 +549,7 @@ SquareLetterView.SquareLetterChangeListener
         // The loading footer is dropped on every result. When more pages exist, the expired-photos
         // footer is added instead.
         listView.removeFooterView(loadingFooter);
-        if (hasMore) {
+        if (hasMore && expiredFooter == null) {
             cancelNotificationIfNeeded();
         }
         if (messageAdapter.getCount()<=1) {
