@@ -81,7 +81,9 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.nav_save_btn:
-            requester.updateCoverStyle(""+selectedCover.get("id"), new CoverSaveCallback());
+            if (selectedCover != null) {
+                requester.updateCoverStyle(""+selectedCover.get("id"), new CoverSaveCallback());
+            }
             break;
         }
     }
@@ -180,8 +182,8 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
                             break;
                         }
                     }
+                    selectCover(0);
                 }
-                selectCover(0);
 
             }
 

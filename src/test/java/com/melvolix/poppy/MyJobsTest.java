@@ -309,6 +309,20 @@ public class MyJobsTest {
     }
 
     @Test
+    public void coverSaveWithoutTheCoverListKeepsTheScreen() throws Exception {
+        Store.User u = user("mycover01");
+        AppDriver app = AppDriver.loggedIn("mycover01").click("fragment_my").click("my_space_cell");
+        try {
+            StubServer.offline = true;
+            app.click("space_cover_image").click("保存");
+        } finally {
+            StubServer.offline = false;
+        }
+        assertTrue(app.current() instanceof MySpaceCoverActivity);
+        assertEquals(0, u.coverId);
+    }
+
+    @Test
     public void spaceStatisticsCharmRankingsCoverAndExpiredPhotos() throws Exception {
         Store.User u = user("myinfo01");
         Store.User anna = user("myinfo02");
