@@ -212,7 +212,10 @@ public abstract class FilterableListAdapter<T> extends BaseAdapter implements Fi
                 // each item at most once.
                 String prefixString = predicate.toString().toLowerCase(Locale.US);
 
-                ArrayList<T> values = originalItems;
+                ArrayList<T> values;
+                synchronized (lock) {
+                    values = new ArrayList<T>(originalItems);
+                }
                 int count = values.size();
 
                 ArrayList<T> newValues = new ArrayList<T>(count);
