@@ -74,6 +74,9 @@ public class ImageListAdapter extends BaseAdapter {
     }
 
     public void refresh() {
+        pageNumber = 1;
+        photos.clear();
+        notifyDataSetChanged();
         this.loadPhotos(false);
     }
 
