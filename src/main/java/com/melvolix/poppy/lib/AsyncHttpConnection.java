@@ -19,6 +19,7 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -206,25 +207,44 @@ public class AsyncHttpConnection {
 			return running;
 		}
 
+		// length of the leading bytes that end on a complete UTF-8 character
+		private int completeUtf8Length(byte[] b) {
+			int i = b.length;
+			int back = 0;
+			while (i > 0 && back < 3 && (b[i - 1] & 0xC0) == 0x80) {
+				i--;
+				back++;
+			}
+			if (i == 0) {
+				return b.length;
+			}
+			int lead = b[i - 1] & 0xFF;
+			int need = lead >= 0xF0 ? 4 : lead >= 0xE0 ? 3 : lead >= 0xC0 ? 2 : 1;
+			return (b.length - (i - 1) < need) ? i - 1 : b.length;
+		}
+
 		@Override
 		public void run() {
 
 			running = true;
 			client = new DefaultHttpClient();
+			HttpConnectionParams.setConnectionTimeout(client.getParams(), timeout);
+			HttpConnectionParams.setSoTimeout(client.getParams(), timeout);
 			HttpPost httpPost = new HttpPost(url);
 
 
 			try {
 				// Progress counts on from the length of the text saved before the pause.
 				int currentOffset = prefix.length();
+				ArrayList<NameValuePair> requestParams = new ArrayList<NameValuePair>(params);
 				if (appendMode) {
 					postMessage(88882, currentOffset);
 					LogUtils.logDebug("MHttpConnection", "offset" + String.valueOf(savedContent.length()));
 					// Tells the server how many characters were already received.
-					params.add(new BasicNameValuePair("offset", String.valueOf(savedContent.length())));
+					requestParams.add(new BasicNameValuePair("offset", String.valueOf(savedContent.length())));
 				}
 
-				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+				httpPost.setEntity(new UrlEncodedFormEntity(requestParams, "UTF-8"));
 
 
 				HttpResponse response = client.execute(httpPost);
@@ -242,7 +262,7 @@ public class AsyncHttpConnection {
 						byte[] buffer = new byte[1024];
 
 						int rc = 0;
-						while ((rc = is.read(buffer)) != -1 && !cancelled && !paused) {
+						while (!cancelled && !paused && (rc = is.read(buffer)) != -1) {
 							bos.write(buffer, 0, rc);
 							currentOffset += rc;
 
@@ -266,7 +286,7 @@ public class AsyncHttpConnection {
 						} else if (paused) {
 							LogUtils.logDebug("MHttpConnection", "paused! saving content...");
 							// Appends rather than replaces, so repeated pauses accumulate.
-							savedContent += new String(byteArray, "UTF-8");
+							savedContent += new String(byteArray, 0, completeUtf8Length(byteArray), "UTF-8");
 							LogUtils.logDebug("MHttpConnection", "done:" + savedContent);
 						} else {
 							savedContent = "";
