@@ -136,6 +136,11 @@ public class HttpDownloader {
                             // 创建字节流
                             byte[] buff = new byte[1024 * 4];
                             int len = 0;
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
+                                // 服务器返回完整内容,从头写入
+                                resumeOffset = 0;
+                                raFile.setLength(0);
+                            }
                             count = (int) resumeOffset;
                             raFile.seek(resumeOffset);
                             while ((len = in.read(buff)) != -1) {
