@@ -22,6 +22,8 @@ class BadReceiptCallback implements ApiRequest.ApiCallback {
             if (listener != null) {
                 listener.onSuccess(json);
             }
+        } else if (listener != null) {
+            listener.onError(error);
         }
     }
 
