@@ -497,7 +497,7 @@ public class CommManager extends ContextHolder {
                 "audio".equals(type) ||
                 "image".equals(type) ||
                 "image_audio".equals(type) ||
-                    "audio".equals(type)) &&
+                    "video".equals(type)) &&
                 BaseMessage.findByMessageId(messageId) != null) {
             LogUtils.logDebug(TAG, "消息已创建，无需重新创建");
             return;
