@@ -148,12 +148,12 @@ public class FriendManager {
 		map.put("charm_level", obj3.optInt("charm_level"));
 		map.put("constellation", obj3.optInt("constellation"));
 		map.put("is_realme", obj3.optInt("is_realme"));
-		map.put("nickname", obj3.optInt("nickname"));
+		map.put("nickname", obj3.optString("nickname"));
 		map.put("is_same_city", obj3.optInt("is_same_city"));
 		map.put("gender", obj3.optInt("gender"));
-		map.put("avatar", obj3.optInt("avatar"));
-		map.put("charm_type", obj3.optInt("charm_type"));
-		map.put("kid", obj3.optInt("kid"));
+		map.put("avatar", obj3.optString("avatar"));
+		map.put("charm_type", obj3.optString("charm_type"));
+		map.put("kid", obj3.optString("kid"));
 		return map;
 	}
 
