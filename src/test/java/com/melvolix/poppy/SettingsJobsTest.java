@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -101,6 +103,16 @@ public class SettingsJobsTest {
         assertEquals(sound, ((CheckBox) app.view("sound_checkbox")).isChecked());
         assertEquals(star, ((CheckBox) app.view("star_action_checkbox")).isChecked());
         assertEquals(speaker, ((CheckBox) app.view("speaker_checkbox")).isChecked());
+    }
+
+    @Test
+    public void pushesAreSilentOnceSoundAndVibrationAreOff() throws Exception {
+        AppDriver app = my("set02", "my_settings_cell").click("sound_checkbox").click("vibrate_checkbox").startServices();
+        push("{\"catalog\":101,\"title\":\"静音\",\"more\":\"none\"}");
+        app.follow();
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getAllNotifications().get(shadowOf(nm).size() - 1);
+        assertEquals(0, shown.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
     }
 
     @Test

@@ -38,7 +38,7 @@ public class NotificationManager2 extends ContextHolder {
         builder.setIcon(R.drawable.icon_notification);
 
         builder.setFlags(Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL);
-        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
 
         AppSettings settings = AppSettings.getInstance(context);
         // Vibration and sound each need both the master notification switch and their own setting;
