@@ -37,14 +37,15 @@ final class OutsiteImageCallback implements ApiRequest.ApiCallback {
                 e.printStackTrace();
 
             }
-            listener.onSuccess(json);
             String desc = "点击查看无码原图，只许看" + draft.validTime + "秒哦，阅后即焚！";
 
             Bitmap icon = BitmapUtils.createWatermarkedIcon(context, draft.imagePath);
             if(icon == null){
                 listener.onError("图像处理失败，请重试！");
+                listener.onFinish();
                 return;
             }
+            listener.onSuccess(json);
             String url = DesUtil.encryptUrlSafe("CHANGEME", oid);
             sender.share("我给你发了咔嚓图片消息", desc, url, icon, draft);
         } else {
