@@ -29,11 +29,11 @@ class PublicPhotosCallback implements ApiRequest.ApiCallback{
         
         // SUCCESS
         if ( status == 100 ) {
-			// Server order is kept. An empty "list" gives an empty list to onSuccess, while a
-			// missing "list" makes optJSONArray return null and length() throw.
+			// Server order is kept. An empty "list" gives an empty list to onSuccess, and so
+			// does a missing "list", for which optJSONArray returns null.
 			ArrayList<Photo> list = new ArrayList<Photo>();
             JSONArray photolist = data.optJSONArray("list");
-            for ( int i=0; i < photolist.length(); i++ ) {
+            for ( int i=0; photolist != null && i < photolist.length(); i++ ) {
                 JSONObject item = photolist.optJSONObject(i);
                 Photo photo = new Photo();
                 photo.parse(item);

@@ -85,7 +85,7 @@ public class SpaceManager extends ContextHolder {
     }
 
     /**
-     * Expects "list" to be an array. If it is not, optJSONArray returns null and length() throws.
+     * A missing "list" gives an empty list, as in PublicPhotosCallback.
      */
     ArrayList<SquareLetter> parsePhotoList(String kid, JSONObject json) {
         
@@ -96,7 +96,7 @@ public class SpaceManager extends ContextHolder {
         	kid = new UserManager(context).getProfile().kid;
         }
         JSONArray photolist = json.optJSONArray("list");
-        for ( int i=0; i<photolist.length(); i++ ) {
+        for ( int i=0; photolist != null && i<photolist.length(); i++ ) {
             JSONObject entry = photolist.optJSONObject(i);
             SquareLetter l = new SquareLetter();
             l.ownerId = entry.optLong("id");
