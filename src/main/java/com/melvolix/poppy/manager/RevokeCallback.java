@@ -17,6 +17,10 @@ class RevokeCallback implements ApiRequest.ApiCallback {
 
     @Override
     public void onSuccess(int statusCode, String message, JSONObject json) {
+        if (statusCode != 100) {
+            callback.onError(message);
+            return;
+        }
         // The listener is called before the status is reset to 0 and saved, so it may still see
         // the old status.
         callback.onSuccess(null);
