@@ -17,6 +17,10 @@ class UploadCallback implements ApiRequest.ApiCallback {
 
     @Override
     public void onSuccess(int statusCode, String message, JSONObject json) {
+        if (statusCode != 100) {
+            callback.onError(message);
+            return;
+        }
         callback.onSuccess(null);
         // 2 is AUTHING, awaiting review. The listener runs before this value is saved and the
         // profile update is announced.
