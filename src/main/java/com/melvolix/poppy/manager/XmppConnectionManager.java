@@ -39,13 +39,13 @@ public class XmppConnectionManager {
 
     /**
      * Providers are registered on every call, but a new connection is built only when none is
-     * stored.
+     * stored or the stored one is not connected.
      */
     private void connect() {
         registerProviders(ProviderManager.getInstance());
 
         try {
-            if (connection == null) {
+            if (connection == null || !connection.isConnected()) {
                 XMPPConnection.DEBUG_ENABLED = false;
 
                 // 1,setup the basic xmpp connection configuration
