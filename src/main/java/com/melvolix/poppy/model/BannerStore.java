@@ -45,8 +45,8 @@ public class BannerStore extends DatabaseManager {
 				SimpleDateFormat format = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				try {
-					long expire_date = format.parse(banner.expireDate)
-							.getTime();
+					long expire_date = banner.expireDate == null ? Long.MAX_VALUE
+							: format.parse(banner.expireDate).getTime();
 					if (expire_date < (System.currentTimeMillis()))
 						banner.isShow = 0;
 					else
