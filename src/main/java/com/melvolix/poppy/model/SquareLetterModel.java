@@ -68,7 +68,7 @@ public class SquareLetterModel extends DatabaseManager
         SQLiteDatabase db = getDatabase();
         // All inserts share one transaction. If any insert throws, the error is only printed, the
         // transaction is not marked successful, and endTransaction rolls back the whole batch.
-        // Letters inserted before the failure keep the ids they were given.
+        // Every letter in the batch then has its id set to -1, as for a failed insert.
         db.beginTransaction();
         try
         {
@@ -83,6 +83,14 @@ public class SquareLetterModel extends DatabaseManager
         catch(Exception e)
         {
             e.printStackTrace();
+            for(Iterator<SquareLetter> it = lst.iterator(); it.hasNext();)
+            {
+                SquareLetter rolledBack = it.next();
+                if(rolledBack != null)
+                {
+                    rolledBack.id = -1;
+                }
+            }
         }
         finally
         {
