@@ -308,6 +308,9 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
             previewContainer.removeViewAt(index);
         }
         openCamera();
+        if (camera == null) {
+            return;
+        }
         configureCamera();
 
         int width = screenWidth2;
@@ -347,6 +350,7 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
             if (camera != null) {
                 camera.setPreviewCallback(null);
                 camera.release();
+                camera = null;
             }
             // open the camera
             if (cameraId >= 0) {
@@ -361,6 +365,11 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
             // 创建一个camerapreview
             preview = new CameraPreview(this);
         } catch (Exception e) {
+            if (camera != null) {
+                camera.setPreviewCallback(null);
+                camera.release();
+                camera = null;
+            }
             finish();
         }
     }
@@ -633,7 +642,7 @@ public class RecordVideoNewActivity extends BaseActivity implements OnClickListe
                 } else {
                     switchCameraButton.setImageResource(R.drawable.camera_icon_switch_back);
                     flashButton.setVisibility(View.VISIBLE);
-                    if (flashOn) {
+                    if (flashOn && camera != null) {
                         cameraParameters.setFlashMode(Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(cameraParameters);
                     }
