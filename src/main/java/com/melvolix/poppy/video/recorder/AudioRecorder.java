@@ -72,13 +72,17 @@ public class AudioRecorder {
         while (prepared) {
             // While paused, the loop keeps spinning without reading.
             if (!this.recording) continue;
-            int bytesRead = this.audioRecord.read(chunkBuffer, 0, bufferSize);
-            // -3 is AudioRecord.ERROR_INVALID_OPERATION
-            if (-3 == bytesRead) continue;
+            AudioRecord record = this.audioRecord;
+            // release sets audioRecord to null, which ends this loop.
+            if (record == null) break;
+            int bytesRead = record.read(chunkBuffer, 0, bufferSize);
+            // Negative values are AudioRecord error codes, such as ERROR_INVALID_OPERATION.
+            if (bytesRead < 0) continue;
 
             // release sets buffer to null, which ends this loop.
-            if (this.buffer == null) break;
-            this.buffer.write(chunkBuffer, 0, bytesRead);
+            ByteArrayOutputStream out = this.buffer;
+            if (out == null) break;
+            out.write(chunkBuffer, 0, bytesRead);
 
         }
         try {
