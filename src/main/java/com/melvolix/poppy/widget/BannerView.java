@@ -77,6 +77,8 @@ public class BannerView extends LinearLayout {
         cancelTimer();
 
         items = data;
+        position = 0;
+        curIndex = 0;
         pagerAdapter = null;
         pagerAdapter = new BannerPagerAdapter(data);
         viewPager.setAdapter(pagerAdapter);
