@@ -351,7 +351,7 @@ public class ChatMessageAudio extends ChatMessageView {
             // stored only by onFinish calling update.
             audioMessage.setDuration(audioMessage.getLength());
             if (!audioView.mine) {
-                audioView.getMessage().setStatus(MessageStatus.DESTROY);
+                audioMessage.setStatus(MessageStatus.DESTROY);
             }
 
             audioView.refresh();
