@@ -174,6 +174,25 @@ public class ChatJobsTest {
         assertEquals(MessageStatus.DESTROY, ((ChatMessageView) received).getMessage().getStatus());
     }
 
+    /** A received photo whose press is taken away (cancelled) while it loads is neither shown nor burnt. */
+    @Test
+    public void photoPressCancelledWhileLoadingIsNotBurnt() throws Exception {
+        Peer bob = new Peer("chatbob16");
+        AppDriver app = chatWith(bob, "chatann16");
+        bob.send(app, new JSONObject().put("type", "image").put("id", bob.upload(app, jpeg(), "")).put("valid_time", 1));
+        ChatMessageView received = (ChatMessageView) row(app, 1);
+        View image = received.findViewById(R.id.chat_message_image);
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MessageStatus.DOWNLOADING, received.getMessage().getStatus());
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        for (int i = 0; i < 4; i++) {
+            app.follow();
+        }
+        assertFalse(received.getMessage().getStatus() == MessageStatus.DESTROY);
+    }
+
     @Test
     public void photoVoiceNoteIsHeardByTheReceiver() throws Exception {
         microphone();

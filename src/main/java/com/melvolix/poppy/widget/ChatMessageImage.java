@@ -532,6 +532,9 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             super.onPressCancel();
             conversationActivity.listMode = 3;
             conversationActivity.refreshMessages();
+            if (downloader != null) {
+                downloader.cancel();
+            }
             if (pendingTimer != null) {
                 pendingTimer.cancel();
             }
@@ -659,14 +662,16 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     }
     
     private AsyncHttpConnection videoUrlRequest;
+    private String videoUrlRequestOid;
 
     /**
      * 获取视频链接的请求
      */
     private void getVideoUrl2() {
-        // The request is built once and reused. Later calls resume it instead of sending a new
-        // one, so the parameters stay those of the first call.
-        if (videoUrlRequest == null) {
+        // The request is built once per message oid and reused. Later calls for the same oid
+        // resume it instead of sending a new one.
+        if (videoUrlRequest == null || !TextUtils.equals(videoUrlRequestOid, this.message3.getOid())) {
+            videoUrlRequestOid = this.message3.getOid();
             ArrayList params = new ArrayList<>();
             UserInfo currentUser = UserInfo.getInstance(context);
             params.add(new BasicNameValuePair("kid", currentUser.kid));    // 当前用户的kid
