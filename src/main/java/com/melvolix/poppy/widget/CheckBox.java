@@ -1,6 +1,7 @@
 package com.melvolix.poppy.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
@@ -22,6 +23,10 @@ public class CheckBox extends CompoundButton {
 	
 	public CheckBox(Context context, AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				new int[] { android.R.attr.disabledAlpha }, defStyle, 0);
+		disabledAlpha = a.getFloat(0, disabledAlpha);
+		a.recycle();
 	}
 	
 	/**
