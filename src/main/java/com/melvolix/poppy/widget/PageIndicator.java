@@ -18,6 +18,8 @@ public class PageIndicator extends ViewGroup {
 
 	private ArrayList<ImageView> dots = new ArrayList<ImageView>();
 
+	private boolean dotsChanged = false;
+
 	public PageIndicator(Context context) {
 		super(context);
 	}
@@ -30,6 +32,7 @@ public class PageIndicator extends ViewGroup {
 		}
 
 		this.totalPages = totalPage;
+		this.dotsChanged = true;
 		for (int i = 0; i < totalPage; i++) {
 			ImageView imageView = new ImageView(getContext());
 			imageView.setImageResource(R.drawable.page_control_item);
@@ -57,8 +60,9 @@ public class PageIndicator extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Dot positions are worked out only when the bounds change.
-		if (changed) {
+		// Dot positions are worked out only when the bounds or the dots change.
+		if (changed || dotsChanged) {
+			dotsChanged = false;
 			int width = r - l;
 			View item;
 			
