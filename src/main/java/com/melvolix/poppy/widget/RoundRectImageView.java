@@ -41,7 +41,7 @@ public class RoundRectImageView extends ImageView {
 	private boolean pendingUpdate;
 
 	public RoundRectImageView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public RoundRectImageView(Context context, AttributeSet attrs) {
