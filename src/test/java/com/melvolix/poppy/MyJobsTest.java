@@ -278,6 +278,10 @@ public class MyJobsTest {
         assertEquals("私密相片(2张)", text(app, "space_image_count_label"));
         assertEquals("公开相片(1张)", text(app, "space_public_image_count_label"));
         MySpaceActivity space = scrolled(app);
+        // Each private photo shows the days it has left.
+        TextView left = find(space.listView, SquareLetterView.class, kept.id).findViewById(R.id.letter_expire_label);
+        assertTrue(left.isShown());
+        assertEquals("剩余3天", left.getText().toString());
         View firstRow = space.listView.getChildAt(1 - space.listView.getFirstVisiblePosition());
         app.tap(find(firstRow, ImageButton.class, 0)).click("从相册选择");
         app.answer(Activity.RESULT_OK, galleryPhoto());

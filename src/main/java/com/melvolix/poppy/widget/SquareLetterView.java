@@ -305,7 +305,7 @@ public class SquareLetterView extends RelativeLayout {
 				expireView.setVisibility(GONE);
 				prisonLabel.setVisibility(VISIBLE);
 			} else {
-				expireView.setVisibility(GONE);
+				expireView.setVisibility(VISIBLE);
 				prisonLabel.setVisibility(GONE);
 
 				// The expiry date comes from the letter's extra field. If it does not parse, the
