@@ -9,6 +9,7 @@ import android.view.TextureView;
  */
 class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
     final VideoPlayerLayout owner;
+    private Surface videoSurface;
 
     VideoSurfaceListener(VideoPlayerLayout owner) {
         this.owner = owner;
@@ -24,12 +25,17 @@ class VideoSurfaceListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // A new Surface wraps the texture every time it becomes available.
-        owner.mediaPlayer.setSurface(new Surface(surface));
+        videoSurface = new Surface(surface);
+        owner.mediaPlayer.setSurface(videoSurface);
     }
 }
