@@ -10,6 +10,7 @@ import android.view.TextureView;
 class TextureListener implements TextureView.SurfaceTextureListener {
 
     final LetterStage stage;
+    private Surface videoSurface;
 
     TextureListener(LetterStage stage) {
         this.stage = stage;
@@ -23,14 +24,18 @@ class TextureListener implements TextureView.SurfaceTextureListener {
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture texture) {
-        // Returning false means the view does not release the texture itself.
-        return false;
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
+        return true;
     }
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         // stage.player must still be non-null here.
-        stage.player.setSurface(new Surface(texture));
+        videoSurface = new Surface(texture);
+        stage.player.setSurface(videoSurface);
     }
 
 }

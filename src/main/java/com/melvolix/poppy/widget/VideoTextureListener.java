@@ -10,6 +10,7 @@ import android.view.TextureView;
  */
 class VideoTextureListener implements TextureView.SurfaceTextureListener {
 	final LetterStageView videoView;
+	private Surface outputSurface;
 
 	VideoTextureListener(LetterStageView videoView) {
 		this.videoView = videoView;
@@ -25,7 +26,11 @@ class VideoTextureListener implements TextureView.SurfaceTextureListener {
 
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
-		return false;
+		if (outputSurface != null) {
+			outputSurface.release();
+			outputSurface = null;
+		}
+		return true;
 	}
 
 	@Override
@@ -33,6 +38,7 @@ class VideoTextureListener implements TextureView.SurfaceTextureListener {
 		// A Surface needs a live texture, so it is built only here, after the texture becomes
 		// available.
 		Surface s = new Surface(surface);
+		outputSurface = s;
 		videoView.mediaPlayer.setSurface(s);
 	}
 }
