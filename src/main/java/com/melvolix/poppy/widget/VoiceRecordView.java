@@ -88,6 +88,7 @@ public class VoiceRecordView extends LinearLayout {
 				scheduleRecord();
 
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// The timer is cancelled first so no further tick bumps recordSeconds while the
 				// result text is built.
