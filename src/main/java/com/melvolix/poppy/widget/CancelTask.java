@@ -1,7 +1,7 @@
 package com.melvolix.poppy.widget;
 
 /**
- * Hides the progress display when a download is cancelled.
+ * Hides the progress display when a download is cancelled or fails.
  */
 class CancelTask implements Runnable {
     final DownloadCallback owner;

@@ -35,8 +35,8 @@ class DownloadCallback implements DownloadListener2 {
 
     @Override
     public void onError(String msg) {
-        // Errors are only logged; nothing is posted, so the progress display is left as it was.
         LogUtils.logDebug("DownView==", "onError==" + msg);
+        owner.mainHandler.post(new CancelTask(this));
     }
 
     @Override

@@ -4,8 +4,8 @@ import com.melvolix.poppy.lib.HttpDownloader;
 import com.melvolix.poppy.lib.LogUtils;
 
 /**
- * Every view change is posted to uiHandler instead of being made inside the callback. onError only
- * logs, so the progress box stays as it is.
+ * Every view change is posted to uiHandler instead of being made inside the callback. An error is
+ * logged and then handled as a cancel.
  */
 class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
 
@@ -36,6 +36,7 @@ class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
     @Override
     public void onError(String error) {
         LogUtils.logDebug("DownView==", "onError==" + error);
+        image.uiHandler.post(new HideProgressTask(this));
     }
 
     @Override

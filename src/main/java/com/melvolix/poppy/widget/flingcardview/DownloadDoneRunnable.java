@@ -1,7 +1,7 @@
 package com.melvolix.poppy.widget.flingcardview;
 
 /**
- * Posted when a download is cancelled, and shows the image detail.
+ * Posted when a download is cancelled or fails, and shows the image detail.
  */
 class DownloadDoneRunnable implements Runnable {
 	final DownloadProgressListener listener;

@@ -5,7 +5,7 @@ import com.melvolix.poppy.lib.LogUtils;
 
 /**
  * Each callback is posted to view.handler, so view updates run on that handler's thread. An error
- * is only logged, and progress stays at its last value.
+ * is logged and then handled as a cancel.
  */
 class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
 	final FlingCardItemView view;
@@ -34,6 +34,7 @@ class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
 	@Override
 	public void onError(String error) {
 		LogUtils.logDebug("DownView==", "onError==" + error);
+		view.handler.post(new DownloadDoneRunnable(this));
 	}
 
 	@Override
