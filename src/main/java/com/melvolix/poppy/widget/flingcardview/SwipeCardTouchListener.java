@@ -78,7 +78,7 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 		}
 
 		/**
-		 * The posted runnable is never removed. It acts only while a press is down, unmoved and
+		 * A pending runnable is removed on each new press. It acts only while a press is down, unmoved and
 		 * not yet long-pressed, and does nothing after UP or CANCEL reset these fields.
 		 */
 		@Override
@@ -150,6 +150,7 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 
 
 					touchDownTime = System.currentTimeMillis();
+					handler.removeCallbacks(longPressRunnable);
 					handler.postDelayed(longPressRunnable, longPressDelay);
 
 
@@ -281,6 +282,7 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 
 	private boolean onRelease() {
 
+		boolean wasLongPressed = isLongPressed;
 		if(isLongPressed){
 			dragX = 0f;
 			dragY = 0f;
@@ -294,13 +296,13 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 		hasMoved = false;
 
 		// A card exits once its center passes one third or two thirds of the parent width.
-		if (this.isOffLeft()) {
+		if (!wasLongPressed && this.isOffLeft()) {
 			// The exit y comes from extending the drag line to x = -viewWidth.
 			this.animateOut(true, this.getPathValue(-viewWidth), 100);
 
 			listener.onDragProgress(-1f);
 		}
-		else if (this.isOffRight()) {
+		else if (!wasLongPressed && this.isOffRight()) {
 			this.animateOut(false, this.getPathValue(parentWidth), 100);
 
 			listener.onDragProgress(1f);
@@ -326,7 +328,7 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 					.rotation(0);
 
 			listener.onDragProgress(0f);
-			if(min < 4){
+			if(min < 4 && !wasLongPressed){
 				listener.onTap(cardData);
 			}
 		}
