@@ -29,7 +29,7 @@ class QqFriendsCallback implements HttpRequest.ResponseListener<String>
     @Override
     public void onError(int code, String msg)
     {
-
+        callback.onError();
     }
 
     @Override
@@ -50,7 +50,7 @@ class QqFriendsCallback implements HttpRequest.ResponseListener<String>
                 {
                     JSONArray infoArray = dataObject.optJSONArray("info");
                     ArrayList<SocialUser> friendList = new ArrayList<>();
-                    for (int i = 0; i < infoArray.length(); i++)
+                    for (int i = 0; infoArray != null && i < infoArray.length(); i++)
                     {
                         JSONObject info = infoArray.optJSONObject(i);
                         SocialUser user = new SocialUser();
