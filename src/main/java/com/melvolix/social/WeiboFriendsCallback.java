@@ -30,7 +30,7 @@ class WeiboFriendsCallback implements HttpRequest.ResponseListener<String>
 
 	@Override
 	public void onError(int code, String msg) {
-
+		callback.onError();
 	}
 
 	@Override
@@ -51,7 +51,7 @@ class WeiboFriendsCallback implements HttpRequest.ResponseListener<String>
 				{
 					JSONArray array = obj.optJSONArray("users");
 					ArrayList<SocialUser> friendList = new ArrayList<SocialUser>();
-					for (int i = 0; i < array.length(); i++)
+					for (int i = 0; array != null && i < array.length(); i++)
 					{
 						JSONObject user = array.optJSONObject(i);
 						SocialUser info = new SocialUser();
