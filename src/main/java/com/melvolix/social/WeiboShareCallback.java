@@ -26,7 +26,7 @@ class WeiboShareCallback implements HttpRequest.ResponseListener<String>
 
 	@Override
 	public void onError(int code, String msg) {
-
+		callback.onFailure();
 	}
 
 	@Override
