@@ -27,6 +27,7 @@ class WeiboUserInfoCallback implements HttpRequest.ResponseListener<String>
 
 	@Override
 	public void onError(int code, String msg) {
+		callback.onError();
 	}
 
 	@Override
