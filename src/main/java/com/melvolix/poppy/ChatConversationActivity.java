@@ -29,7 +29,7 @@ import android.widget.TextView;
 import com.melvolix.image.ImageLoader;
 import com.melvolix.image.ResultCallback;
 import com.melvolix.poppy.adapter.ChatAdapter;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.IntentLauncher;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.ScreenUtils;
@@ -73,7 +73,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class ChatConversationActivity extends BaseActivity2
+public class ChatConversationActivity extends BaseListActivity
         implements OnScrollListener, NLPullRefreshView.RefreshListener {
     /** 界面是否处于暂停状态 */
     public static boolean isPaused;

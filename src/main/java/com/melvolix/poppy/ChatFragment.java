@@ -382,8 +382,8 @@ public class ChatFragment extends BaseFragment {
 	public void onClickAvatar() {
 		ActionSheet as = new ActionSheet(activity, listView);
 		as.setTitle(getString(R.string.menu_button_alert_title));
-		as.addItem(getString(R.string.hall_camera_button_alert_video), new RecordVideoClickListener2(this));
-		as.addItem(getString(R.string.menu_button_alert_camera), new CameraClickListener2(this));
+		as.addItem(getString(R.string.hall_camera_button_alert_video), new GroupSendRecordVideoClickListener(this));
+		as.addItem(getString(R.string.menu_button_alert_camera), new GroupSendCameraClickListener(this));
 		as.addItem(getString(R.string.menu_button_alert_album), new PsModeTwoClickListener(this));
 		as.addItem(getString(R.string.menu_button_alert_newboard), new PsModeThreeClickListener(this));
 		as.show();

@@ -20,7 +20,7 @@ import com.melvolix.poppy.core.Analytics;
 import com.melvolix.poppy.core.ContactManager;
 import com.melvolix.poppy.core.DialogHelper;
 import com.melvolix.poppy.core.SessionInitializer;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.Log;
 import com.melvolix.poppy.lib.Prefs;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Contact list with a search header, a sync indicator and entry points for messaging, inviting and
  * WeChat sharing.
  */
-public class ContactActivity extends BaseActivity2 {
+public class ContactActivity extends BaseListActivity {
 
     ContactAdapter contactAdapter;
     List contacts;

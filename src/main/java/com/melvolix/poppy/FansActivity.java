@@ -16,14 +16,14 @@ import com.melvolix.poppy.core.DialogHelper;
 import com.melvolix.poppy.core.FansManager;
 import com.melvolix.poppy.core.LoadState;
 import com.melvolix.poppy.core.UserManager;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.Log;
 import com.melvolix.poppy.lib.Prefs;
 
 /**
  * Paged list of fans that loads the next page when the footer is tapped or scrolled into view.
  */
-public class FansActivity extends BaseActivity2 implements AbsListView.OnScrollListener {
+public class FansActivity extends BaseListActivity implements AbsListView.OnScrollListener {
 
     private ListView listView;
     TextView footerText;

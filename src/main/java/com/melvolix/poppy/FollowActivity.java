@@ -16,7 +16,7 @@ import com.melvolix.poppy.a.DialogHelper;
 import com.melvolix.poppy.a.FansManager;
 import com.melvolix.poppy.a.LoadState;
 import com.melvolix.poppy.a.UserManager;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.Log;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * 关注列表页面
  * 
  */
-public class FollowActivity extends BaseActivity2 implements OnScrollListener {
+public class FollowActivity extends BaseListActivity implements OnScrollListener {
 	ListView listView;
 	FollowAdapter adapter;
 	FansManager feedLoader;

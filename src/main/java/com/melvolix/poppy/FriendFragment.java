@@ -704,7 +704,7 @@ public class FriendFragment extends BaseFragment implements
         DialogHelper helper = new DialogHelper(context);
 
         helper.showOkCancelDialog("提醒", "确定将"+selectedFriend.nickname+"加入黑名单？",
-                new AddBlackDialogListener2(this, selectedFriend), null);
+                new FriendAddBlackDialogListener(this, selectedFriend), null);
     }
 
     void showRemoveBlackConfirm(FriendInfo selectedFriend) {

@@ -24,7 +24,7 @@ import com.melvolix.image.ImageLoader;
 import com.melvolix.image.ResultCallback;
 import com.melvolix.poppy.adapter.FriendSpaceListAdapter;
 import com.melvolix.poppy.adapter.ViewTypeListAdapter;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.ScreenUtils;
 import com.melvolix.poppy.lib.StoragePaths;
@@ -52,7 +52,7 @@ import java.util.List;
  * follow, chat, report, blacklist and remove-fan actions. The header, footers and drawer menu are
  * built in bindViews, and the list adapter is attached afterwards in setupContent.
  */
-public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.OnScrollListener, FriendSpaceListAdapter.FriendSpaceListener, SquareLetterView.SquareLetterChangeListener {
+public class FriendSpaceActivity extends BaseListActivity implements AbsListView.OnScrollListener, FriendSpaceListAdapter.FriendSpaceListener, SquareLetterView.SquareLetterChangeListener {
 
     private RelativeLayout rootLayout;
     MListView listView;
@@ -371,7 +371,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
     private void showRemoveFansDialog() {
         if (this.friend != null) {
             LogUtils.logDebug("FriendSpaceActivity", "mFriend:" + this.friend.toString());
-            new DialogHelper(this).showOkCancelDialog(getString(R.string.dialog_title_notify), getString(R.string.friends_alert_remove_fans), new RemoveFansDialogListener2(this), null);
+            new DialogHelper(this).showOkCancelDialog(getString(R.string.dialog_title_notify), getString(R.string.friends_alert_remove_fans), new FriendSpaceRemoveFansDialogListener(this), null);
         }
     }
 
@@ -379,7 +379,7 @@ public class FriendSpaceActivity extends BaseActivity2 implements AbsListView.On
     private void showAddBlackDialog() {
         if (this.friend != null) {
             LogUtils.logDebug("FriendSpaceActivity", "mFriend:" + this.friend.toString());
-            new DialogHelper(this).showOkCancelDialog(getString(R.string.dialog_title_notify), getString(R.string.friends_alert_addblack_friend), new AddBlackDialogListener3(this), null);
+            new DialogHelper(this).showOkCancelDialog(getString(R.string.dialog_title_notify), getString(R.string.friends_alert_addblack_friend), new FriendSpaceAddBlackDialogListener(this), null);
         }
     }
 

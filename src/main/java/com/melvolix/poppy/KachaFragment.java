@@ -175,7 +175,7 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
             filterLayout.setVisibility(View.GONE);
             // Public and real-shoot settings are sent as strings, e.g. 1 becomes "1".
             dataApi.loadFilteredImages(genderFilter, "" + stateHolder.kachaPublic, "" + stateHolder.kachaRealShoot,
-                    new ListLoadCallback2(this));
+                    new KachaListLoadCallback(this));
         }
     }
 
@@ -184,7 +184,7 @@ public class KachaFragment extends BaseFragment implements View.OnClickListener 
         actionSheet.setTitle(getString(R.string.hall_camera_button_alert_title));
         actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new HallRecordClickListener(this));//拍短视频
         actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new HallCameraClickListener(this));//拍摄
-        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new HallAlbumClickListener2(this));//从相册选择
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new KachaAlbumClickListener(this));//从相册选择
         actionSheet.show();
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.melvolix.image.ImageLoader;
 import com.melvolix.poppy.adapter.MySpaceListAdapter;
 import com.melvolix.poppy.adapter.ViewTypeListAdapter;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.BitmapUtils;
 import com.melvolix.poppy.lib.ImageSource;
 import com.melvolix.poppy.lib.LogUtils;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MySpaceActivity extends BaseActivity2 implements View.OnClickListener,
+public class MySpaceActivity extends BaseListActivity implements View.OnClickListener,
 AbsListView.OnScrollListener,
 MySpaceListAdapter.PageLoadListener,
 SquareLetterView.SquareLetterChangeListener
@@ -169,7 +169,7 @@ SquareLetterView.SquareLetterChangeListener
         publicImageAdapter = new PublicImageAdapter(this);
         publicImagesGrid.setAdapter(publicImageAdapter);
 
-        publicImagesGrid.setOnItemClickListener(new SpaceItemClickListener2(this));
+        publicImagesGrid.setOnItemClickListener(new MySpaceItemClickListener(this));
         avatarImage.setOnClickListener(this);
         coverImage.setOnClickListener(this);
         listView.setOnScrollListener(this);
@@ -446,9 +446,9 @@ SquareLetterView.SquareLetterChangeListener
             actionSheet.setTitle("发公开相片");
         }
 
-        actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new RecordVideoClickListener3(this, type));
-        actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new CameraClickListener3(this, type));
-        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new AlbumClickListener2(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_video), new MySpaceRecordVideoClickListener(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_camera), new MySpaceCameraClickListener(this, type));
+        actionSheet.addItem(getString(R.string.hall_camera_button_alert_album), new MySpaceAlbumClickListener(this, type));
         actionSheet.show();
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.AbsListView;
 
 import com.melvolix.poppy.adapter.ImageListAdapter;
-import com.melvolix.poppy.lib.BaseActivity2;
+import com.melvolix.poppy.lib.BaseListActivity;
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.widget.MListView;
 import com.melvolix.poppy.widget.SquareLetterView;
@@ -12,7 +12,7 @@ import com.melvolix.poppy.widget.SquareLetterView;
 /**
  * Pages through the user's expired photos and loads the next page once scrolling stops at the end.
  */
-public class MySpaceExpiredActivity extends BaseActivity2 implements AbsListView.OnScrollListener,
+public class MySpaceExpiredActivity extends BaseListActivity implements AbsListView.OnScrollListener,
         SquareLetterView.SquareLetterChangeListener {
     private MListView listView;
 

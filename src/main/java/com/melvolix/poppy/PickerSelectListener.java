@@ -7,9 +7,9 @@ import com.melvolix.poppy.widget.SpaceImageViewer;
  * grid.
  */
 class PickerSelectListener implements SpaceImageViewer.ItemDeletedListener {
-    final com.melvolix.poppy.SpaceItemClickListener2 listener;
+    final com.melvolix.poppy.MySpaceItemClickListener listener;
 
-    PickerSelectListener(SpaceItemClickListener2 listener) {
+    PickerSelectListener(MySpaceItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -16,7 +16,7 @@ import com.melvolix.poppy.widget.ProgressDialogHelper;
 
 /**
  * 普通页面的基类：崩溃处理、页面栈、Wi-Fi 浮窗、友盟统计、提示与进度框。
- * 列表页面的基类是 BaseActivity2。
+ * 列表页面的基类是 BaseListActivity。
  */
 public class BaseActivity extends Activity {
 	public String className = this.getClass().getSimpleName();

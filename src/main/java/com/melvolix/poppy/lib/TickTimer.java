@@ -4,14 +4,14 @@ import android.os.CountDownTimer;
 import android.os.Message;
 
 /**
- * Forwards countdown callbacks as messages to a TimerHandler2, so they run on that handler's
+ * Forwards countdown callbacks as messages to a TickTimerHandler, so they run on that handler's
  * looper. The handler must be non-null.
  */
 public class TickTimer extends CountDownTimer {
 
-	private TimerHandler2 callback;
+	private TickTimerHandler callback;
 
-	public TickTimer(long millisInFuture, long countDownInterval, TimerHandler2 handler) {
+	public TickTimer(long millisInFuture, long countDownInterval, TickTimerHandler handler) {
 		super(millisInFuture, countDownInterval);
 		callback = handler;
 	}
@@ -23,8 +23,8 @@ public class TickTimer extends CountDownTimer {
 	@Override
 	public void onTick(long millisUntilFinished) {
 		Message message = new Message();
-		message.what = TimerHandler2.TIMER_TICK;
-		// Boxed as Long; TimerHandler2 unboxes it with a Long cast.
+		message.what = TickTimerHandler.TIMER_TICK;
+		// Boxed as Long; TickTimerHandler unboxes it with a Long cast.
 		message.obj = (Object)millisUntilFinished;
 		callback.sendMessage(message);
 	}
@@ -33,7 +33,7 @@ public class TickTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		Message message = new Message();
-		message.what = TimerHandler2.TIMER_FINISHED;
+		message.what = TickTimerHandler.TIMER_FINISHED;
 		callback.sendMessage(message);
 	}
 }

@@ -120,7 +120,7 @@ public class UserManager {
         for (String key : params.keySet()) {
             request.addParam(key, (String) params.get(key));
         }
-        request.requestString(new LoginCallback2(this, request, callback));
+        request.requestString(new OutsiteRegisterCallback(this, request, callback));
     }
 
     public void upgrade(HashMap<String, String> params, ResultCallback callback) {
@@ -129,7 +129,7 @@ public class UserManager {
         for (String key : params.keySet()) {
             request.addParam(key, (String) params.get(key));
         }
-        request.requestString(new UserInfoCallback2(this, request, callback));
+        request.requestString(new AccountUpgradeCallback(this, request, callback));
     }
 
     void applyUserInfo(JSONObject data) {

@@ -134,7 +134,7 @@ public class BannerView extends LinearLayout {
             for (int j = 0; j < length; j++) {
                 ImageView iv = new ImageView(context);
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv.setOnClickListener(new ItemClickListener3(this));
+                iv.setOnClickListener(new BannerItemClickListener(this));
                 iv.setOnTouchListener(new ItemTouchListener(this));
                 // With two banners, pages 0, 1, 2 and 3 show banners 0, 1, 0 and 1.
                 if (items.size() == 2) {

@@ -697,11 +697,11 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         String vmokid ="&o=" + this.message3.getOid();
         
         // Sends the same parameters as a query string instead, e.g.
-        // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to VideoUrlCallback3.
+        // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to ChatImageVideoUrlCallback.
         String apiUrl = "https://api.service.example/api/appsecure/get_message_video.php" + token + kid + dv + appVersion + vmokid;
         ApiRequest retString = ApiRequest.create(getContext(), apiUrl, true);
         retString.setCacheEnabled(false);
-        retString.requestString(new VideoUrlCallback3(this));
+        retString.requestString(new ChatImageVideoUrlCallback(this));
     }
     
     final void startDownloadThread() {

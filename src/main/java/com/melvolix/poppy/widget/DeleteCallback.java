@@ -10,9 +10,9 @@ import com.melvolix.image.ResultCallback;
  */
 class DeleteCallback implements ResultCallback {
 
-	final DeleteConfirmListener2 parent;
+	final SpaceImageDeleteConfirmListener parent;
 	final int position;
-	DeleteCallback(DeleteConfirmListener2 parent,int position){
+	DeleteCallback(SpaceImageDeleteConfirmListener parent,int position){
 		this.parent = parent;
 		this.position = position;
 	}

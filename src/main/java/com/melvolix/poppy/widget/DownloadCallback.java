@@ -24,7 +24,7 @@ class DownloadCallback implements DownloadListener2 {
     @Override
     public void onProgress(int done, int total) {
         LogUtils.logDebug("DownView==", "onProgress==" + done + "  " + total);
-        owner.mainHandler.post(new ProgressTask2(this, done, total));
+        owner.mainHandler.post(new SquareLetterProgressTask(this, done, total));
     }
 
     @Override

@@ -196,7 +196,7 @@ public class LetterStage extends RelativeLayout {
         createPlayer();
 
         // Both listener types only hand their surface to the player. The player itself is started
-        // by PreparedListener2.
+        // by LetterStagePreparedListener.
         if (player != null) {
             fitVideoSize((Activity) context, player, videoSurface, videoSize, videoSize);
 
@@ -231,9 +231,9 @@ public class LetterStage extends RelativeLayout {
         if (player == null) {
             player = new MediaPlayer();
 
-            player.setOnCompletionListener(new CompletionListener2(this));
-            player.setOnErrorListener(new ErrorListener2(this));
-            player.setOnPreparedListener(new PreparedListener2(this));
+            player.setOnCompletionListener(new LetterStageCompletionListener(this));
+            player.setOnErrorListener(new LetterStageErrorListener(this));
+            player.setOnPreparedListener(new LetterStagePreparedListener(this));
         }
     }
 

@@ -2,12 +2,12 @@ package com.melvolix.poppy.widget;
 
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.LongPressTouchListener;
-import com.melvolix.poppy.lib.TimerHandler2;
+import com.melvolix.poppy.lib.TickTimerHandler;
 
 /**
  * Drives the watch countdown and stops watching once the long press ends.
  */
-class LongPressTimer extends TimerHandler2 {
+class LongPressTimer extends TickTimerHandler {
     final SquareLetterView owner;
     final int duration;
 

@@ -52,7 +52,7 @@ public class ProgressDialogHelper {
 		dialogView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.widget_progress_dialog, null);
 		messageView = (TextView) dialogView.findViewById(R.id.progress_dialog_text);
 		closeButton = (ImageButton) dialogView.findViewById(R.id.progress_close_btn);
-		closeButton.setOnClickListener(new CloseClickListener2(this));
+		closeButton.setOnClickListener(new ProgressCloseClickListener(this));
 		this.messageView.setText(message);
 
 		// 手动设置Dialog的style

@@ -69,7 +69,7 @@ public class SelectListPopup {
         listView.setAdapter(adapter);
 
         cancelButton.setOnClickListener(new CancelClickListener(this));
-        listView.setOnItemClickListener(new ItemClickListener2(this));
+        listView.setOnItemClickListener(new SelectListItemClickListener(this));
         // The back key is caught on the list, so it works only while the list holds focus.
         listView.setOnKeyListener(new KeyDismissListener(this));
     }

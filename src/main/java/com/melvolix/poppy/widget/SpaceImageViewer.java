@@ -156,7 +156,7 @@ public class SpaceImageViewer implements View.OnClickListener {
 
     private void confirmDelete() {
         // Confirming deletes whichever photo is on the current page when the button is pressed.
-        DeleteConfirmListener2 listener = new DeleteConfirmListener2(this);
+        SpaceImageDeleteConfirmListener listener = new SpaceImageDeleteConfirmListener(this);
         showConfirmDialog("你确定要删除该张相片吗？", listener, null);
     }
 

@@ -1158,7 +1158,7 @@ public class SquareLetterView extends RelativeLayout {
 		request.addParam("type", "space_private_photo");
 		request.setCacheEnabled(false);
 		spaceView.showDownloadProgress(0);
-		request.requestString(new VideoUrlCallback2(this));
+		request.requestString(new SquareLetterVideoUrlCallback(this));
 	}
 
 	private void getVideoUrl2() {
@@ -1213,6 +1213,6 @@ public class SquareLetterView extends RelativeLayout {
 		ApiRequest request = ApiRequest.create(context,
 				"https://api.example/api/appsecure/delete_image.php", true);
 		request.addParam("id", "" + letter.ownerId);
-		request.requestString(new DeleteCallback2(this, callback));
+		request.requestString(new SquareLetterDeleteCallback(this, callback));
 	}
 }

@@ -2,12 +2,12 @@ package com.melvolix.poppy.widget;
 
 import com.melvolix.poppy.lib.LogUtils;
 import com.melvolix.poppy.lib.LongPressTouchListener;
-import com.melvolix.poppy.lib.TimerHandler2;
+import com.melvolix.poppy.lib.TickTimerHandler;
 
 /**
  * Countdown for watching a video that stops when the long press ends or time runs out.
  */
-class WatchCountdownTimer extends TimerHandler2 {
+class WatchCountdownTimer extends TickTimerHandler {
     final SquareLetterView owner;
 
     WatchCountdownTimer(SquareLetterView owner) {

@@ -1,13 +1,13 @@
 package com.melvolix.poppy.widget.flingcardview;
 
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.lib.TimerHandler2;
+import com.melvolix.poppy.lib.TickTimerHandler;
 
 /**
  * While the press is released, each tick stops, saves and drops the timer. While pressed, it
  * updates the countdown display.
  */
-class CountDownListener extends TimerHandler2 {
+class CountDownListener extends TickTimerHandler {
 	final FlingCardItemView view;
 
 	CountDownListener(FlingCardItemView view) {

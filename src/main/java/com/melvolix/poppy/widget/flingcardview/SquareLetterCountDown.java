@@ -1,12 +1,12 @@
 package com.melvolix.poppy.widget.flingcardview;
 
 import com.melvolix.poppy.lib.LogUtils;
-import com.melvolix.poppy.lib.TimerHandler2;
+import com.melvolix.poppy.lib.TickTimerHandler;
 
 /**
  * Same tick logic as CountDownListener, except the total countdown comes from the constructor.
  */
-class SquareLetterCountDown extends TimerHandler2 {
+class SquareLetterCountDown extends TickTimerHandler {
 	final FlingCardItemView view;
 	final int countDownMillis;
 

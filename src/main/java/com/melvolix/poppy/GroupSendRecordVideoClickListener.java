@@ -8,10 +8,10 @@ import com.melvolix.poppy.video.RecordVideoSource;
 /**
  * Opens video recording from a chat screen, tagged with the group-chat source type.
  */
-class RecordVideoClickListener2 implements View.OnClickListener {
+class GroupSendRecordVideoClickListener implements View.OnClickListener {
     final ChatFragment owner;
 
-    RecordVideoClickListener2(ChatFragment owner) {
+    GroupSendRecordVideoClickListener(ChatFragment owner) {
         this.owner = owner;
     }
 

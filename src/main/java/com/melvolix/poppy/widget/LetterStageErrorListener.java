@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 /**
  * A playback error ends the stage the same way a finished video does.
  */
-class ErrorListener2 implements MediaPlayer.OnErrorListener {
+class LetterStageErrorListener implements MediaPlayer.OnErrorListener {
 
     final LetterStage stage;
 
-    ErrorListener2(LetterStage stage) {
+    LetterStageErrorListener(LetterStage stage) {
         this.stage = stage;
     }
 

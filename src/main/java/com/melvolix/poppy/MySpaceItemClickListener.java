@@ -11,10 +11,10 @@ import com.melvolix.poppy.widget.SpaceImageViewer;
 /**
  * Opens the shared image viewer at the tapped photo. The viewer is created once and reused.
  */
-class SpaceItemClickListener2 implements AdapterView.OnItemClickListener {
+class MySpaceItemClickListener implements AdapterView.OnItemClickListener {
     final MySpaceActivity activity;
 
-    SpaceItemClickListener2(MySpaceActivity activity) {
+    MySpaceItemClickListener(MySpaceActivity activity) {
         this.activity = activity;
     }
 

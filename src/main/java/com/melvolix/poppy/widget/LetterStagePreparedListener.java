@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 /**
  * Playback starts as soon as the source is prepared.
  */
-class PreparedListener2 implements MediaPlayer.OnPreparedListener {
+class LetterStagePreparedListener implements MediaPlayer.OnPreparedListener {
 
     final LetterStage stage;
 
-    PreparedListener2(LetterStage stage) {
+    LetterStagePreparedListener(LetterStage stage) {
         this.stage = stage;
     }
 

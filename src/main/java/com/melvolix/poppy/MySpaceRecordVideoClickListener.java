@@ -8,11 +8,11 @@ import com.melvolix.poppy.video.RecordVideoSource;
 /**
  * Starts video recording for the target chosen by sendType.
  */
-class RecordVideoClickListener3 implements View.OnClickListener {
+class MySpaceRecordVideoClickListener implements View.OnClickListener {
     final MySpaceActivity activity;
     final PsActivity.SendType sendType;
 
-    RecordVideoClickListener3(MySpaceActivity activity, PsActivity.SendType sendType) {
+    MySpaceRecordVideoClickListener(MySpaceActivity activity, PsActivity.SendType sendType) {
         this.activity = activity;
         this.sendType = sendType;
     }

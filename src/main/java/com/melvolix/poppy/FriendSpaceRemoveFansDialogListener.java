@@ -2,9 +2,9 @@ package com.melvolix.poppy;
 
 import android.content.DialogInterface;
 
-class RemoveFansDialogListener2 implements DialogInterface.OnClickListener{
+class FriendSpaceRemoveFansDialogListener implements DialogInterface.OnClickListener{
 	final FriendSpaceActivity activity;
-	RemoveFansDialogListener2(FriendSpaceActivity activity){
+	FriendSpaceRemoveFansDialogListener(FriendSpaceActivity activity){
 		this.activity = activity;
 	}
 	@Override

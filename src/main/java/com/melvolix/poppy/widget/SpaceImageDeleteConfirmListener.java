@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.melvolix.poppy.model.Photo;
 
-class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+class SpaceImageDeleteConfirmListener implements DialogInterface.OnClickListener {
 
 	final SpaceImageViewer viewer;
 	
-	DeleteConfirmListener2(SpaceImageViewer viewer){
+	SpaceImageDeleteConfirmListener(SpaceImageViewer viewer){
 		this.viewer = viewer;
 	}
 

@@ -2,11 +2,11 @@ package com.melvolix.poppy.widget;
 
 import android.view.View;
 
-class ItemClickListener3 implements View.OnClickListener {
+class BannerItemClickListener implements View.OnClickListener {
 
     final BannerView.BannerPagerAdapter item;
 
-    ItemClickListener3(BannerView.BannerPagerAdapter item) {
+    BannerItemClickListener(BannerView.BannerPagerAdapter item) {
         this.item = item;
     }
 

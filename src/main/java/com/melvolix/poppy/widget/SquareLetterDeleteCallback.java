@@ -8,11 +8,11 @@ import com.melvolix.image.ResultCallback;
 /**
  * Reports the result of a delete request to the caller and to the view's listener.
  */
-class DeleteCallback2 implements ApiCallback {
+class SquareLetterDeleteCallback implements ApiCallback {
     final SquareLetterView owner;
     final ResultCallback callback;
 
-    DeleteCallback2(SquareLetterView owner, ResultCallback callback) {
+    SquareLetterDeleteCallback(SquareLetterView owner, ResultCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -10,10 +10,10 @@ import com.melvolix.poppy.lib.LogUtils;
 /**
  * Handles the reply that supplies the letter's media URLs and flower count.
  */
-class VideoUrlCallback2 implements ApiCallback {
+class SquareLetterVideoUrlCallback implements ApiCallback {
     final SquareLetterView owner;
 
-    VideoUrlCallback2(SquareLetterView owner) {
+    SquareLetterVideoUrlCallback(SquareLetterView owner) {
         this.owner = owner;
     }
 

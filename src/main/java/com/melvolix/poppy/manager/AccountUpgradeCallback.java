@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Completes profile setup. Status 100 fills the profile from the request's own params, plus the
  * kid from the response; any other status fails with the server message.
  */
-class UserInfoCallback2 implements ApiRequest.ApiCallback {
+class AccountUpgradeCallback implements ApiRequest.ApiCallback {
     final UserManager userManager;
     final ApiRequest client;
     final ResultCallback callback;
 
-    UserInfoCallback2(UserManager userManager, ApiRequest apiclient, ResultCallback callback) {
+    AccountUpgradeCallback(UserManager userManager, ApiRequest apiclient, ResultCallback callback) {
         this.userManager = userManager;
         this.client = apiclient;
         this.callback = callback;

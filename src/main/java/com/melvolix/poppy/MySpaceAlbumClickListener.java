@@ -8,11 +8,11 @@ import com.umeng.analytics.MobclickAgent;
 /**
  * Opens PsActivity in mode 2 for album picking, with request code 1 shared with the camera option.
  */
-class AlbumClickListener2 implements View.OnClickListener {
+class MySpaceAlbumClickListener implements View.OnClickListener {
     final MySpaceActivity activity;
     final PsActivity.SendType sendType;
 
-    AlbumClickListener2(MySpaceActivity activity, PsActivity.SendType sendType) {
+    MySpaceAlbumClickListener(MySpaceActivity activity, PsActivity.SendType sendType) {
         this.activity = activity;
         this.sendType = sendType;
     }
@@ -28,7 +28,7 @@ class AlbumClickListener2 implements View.OnClickListener {
         activity.overridePendingTransition(R.anim.push_right_in,
                 R.anim.push_right_out);
 
-        // Sets the static send type, which is read globally like in CameraClickListener3.
+        // Sets the static send type, which is read globally like in MySpaceCameraClickListener.
         PsActivity.sendType = sendType;
 
         MobclickAgent.onEvent(activity.getApplicationContext(), "V4_My_Space_Camera", "album");

@@ -5,11 +5,11 @@ import android.media.MediaPlayer;
 /**
  * When the video finishes, the explode exit runs, subject to playEffect's pendingEnd check.
  */
-class CompletionListener2 implements MediaPlayer.OnCompletionListener {
+class LetterStageCompletionListener implements MediaPlayer.OnCompletionListener {
 
     final LetterStage stage;
 
-    CompletionListener2(LetterStage stage) {
+    LetterStageCompletionListener(LetterStage stage) {
         this.stage = stage;
     }
 

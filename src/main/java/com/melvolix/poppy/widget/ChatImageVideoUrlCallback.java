@@ -8,11 +8,11 @@ import com.melvolix.poppy.lib.LogUtils;
 
 import org.json.JSONObject;
 
-class VideoUrlCallback3 implements ApiRequest.ApiCallback {
+class ChatImageVideoUrlCallback implements ApiRequest.ApiCallback {
 
     final ChatMessageImage image;
 
-    VideoUrlCallback3(ChatMessageImage image) {
+    ChatImageVideoUrlCallback(ChatMessageImage image) {
         this.image = image;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Opens PsActivity in mode 2 from the hall, under request code 1 like the camera button.
  */
-class HallAlbumClickListener2 implements View.OnClickListener {
+class KachaAlbumClickListener implements View.OnClickListener {
     final KachaFragment fragment;
 
-    HallAlbumClickListener2(KachaFragment fragment) {
+    KachaAlbumClickListener(KachaFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -3,12 +3,12 @@ package com.melvolix.poppy.widget;
 /**
  * Shows download progress as a whole percent.
  */
-class ProgressTask2 implements Runnable {
+class SquareLetterProgressTask implements Runnable {
     final DownloadCallback owner;
     final int done;
     final int total;
 
-    ProgressTask2(DownloadCallback owner, int done, int total) {
+    SquareLetterProgressTask(DownloadCallback owner, int done, int total) {
         this.owner = owner;
         this.done = done;
         this.total = total;

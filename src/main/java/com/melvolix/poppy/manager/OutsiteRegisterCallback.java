@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Status 100 fills the profile from the request params and the kid from the answer, and marks
  * the user complete. signature is left as it was.
  */
-class LoginCallback2 implements ApiRequest.ApiCallback {
+class OutsiteRegisterCallback implements ApiRequest.ApiCallback {
     final UserManager userManager;
     final ApiRequest client;
     final ResultCallback callback;
 
-    LoginCallback2(UserManager userManager, ApiRequest apiclient, ResultCallback callback) {
+    OutsiteRegisterCallback(UserManager userManager, ApiRequest apiclient, ResultCallback callback) {
         this.userManager = userManager;
         this.client = apiclient;
         this.callback = callback;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.melvolix.poppy.model.FriendInfo;
 
-class AddBlackDialogListener2 implements DialogInterface.OnClickListener {
+class FriendAddBlackDialogListener implements DialogInterface.OnClickListener {
     final FriendFragment owner;
     final FriendInfo friend;
 
-    AddBlackDialogListener2(FriendFragment owner, FriendInfo friend) {
+    FriendAddBlackDialogListener(FriendFragment owner, FriendInfo friend) {
         this.owner = owner;
         this.friend = friend;
     }

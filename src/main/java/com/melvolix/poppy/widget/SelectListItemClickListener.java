@@ -8,10 +8,10 @@ import com.melvolix.poppy.lib.LogUtils;
 /**
  * Reports the tapped item and closes the popup.
  */
-class ItemClickListener2 implements AdapterView.OnItemClickListener {
+class SelectListItemClickListener implements AdapterView.OnItemClickListener {
     final SelectListPopup owner;
 
-    ItemClickListener2(SelectListPopup owner) {
+    SelectListItemClickListener(SelectListPopup owner) {
         this.owner = owner;
     }
 

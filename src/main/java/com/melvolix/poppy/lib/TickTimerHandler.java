@@ -3,7 +3,7 @@ package com.melvolix.poppy.lib;
 import android.os.Handler;
 import android.os.Message;
 
-public abstract class TimerHandler2 extends Handler {
+public abstract class TickTimerHandler extends Handler {
 	/**
 	 * Message codes sent by TickTimer. Any other what value is ignored.
 	 */

@@ -2,10 +2,10 @@ package com.melvolix.poppy.widget;
 
 import android.view.View;
 
-class CloseClickListener2 implements View.OnClickListener {
+class ProgressCloseClickListener implements View.OnClickListener {
 	final ProgressDialogHelper dialogHelper;
 
-	CloseClickListener2(ProgressDialogHelper dialogHelper) {
+	ProgressCloseClickListener(ProgressDialogHelper dialogHelper) {
 		this.dialogHelper = dialogHelper;
 	}
 

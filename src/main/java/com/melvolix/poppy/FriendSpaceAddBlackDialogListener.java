@@ -2,9 +2,9 @@ package com.melvolix.poppy;
 
 import android.content.DialogInterface;
 
-class AddBlackDialogListener3 implements DialogInterface.OnClickListener{
+class FriendSpaceAddBlackDialogListener implements DialogInterface.OnClickListener{
     final FriendSpaceActivity activity;
-    AddBlackDialogListener3(FriendSpaceActivity activity){
+    FriendSpaceAddBlackDialogListener(FriendSpaceActivity activity){
         this.activity = activity;
     }
     @Override

@@ -7,10 +7,10 @@ import android.view.View;
  * Opens CameraActivity for a group send; the result comes back to the fragment with request code
  * 1.
  */
-class CameraClickListener2 implements View.OnClickListener {
+class GroupSendCameraClickListener implements View.OnClickListener {
     final ChatFragment owner;
 
-    CameraClickListener2(ChatFragment owner) {
+    GroupSendCameraClickListener(ChatFragment owner) {
         this.owner = owner;
     }
 

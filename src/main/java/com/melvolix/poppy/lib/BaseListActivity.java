@@ -15,7 +15,7 @@ import com.melvolix.poppy.manager.UserManager;
 import com.melvolix.poppy.model.AppSettings;
 import com.melvolix.poppy.widget.ProgressDialogHelper;
 
-public class BaseActivity2 extends ListActivity {
+public class BaseListActivity extends ListActivity {
 	public String className = this.getClass().getSimpleName();
 	protected UserManager activityHelper = null;
 	public int screenWidth;

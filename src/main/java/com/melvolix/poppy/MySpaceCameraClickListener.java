@@ -9,11 +9,11 @@ import com.umeng.analytics.MobclickAgent;
  * Opens CameraActivity and records the send type in PsActivity's static field for the later
  * publish step.
  */
-class CameraClickListener3 implements View.OnClickListener {
+class MySpaceCameraClickListener implements View.OnClickListener {
     final MySpaceActivity activity;
     final PsActivity.SendType sendType;
 
-    CameraClickListener3(MySpaceActivity activity, PsActivity.SendType sendType) {
+    MySpaceCameraClickListener(MySpaceActivity activity, PsActivity.SendType sendType) {
         this.activity = activity;
         this.sendType = sendType;
     }
@@ -23,7 +23,7 @@ class CameraClickListener3 implements View.OnClickListener {
 
         Intent it = new Intent(
                 activity, CameraActivity.class);
-        // Request code 1 is also used by AlbumClickListener2, so their results arrive under the
+        // Request code 1 is also used by MySpaceAlbumClickListener, so their results arrive under the
         // same code.
         activity.startActivityForResult(it, 1);
 

@@ -10,10 +10,10 @@ import com.melvolix.poppy.model.SquareLetter;
 /**
  * Handles the result of loading one page of cards for the fragment.
  */
-class ListLoadCallback2 implements ResultCallback {
+class KachaListLoadCallback implements ResultCallback {
     final KachaFragment fragment;
 
-    ListLoadCallback2(KachaFragment fragment) {
+    KachaListLoadCallback(KachaFragment fragment) {
         this.fragment = fragment;
     }
 
