@@ -88,7 +88,7 @@ SquareLetterView.SquareLetterChangeListener
     private Handler handler;
     private SpaceManager profileService;
     UserManager accountManager;
-    SpaceImageViewer loadingDialog2;
+    SpaceImageViewer imageViewer;
     private ProfileChangeReceiver profileReceiver;
     private int visibleLastIndex = 0;
 

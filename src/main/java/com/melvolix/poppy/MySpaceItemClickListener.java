@@ -21,21 +21,21 @@ class MySpaceItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (activity.loadingDialog2 == null) {
+        if (activity.imageViewer == null) {
 
-            activity.loadingDialog2 = new SpaceImageViewer(activity, true);
-            activity.loadingDialog2.setItemDeletedListener(new PickerSelectListener(this));
+            activity.imageViewer = new SpaceImageViewer(activity, true);
+            activity.imageViewer.setItemDeletedListener(new PickerSelectListener(this));
         }
 
         ArrayList<Photo> photos = activity.publicImageAdapter.getItems();
-        activity.loadingDialog2.setPhotos(photos);
+        activity.imageViewer.setPhotos(photos);
 
         // With exactly 8 photos the grid position is used as is. Otherwise it is shifted by one,
         // so position 3 opens photo 2.
         if (photos.size() == 8) {
-            activity.loadingDialog2.showAt(position);
+            activity.imageViewer.showAt(position);
         } else {
-            activity.loadingDialog2.showAt(position - 1);
+            activity.imageViewer.showAt(position - 1);
         }
     }
 }

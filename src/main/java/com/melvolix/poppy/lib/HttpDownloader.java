@@ -60,7 +60,7 @@ public class HttpDownloader {
      * @param listener   回调监听
      * @return 是否下载成功
      */
-    public boolean download(String targetUrl, File targetFile, boolean ifResume, DownloadListener2 listener) {
+    public boolean download(String targetUrl, File targetFile, boolean ifResume, DownloadListener listener) {
         cancel = false;
         // 用于Java向网络传输二进制数据
         InputStream in = null;
@@ -251,7 +251,7 @@ public class HttpDownloader {
         return fileLength;
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         public void onStart();
 
         public void onProgress(int currentSize, int totalSize);

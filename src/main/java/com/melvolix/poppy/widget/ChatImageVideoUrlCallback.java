@@ -37,9 +37,9 @@ class ChatImageVideoUrlCallback implements ApiRequest.ApiCallback {
             LogUtils.logDebug("jdoe==video", "getVideoUrl==videoUrl==" + videoUrl);
 
             if (!TextUtils.isEmpty(videoUrl)) {
-                // message3 must be a VideoMessage. The URL is stored before the download thread is
+                // imageMessage must be a VideoMessage. The URL is stored before the download thread is
                 // started.
-                VideoMessage vm = (VideoMessage) image.message3;
+                VideoMessage vm = (VideoMessage) image.imageMessage;
                 vm.setVideoUrl(videoUrl);
                 image.startDownloadThread();
             }

@@ -53,7 +53,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
 
     private ChatConversationActivity conversationActivity;
     
-    protected ImageMessage message3;
+    protected ImageMessage imageMessage;
     
     private ImageView messageImage;
     private ViewGroup audioIcon;
@@ -69,7 +69,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     private IntervalTimer countDownTimer;
     
     private MessageImageLoader downloader;
-    HttpDownloader.DownloadListener2 downloadTask = null;
+    HttpDownloader.DownloadListener downloadTask = null;
     Handler uiHandler = new Handler();
     HttpDownloader pendingTimer = new HttpDownloader();
     
@@ -123,7 +123,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
                         // has a data object with a non-empty VideoUrl. Otherwise the long press
                         // does nothing further.
                         if (!TextUtils.isEmpty(videoUrl)) {
-                            ((VideoMessage) message3).setVideoUrl(videoUrl);
+                            ((VideoMessage) imageMessage).setVideoUrl(videoUrl);
                             startDownloadThread();
                         }
                     }
@@ -162,7 +162,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         @Override
         public void onLoaded(ImageMessage message) {
             LogUtils.logDebug(TAG, "load message success");
-            // The status is set on the message passed in, then startCountDown reads message3's
+            // The status is set on the message passed in, then startCountDown reads imageMessage's
             // image data. So the downloader must have filled that data by this point.
             message.setStatus(MessageStatus.DOWNLOADED);
             startCountDown();
@@ -171,7 +171,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
 
         @Override
         public void onError() {
-            message3.setStatus(MessageStatus.DOWNLOAD_FAILD);
+            imageMessage.setStatus(MessageStatus.DOWNLOAD_FAILD);
         }
 
     }
@@ -184,18 +184,18 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // receiver gets validTime seconds, e.g. validTime 10 gives 10000 ms. Any running timer is
         // stopped first so two timers never drive the same stage.
         hideKeyboard();
-        Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(message3.getImageData());
+        Bitmap bitmap = BitmapUtils.decodeBase64Bitmap(imageMessage.getImageData());
         LetterStageView stage = ((ChatConversationActivity) context).getLoadingView();
         stage.showStage(bitmap, mine);
         // 图片来源图标
-        if (message3.getSource() > 0) {
+        if (imageMessage.getSource() > 0) {
             // The source value indexes ImageSource.values(). 0 means no source icon, and any other
             // value must be below the enum's length.
-            stage.showSourceImage(ImageSource.values()[message3.getSource()].getIconResource());
+            stage.showSourceImage(ImageSource.values()[imageMessage.getSource()].getIconResource());
         }
         // 朗读音文件
-        if (message3.getType() == MessageType.IMAGE_AUDIO) {
-            // Audio plays only for IMAGE_AUDIO, since startAudioPlayback casts message3 to
+        if (imageMessage.getType() == MessageType.IMAGE_AUDIO) {
+            // Audio plays only for IMAGE_AUDIO, since startAudioPlayback casts imageMessage to
             // ImageAudioMessage.
             startAudioPlayback();
         }
@@ -206,13 +206,13 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             countDownTimer = new ImageCountDownTimer(this, 100 * 1000, 1000, stage).start2();
         } else {
             // The receiver is marked READING while the countdown runs.
-            message3.setStatus(MessageStatus.READING);
-            stage.setCountDownTime(message3.getValidTime());
+            imageMessage.setStatus(MessageStatus.READING);
+            stage.setCountDownTime(imageMessage.getValidTime());
             // 构造并执行倒记时
             if (countDownTimer != null) {
                 countDownTimer.stop2();
             }
-            countDownTimer = new ImageCountDownTimerAlt(this, message3.getValidTime() * 1000, 1000, stage).start2();
+            countDownTimer = new ImageCountDownTimerAlt(this, imageMessage.getValidTime() * 1000, 1000, stage).start2();
         }
     }
     
@@ -235,8 +235,8 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         if (!mine) {
             stage.closeWithSnapshot(LetterStageView.CloseMode.EXPLODE);
             // 保存消息状态为“阅后即焚”，并发送回执
-            message3.setStatus(MessageStatus.DESTROY);
-            message3.update();
+            imageMessage.setStatus(MessageStatus.DESTROY);
+            imageMessage.update();
             sendReadReceipt(3);
             // 更新UI
             refresh();
@@ -245,7 +245,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         }
         // The decoded image is dropped on both sides once viewing ends, so it is not kept in
         // memory.
-        message3.clearImageData();
+        imageMessage.clearImageData();
     }
     
     /**
@@ -264,18 +264,18 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             stage.closeVideo(LetterStageView.CloseMode.EXPLODE);
             // The receiver's local video file is deleted and its URL cleared, so the video cannot
             // be played again from cache.
-            AppUtils.deleteFile(((VideoMessage) message3).getVideoPath());
-            ((VideoMessage) message3).setVideoUrl((String) null);
+            AppUtils.deleteFile(((VideoMessage) imageMessage).getVideoPath());
+            ((VideoMessage) imageMessage).setVideoUrl((String) null);
             // 保存消息状态为“阅后即焚”，并发送回执
-            message3.setStatus(MessageStatus.DESTROY);
-            message3.update();
+            imageMessage.setStatus(MessageStatus.DESTROY);
+            imageMessage.update();
             sendReadReceipt(3);
             // 更新UI
             refresh();
         } else {
             stage.closeVideo(LetterStageView.CloseMode.NONE);
         }
-        message3.clearImageData();
+        imageMessage.clearImageData();
     }
     
     /**
@@ -286,11 +286,11 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         try {
             // An empty oid becomes 0 for naming the temporary audio file. A non-numeric oid
             // throws, the exception is caught below, and no audio plays.
-            long oid = TextUtils.isEmpty(message3.getOid()) ? 0 : Long.valueOf(message3.getOid());
-            String audioPath = AppUtils.saveAudioFile(context, ((ImageAudioMessage) message3).getAudioData(), oid);
-            ((ImageAudioMessage) message3).setAudioUrl(audioPath);
+            long oid = TextUtils.isEmpty(imageMessage.getOid()) ? 0 : Long.valueOf(imageMessage.getOid());
+            String audioPath = AppUtils.saveAudioFile(context, ((ImageAudioMessage) imageMessage).getAudioData(), oid);
+            ((ImageAudioMessage) imageMessage).setAudioUrl(audioPath);
             // 播放
-            speexPlayer = new SpeexPlayer(((ImageAudioMessage) message3).getAudioUrl(), context);
+            speexPlayer = new SpeexPlayer(((ImageAudioMessage) imageMessage).getAudioUrl(), context);
             speexPlayer.play();
         } catch (Exception e) {
             e.printStackTrace();
@@ -306,8 +306,8 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         if (speexPlayer != null) {
             speexPlayer.stop();
             try {
-                if (!TextUtils.isEmpty(((ImageAudioMessage) message3).getAudioUrl()))
-                    AppUtils.deleteFile(((ImageAudioMessage) message3).getAudioUrl());
+                if (!TextUtils.isEmpty(((ImageAudioMessage) imageMessage).getAudioUrl()))
+                    AppUtils.deleteFile(((ImageAudioMessage) imageMessage).getAudioUrl());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -349,20 +349,20 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
 
     @Override
     public BaseMessage getMessage() {
-        return message3;
+        return imageMessage;
     }
 
     @Override
     public void setMessage(BaseMessage message2) {
-        // message3 is typed ImageMessage, so both audio and video messages are held through it,
+        // imageMessage is typed ImageMessage, so both audio and video messages are held through it,
         // and other types must be ImageMessage instances. refresh runs at once, so findViews must
         // already have run.
         if (message2.getType() == MessageType.IMAGE_AUDIO) {
-            this.message3 = (ImageAudioMessage) message2;
+            this.imageMessage = (ImageAudioMessage) message2;
         } else if (message2.getType() == MessageType.VIDEO) {
-            this.message3 = (VideoMessage) message2;
+            this.imageMessage = (VideoMessage) message2;
         } else {
-            this.message3 = (ImageMessage) message2;
+            this.imageMessage = (ImageMessage) message2;
         }
         refresh();
     }
@@ -370,42 +370,42 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     @Override
     public void refresh() {
         // 显示图像缩略图
-        if (TextUtils.isEmpty(message3.getOid())) { // 临时消息
+        if (TextUtils.isEmpty(imageMessage.getOid())) { // 临时消息
             // 添加默认占位图
             messageImage.setImageResource(R.drawable.general_img_default_placeholder);
             // 加载base64图像
-            message3.loadBody(message3.getId());
+            imageMessage.loadBody(imageMessage.getId());
             // Video bodies are not loaded as images from the local path.
-            if (message3.getType() != MessageType.VIDEO) { // 视频不需从本地路径加载图片
-                ImageLoader.getInstance().displayFromPath(context, message3.getImageData(), message3.getId() + "_", messageImage);
+            if (imageMessage.getType() != MessageType.VIDEO) { // 视频不需从本地路径加载图片
+                ImageLoader.getInstance().displayFromPath(context, imageMessage.getImageData(), imageMessage.getId() + "_", messageImage);
             }
-            message3.clearImageData();
+            imageMessage.clearImageData();
         } else { // 非临时消息
             // Server-side messages load their thumbnail by oid, and the loader is told whether the
             // message is destroyed.
-            boolean isDestroyed = message3.getStatus() == MessageStatus.DESTROY;
+            boolean isDestroyed = imageMessage.getStatus() == MessageStatus.DESTROY;
             // 添加默认占位图
             messageImage.setImageResource(R.drawable.general_img_default_placeholder);
-            ImageLoader.getInstance().displayLetterThumb(context, message3.getOid(), messageImage, isDestroyed);
+            ImageLoader.getInstance().displayLetterThumb(context, imageMessage.getOid(), messageImage, isDestroyed);
         }
 
         /* 语音图标 */
-        if (message3.getType() == MessageType.IMAGE_AUDIO) {
+        if (imageMessage.getType() == MessageType.IMAGE_AUDIO) {
             audioIcon.setVisibility(VISIBLE);
         } else {
             audioIcon.setVisibility(GONE);
         }
 
-        if (message3.getType() == MessageType.VIDEO) {
+        if (imageMessage.getType() == MessageType.VIDEO) {
             videoIcon.setVisibility(VISIBLE);
         } else {
             videoIcon.setVisibility(GONE);
         }
 
         // 时间显示
-        if (message3.isTimeVisible()) {
+        if (imageMessage.isTimeVisible()) {
             timeText.setVisibility(VISIBLE);
-            timeText.setText(ScreenUtils.formatTime(message3.getCreateTime()));
+            timeText.setText(ScreenUtils.formatTime(imageMessage.getCreateTime()));
         } else {
             timeText.setVisibility(GONE);
         }
@@ -415,26 +415,26 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         bubble.setEnabled(true);
         progressText.setText("按住查看");
         // 消息状态
-        MessageStatus status = message3.getStatus();
+        MessageStatus status = imageMessage.getStatus();
         if (mine) {
-            if (message3.isAnonymous()) { // 匿名气泡
+            if (imageMessage.isAnonymous()) { // 匿名气泡
                 anonymousFlag.setVisibility(VISIBLE);
             } else {
                 anonymousFlag.setVisibility(GONE);
             }
             // 本地匿名消息
-            if (message3.getReceiver(false).startsWith("*")) {
+            if (imageMessage.getReceiver(false).startsWith("*")) {
                 if (status == MessageStatus.SENTED || status == MessageStatus.FAILED
                         || status == MessageStatus.FAILED_UPLOAD) { // 已发送
                     statusText.setText("已发送");
                     statusIcon.setImageResource(R.drawable.conversation_icon_status_sent);
                 } else { // 已送达或已读
-                    if (message3.getCapturedCount() > 0) {
+                    if (imageMessage.getCapturedCount() > 0) {
                         // For example, viewCount 3 and captureCount 1 give "3人查看, 1人截屏".
-                        statusText.setText(String.format("%d人查看, %d人截屏", message3.getViewCount(), message3.getCapturedCount()));
+                        statusText.setText(String.format("%d人查看, %d人截屏", imageMessage.getViewCount(), imageMessage.getCapturedCount()));
                         statusIcon.setImageResource(R.drawable.conversation_icon_status_screen_captured);
                     } else {
-                        statusText.setText(String.format("%d人查看", message3.getViewCount()));
+                        statusText.setText(String.format("%d人查看", imageMessage.getViewCount()));
                         statusIcon.setImageResource(R.drawable.conversation_icon_status_viewed);
                     }
                     // 已销毁
@@ -488,7 +488,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             } else if (status == MessageStatus.READING || status == MessageStatus.DOWNLOADED) {
                 progressBox.setVisibility(GONE);
             }
-            if (message3.isReplyAnonymous()) { // 匿名气泡
+            if (imageMessage.isReplyAnonymous()) { // 匿名气泡
                 anonymousFlag.setVisibility(VISIBLE);
             } else {
                 anonymousFlag.setVisibility(GONE);
@@ -549,40 +549,40 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
                 // FAILED_UPLOAD rebuilds a draft from the stored body and uploads the media again.
                 // FAILED only resends the message. In both cases SENDING is persisted before
                 // sending.
-                if (message3.getType() != MessageType.VIDEO) {
+                if (imageMessage.getType() != MessageType.VIDEO) {
                     // 上传失败，重发媒体内容
-                    if (message3.getStatus() == MessageStatus.FAILED_UPLOAD) {
-                        message3.setStatus(MessageStatus.SENDING);
-                        message3.update();
-                        message3.loadBody(message3.getId());
+                    if (imageMessage.getStatus() == MessageStatus.FAILED_UPLOAD) {
+                        imageMessage.setStatus(MessageStatus.SENDING);
+                        imageMessage.update();
+                        imageMessage.loadBody(imageMessage.getId());
                         MessageDraft draft = new MessageDraft(context);
-                        draft.imagePath = message3.getImageData();
-                        draft.anonymous = message3.isAnonymous();
-                        draft.validTime = message3.getValidTime();
-                        if (message3.getType() == MessageType.IMAGE_AUDIO)
-                            draft.audioPath = ((ImageAudioMessage) message3).getAudioData();
+                        draft.imagePath = imageMessage.getImageData();
+                        draft.anonymous = imageMessage.isAnonymous();
+                        draft.validTime = imageMessage.getValidTime();
+                        if (imageMessage.getType() == MessageType.IMAGE_AUDIO)
+                            draft.audioPath = ((ImageAudioMessage) imageMessage).getAudioData();
                         uploadMessage(draft);
-                        message3.clearImageData();
+                        imageMessage.clearImageData();
                         // 消息发送失败，重发消息即可
-                    } else if (message3.getStatus() == MessageStatus.FAILED) {
-                        message3.setStatus(MessageStatus.SENDING);
-                        message3.update();
-                        uploadMedia(message3);
+                    } else if (imageMessage.getStatus() == MessageStatus.FAILED) {
+                        imageMessage.setStatus(MessageStatus.SENDING);
+                        imageMessage.update();
+                        uploadMedia(imageMessage);
                     }
                 } else {
-                    if (message3.getStatus() == MessageStatus.FAILED_UPLOAD) {
-                        message3.loadBody(message3.getId());
+                    if (imageMessage.getStatus() == MessageStatus.FAILED_UPLOAD) {
+                        imageMessage.loadBody(imageMessage.getId());
                         // For video, the status moves to SENDING only if resend found the cached
                         // file.
                         if (resend()) {
-                            message3.setStatus(MessageStatus.SENDING);
-                            message3.update();
+                            imageMessage.setStatus(MessageStatus.SENDING);
+                            imageMessage.update();
                         }
-                        message3.clearImageData();
-                    } else if (message3.getStatus() == MessageStatus.FAILED) {
-                        message3.setStatus(MessageStatus.SENDING);
-                        message3.update();
-                        uploadMedia(message3);
+                        imageMessage.clearImageData();
+                    } else if (imageMessage.getStatus() == MessageStatus.FAILED) {
+                        imageMessage.setStatus(MessageStatus.SENDING);
+                        imageMessage.update();
+                        uploadMedia(imageMessage);
                     }
                 }
             }
@@ -592,40 +592,40 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         public void onLongPress() {
             LogUtils.logDebug(TAG, "[touch]onLongPress");
             super.onLongPress();
-            if (message3.getType() != MessageType.VIDEO) {   // 图片消息
+            if (imageMessage.getType() != MessageType.VIDEO) {   // 图片消息
                 if (mine) { // 自己发送的
-                    message3.loadBody(message3.getId());   // load message content
+                    imageMessage.loadBody(imageMessage.getId());   // load message content
                     // The sender can preview only when the body has image data and the message is
                     // not destroyed.
-                    if (!TextUtils.isEmpty(message3.getImageData()) && message3.getStatus() != MessageStatus.SEEN_DESTROY && message3.getStatus() != MessageStatus.CAPTURED_DESTROY) {
+                    if (!TextUtils.isEmpty(imageMessage.getImageData()) && imageMessage.getStatus() != MessageStatus.SEEN_DESTROY && imageMessage.getStatus() != MessageStatus.CAPTURED_DESTROY) {
                         startCountDown();
                     }
                 } else { // 接收到的消息
                     // The receiver starts downloading unless the message is destroyed.
                     // DownloadListener.onLoaded then starts the countdown.
-                    if (message3.getStatus() != MessageStatus.DESTROY) {
-                        message3.setStatus(MessageStatus.DOWNLOADING);
-                        downloader.load(message3);
+                    if (imageMessage.getStatus() != MessageStatus.DESTROY) {
+                        imageMessage.setStatus(MessageStatus.DOWNLOADING);
+                        downloader.load(imageMessage);
                     }
                 }
             } else { // 视频消息
                 if (mine) { // 自己发送的视频消息
                     // 读取媒体内容
-                    message3.loadBody(message3.getId());
+                    imageMessage.loadBody(imageMessage.getId());
                     // 查看视频短信，读取媒体数据
-                    if (message3.getStatus() != MessageStatus.SEEN_DESTROY && message3.getStatus() != MessageStatus.CAPTURED_DESTROY) {
+                    if (imageMessage.getStatus() != MessageStatus.SEEN_DESTROY && imageMessage.getStatus() != MessageStatus.CAPTURED_DESTROY) {
                         // A cached file plays at once. Otherwise the URL is fetched, and
                         // VideoUrlHandler starts the download.
                         if (isVideoCached()) {
-                            playVideo(((VideoMessage) message3).getVideoPath());
+                            playVideo(((VideoMessage) imageMessage).getVideoPath());
                         } else {
                             getVideoUrl2();
                         }
                     }
                 } else {
                     // 已接收视频消息，查看消息
-                    if (message3.getStatus() != MessageStatus.DESTROY) {
-                        message3.setStatus(MessageStatus.DOWNLOADING);
+                    if (imageMessage.getStatus() != MessageStatus.DESTROY) {
+                        imageMessage.setStatus(MessageStatus.DOWNLOADING);
                         getVideoUrl2();
                     }
                 }
@@ -638,8 +638,8 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         hideKeyboard();
         LetterStageView stage = ((ChatConversationActivity) context).getLoadingView();
         stage.showVideo(null, videoPath, this);
-        if (message3.getSource() > 0) {
-            stage.showSourceImage(ImageSource.values()[message3.getSource()].getIconResource());
+        if (imageMessage.getSource() > 0) {
+            stage.showSourceImage(ImageSource.values()[imageMessage.getSource()].getIconResource());
         }
         if (mine) {
             if (countDownTimer != null) {
@@ -648,8 +648,8 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
             // The sender's video countdown is a fixed 10000 ms, ticking every 1000 ms.
             countDownTimer = new ImageVideoCountDown(this, 10000, 1000, stage).start2();
         } else {
-            message3.setStatus(MessageStatus.READING);
-            stage.setCountDownTime(message3.getValidTime());
+            imageMessage.setStatus(MessageStatus.READING);
+            stage.setCountDownTime(imageMessage.getValidTime());
             // 构造倒记时
             if (countDownTimer != null) {
                 countDownTimer.stop2();
@@ -670,15 +670,15 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     private void getVideoUrl2() {
         // The request is built once per message oid and reused. Later calls for the same oid
         // resume it instead of sending a new one.
-        if (videoUrlRequest == null || !TextUtils.equals(videoUrlRequestOid, this.message3.getOid())) {
-            videoUrlRequestOid = this.message3.getOid();
+        if (videoUrlRequest == null || !TextUtils.equals(videoUrlRequestOid, this.imageMessage.getOid())) {
+            videoUrlRequestOid = this.imageMessage.getOid();
             ArrayList params = new ArrayList<>();
             UserInfo currentUser = UserInfo.getInstance(context);
             params.add(new BasicNameValuePair("kid", currentUser.kid));    // 当前用户的kid
             params.add(new BasicNameValuePair("token", currentUser.token));    // 当前用户的token
             params.add(new BasicNameValuePair("dv", "Android"));    // 设备类型
             params.add(new BasicNameValuePair("app_ver", AppUtils.getVersionName(context))); // 客户端版本
-            params.add(new BasicNameValuePair("o", this.message3.getOid()));
+            params.add(new BasicNameValuePair("o", this.imageMessage.getOid()));
             // The oid parameter "o" names the message whose video URL is requested.
             videoUrlRequest = new AsyncHttpConnection("https://api.service.example/api/appsecure/get_message_video.php", params);
             videoUrlRequest.executeWithCallback(messageHandler);
@@ -694,7 +694,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         String kid = "&kid=" + userInfo.kid;
         String dv ="&dv=" + "Android";
         String appVersion ="&app_ver=" + AppUtils.getVersionName(context);
-        String vmokid ="&o=" + this.message3.getOid();
+        String vmokid ="&o=" + this.imageMessage.getOid();
         
         // Sends the same parameters as a query string instead, e.g.
         // "?token=…&kid=…&dv=Android&app_ver=…&o=…". The reply goes to ChatImageVideoUrlCallback.
@@ -718,7 +718,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     }
     
     private void uploadMessage(MessageDraft draft) {
-        SendHelper.sendMessage(context, message3.getReceiver(true), draft, new ImageUploadListener(this));
+        SendHelper.sendMessage(context, imageMessage.getReceiver(true), draft, new ImageUploadListener(this));
     }
     
     /**
@@ -726,7 +726,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
      * @return 本地视频文件存在时为true
      */
     private boolean isVideoCached() {
-        String videoPath = ((VideoMessage) message3).getVideoPath();
+        String videoPath = ((VideoMessage) imageMessage).getVideoPath();
         // An empty or missing path means not cached.
         return TextUtils.isEmpty(videoPath) ? false : new File(videoPath).exists();
     }
@@ -739,7 +739,7 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         // A video can be resent only from its cached local file. Otherwise the user is told it
         // cannot be resent, and false is returned.
         if (isVideoCached()) {
-            SendHelper.sendVideo(context, message3.getReceiver(true), ((VideoMessage) message3).getVideoPath(), new ImageUploadCallback(this));
+            SendHelper.sendVideo(context, imageMessage.getReceiver(true), ((VideoMessage) imageMessage).getVideoPath(), new ImageUploadCallback(this));
             success = true;
         } else {
             ToastUtil.show(context, "不能重新发送");
@@ -751,12 +751,12 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
         CommManager sendHelper = CommManager.getInstance(context);
         ImageSendCallback callback = new ImageSendCallback(this);
         // Video messages also go through sendImage. Any other type sends nothing.
-        if (message3.getType() == MessageType.IMAGE) {
-            sendHelper.sendImage(message3, callback);
-        } else if (message3.getType() == MessageType.IMAGE_AUDIO) {
-            sendHelper.sendImageAudio((ImageAudioMessage) message3, callback);
-        } else if (message3.getType() == MessageType.VIDEO) {
-            sendHelper.sendImage(message3, callback);
+        if (imageMessage.getType() == MessageType.IMAGE) {
+            sendHelper.sendImage(imageMessage, callback);
+        } else if (imageMessage.getType() == MessageType.IMAGE_AUDIO) {
+            sendHelper.sendImageAudio((ImageAudioMessage) imageMessage, callback);
+        } else if (imageMessage.getType() == MessageType.VIDEO) {
+            sendHelper.sendImage(imageMessage, callback);
         }
     }
     
@@ -766,12 +766,12 @@ public class ChatMessageImage extends ChatMessageView implements SquareLetterVie
     private void sendReadReceipt(int status) {
         CommManager communicator = CommManager.getInstance(context);
         ReceiptMessage receiptMessage = new ReceiptMessage(context);
-        receiptMessage.setSender(message3.getReceiver(true));
+        receiptMessage.setSender(imageMessage.getReceiver(true));
         // The target has its temporary-kid marker stripped, and the receipt is keyed by the server
         // id.
-        receiptMessage.setTarget(ChatManager.stripTempKid(message3.getSender()));
+        receiptMessage.setTarget(ChatManager.stripTempKid(imageMessage.getSender()));
         receiptMessage.setStatus(status);
-        receiptMessage.setId(message3.getMessageId());
+        receiptMessage.setId(imageMessage.getMessageId());
         communicator.sendReceipt(receiptMessage);
     }
 

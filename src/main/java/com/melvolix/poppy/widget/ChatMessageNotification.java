@@ -24,7 +24,7 @@ public class ChatMessageNotification extends ChatMessageView
 		super(context, attrs);
 	}
 	
-	protected NotificationMessage message4;
+	protected NotificationMessage notificationMessage;
 	public TextView contentView;
 	
 	@Override
@@ -36,14 +36,14 @@ public class ChatMessageNotification extends ChatMessageView
 	@Override
 	public BaseMessage getMessage()
 	{
-		return message4;
+		return notificationMessage;
 	}
 
 	@Override
 	public void setMessage(BaseMessage message)
 	{
 		// The cast throws ClassCastException for any message that is not a NotificationMessage.
-		this.message4 = (NotificationMessage) message; 
+		this.notificationMessage = (NotificationMessage) message; 
 		refresh();
 	}
 	
@@ -51,6 +51,6 @@ public class ChatMessageNotification extends ChatMessageView
 	public void refresh()
 	{
 		// findViews must have run first, because contentView is null until then.
-		contentView.setText(message4.getContent());
+		contentView.setText(notificationMessage.getContent());
 	}
 }

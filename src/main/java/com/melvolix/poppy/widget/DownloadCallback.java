@@ -1,12 +1,12 @@
 package com.melvolix.poppy.widget;
 
-import com.melvolix.poppy.lib.HttpDownloader.DownloadListener2;
+import com.melvolix.poppy.lib.HttpDownloader.DownloadListener;
 import com.melvolix.poppy.lib.LogUtils;
 
 /**
  * Forwards downloader events to the view through its mainHandler.
  */
-class DownloadCallback implements DownloadListener2 {
+class DownloadCallback implements DownloadListener {
     final SquareLetterView owner;
 
     DownloadCallback(SquareLetterView owner) {

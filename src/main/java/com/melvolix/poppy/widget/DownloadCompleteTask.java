@@ -19,10 +19,10 @@ class DownloadCompleteTask implements Runnable {
 		// The status is set to DOWNLOADED only for a received message; the sender's own status is
 		// kept. Playback always starts from the cached path.
 		if (!owner.image.mine) {
-			owner.image.message3.setStatus(MessageStatus.DOWNLOADED);
+			owner.image.imageMessage.setStatus(MessageStatus.DOWNLOADED);
 		}
 		owner.image.progressBox.setVisibility(View.GONE);
-		((VideoMessage)owner.image.message3).setVideoPath(AppUtils.getShowImagePath(((VideoMessage)owner.image.message3).getVideoUrl(), CacheTypes.CacheType.CHAT));
-		owner.image.playVideo(((VideoMessage)owner.image.message3).getVideoPath());
+		((VideoMessage)owner.image.imageMessage).setVideoPath(AppUtils.getShowImagePath(((VideoMessage)owner.image.imageMessage).getVideoUrl(), CacheTypes.CacheType.CHAT));
+		owner.image.playVideo(((VideoMessage)owner.image.imageMessage).getVideoPath());
 	}
 }

@@ -7,7 +7,7 @@ import com.melvolix.poppy.lib.LogUtils;
  * Every view change is posted to uiHandler instead of being made inside the callback. An error is
  * logged and then handled as a cancel.
  */
-class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
+class DownloadProgressListener implements HttpDownloader.DownloadListener {
 
     final ChatMessageImage image;
 

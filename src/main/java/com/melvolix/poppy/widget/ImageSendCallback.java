@@ -16,14 +16,14 @@ class ImageSendCallback implements CommManager.SendCallback {
 
     @Override
     public void onSuccess() {
-        image.message3.setStatus(MessageStatus.SENTED);
-        image.message3.update();
+        image.imageMessage.setStatus(MessageStatus.SENTED);
+        image.imageMessage.update();
     }
 
     @Override
     public void onFailure() {
-        image.message3.setStatus(MessageStatus.FAILED);
-        image.message3.update();
+        image.imageMessage.setStatus(MessageStatus.FAILED);
+        image.imageMessage.update();
     }
 
 }

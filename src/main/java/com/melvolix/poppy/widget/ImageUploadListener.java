@@ -22,18 +22,18 @@ class ImageUploadListener implements PublishListener {
 		// The message id is the oid followed by "_" and the receiver. Both are saved before
 		// uploadMedia runs.
 		String oid = result.optString("oid");
-		owner.message3.setOid(oid);
-		owner.message3.setMessageId(oid + "_" + owner.message3.getReceiver(false));
-		owner.message3.setStatus(MessageStatus.FAILED);
-		owner.message3.update();
-		owner.uploadMedia(owner.message3);
+		owner.imageMessage.setOid(oid);
+		owner.imageMessage.setMessageId(oid + "_" + owner.imageMessage.getReceiver(false));
+		owner.imageMessage.setStatus(MessageStatus.FAILED);
+		owner.imageMessage.update();
+		owner.uploadMedia(owner.imageMessage);
 	}
 
 	@Override
 	public void onError(String error) {
 		// The upload failure status is persisted. Nothing here retries.
-		owner.message3.setStatus(MessageStatus.FAILED_UPLOAD);
-		owner.message3.update();
+		owner.imageMessage.setStatus(MessageStatus.FAILED_UPLOAD);
+		owner.imageMessage.update();
 	}
 
 	@Override

@@ -16,6 +16,6 @@ class SendImageTask implements Runnable {
 	@Override
 	public void run() {
 		// Downloads into the same CHAT cache path that DownloadCompleteTask later plays from.
-		owner.pendingTimer.download(((VideoMessage)owner.message3).getVideoUrl(), new File(AppUtils.getShowImagePath(((VideoMessage)owner.message3).getVideoUrl(), CacheTypes.CacheType.CHAT)), true, owner.downloadTask);
+		owner.pendingTimer.download(((VideoMessage)owner.imageMessage).getVideoUrl(), new File(AppUtils.getShowImagePath(((VideoMessage)owner.imageMessage).getVideoUrl(), CacheTypes.CacheType.CHAT)), true, owner.downloadTask);
 	}
 }

@@ -64,7 +64,7 @@ public class SquareLetterView extends RelativeLayout {
 	SquareLetterChangeListener listener;
 	LetterStageView reactionBar;
 
-	BaseLetterView2 spaceView;
+	AbstractLetterView spaceView;
 
 	private int longPressTimeout;
 	private boolean isLoaded;
@@ -91,7 +91,7 @@ public class SquareLetterView extends RelativeLayout {
 	private AsyncHttpConnection videoRequest;
 
 	HttpDownloader downloader = null;
-	HttpDownloader.DownloadListener2 downloadListener = null;
+	HttpDownloader.DownloadListener downloadListener = null;
 
 	public interface BaseLetterView {
 		void onWatchStopped();
@@ -243,7 +243,7 @@ public class SquareLetterView extends RelativeLayout {
 		spaceView.render(letter);
 	}
 
-	class MySpaceView extends BaseLetterView2 {
+	class MySpaceView extends AbstractLetterView {
 		public TextView expireLabel;
 		public TextView prisonLabel;
 		public View expireView;
@@ -251,7 +251,7 @@ public class SquareLetterView extends RelativeLayout {
 
 		public MySpaceView(Context context) {
 			super(context);
-			// Inside this inner class the name resolves to the inherited BaseLetterView2 field,
+			// Inside this inner class the name resolves to the inherited AbstractLetterView field,
 			// not the outer one; stopWatching reads it for analytics.
 			spaceType = SpaceType.MY_SPACE;
 		}
@@ -388,7 +388,7 @@ public class SquareLetterView extends RelativeLayout {
 		}
 	}
 
-	class FriendSpaceView extends BaseLetterView2 {
+	class FriendSpaceView extends AbstractLetterView {
 		/**
 		 * Friend space has no expiry UI; the mask is only hidden here.
 		 */
@@ -479,7 +479,7 @@ public class SquareLetterView extends RelativeLayout {
 		}
 	}
 
-	class HallView extends BaseLetterView2 {
+	class HallView extends AbstractLetterView {
 		public ImageView realmeImage;
 		public TextView distanceLabel;
 		public TextView nicknameLabel;
@@ -624,7 +624,7 @@ public class SquareLetterView extends RelativeLayout {
 
 	}
 
-	abstract class BaseLetterView2 implements SquareLetterView.BaseLetterView {
+	abstract class AbstractLetterView implements SquareLetterView.BaseLetterView {
 		public SpaceType spaceType;
 		public View rootView;
 
@@ -640,7 +640,7 @@ public class SquareLetterView extends RelativeLayout {
 		public ImageView videoIcon;
 		private Context viewContext;
 
-		public BaseLetterView2(Context viewContext) {
+		public AbstractLetterView(Context viewContext) {
 			this.viewContext = viewContext;
 		}
 

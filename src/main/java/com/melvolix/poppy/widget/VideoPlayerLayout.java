@@ -305,7 +305,7 @@ public class VideoPlayerLayout extends RelativeLayout   implements View.OnClickL
 	 * Download events arrive off the main thread, so each view update is posted to the handler.
 	 * Errors are only logged.
 	 */
-	class VideoDownloadCallback implements HttpDownloader.DownloadListener2  {
+	class VideoDownloadCallback implements HttpDownloader.DownloadListener  {
         final VideoPlayerLayout layout = VideoPlayerLayout.this;
         int maxRetries = 5;
         String videoUrl = null;

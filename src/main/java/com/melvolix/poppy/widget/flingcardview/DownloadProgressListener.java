@@ -7,7 +7,7 @@ import com.melvolix.poppy.lib.LogUtils;
  * Each callback is posted to view.handler, so view updates run on that handler's thread. An error
  * is logged and then handled as a cancel.
  */
-class DownloadProgressListener implements HttpDownloader.DownloadListener2 {
+class DownloadProgressListener implements HttpDownloader.DownloadListener {
 	final FlingCardItemView view;
 
 	DownloadProgressListener(FlingCardItemView view) {

@@ -111,7 +111,7 @@ public class FlingCardItemView extends RelativeLayout implements View.OnClickLis
     int elapsedMs;
     private int luckyFlower;
     private SwipeCardTouchListener touchListener;
-    HttpDownloader.DownloadListener2 emptyCallback;
+    HttpDownloader.DownloadListener emptyCallback;
 
     public FlingCardItemView(Context context) {
         super(context);
