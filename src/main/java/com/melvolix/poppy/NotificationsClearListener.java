@@ -15,7 +15,7 @@ class NotificationsClearListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-        int i = this.activity.notificationManager.getUnreadCountByType(this.activity.catalog);
+        int i = this.activity.notificationManager.deleteByCatalog(this.activity.catalog);
         // -1 signals an error, 0 means nothing was removed
         if ((i == -1) || (i == 0)) {
             this.activity.showToast("请空通知失败,请重新操作!");

@@ -22,7 +22,7 @@ class NotificationsMarkReadListener implements DialogInterface.OnClickListener {
         } else {
             // Local models change only after the store reports success, so the list never shows
             // items as read that the store still holds unread.
-            if (this.activity.notificationManager.hasNotificationType(this.activity.catalog)) {
+            if (this.activity.notificationManager.markCatalogRead(this.activity.catalog)) {
                 for (NotificationModel localNotificationModel : this.activity.notifications) {
                     if (localNotificationModel.getReadState() == 0) {
                         localNotificationModel.setReadState(1);

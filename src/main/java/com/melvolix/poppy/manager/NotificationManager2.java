@@ -134,7 +134,7 @@ public class NotificationManager2 extends ContextHolder {
     /**
      * A result of 0 or -1 gives false; any other value gives true.
      */
-    public boolean hasNotificationType(int catalog) {
+    public boolean markCatalogRead(int catalog) {
         int count = NotificationModel.markCatalogRead(context, catalog);
         return count != -1 && count != 0;
     }
@@ -190,7 +190,7 @@ public class NotificationManager2 extends ContextHolder {
         return latestNotifications;
     }
 
-    public int getUnreadCountByType(int catalog) {
+    public int deleteByCatalog(int catalog) {
         return NotificationModel.deleteByCatalog(context, catalog);
     }
 }
