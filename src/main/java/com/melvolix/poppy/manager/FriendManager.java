@@ -282,7 +282,7 @@ public class FriendManager {
 			number = com.melvolix.poppy.lib.ScreenUtils
 					.normalizeNumber(number);
 			boolean isMobileNumber = InputValidator
-					.validateByType(number, 86);
+					.validateByType(number, InputValidator.COUNTRY_CODE_CHINA);
 			if (isMobileNumber) {
 				ContactInfo contact = new ContactInfo();
 				contact.setName(name);
