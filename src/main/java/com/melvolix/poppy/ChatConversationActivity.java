@@ -1263,7 +1263,7 @@ public class ChatConversationActivity extends BaseListActivity
                         // The new message is compared with the last row currently shown. The first
                         // message in an empty list always shows its time.
                         if (adapter.getCount() > 0) {
-                            BaseMessage topMessage = (BaseMessage)
+                            BaseMessage topMessage = 
                                     adapter.getItem(adapter.getCount() - 1);
                             long topInterval = baseMessage.getCreateTime()
                                     - topMessage.getCreateTime();

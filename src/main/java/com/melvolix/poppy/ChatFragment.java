@@ -792,7 +792,7 @@ public class ChatFragment extends BaseFragment {
 
 			NotificationHelper.cancelNotification();
 
-			Timestamp item = (Timestamp)adapter.getItem(position);
+			Timestamp item = adapter.getItem(position);
 			if (item instanceof Chat) {
 				Chat chat = (Chat)item;	
 				String kid = chat.getKid();
@@ -817,7 +817,7 @@ public class ChatFragment extends BaseFragment {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 			DialogHelper dialogHelper = new DialogHelper(activity);
-			Timestamp item = (Timestamp)adapter.getItem(position);
+			Timestamp item = adapter.getItem(position);
 			
 			if (item instanceof Chat) {
 				Chat chat = (Chat)item;

@@ -213,7 +213,7 @@ public class DiscoverFriendMomentsActivity extends BaseActivity implements
 	    if(adapter.getCount() > 0){
             // The oldest loaded item's timestamp is the cursor: if the last row has timestamp T,
             // the next page is requested with T.
-            loadMoreMoments(((MomentEvent) adapter.getItem(adapter.getCount() - 1)).time);
+            loadMoreMoments(adapter.getItem(adapter.getCount() - 1).time);
 	    }
     }
 
@@ -232,7 +232,7 @@ public class DiscoverFriendMomentsActivity extends BaseActivity implements
     @Override
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
     {
-        MomentEvent userMoment = (MomentEvent) adapter.getItem(position);
+        MomentEvent userMoment = adapter.getItem(position);
         LogUtils.logDebug(className, "userMoment=" + userMoment.nickname + "type=" + userMoment.type);
 	    // Tapping one's own moment always opens one's own space, whatever its type.
 	    if (userMoment.kid.equals(userSession.getProfile().kid))

@@ -246,8 +246,8 @@ public class DiscoverHallActivity extends BaseActivity implements SensorEventLis
         squareGap = 0;
         int squareMaskOffsetX = ScreenUtils.dpToPx(getResources(), 2);
 
-        int defaultMarginHeight = (int) ScreenUtils.dpToPx(getResources(), 185);
-        if(DeviceUtils.isLargeLayout()) defaultMarginHeight = (int) ScreenUtils.dpToPx(getResources(), 233);
+        int defaultMarginHeight = ScreenUtils.dpToPx(getResources(), 185);
+        if(DeviceUtils.isLargeLayout()) defaultMarginHeight = ScreenUtils.dpToPx(getResources(), 233);
 
         Point point = ScreenUtils.getScreenSize(this);
         // calculate a square's width and height

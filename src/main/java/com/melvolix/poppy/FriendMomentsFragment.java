@@ -263,7 +263,7 @@ public class FriendMomentsFragment extends BaseListFragment implements
     public void onLoadMore() {
         // With no rows there is no last id, so nothing is requested.
         if (adapter.getCount() > 0) {
-            MomentEvent userMoment = (MomentEvent) adapter.getItem(adapter.getCount() - 1);
+            MomentEvent userMoment = adapter.getItem(adapter.getCount() - 1);
             loadMoreMoments(userMoment.id);
         }
     }

@@ -67,9 +67,9 @@ public class FriendRelationActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		barMaxWidth = (ScreenUtils.getScreenSize(this).x - (int) ScreenUtils.dpToPx(getResources(), 48)) / 2
-				- (int) ScreenUtils.dpToPx(getResources(), 20);
-		barMinWidth = (int) ScreenUtils.dpToPx(getResources(), 20);
+		barMaxWidth = (ScreenUtils.getScreenSize(this).x - ScreenUtils.dpToPx(getResources(), 48)) / 2
+				- ScreenUtils.dpToPx(getResources(), 20);
+		barMinWidth = ScreenUtils.dpToPx(getResources(), 20);
 
 		userStore = new UserManager(this);
 		currentUser = userStore.getProfile();

@@ -540,7 +540,7 @@ public class FriendSpaceActivity extends BaseListActivity implements AbsListView
 
     final void adjustPhotoGridHeight() {
         Point screenSize = ScreenUtils.getScreenSize(this);
-        int padding = (int) ScreenUtils.dpToPx(getResources(), 2);
+        int padding = ScreenUtils.dpToPx(getResources(), 2);
         int columnWidth = (int) (screenSize.x / 4.0F);
         // Grid height is the number of rows times one column width, with at least one row. On a
         // 1080 px wide screen a column is 270 px, so 5 photos need ceil(5 / 4) = 2 rows and 540
@@ -719,7 +719,7 @@ public class FriendSpaceActivity extends BaseListActivity implements AbsListView
         @Override
         protected View createView(Context context, ViewGroup parent, int viewType) {
             Point size = ScreenUtils.getScreenSize((Activity) context);
-            int padding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+            int padding = ScreenUtils.dpToPx(context.getResources(), 2);
             // Four square cells per row
             int width = (size.x - padding * 2) / 4;
             View convertView = inflate2(R.layout.activity_space_public_gridview_item, parent, false);

@@ -620,7 +620,7 @@ SquareLetterView.SquareLetterChangeListener
 
         @Override
         public int getItemViewType(int position) {
-            String photoId = ((Photo) getItem(position)).id;
+            String photoId = getItem(position).id;
             // Only the marker id set in replaceAll yields view type 1, the add cell. Every other
             // photo is type 0.
             if ("*************".equals(photoId)) {
@@ -635,7 +635,7 @@ SquareLetterView.SquareLetterChangeListener
         protected View createView(Context context, ViewGroup parent,
                                   int position) {
             int width = ScreenUtils.getScreenSize((Activity)context).x;
-            int padding = (int)ScreenUtils.dpToPx(context.getResources(), 2);
+            int padding = ScreenUtils.dpToPx(context.getResources(), 2);
             // The grid shows four square cells per row. With a 1080px width and 2dp at density 3
             // (6px), each cell is (1080 - 12) / 4 = 267px.
             int cellWidth = (width-padding*2)/4;
@@ -707,7 +707,7 @@ SquareLetterView.SquareLetterChangeListener
 
     final void updateGridHeight() {
         int screenWidth = ScreenUtils.getScreenSize(this).x;
-        int padding = (int)ScreenUtils.dpToPx(getResources(), 2);
+        int padding = ScreenUtils.dpToPx(getResources(), 2);
         // Dividing by 4.0f keeps the division in floating point, so ceil can round a partial row
         // up. Integer division would drop it.
         int itemCount = (int)Math.ceil(publicImageAdapter.getCount()/4.0f);

@@ -123,7 +123,7 @@ public class MySpaceCharmActivity extends BaseActivity {
                 ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) result;
                 // The summary entry is removed so that only item rows reach the adapter. The list
                 // must hold at least this entry.
-                HashMap<String, Object> countInfo = (HashMap<String, Object>) list.remove(0);
+                HashMap<String, Object> countInfo = list.remove(0);
                 // Every summary key must be present and hold an Integer, or a String for
                 // "charm_type"; unboxing a missing value throws NullPointerException.
                 int charm_need = (Integer) countInfo.get("charm_need");

@@ -153,7 +153,7 @@ public class MySpaceCoverActivity extends BaseActivity implements View.OnClickLi
                 if(coverList!=null&&coverList.size()>0)
                 {
                     // the first entry carries the id of the cover currently in use
-                    HashMap<String, Object> countInfo = (HashMap<String, Object>) coverList.remove(0);
+                    HashMap<String, Object> countInfo = coverList.remove(0);
                     // The built-in default cover is added as id 0. Its drawable is encoded to
                     // base64 so it binds like the server covers.
                     HashMap<String, Object> cover=new HashMap<String, Object>();

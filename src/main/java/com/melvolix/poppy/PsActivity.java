@@ -717,21 +717,21 @@ public class PsActivity extends BaseActivity {
 		case R.id.small:
 		case R.id.small_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.small_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 4));
+			this.doodleView.setStrokeWidth(ScreenUtils.dpToPx(getResources(), 4));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(4));
 			break;			
 		case R.id.middle:
 		case R.id.middle_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.middle_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 8));
+			this.doodleView.setStrokeWidth(ScreenUtils.dpToPx(getResources(), 8));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(8));
 			break;
 		case R.id.large:
 		case R.id.large_size_button:
 			sizeToggle = (ToggleButton)brushPopup.getContentView().findViewById(R.id.large_size_button);
-			this.doodleView.setStrokeWidth((int) ScreenUtils.dpToPx(getResources(), 16));
+			this.doodleView.setStrokeWidth(ScreenUtils.dpToPx(getResources(), 16));
 			brushPopup.dismiss();
 			map.put("size", Integer.toString(16));
 			break;

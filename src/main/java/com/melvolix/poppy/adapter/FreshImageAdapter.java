@@ -118,7 +118,7 @@ public class FreshImageAdapter extends BaseAdapter {
         Point point = ScreenUtils.getScreenSize((Activity) context);
         screenWidth = point.x;
         screenHeight = point.y;
-        padding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+        padding = ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("DiscoverFreshImageAdapter", "imagePadding: "
                 + padding);
         // Three square cells fit between the row's side padding. For example, width 1080 and

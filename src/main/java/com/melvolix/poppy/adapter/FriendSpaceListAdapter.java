@@ -42,7 +42,7 @@ public class FriendSpaceListAdapter extends BaseAdapter {
 		Point point = ScreenUtils.getScreenSize((Activity) context);
 		screenWidth = point.x;
 		screenHeight = point.y;
-		cellPadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+		cellPadding = ScreenUtils.dpToPx(context.getResources(), 2);
 		LogUtils.logDebug("FriendSpaceListAdapter", "imagePadding: " + cellPadding);
 		// The screen width minus both side paddings is split by three, e.g. (1080 - 2 * 6) / 3 =
 		// 356 px. The same value is the row height, so the cells are square.

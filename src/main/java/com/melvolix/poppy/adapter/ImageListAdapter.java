@@ -212,7 +212,7 @@ public class ImageListAdapter extends BaseAdapter {
         Point p = ScreenUtils.getScreenSize((Activity) context);
         screenWidth = p.x;
         screenHeight = p.y;
-        this.imagePadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+        this.imagePadding = ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("ImageListAdapter", "imagePadding: " + imagePadding);
         this.widthFix = 0;
         LogUtils.logDebug("ImageListAdapter", "wFix: " + widthFix);

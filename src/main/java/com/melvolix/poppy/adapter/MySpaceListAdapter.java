@@ -83,7 +83,7 @@ public class MySpaceListAdapter extends BaseAdapter {
         this.screenWidth = p.x;
         this.screenHeight = p.y;
 
-        this.imagePadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+        this.imagePadding = ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("MySpaceListAdapter", "imagePadding: " + imagePadding);
         this.columnWidth = (screenWidth - imagePadding * 2) / 3;
         this.itemWidth = columnWidth;

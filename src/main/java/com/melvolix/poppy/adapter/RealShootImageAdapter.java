@@ -69,7 +69,7 @@ public class RealShootImageAdapter extends BaseAdapter {
         Point size = ScreenUtils.getScreenSize((Activity) context);
         screenWidth = size.x;
         screenHeight = size.y;
-        padding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
+        padding = ScreenUtils.dpToPx(context.getResources(), 2);
         LogUtils.logDebug("DiscoverRealShootImageAdapter", "imagePadding: " + padding);
         // Only cellSize feeds the row height, since cell widths come from weights. For example,
         // width 1080 with padding 6 gives (1080 - 12) / 3 = 356.

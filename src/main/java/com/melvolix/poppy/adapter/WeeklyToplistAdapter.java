@@ -70,8 +70,8 @@ public class WeeklyToplistAdapter extends BaseAdapter {
 		screenWidth = point.x;
 		screenHeight = point.y;
 
-		imagePadding = (int) ScreenUtils.dpToPx(context.getResources(), 2);
-		cellMargin = (int) ScreenUtils.dpToPx(context.getResources(), 1);
+		imagePadding = ScreenUtils.dpToPx(context.getResources(), 2);
+		cellMargin = ScreenUtils.dpToPx(context.getResources(), 1);
 
 		LogUtils.logDebug("DiscoverToplistWeeklyAdapter", "imagePadding: " + imagePadding);
 

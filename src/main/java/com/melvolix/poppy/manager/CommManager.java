@@ -433,12 +433,12 @@ public class CommManager extends ContextHolder {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // getRunningTasks(1) asks only for the frontmost task.
-        ComponentName comp = ((ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0)).topActivity;
+        ComponentName comp = am.getRunningTasks(1).get(0).topActivity;
         LogUtils.logDebug("notification", comp.getClassName());
         if (comp.getClassName().equals("com.melvolix.poppy.ChatConversationActivity")) {
             if (senderKid.equals(ChatConversationActivity.currentKid)) {
                 LogUtils.logDebug("CommManager", "[Core] [MA] Home 已打开...");
-                flag = (boolean) (flag == true ? ChatConversationActivity.isPaused : false);
+                flag = flag == true ? ChatConversationActivity.isPaused : false;
             }
         } else if (comp.getClassName().equals("com.melvolix.poppy.MainTabActivity")) {
             flag = true;

@@ -25,10 +25,10 @@ class RegisterCallback implements ApiRequest.ApiCallback {
         LogUtils.logDebug("UserManager", "json: " + json);
         if (ret == 100) {
             HashMap<String, String> info = this.request.getCacheState().getParams();
-            this.manager.profile.nickname = (String) info.get("nickname");
-            this.manager.profile.gender = Integer.parseInt((String) info.get("gender"));
-            this.manager.profile.constellation = Integer.parseInt((String) info.get("constellation"));
-            this.manager.profile.username = (String) info.get("username");
+            this.manager.profile.nickname = info.get("nickname");
+            this.manager.profile.gender = Integer.parseInt(info.get("gender"));
+            this.manager.profile.constellation = Integer.parseInt(info.get("constellation"));
+            this.manager.profile.username = info.get("username");
             this.manager.profile.avatar = "";
             this.manager.profile.kid = json.optString("kid");
             this.manager.profile.spaceCoverUrl = "";

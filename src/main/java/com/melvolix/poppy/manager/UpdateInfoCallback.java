@@ -26,27 +26,27 @@ class UpdateInfoCallback implements ApiRequest.ApiCallback {
             HashMap<String, String> info = this.request.getCacheState().getParams();
             if (info.containsKey("constellation")) {
                 LogUtils.logDebug("UpdateInfoCallback", " [save constellation = ] " + info.containsKey("constellation"));
-                this.manager.profile.constellation = Integer.parseInt((String) info.get("constellation"));
+                this.manager.profile.constellation = Integer.parseInt(info.get("constellation"));
             }
             if (info.containsKey("nickname")) {
-                this.manager.profile.nickname = (String) info.get("nickname");
-                this.manager.profile.gender = Integer.parseInt((String) info.get("gender"));
+                this.manager.profile.nickname = info.get("nickname");
+                this.manager.profile.gender = Integer.parseInt(info.get("gender"));
             }
             if (info.containsKey("password") && info.containsKey("username")) {
-                this.manager.profile.username = (String) info.get("username");
+                this.manager.profile.username = info.get("username");
             }
             if (info.containsKey("birth_date")) {
-                this.manager.profile.birthDate = (String) info.get("birth_date");
+                this.manager.profile.birthDate = info.get("birth_date");
                 this.manager.profile.age = this.manager.calculateAge(this.manager.profile.birthDate);
             }
             if (info.containsKey("career")) {
-                this.manager.profile.career = (String) info.get("career");
+                this.manager.profile.career = info.get("career");
             }
             if (info.containsKey("habit")) {
-                this.manager.profile.habit = (String) info.get("habit");
+                this.manager.profile.habit = info.get("habit");
             }
             if (info.containsKey("character")) {
-                this.manager.profile.character = (String) info.get("character");
+                this.manager.profile.character = info.get("character");
             }
             this.manager.profile.save();
             this.callback.onSuccess((Object) null);

@@ -109,7 +109,7 @@ public class UserManager {
         ApiRequest request = ApiRequest.create(this.context, "http://api.app.example/api/appsecure/user_verify.php", true);
         request.addParam("type", "register");
         for (String key : params.keySet()) {
-            request.addParam(key, (String) params.get(key));
+            request.addParam(key, params.get(key));
         }
         request.requestString(new RegisterCallback(this, request, callback));
     }
@@ -118,7 +118,7 @@ public class UserManager {
         ApiRequest request = ApiRequest.create(this.context, "http://api.app.example/api/appsecure/user_verify.php", true);
         request.addParam("type", "outsite_register");
         for (String key : params.keySet()) {
-            request.addParam(key, (String) params.get(key));
+            request.addParam(key, params.get(key));
         }
         request.requestString(new OutsiteRegisterCallback(this, request, callback));
     }
@@ -127,7 +127,7 @@ public class UserManager {
         ApiRequest request = ApiRequest.create(this.context, "http://api.app.example/api/appsecure/user_verify.php", true);
         request.addParam("type", "upgrade");
         for (String key : params.keySet()) {
-            request.addParam(key, (String) params.get(key));
+            request.addParam(key, params.get(key));
         }
         request.requestString(new AccountUpgradeCallback(this, request, callback));
     }
@@ -284,7 +284,7 @@ public class UserManager {
             request.addParam("type", "username");
         }
         for (String key : params.keySet()) {
-            request.addParam(key, (String) params.get(key));
+            request.addParam(key, params.get(key));
         }
         request.requestString(new UpdateInfoCallback(this, request, callback));
     }

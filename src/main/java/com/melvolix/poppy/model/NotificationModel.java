@@ -436,7 +436,7 @@ public class NotificationModel extends DatabaseManager
 
         try
         {
-            note = (NotificationModel)NotificationModel.class.newInstance();
+            note = NotificationModel.class.newInstance();
             note.setRowId(Long.valueOf(c.getLong(c.getColumnIndex("_id"))));
             note.setCatalog(c.getInt(c.getColumnIndex("catalog")));
             note.setTitle(c.getString(c.getColumnIndex("title")));

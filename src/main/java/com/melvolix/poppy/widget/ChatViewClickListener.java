@@ -19,17 +19,17 @@ class ChatViewClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Without a chat there is nothing to open and no event is recorded.
-		if (((ChatMessageView)owner).chat == null) return;
+		if (owner.chat == null) return;
 		
 		if (owner.mine) {
 			IntentLauncher.openMySpace((Activity)owner.context);
 		} else {
 			// Uids starting with "#" open no space, but the call below still runs for them.
-			if (!((ChatMessageView)owner).chat.getKid().startsWith("#")) {
+			if (!owner.chat.getKid().startsWith("#")) {
 				FriendInfo friend = new FriendInfo();
-				friend.kid = ((ChatMessageView)owner).chat.getKid();
-				friend.nickname = ((ChatMessageView)owner).chat.getNickname();
-				friend.gender = ((ChatMessageView)owner).chat.getGender();
+				friend.kid = owner.chat.getKid();
+				friend.nickname = owner.chat.getNickname();
+				friend.gender = owner.chat.getGender();
 				IntentLauncher.openFriendSpace((Activity)owner.context, friend);
 			}
 		}

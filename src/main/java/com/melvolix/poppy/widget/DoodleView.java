@@ -131,7 +131,7 @@ public class DoodleView extends View {
 		activity=from;
 		doodleType = type;
 		Point point = ScreenUtils.getScreenSize(from);
-		this.strokeWidth = (int) ScreenUtils.dpToPx(getResources(), 8);
+		this.strokeWidth = ScreenUtils.dpToPx(getResources(), 8);
 		canvasWidth=point.x;
 		canvasHeight=point.y;
 		try {

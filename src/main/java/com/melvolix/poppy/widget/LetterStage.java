@@ -172,7 +172,7 @@ public class LetterStage extends RelativeLayout {
      */
     private void setupVideoView() {
         Point p = ScreenUtils.getScreenSize((Activity) context);
-        videoSize = (int) (p.x - ScreenUtils.dpToPx(getResources(), 10));
+        videoSize = p.x - ScreenUtils.dpToPx(getResources(), 10);
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(

@@ -153,7 +153,7 @@ public class LetterStageView extends RelativeLayout
 	{
 		Point windowPoint = ScreenUtils.getScreenSize((Activity)this.context);
 		// Square side is the screen width minus 10 dp.
-		this.videoSize = (int)(windowPoint.x - ScreenUtils.dpToPx(getResources(), 10));
+		this.videoSize = windowPoint.x - ScreenUtils.dpToPx(getResources(), 10);
 		RelativeLayout.LayoutParams videoViewLp = new RelativeLayout.LayoutParams(-1, -1);
 		// 13 is CENTER_IN_PARENT, and -1 means true.
 		videoViewLp.addRule(13, -1);

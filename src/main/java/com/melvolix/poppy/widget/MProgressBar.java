@@ -22,7 +22,7 @@ public class MProgressBar extends TextView
 	private void init(Context context)
 	{
 		// Starts 30 dp wide. The height is always 3 dp.
-		setProgress((int) ScreenUtils.dpToPx(getResources(), 30));
+		setProgress(ScreenUtils.dpToPx(getResources(), 30));
 	}
 
 	public MProgressBar(Context context, AttributeSet attrs)
@@ -40,7 +40,7 @@ public class MProgressBar extends TextView
 		// New params replace the old ones on each call, so the parent must be a LinearLayout and
 		// margins set elsewhere are lost.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, 
-				(int) ScreenUtils.dpToPx(getResources(), 3));
+				ScreenUtils.dpToPx(getResources(), 3));
 		setLayoutParams(params);
 	}
 }

@@ -48,7 +48,7 @@ public class SelectListPopup {
         int w = ScreenUtils.dpToPx(context.getResources(), 250);
         int h1 = ScreenUtils.dpToPx(context.getResources(), 400);
         // Each row takes 41dp, so 5 items need 205dp.
-        int h2 = (int) (items.size() * ScreenUtils.dpToPx(context.getResources(), 41));
+        int h2 = items.size() * ScreenUtils.dpToPx(context.getResources(), 41);
         // Capped at 400dp: 12 items would need 492dp, so the list scrolls. An empty list gives a
         // height of 0.
         int popupHeight = Math.min(h1, h2);

@@ -172,7 +172,7 @@ public class VideoPlayerLayout extends RelativeLayout   implements View.OnClickL
 	private void createSurface() {
     	// Square box: screen width minus 10 dp on both sides. For example, a 1080 px screen at 3x
     	// density gives 1050x1050.
-    	surfaceSize = (int) (ScreenUtils.getScreenSize((Activity) context).x - ScreenUtils.dpToPx(getResources(), 10));
+    	surfaceSize = ScreenUtils.getScreenSize((Activity) context).x - ScreenUtils.dpToPx(getResources(), 10);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 	    params.width = surfaceSize;

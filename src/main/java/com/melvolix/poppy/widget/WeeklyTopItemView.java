@@ -98,7 +98,7 @@ public class WeeklyTopItemView
 	private void addDistanceViews(Context context, int width, int height, int textSize)
 	{
 		user_miles_image = new ImageView(this.context);
-		LinearLayout.LayoutParams milesParems = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
+		LinearLayout.LayoutParams milesParems = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context.getResources(), width), ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
 		discorver_distance_content_ll.addView(user_miles_image, milesParems);
 		user_miles_image.setImageResource(R.drawable.general_icon_location);
 
@@ -116,13 +116,13 @@ public class WeeklyTopItemView
 	private void addBottomViews(Context context, int width, int height, int marginSize, int textSize)
 	{
 		feeder_corner_image = new ImageView(this.context);
-		LinearLayout.LayoutParams cornerParems = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
+		LinearLayout.LayoutParams cornerParems = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context.getResources(), width), ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
 		discorver_bottom_content_ll.addView(feeder_corner_image, cornerParems);
 		feeder_corner_image.setImageResource(R.drawable.general_icon_charm_gold_10);
 
 		realme_image = new ImageView(this.context);
-		LinearLayout.LayoutParams realmeParems = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
-		realmeParems.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
+		LinearLayout.LayoutParams realmeParems = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context.getResources(), width), ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
+		realmeParems.leftMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 
 		realme_image.setImageResource(R.drawable.general_icon_realmeverify);
 		discorver_bottom_content_ll.addView(realme_image, realmeParems);
@@ -131,7 +131,7 @@ public class WeeklyTopItemView
 
 		LinearLayout.LayoutParams discover_number_nameParems = new LinearLayout.LayoutParams(-1, -2, 0.0F);
 
-		discover_number_nameParems.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
+		discover_number_nameParems.leftMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 
 		discover_number_name.setEllipsize(TextUtils.TruncateAt.END);
 		discover_number_name.setSingleLine();
@@ -152,9 +152,9 @@ public class WeeklyTopItemView
 		if (weared == true)
 			discoverNumberEdit = new LinearLayout.LayoutParams(-2, -2, 0.0F);
 		else {
-			discoverNumberEdit = new LinearLayout.LayoutParams((int)ScreenUtils.dpToPx(context.getResources(), width), (int)ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
-			discoverNumberEdit.leftMargin = ((int)ScreenUtils.dpToPx(getResources(), marginSize));
-			discoverNumberEdit.topMargin = (int)ScreenUtils.dpToPx(getResources(), marginSize);
+			discoverNumberEdit = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context.getResources(), width), ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
+			discoverNumberEdit.leftMargin = ScreenUtils.dpToPx(getResources(), marginSize);
+			discoverNumberEdit.topMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 		}
 
 		// 17 is Gravity.CENTER.

@@ -28,8 +28,8 @@ public class ImageHintGuide extends GuideOverlayView{
 		Bitmap handViewImage = BitmapFactory.decodeResource(getResources(), R.drawable.guide_hand_view_image);
 		// x is the image's centre minus two thirds of the hand's width. Example: left 100, width
 		// 200, hand 90 gives 140. The y divides first, so a height of 100 gives 66.
-		canvas.drawBitmap(handViewImage, (int)image.left + (image.width()/2 - handViewImage.getWidth()*2/3),
-										 (int)image.top + handViewImage.getHeight()/3*2, null);
+		canvas.drawBitmap(handViewImage, image.left + (image.width()/2 - handViewImage.getWidth()*2/3),
+										 image.top + handViewImage.getHeight()/3*2, null);
 		handViewImage.recycle();
 
 		Bitmap tip1 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_text_1);
@@ -46,7 +46,7 @@ public class ImageHintGuide extends GuideOverlayView{
 
 		Bitmap corner3 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_corner_3);
 		// Puts the mark flush against the image's left edge, a third of the way down.
-		canvas.drawBitmap(corner3, (int) image.left - corner3.getWidth(), (int)image.top+image.height()/3, null);
+		canvas.drawBitmap(corner3, image.left - corner3.getWidth(), image.top+image.height()/3, null);
 		corner3.recycle();
 
 		Bitmap corner4 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_corner_4);

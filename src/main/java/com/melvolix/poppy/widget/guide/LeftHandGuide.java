@@ -43,12 +43,12 @@ public class LeftHandGuide extends GuideOverlayView {
 		canvas.drawRect(screen, paint);
 
 		Bitmap tipLeft = BitmapFactory.decodeResource(getResources(), R.drawable.guide_hand_left);
-		canvas.drawBitmap(tipLeft, (int)left.left - ScreenUtils.dpToPx(getResources(), 10), left.top+tipLeft.getHeight()/2, null);
+		canvas.drawBitmap(tipLeft, left.left - ScreenUtils.dpToPx(getResources(), 10), left.top+tipLeft.getHeight()/2, null);
 		// Bitmaps are decoded again on every draw and recycled right after use.
 		tipLeft.recycle();
 
 		Bitmap tip2 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_text_2);
-		canvas.drawBitmap(tip2, (int)left.left - ScreenUtils.dpToPx(getResources(), 140), left.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
+		canvas.drawBitmap(tip2, left.left - ScreenUtils.dpToPx(getResources(), 140), left.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
 		tip2.recycle();
 
 

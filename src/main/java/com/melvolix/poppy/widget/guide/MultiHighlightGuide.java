@@ -60,12 +60,12 @@ public class MultiHighlightGuide extends GuideOverlayView {
 		tip4.recycle();
 
 		Bitmap tip5 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_text_5);
-		canvas.drawBitmap(tip5, (int)tip2.left - tip5.getWidth()/2, tip2.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
+		canvas.drawBitmap(tip5, tip2.left - tip5.getWidth()/2, tip2.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
 		tip5.recycle();
 
 		Bitmap corner2 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_corner_2);
-		canvas.drawBitmap(corner2, (int)tip1.left-corner2.getWidth()/2, tip1.top - corner2.getHeight()/2, null);
-		canvas.drawBitmap(corner2, (int) tip2.left - corner2.getWidth()/2, tip2.top - corner2.getHeight()/2, null);
+		canvas.drawBitmap(corner2, tip1.left-corner2.getWidth()/2, tip1.top - corner2.getHeight()/2, null);
+		canvas.drawBitmap(corner2, tip2.left - corner2.getWidth()/2, tip2.top - corner2.getHeight()/2, null);
 		corner2.recycle();
 
 		Bitmap corner6 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_corner_6);

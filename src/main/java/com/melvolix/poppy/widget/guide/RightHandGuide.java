@@ -25,11 +25,11 @@ public class RightHandGuide extends GuideOverlayView{
 		Rect right = originPoints[0];
 
 		Bitmap tipRight = BitmapFactory.decodeResource(getResources(), R.drawable.guide_hand_right);
-		canvas.drawBitmap(tipRight, (int)right.left+right.width()/2, (int)right.top+tipRight.getHeight()/2, null);
+		canvas.drawBitmap(tipRight, right.left+right.width()/2, right.top+tipRight.getHeight()/2, null);
 		tipRight.recycle();
 
 		Bitmap tip7 = BitmapFactory.decodeResource(getResources(), R.drawable.guide_text_7);
-		canvas.drawBitmap(tip7, (int)right.left - ScreenUtils.dpToPx(getResources(), 120), right.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
+		canvas.drawBitmap(tip7, right.left - ScreenUtils.dpToPx(getResources(), 120), right.bottom + ScreenUtils.dpToPx(getResources(), 10), null);
 		tip7.recycle();
 	}
 }
