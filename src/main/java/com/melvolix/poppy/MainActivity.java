@@ -1,5 +1,6 @@
 package com.melvolix.poppy;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class MainActivity extends BaseActivity {
 
 	private boolean hasShortcut() {
 		boolean result = false;
-        SharedPreferences sp = this.getSharedPreferences("MELVOLIX", 0);
+        SharedPreferences sp = this.getSharedPreferences("MELVOLIX", Context.MODE_PRIVATE);
         result = sp.getBoolean("shortcut_exist", false);
         Log.d(TAG, "has short cut: " + result);
         return result;
@@ -77,7 +78,7 @@ public class MainActivity extends BaseActivity {
         
         this.sendBroadcast(shortcutIntent);
         
-        SharedPreferences sp = this.getSharedPreferences("MELVOLIX", 0);
+        SharedPreferences sp = this.getSharedPreferences("MELVOLIX", Context.MODE_PRIVATE);
         sp.edit().putBoolean("shortcut_exist", true).commit();
 	}
 	

@@ -316,8 +316,7 @@ public class MyProfileActivity extends BaseActivity {
 		switch (requestCode) {
 		// 相册选择或裁剪完成
 		case 3011:
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				File sessionFile = photoFile != null ? photoFile : (photoPath != null ? new File(photoPath) : null);
 				try {
 					Uri source = (sessionFile == null || sessionFile.length() == 0) && data != null && data.getData() != null

@@ -1,6 +1,7 @@
 package com.melvolix.poppy.lib;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -111,7 +112,7 @@ public class AsyncHttpConnection {
 		// Takes only the first stored entry and removes it before parsing, so malformed JSON is
 		// dropped rather than retried. The "_url" key sets the URL and every other key becomes a
 		// form param.
-		final SharedPreferences prefs = MApplication.getInstance().getSharedPreferences("http_connection_async_queue", 0);
+		final SharedPreferences prefs = MApplication.getInstance().getSharedPreferences("http_connection_async_queue", Context.MODE_PRIVATE);
 		final Map<String, ?> list = prefs.getAll();
 
 		if (!list.isEmpty()) {

@@ -59,27 +59,27 @@ public class UserManager {
     }
 
     public boolean isOldVersion() {
-        SharedPreferences pref = this.context.getSharedPreferences("Base", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("Base", Context.MODE_PRIVATE);
         int iwsv = pref.getInt("iwsv", 0);
         return iwsv <= 0 || 51 > iwsv;
     }
 
     public static boolean isFirstOpenPage(Context context, String pageName) {
         Context app = context.getApplicationContext();
-        SharedPreferences pref = app.getSharedPreferences("Base", 0);
+        SharedPreferences pref = app.getSharedPreferences("Base", Context.MODE_PRIVATE);
         return pref.getBoolean("KEY_FIRST_OPEN_PAGE_" + pageName, true);
     }
 
     public static void markFirstOpenPageDone(Context context, String pageName) {
         Context app = context.getApplicationContext();
-        SharedPreferences pref = app.getSharedPreferences("Base", 0);
+        SharedPreferences pref = app.getSharedPreferences("Base", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean("KEY_FIRST_OPEN_PAGE_" + pageName, false);
         editor.commit();
     }
 
     public void setVersionFlag(boolean opened) {
-        SharedPreferences pref = this.context.getSharedPreferences("Base", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("Base", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         if (!opened) {
             editor.putInt("iwsv", 51);
@@ -348,7 +348,7 @@ public class UserManager {
     }
 
     public HashMap<String, String> getSavedLoginInfo() {
-        SharedPreferences pref = this.context.getSharedPreferences("Base", 0);
+        SharedPreferences pref = this.context.getSharedPreferences("Base", Context.MODE_PRIVATE);
         String phoneNumber = pref.getString("pn", null);
         String encryptPK = pref.getString("pk", null);
         String encryptKID = pref.getString("kid", null);
@@ -365,14 +365,14 @@ public class UserManager {
         info.put("kid", kid);
         info.put("pk", tempPK);
         info.put("si", DesUtil.encrypt(tempPK, si));
-        SharedPreferences userPrefs = this.context.getSharedPreferences("hall_user_info", 0);
+        SharedPreferences userPrefs = this.context.getSharedPreferences("hall_user_info", Context.MODE_PRIVATE);
         info.put("nickname", userPrefs.getString("nickname", ""));
         return info;
     }
 
     public void logout() {
-        this.context.getSharedPreferences("Base", 0).edit().clear().commit();
-        this.context.getSharedPreferences("hall_user_info", 0).edit().clear().commit();
+        this.context.getSharedPreferences("Base", Context.MODE_PRIVATE).edit().clear().commit();
+        this.context.getSharedPreferences("hall_user_info", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     public void addFlowers(int count) {

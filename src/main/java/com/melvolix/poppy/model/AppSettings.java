@@ -137,8 +137,7 @@ public class AppSettings
 
     private void loadSettings()
     {
-        // 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("com.melvolix.poppy.SETTINGS", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.melvolix.poppy.SETTINGS", Context.MODE_PRIVATE);
         nicknameAvailable = settings.getBoolean("nickname_available", true);
         phoneAvailable = settings.getBoolean("phone_available", true);
         imageAvailable = settings.getBoolean("image_available", true);
@@ -178,7 +177,7 @@ public class AppSettings
 
     public void saveSettings()
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("com.melvolix.poppy.SETTINGS", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("com.melvolix.poppy.SETTINGS", Context.MODE_PRIVATE).edit();
         editor.putBoolean("nickname_available", nicknameAvailable);
         editor.putBoolean("phone_available", phoneAvailable);
         editor.putBoolean("image_available", imageAvailable);

@@ -178,8 +178,7 @@ public class LetterStage extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
-        // -1 is RelativeLayout.TRUE.
-        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         layoutParams.width = videoSize;
         layoutParams.height = videoSize;
@@ -325,8 +324,8 @@ public class LetterStage extends RelativeLayout {
                 // stageRoot is hidden. The parent must be a ViewGroup.
                 final TileBitmapLayout vg = new TileBitmapLayout(context);
                 RelativeLayout.LayoutParams lp = new LayoutParams(0, 0);
-                lp.height = -1; // LayoutParams.MATCH_PARENT
-                lp.width = -1; // LayoutParams.MATCH_PARENT
+                lp.height = LayoutParams.MATCH_PARENT;
+                lp.width = LayoutParams.MATCH_PARENT;
                 vg.setLayoutParams(lp);
                 vg.setImageBitmap(b);
 

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.ScaleAnimation;
@@ -154,9 +156,8 @@ public class LetterStageView extends RelativeLayout
 		Point windowPoint = ScreenUtils.getScreenSize((Activity)this.context);
 		// Square side is the screen width minus 10 dp.
 		this.videoSize = windowPoint.x - ScreenUtils.dpToPx(getResources(), 10);
-		RelativeLayout.LayoutParams videoViewLp = new RelativeLayout.LayoutParams(-1, -1);
-		// 13 is CENTER_IN_PARENT, and -1 means true.
-		videoViewLp.addRule(13, -1);
+		RelativeLayout.LayoutParams videoViewLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+		videoViewLp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		videoViewLp.width = this.videoSize;
 		videoViewLp.height = this.videoSize;
 
@@ -230,8 +231,7 @@ public class LetterStageView extends RelativeLayout
 		try {
 			if (this.mediaPlayer != null)
 			{
-				// 3 is AudioManager.STREAM_MUSIC.
-				this.mediaPlayer.setAudioStreamType(3);
+				this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				this.mediaPlayer.setDataSource(filePath);
 
 				fitVideoSize((Activity)this.context, this.mediaPlayer, view, this.videoSize, this.videoSize);
@@ -260,13 +260,13 @@ public class LetterStageView extends RelativeLayout
 
 		setFullScreen(true);
 
-		this.stageRoot.setVisibility(0);
-		this.stageImage.setVisibility(8);
-		this.videoContainer.setVisibility(0);
+		this.stageRoot.setVisibility(View.VISIBLE);
+		this.stageImage.setVisibility(View.GONE);
+		this.videoContainer.setVisibility(View.VISIBLE);
 		this.stageShown = true;
 		this.pendingClose = false;
 		this.videoPath = filePath;
-		this.normalCountDownLayout.setVisibility(8);
+		this.normalCountDownLayout.setVisibility(View.GONE);
 		playVideo(this.videoView, filePath);
 
 		switch (this.mode){
@@ -275,14 +275,14 @@ public class LetterStageView extends RelativeLayout
 
 			// The guide overlay shows once, then is disabled for later stages.
 			if (this.guideHelper.isGuideEnabled("letter_stage")) {
-				this.userGuideView.setVisibility(0);
+				this.userGuideView.setVisibility(View.VISIBLE);
 				this.guideHelper.disableFor("letter_stage");
 			}
 			else {
-				this.userGuideView.setVisibility(8);
+				this.userGuideView.setVisibility(View.GONE);
 			}
 
-			this.explodeCountDownLayout.setVisibility(0);
+			this.explodeCountDownLayout.setVisibility(View.VISIBLE);
 
 			this.countDownView.startCountdown();
 
@@ -290,9 +290,9 @@ public class LetterStageView extends RelativeLayout
 			pulseAnimation.setInterpolator(new PulseInterpolator());
 			this.heartImage.startAnimation(pulseAnimation);
 
-			// Scales from 1 to 1.5 about the text's centre (1 is RELATIVE_TO_SELF). 20 repeats
+			// Scales from 1 to 1.5 about the text's centre. 20 repeats
 			// make 21 runs, so 400 + 21 × 600 = 13000 ms.
-			ScaleAnimation magrifyAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, 1, 0.5F, 1, 0.5F);
+			ScaleAnimation magrifyAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			magrifyAnimation.setRepeatCount(20);
 			magrifyAnimation.setStartOffset(400L);
 			magrifyAnimation.setDuration(600L);
@@ -312,12 +312,12 @@ public class LetterStageView extends RelativeLayout
 
 		setFullScreen(true);
 
-		this.videoContainer.setVisibility(8);
+		this.videoContainer.setVisibility(View.GONE);
 		releasePlayer();
 
-		this.stageImage.setVisibility(0);
+		this.stageImage.setVisibility(View.VISIBLE);
 		this.stageImage.setImageBitmap(bitmap);
-		this.stageRoot.setVisibility(0);
+		this.stageRoot.setVisibility(View.VISIBLE);
 
 		this.stageShown = true;
 		this.pendingClose = false;
@@ -328,26 +328,26 @@ public class LetterStageView extends RelativeLayout
 			default:
 				break;
 			case NORMAL:
-				this.normalCountDownLayout.setVisibility(0);
+				this.normalCountDownLayout.setVisibility(View.VISIBLE);
 				break;
 
 			case HEART:
 				if (this.guideHelper.isGuideEnabled("letter_stage")) {
-					this.userGuideView.setVisibility(0);
+					this.userGuideView.setVisibility(View.VISIBLE);
 					this.guideHelper.disableFor("letter_stage");
 				}
 				else {
-					this.userGuideView.setVisibility(8);
+					this.userGuideView.setVisibility(View.GONE);
 				}
 
-				this.explodeCountDownLayout.setVisibility(0);
+				this.explodeCountDownLayout.setVisibility(View.VISIBLE);
 				this.countDownView.startCountdown();
 
 				Animation pulseAnimation = AnimationUtils.loadAnimation(this.context, R.anim.heart);
 				pulseAnimation.setInterpolator(new PulseInterpolator());
 				this.heartImage.startAnimation(pulseAnimation);
 
-				ScaleAnimation magrifyAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, 1, 0.5F, 1, 0.5F);
+				ScaleAnimation magrifyAnimation = new ScaleAnimation(1.0F, 1.5F, 1.0F, 1.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				magrifyAnimation.setRepeatCount(20);
 				magrifyAnimation.setStartOffset(400L);
 				magrifyAnimation.setDuration(600L);
@@ -366,13 +366,13 @@ public class LetterStageView extends RelativeLayout
 		{
 			setFullScreen(true);
 
-			this.videoContainer.setVisibility(8);
+			this.videoContainer.setVisibility(View.GONE);
 			releasePlayer();
-			this.stageImage.setVisibility(0);
+			this.stageImage.setVisibility(View.VISIBLE);
 			this.stageImage.setImageBitmap(bitmap);
-			this.stageRoot.setVisibility(0);
+			this.stageRoot.setVisibility(View.VISIBLE);
 
-			this.normalCountDownLayout.setVisibility(8);
+			this.normalCountDownLayout.setVisibility(View.GONE);
 
 			this.stageShown = true;
 			this.pendingClose = false;
@@ -396,8 +396,8 @@ public class LetterStageView extends RelativeLayout
 			int ms = Integer.valueOf(frame).intValue() / 1000;
 
 			// Seconds become microseconds in int arithmetic: 1 becomes 1,000,000, and frame must
-			// stay at or below 2147. 2 is OPTION_CLOSEST_SYNC.
-			bitmap = mtr.getFrameAtTime(frame * 1000 * 1000, 2);
+			// stay at or below 2147.
+			bitmap = mtr.getFrameAtTime(frame * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 		}
 		catch (Exception localException) {
 		}
@@ -422,14 +422,14 @@ public class LetterStageView extends RelativeLayout
 				mode = CloseMode.NONE;
 			}
 
-			this.sourceImage.setVisibility(8);
+			this.sourceImage.setVisibility(View.GONE);
 			switch (mode)
 			{
 				case NONE:
 					if (this.countDownView != null)
 						this.countDownView.cancelCountdown();
 					LogUtils.logDebug("LetterStage", "stageRoot==");
-					this.stageRoot.setVisibility(8);
+					this.stageRoot.setVisibility(View.GONE);
 					releasePlayer();
 					setFullScreen(false);
 					break;
@@ -450,7 +450,7 @@ public class LetterStageView extends RelativeLayout
 					if (bitmap == null) {
 						LogUtils.logDebug("LetterStage", "bitmap==null");
 						this.stageImage.setDrawingCacheEnabled(false);
-						this.stageRoot.setVisibility(8);
+						this.stageRoot.setVisibility(View.GONE);
 						releasePlayer();
 
 						return;
@@ -460,8 +460,8 @@ public class LetterStageView extends RelativeLayout
 					// outlives the hidden stage.
 					TileBitmapLayout ev = new TileBitmapLayout(this.context);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
-					params.height = -1;
-					params.width = -1;
+					params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+					params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 					ev.setLayoutParams(params);
 					ev.setImageBitmap(bitmap);
 
@@ -469,7 +469,7 @@ public class LetterStageView extends RelativeLayout
 					releasePlayer();
 
 					LogUtils.logDebug("LetterStage", "stageRoot==null");
-					this.stageRoot.setVisibility(8);
+					this.stageRoot.setVisibility(View.GONE);
 
 					TileAnimationStarter starter = new TileAnimationStarter(this, ev);
 					// Posted so the animation starts on a later UI loop pass, after the overlay
@@ -493,11 +493,11 @@ public class LetterStageView extends RelativeLayout
 				mode = CloseMode.NONE;
 			}
 
-			this.sourceImage.setVisibility(8);
+			this.sourceImage.setVisibility(View.GONE);
 			switch (mode)
 			{
 				case NONE:
-					this.stageRoot.setVisibility(8);
+					this.stageRoot.setVisibility(View.GONE);
 					setFullScreen(false);
 
 					if (this.countDownView != null) {
@@ -522,7 +522,7 @@ public class LetterStageView extends RelativeLayout
 					} catch (Exception e) {
 						e.printStackTrace();
 						this.stageImage.setDrawingCacheEnabled(false);
-						this.stageRoot.setVisibility(8);
+						this.stageRoot.setVisibility(View.GONE);
 
 						return;
 					}
@@ -530,7 +530,7 @@ public class LetterStageView extends RelativeLayout
 					Bitmap drawingCache = this.stageImage.getDrawingCache();
 					if (drawingCache == null) {
 						this.stageImage.setDrawingCacheEnabled(false);
-						this.stageRoot.setVisibility(8);
+						this.stageRoot.setVisibility(View.GONE);
 
 						return;
 					}
@@ -545,15 +545,15 @@ public class LetterStageView extends RelativeLayout
 					}
 					catch (OutOfMemoryError e) {
 						this.stageImage.setDrawingCacheEnabled(false);
-						this.stageRoot.setVisibility(8);
+						this.stageRoot.setVisibility(View.GONE);
 
 						return;
 					}
 
 					TileBitmapLayout ev = new TileBitmapLayout(this.context);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
-					params.height = -1;
-					params.width = -1;
+					params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
+					params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 					ev.setLayoutParams(params);
 					ev.setImageBitmap(bitmap);
 
@@ -563,7 +563,7 @@ public class LetterStageView extends RelativeLayout
 					// The crop's height differs from the cache, so it is a new bitmap and the
 					// cache can be recycled here.
 					drawingCache.recycle();
-					this.stageRoot.setVisibility(8);
+					this.stageRoot.setVisibility(View.GONE);
 
 					ExplodeFinishRunnable starter = new ExplodeFinishRunnable(this, ev);
 					ev.post(starter);
@@ -597,7 +597,7 @@ public class LetterStageView extends RelativeLayout
 	public void showSourceImage(int resource)
 	{
 		this.sourceImage.setImageResource(resource);
-		this.sourceImage.setVisibility(0);
+		this.sourceImage.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -612,18 +612,18 @@ public class LetterStageView extends RelativeLayout
 
 	private void setFullScreen(boolean fullscreen)
 	{
-		// FLAG_FORCE_NOT_FULLSCREEN (2048) is cleared first so FLAG_FULLSCREEN (1024) takes
-		// effect. 512 is FLAG_LAYOUT_NO_LIMITS. The context must be an Activity.
+		// FLAG_FORCE_NOT_FULLSCREEN is cleared first so FLAG_FULLSCREEN takes effect. The context
+		// must be an Activity.
 		fullScreen = fullscreen;
 		if (fullscreen) {
-			((Activity)this.context).getWindow().clearFlags(2048);
-			((Activity)this.context).getWindow().setFlags(1024, 1024);
-			((Activity)this.context).getWindow().setFlags(512, 512);
+			((Activity)this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			((Activity)this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			((Activity)this.context).getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 		else {
-			((Activity)this.context).getWindow().clearFlags(1024);
-			((Activity)this.context).getWindow().addFlags(2048);
-			((Activity)this.context).getWindow().clearFlags(512);
+			((Activity)this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			((Activity)this.context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+			((Activity)this.context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.melvolix.poppy.widget;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -103,8 +104,7 @@ public class WeeklyTopItemView
 		user_miles_image.setImageResource(R.drawable.general_icon_location);
 
 		discover_distance = new TextView(this.context);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams  distanceEdit = new LinearLayout.LayoutParams(-1, -2, 0.0F);
+		LinearLayout.LayoutParams  distanceEdit = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
 		discover_distance.setTextColor(getResources().getColor(R.color.white));
 		discover_distance.setTextSize(textSize);
 		discorver_distance_content_ll.addView(discover_distance, distanceEdit);
@@ -129,7 +129,7 @@ public class WeeklyTopItemView
 
 		discover_number_name = new TextView(this.context);
 
-		LinearLayout.LayoutParams discover_number_nameParems = new LinearLayout.LayoutParams(-1, -2, 0.0F);
+		LinearLayout.LayoutParams discover_number_nameParems = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
 
 		discover_number_nameParems.leftMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 
@@ -138,8 +138,8 @@ public class WeeklyTopItemView
 
 		discover_number_name.setTextColor(getResources().getColor(R.color.white));
 		discover_number_name.setTextSize(textSize);
-		// 5 is Gravity.RIGHT. A single line with an END ellipsis keeps long names to one row.
-		discover_number_name.setGravity(5);
+		// A single line with an END ellipsis keeps long names to one row.
+		discover_number_name.setGravity(Gravity.RIGHT);
 		discorver_bottom_content_ll.addView(discover_number_name, discover_number_nameParems);
 	}
 
@@ -150,15 +150,14 @@ public class WeeklyTopItemView
 		// A wrap-content badge ignores width, height and marginSize, which is why callers pass
 		// zeros here.
 		if (weared == true)
-			discoverNumberEdit = new LinearLayout.LayoutParams(-2, -2, 0.0F);
+			discoverNumberEdit = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0F);
 		else {
 			discoverNumberEdit = new LinearLayout.LayoutParams(ScreenUtils.dpToPx(context.getResources(), width), ScreenUtils.dpToPx(context.getResources(), height), 0.0F);
 			discoverNumberEdit.leftMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 			discoverNumberEdit.topMargin = ScreenUtils.dpToPx(getResources(), marginSize);
 		}
 
-		// 17 is Gravity.CENTER.
-		discoverNumber.setGravity(17);
+		discoverNumber.setGravity(Gravity.CENTER);
 		discoverNumber.setTextColor(getResources().getColor(R.color.white));
 		discoverNumber.setTextSize(textSize);
 

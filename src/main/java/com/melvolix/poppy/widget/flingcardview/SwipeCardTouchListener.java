@@ -162,8 +162,7 @@ public class SwipeCardTouchListener implements View.OnTouchListener {
 				}
 				case MotionEvent.ACTION_POINTER_UP: {
 					LogUtils.logInfo("onTouch", "MotionEvent.ACTION_POINTER_UP");
-					// Shifting by 8 extracts the pointer index from the action.
-					int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 8;
+					int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
 					if (event.getPointerId(pointerIndex) == activePointerId) {
 						// Only two pointers are considered: the other of index 0 or 1 becomes

@@ -14,7 +14,7 @@ public class GuidePreferences {
 
 	public GuidePreferences(Context context){
 		this.context = context;
-		prefs = context.getSharedPreferences("user_guide", 0);
+		prefs = context.getSharedPreferences("user_guide", Context.MODE_PRIVATE);
         int version = prefs.getInt("guide_version", 0);
 
         // This is read before the reset below, so this instance keeps the value stored before the

@@ -19,8 +19,8 @@ class TagClickListener implements View.OnClickListener {
 			manager.dismiss();
 		} else
 		{
-			// 8 is View.GONE. The top view disappears and the one beneath it shows.
-			view.setVisibility(8);
+			// The top view disappears and the one beneath it shows.
+			view.setVisibility(View.GONE);
 		}
 	}
 }
