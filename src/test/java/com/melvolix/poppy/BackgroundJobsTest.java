@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Push, background messaging (the core service, frozen requests) and the Wi-Fi SDK's floating window. */
 @RunWith(AppTestRunner.class)
@@ -201,9 +202,7 @@ public class BackgroundJobsTest {
         AppDriver app = AppDriver.loggedIn("bg_partner_part");
         byte[] apk = StubServer.store().partnerApk;
         // the SDK's folder is fixed by the first test of the run; its earlier download is gone, a part of one is left
-        java.lang.reflect.Field dir = UpgradeConfig.class.getDeclaredField("upgradeDir");
-        dir.setAccessible(true);
-        java.io.File done = new java.io.File((String) dir.get(null), "garlevelSDK.apk");
+        java.io.File done = new java.io.File(ReflectionHelpers.<String>getStaticField(UpgradeConfig.class, "upgradeDir"), "garlevelSDK.apk");
         done.getParentFile().mkdirs();
         done.delete();
         Files.write(new java.io.File(done.getPath() + ".tmp").toPath(), Arrays.copyOf(apk, 4096));
