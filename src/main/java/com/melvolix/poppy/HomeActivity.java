@@ -228,8 +228,8 @@ public class HomeActivity extends BaseActivity {
 		if ((now - lastCheck) > 1000 * 60 * 60 * 24) {// one day
 			Log.d(TAG, "clean old db data");
 			new Thread(new DbCleanTask(this)).start();
+			Prefs.putLong(context, "DB_OVERDUE_CHECK", now);
 		}
-		Prefs.putLong(context, "DB_OVERDUE_CHECK", now);
 	}
 	
 	final Handler handler = new HomeHandler(this);	
