@@ -21,11 +21,9 @@ class NotificationLoadThread extends Thread {
         int skip = listener.activity.notifications.size();
 
         List<NotificationModel> list = listener.activity.notificationManager.loadNotifications(skip);
-        for (NotificationModel model : list) {
-            listener.activity.notifications.add(model);
-        }
 
-        // The adapter is notified through the handler rather than from this thread.
-        listener.activity.handler.sendEmptyMessage(0);
+        // The batch is added and the adapter notified through the handler rather than from this
+        // thread.
+        listener.activity.handler.obtainMessage(0, list).sendToTarget();
     }
 }
