@@ -29,7 +29,9 @@ public class FriendJobsTest {
             s.follows.add(a.kid + ">" + f.kid);
             s.follows.add(f.kid + ">" + a.kid);
         }
-        s.follows.add(user("fl_fan").kid + ">" + a.kid);
+        Store.User fan = user("fl_fan");
+        fan.heart = 5000;
+        s.follows.add(fan.kid + ">" + a.kid);
         AppDriver app = friendsTab("fl_anna");
         assertEquals("好友(51)", text(app, "fiend_tab_indicator_0"));
         assertEquals("关注(51)", text(app, "fiend_tab_indicator_1"));
@@ -44,6 +46,9 @@ public class FriendJobsTest {
         settle(app.click("discover_image").type("friend_meters_edittext", "fl_fan").click("search_btn"));
         assertEquals("fl_fan\n", texts(app, "nickname"));
         assertEquals(1, ((android.widget.ListView) app.view("friend_searchlistview")).getCount());
+        // A gold charm shows its gold icon.
+        android.widget.ImageView charm = ((android.widget.ListView) app.view("friend_searchlistview")).getChildAt(0).findViewById(R.id.charmleveltypeiv);
+        assertEquals(com.melvolix.poppy.lib.ScreenUtils.getCharmIcon(1, 10), org.robolectric.Shadows.shadowOf(charm.getDrawable()).getCreatedFromResId());
     }
 
     /** A friend's sheet opens the chat, the space and the relations; its actions change the server and the lists. */

@@ -43,7 +43,7 @@ public class FriendAdapter extends ViewTypeListAdapter<FriendInfo> {
 		if (level.equals("silver")) {
 			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
 		} else {
-			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(0, friend.charmLevel));
+			holder.charmLevelIcon.setImageResource(ScreenUtils.getCharmIcon(1, friend.charmLevel));
 		}
 		if (friend.isRealUser == 1) {
 			holder.realUserIcon.setImageResource(R.drawable.general_icon_realmeverify);
