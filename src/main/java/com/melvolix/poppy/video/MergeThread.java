@@ -36,13 +36,14 @@ class MergeThread extends Thread {
             merge.close();
         }
 
+        // The raw video is deleted whether the merge succeeded or not, before a restarted
+        // recorder writes that file anew.
+        StoragePaths.deleteRecursively(activity.videoFileName);
         //恢复录制
         if (code != 0) {    //表示视频跟音频合并失败，就恢复录像，并给出提示
             activity.prepareRecorder();
             activity.startRecorder();
         }
-        // The raw video is deleted whether the merge succeeded or not.
-        StoragePaths.deleteRecursively(activity.videoFileName);
 
         // The final file is the video path for recordFrom with a .show suffix.
         final String outputPath = AppUtils.getVideoFilePath(activity.recordFrom) + ".show";
