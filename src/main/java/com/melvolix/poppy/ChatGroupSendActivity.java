@@ -107,7 +107,7 @@ public class ChatGroupSendActivity extends BaseFragmentActivity implements ViewP
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_chat_group_send_layout);
         // initViews attaches pagerAdapter and searchAdapter, which readIntentParams creates, so
         // this order must hold.

@@ -80,7 +80,7 @@ public class ChatNewConversationActivity extends BaseFragmentActivity implements
 	private ArrayList<FriendInfo> selectedFriends;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
-		super .onCreate(savedInstanceState);
+		super .onCreate(null);
 		setContentView(R.layout.activity_chat_new_conversation_layout);
 		initObjects();
 		initViews();

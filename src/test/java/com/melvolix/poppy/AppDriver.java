@@ -344,6 +344,12 @@ public final class AppDriver {
         throw new AssertionError("no notification shown for the push " + customContent);
     }
 
+    /** Turns the screen: the current activity is re-created from its saved state, and followed. */
+    public AppDriver rotate() throws Exception {
+        stack.peek().recreate();
+        return follow();
+    }
+
     /** Goes back (the back key), and follows. */
     public AppDriver back() throws Exception {
         current().onBackPressed();

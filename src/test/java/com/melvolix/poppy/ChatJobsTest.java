@@ -285,6 +285,9 @@ public class ChatJobsTest {
         String me = kid(app);
         store.follows.addAll(List.of(me + ">" + friend.kid, friend.kid + ">" + me, me + ">" + followee.kid, fan.kid + ">" + me));
         app.click("fragment_chat");
+        // A turned screen comes back with its list.
+        waitFor(app.click("nav_more_btn").click("发起聊天").rotate(), "|chatfriend7|");
+        app.back();
         String[][] picks = {{"fiend_tab_indicator_0", "chatfriend7"}, {"fiend_tab_indicator_1", "chatfollowee7"},
                 {"fiend_tab_indicator_2", "chatfan7"}, {"fiend_tab_indicator_3", "咔嚓小秘书"}};
         for (String[] pick : picks) {
@@ -356,6 +359,8 @@ public class ChatJobsTest {
         list.setSelection(list.getCount() - 1);
         app.swipe(list, -300);
         until(app, () -> list.getCount() - list.getFooterViewsCount() == 51);
+        // A turned screen comes back with its list.
+        waitFor(app.rotate(), "|chatpage51|");
     }
 
     @Test
