@@ -11,8 +11,7 @@ import com.melvolix.poppy.model.StatCounts;
 import com.melvolix.poppy.lib.LogUtils;
 
 /**
- * Unlike the other callbacks, this one does not check error_code, so any reply that reaches
- * onSuccess is parsed as a page.
+ * A reply whose error_code is not 100 is handled as an error: the cached list, then onError.
  */
 class FriendPageLoadCallback implements ApiRequest.ApiCallback {
     final FriendManager manager;
@@ -30,6 +29,10 @@ class FriendPageLoadCallback implements ApiRequest.ApiCallback {
     @Override
     public void onSuccess(int error_code, String error_desc, JSONObject jsonObject) {
         LogUtils.logDebug("FriendManager", "json: " + jsonObject);
+        if (error_code != 100) {
+            onError(error_desc);
+            return;
+        }
         try {
             // Only page 1 was requested with withstat=1, so "stat" is read only then. The three
             // totals are saved to StatCounts.
