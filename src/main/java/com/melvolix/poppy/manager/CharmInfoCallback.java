@@ -24,9 +24,13 @@ class CharmInfoCallback implements ApiRequest.ApiCallback{
 	@Override
 	public void onSuccess(int status, String message, JSONObject data) {
 		LogUtils.logDebug("SpaceManager", "json: " + data+"status="+status);
-        // Status is only logged; every response is parsed and sent to onSuccess, with the summary
-        // at index 0.
-        callback.onSuccess(spaceManager.parseCharmInfo(data));
+        // Only status 100 is parsed and sent to onSuccess, with the summary at index 0; any other
+        // goes to onError.
+        if (status == 100) {
+            callback.onSuccess(spaceManager.parseCharmInfo(data));
+        } else {
+            callback.onError(message);
+        }
         
         
 	}

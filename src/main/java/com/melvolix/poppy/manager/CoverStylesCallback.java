@@ -24,8 +24,12 @@ class CoverStylesCallback implements ApiRequest.ApiCallback{
 	public void onSuccess(int status, String message, JSONObject data) {
 		LogUtils.logDebug("SpaceManager", "json: " + data+"status="+status);
 		
-        // Status is only logged; every response is parsed and sent to onSuccess.
-        callback.onSuccess(spaceManager.parseCoverStyles(data));
+        // Only status 100 is parsed and sent to onSuccess; any other goes to onError.
+        if (status == 100) {
+            callback.onSuccess(spaceManager.parseCoverStyles(data));
+        } else {
+            callback.onError(message);
+        }
         
 	}
 

@@ -7,8 +7,8 @@ import com.melvolix.poppy.lib.LogUtils;
 import org.json.JSONObject;
 
 /**
- * A response with no moments array still reaches onSuccess, but with an empty or partial list
- * rather than an error.
+ * A successful response with no moments array still reaches onSuccess, but with an empty or
+ * partial list rather than an error.
  */
 class MomentsCallback implements ApiRequest.ApiCallback {
 
@@ -23,7 +23,11 @@ class MomentsCallback implements ApiRequest.ApiCallback {
     @Override
     public void onSuccess(int statusCode, String message, JSONObject json) {
         LogUtils.logDebug("MomentsManager", "json: " + json + "status=" + statusCode);
-        listener.onSuccess(manager.parseMoments(json));
+        if (statusCode == 100) {
+            listener.onSuccess(manager.parseMoments(json));
+        } else {
+            listener.onError(message);
+        }
     }
 
     @Override
